@@ -1,0 +1,7 @@
+package app.core;
+
+/**
+ * Marker interface that adds nothing to BaseService.
+ */
+public interface ApiService extends BaseService {
+}

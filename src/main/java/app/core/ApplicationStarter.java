@@ -1,0 +1,418 @@
+package app.core;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.preference.PreferenceManager;
+import android.support.v4.content.ContextCompat;
+import android.text.TextUtils;
+
+import com.adjust.sdk.Adjust;
+import com.adjust.sdk.AdjustConfig;
+import com.adjust.sdk.LogLevel;
+import com.apptimize.Apptimize;
+import com.apptimize.ApptimizeOptions;
+import com.dradatro.android.common.ProjectConfiguration;
+
+import java.util.Locale;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.SubscriberExceptionEvent;
+import org.greenrobot.eventbus.ThreadMode;
+
+/**
+ * Startup sequence for the application; initialize must run once with the Application before
+ * anything reads AppEnvironment, PreferenceField or AppSession.
+ */
+public abstract class ApplicationStarter {
+
+    private Application application;
+
+    public void initialize(Application application) {
+        this.application = application;
+
+        // Preference fields are initialized first because the migration and AppSession reads below
+        // depend on them.
+        PreferenceField.init(application);
+
+        final AppEnvironment environment = AppEnvironment.getInstance();
+        // Loads configuration before anything reads environment.configuration; if loading fails,
+        // configuration stays null and later calls on it throw.
+        environment.loadConfiguration(application);
+
+        // migrate locally stored data of older versions step by step
+        LocalDataCleaner migrator = new LocalDataCleaner(application);
+        // Runs only for data cleaner versions 0 and 1; version 2 or higher skips migration
+        // entirely.
+        if (migrator.context != null && migrator.version < 2) {
+            // Version 1 first restores the Hawk data, then bumps to 2, so the switch below hits no
+            // case and only the default branch runs.
+            if (migrator.version == 1) {
+                migrator.prepare();
+                try {
+                    try {
+                        // Builds the secure storage only when none exists yet, so an instance
+                        // created earlier is reused as is.
+                        if (SecureStorage.instance == null) {
+                            Context storageContext = migrator.context;
+                            if (storageContext == null) {
+                                throw new NullPointerException("Context" + " should not be null");
+                            }
+                            SecureStorage.instance = null;
+                            SecureStorageBuilder builder = new SecureStorageBuilder(storageContext);
+                            builder.encryptionMode = SecureStorageBuilder.EncryptionMode.MEDIUM;
+                            builder.storage = new SharedPreferencesStorage(migrator.context, "HAWK");
+                            builder.logLevel = migrator.loggingEnabled ? StorageLogLevel.FULL : StorageLogLevel.NONE;
+                            // After the MEDIUM assignment above this check never fires, and
+                            // HIGHEST cannot be reached here either.
+                            if (builder.encryptionMode == null) {
+                                builder.encryptionMode = SecureStorageBuilder.EncryptionMode.MEDIUM;
+                            }
+                            if (builder.encryptionMode == SecureStorageBuilder.EncryptionMode.HIGHEST
+                                    && TextUtils.isEmpty(builder.password)) {
+                                throw new IllegalStateException("Password cannot be null if encryption mode is highest");
+                            }
+                            if (builder.encryptionMode == null) {
+                                builder.encryptionMode = SecureStorageBuilder.EncryptionMode.MEDIUM;
+                            }
+                            // pick the encryption; fall back to none if it cannot be initialized
+                            switch (builder.encryptionMode) {
+                                case NO_ENCRYPTION:
+                                    builder.encryption = new NoEncryption();
+                                    break;
+                                case HIGHEST:
+                                    if (builder.storage == null) {
+                                        builder.storage = new SharedPreferencesStorage(builder.context, "HAWK");
+                                    }
+                                    builder.encryption = new PasswordEncryption(builder.storage, builder.password);
+                                    if (!builder.encryption.init()) {
+                                        new SharedPreferencesStorage(builder.context, "324909sdfsd98098")
+                                                .put("dfsklj2342nasdfoasdfcrpknasdf", true);
+                                        builder.encryption = new NoEncryption();
+                                    }
+                                    break;
+                                case MEDIUM:
+                                    if (builder.storage == null) {
+                                        builder.storage = new SharedPreferencesStorage(builder.context, "HAWK");
+                                    }
+                                    builder.encryption = new PasswordEncryption(builder.storage, null);
+                                    if (!builder.encryption.init()) {
+                                        new SharedPreferencesStorage(builder.context, "324909sdfsd98098")
+                                                .put("dfsklj2342nasdfoasdfcrpknasdf", true);
+                                        builder.encryption = new NoEncryption();
+                                    }
+                                    break;
+                                default:
+                                    throw new IllegalStateException("encryption mode should be valid");
+                            }
+                            SecureStorage.instance = new SecureStorage(builder);
+                        }
+                        LocalDataCleaner.revertHawk();
+                    } catch (Throwable e) {
+                        AdvertisingIdStore.track("Hawk.RevertFailed", e);
+                        AdvertisingIdStore.track("Hawk.RevertFailed", new IllegalStateException("revertHawk2"));
+                        ProjectConfiguration restoreConfiguration = AppEnvironment.getInstance().configuration;
+                        restoreConfiguration.restoreUserIdAndLoginType();
+                        restoreConfiguration.restoreSyncTimestamps();
+                    }
+                } finally {
+                    // release always pairs with the prepare call above, even when reverting
+                    // throws.
+                    migrator.release();
+                }
+                // The version is counted up and stored even when the revert failed, so this step
+                // never repeats.
+                migrator.version++;
+                if (AppSession.instance == null) {
+                    AppSession.instance = new AppPreferences2();
+                }
+                AppSession.instance.dataCleanerVersion.set(migrator.version);
+            }
+            // The steps run in order: version 0 falls into case 1, so 0 reaches 2 in a single
+            // start and each step saves its version right away.
+            switch (migrator.version) {
+                case 0:
+                    Logger.forTag("FeelGoodHelper").info("updateToV1");
+                    // Removes the stored Password entry from the default shared preferences.
+                    PreferenceManager.getDefaultSharedPreferences(migrator.context).edit().remove("Password").apply();
+                    migrator.version++;
+                    if (AppSession.instance == null) {
+                        AppSession.instance = new AppPreferences2();
+                    }
+                    AppSession.instance.dataCleanerVersion.set(migrator.version);
+                    // falls through to the next update step
+                case 1:
+                    Logger.forTag("FeelGoodHelper").info("updateToV2");
+                    migrator.prepare();
+                    migrator.version++;
+                    if (AppSession.instance == null) {
+                        AppSession.instance = new AppPreferences2();
+                    }
+                    AppSession.instance.dataCleanerVersion.set(migrator.version);
+                    break;
+                default:
+                    break;
+            }
+        }
+
+        // create or restore storeholder instance
+        if (StoreHolder.instance == null) {
+            StoreHolder.instance = new StoreHolder();
+        }
+        // The store is replaced on every start, even when the holder already existed.
+        StoreHolder.instance.store = AppEnvironment.getInstance().configuration.getTrackingReporter();
+
+        // The permission result is ignored; this call has no effect on what follows.
+        ContextCompat.checkSelfPermission(application, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+
+        // Crash reporting problems are logged and do not stop startup.
+        try {
+            if (AppEnvironment.getInstance().configuration.isHockeyCrashReportingEnabled()) {
+                HockeyCrashSetup.init();
+
+                // setup Hockeyapp with current appId and listener
+                final String apphockeyApp_id = this.application.getResources().getString(AppResources.StringResources.flavor_hockey_app_id);
+
+                HockeyAppRegistrar.register(this.application, apphockeyApp_id, new HockeyCrashListener(this.application));
+                HockeyAppCrashHandler.setup(this.application, apphockeyApp_id);
+            }
+        } catch (final Exception e) {
+            Logger.forTag("AppStartHandler").warn("initializeHockeyCrashReporting: " + e.getMessage());
+        }
+
+        // register facebook app information
+        String facebookAppId;
+        // Production builds use the production Facebook app id; all others use the staging id.
+        if (AppEnvironment.getInstance().configuration.useProductionEnvironment()) {
+            facebookAppId = application.getString(AppResources.StringResources.flavor_facebook_app_id);
+        } else {
+            facebookAppId = application.getString(AppResources.StringResources.flavor_facebook_app_id_staging);
+        }
+
+        String facebookAppEventLoggingId = application.getString(AppResources.StringResources.flavor_facebook_app_event_logging_id);
+
+        FacebookCallbacks facebookCallbacks = new FacebookCallbacks(this);
+        FacebookHelper.appId = facebookAppId;
+        FacebookHelper.appEventLoggingId = facebookAppEventLoggingId;
+        FacebookHelper.appInterface = facebookCallbacks;
+
+        final AdvertisingIdFetcher localAdFetcher = new AdvertisingIdFetcher(application);
+        // Fetches the advertising id on a background thread so startup does not block on it.
+        new Thread(localAdFetcher, "AdvertiserIdThread").start();
+
+        final ProjectConfiguration projectConfiguration = AppEnvironment.getInstance().configuration;
+        AppEnvironment environment2 = AppEnvironment.getInstance();
+
+        ProjectConfiguration configuration = environment2.configuration;
+        // The server API must be set up before the session token and modes below are applied.
+        ServerApi.init(application, ApiUrls.getApiBaseUrl(), environment2.appSecret,
+                DeviceInfo.getManufacturer(), DeviceInfo.getModel(), DeviceInfo.getOsVersion(),
+                DeviceInfo.getSimInfo(application), DeviceInfo.getScreenResolution(application));
+        ServerApi.setTestMode(configuration.isPro());
+        ServerApi.setProductionMode(configuration.isValidLicense());
+        if (AppSession.instance == null) {
+            AppSession.instance = new AppPreferences2();
+        }
+        final AppPreferences2 appSession = AppSession.instance;
+        // A stored session token wins; with an empty one the device account's auth token is used.
+        ServerApi.setSessionToken((!TextUtils.isEmpty(appSession.sessionToken.get())) ? appSession.sessionToken.get() : DeviceAccountHandler.getInstance(application).getAuthToken());
+
+        ServerApi.disableLogging();
+
+        if (projectConfiguration.isPushWooshEnabled()) {
+            initPushWoosh(application);
+        }
+
+        // Apptimize runs here only if it is needed at startup; otherwise the background thread
+        // sets it up.
+        if (projectConfiguration.isApptimizeEnabled() && projectConfiguration.isApptimizeNeededOnStartup()) {
+            setupApptimize(application);
+        }
+
+        if (AppEnvironment.getInstance().configuration.isAppSessionTrackingEnabled()) {
+            if (AdjustTracker.instance == null) {
+                AdjustTracker.instance = new AdjustTracker();
+            }
+            AdjustTracker tracker = AdjustTracker.instance;
+            tracker.context = application.getApplicationContext();
+            ProjectConfiguration trackingConfiguration = AppEnvironment.getInstance().configuration;
+            String adjustToken = trackingConfiguration.getAdjustToken();
+            // The Adjust environment is always production; developer builds only get verbose
+            // logging.
+            AdjustConfig config = new AdjustConfig(tracker.context, adjustToken, "production");
+            if (trackingConfiguration.isDeveloperVersion()) {
+                config.setLogLevel(LogLevel.VERBOSE);
+            }
+            config.setOnDeeplinkResponseListener(null);
+            config.setOnAttributionChangedListener(new AdjustTracker.AttributionListener(tracker));
+            Adjust.onCreate(config);
+        }
+
+        // execute the rest asynchronously
+        final Runnable asyncInitializer = new Runnable() {
+
+            // Runs off the main thread; it shares AppSession with the main thread, with no
+            // locking.
+            @Override
+            public final void run() {
+                int launchCount;
+                final Application app = application;
+                final ProjectConfiguration currentConfiguration = environment.configuration;
+
+                if (currentConfiguration.isApptimizeEnabled() && !currentConfiguration.isApptimizeNeededOnStartup()) {
+                    setupApptimize(app);
+                }
+
+                AdvertisingIdStore.track("App.Started", new Attribute[0]);
+
+                ServerApi.setProductionMode(currentConfiguration.isValidLicense());
+
+                // handle unitsystem/preference initializations
+                if (AppSession.instance == null) {
+                    AppSession.instance = new AppPreferences2();
+                }
+                launchCount = AppSession.instance.launchCount.get();
+                // First launch: unit preferences come from the device locale. Distance: metric 1,
+                // otherwise 2. Temperature: Celsius 0, otherwise 1.
+                if (launchCount == 0) {
+                    PushWooshHelper.recordSessionStart();
+                    UserSession userSession = UserSession.getInstance();
+                    Locale locale = Locale.getDefault();
+                    userSession.distanceUnit.set(LocaleUnits.isMetric(locale) ? 1 : 2);
+                    userSession.temperatureUnit.set(LocaleUnits.isCelsius(locale) ? 0 : 1);
+                    int weightUnit = LocaleUnits.getWeightUnit(locale);
+                    // Only weight units 0 and 1 are stored; any other value leaves the default in
+                    // place.
+                    if (weightUnit == 0 || weightUnit == 1) {
+                        userSession.weightUnit.set(weightUnit);
+                    }
+                } else {
+                    if (AppSession.instance == null) {
+                        AppSession.instance = new AppPreferences2();
+                    }
+                    // Later launches with no sync yet (last sync time 0) still record a session
+                    // start.
+                    if (AppSession.instance.lastSyncTime.get() == 0) {
+                        PushWooshHelper.recordSessionStart();
+                    }
+                }
+
+                if (AppSession.instance == null) {
+                    AppSession.instance = new AppPreferences2();
+                }
+                // For example, a stored count of 3 becomes 4; the first launch stores 1.
+                AppSession.instance.launchCount.set(launchCount + 1);
+
+                if (!currentConfiguration.isTamperDetectionEnabled()) {
+                    return;
+                }
+                // report rooted devices or attached debuggers
+                boolean rooted = RootDetector.isRooted(app);
+                // A debugger is checked only when no root is found; either one triggers a single
+                // report.
+                if (!rooted) {
+                    rooted = DebuggerDetector.isDebuggerAttached(app);
+                }
+                if (rooted) {
+                    AppEnvironment.getInstance().configuration.getTrackingReporter().report(app);
+                }
+            }
+        };
+        // The version check below runs alongside this thread.
+        new Thread(asyncInitializer, "AppStartHandler").start();
+
+        // version update / migration handler
+        try {
+            final String str = application.getPackageName();
+            final PackageInfo info = application.getPackageManager().getPackageInfo(str, 0);
+            final int newVersionCode = info.versionCode;
+
+            if (AppSession.instance == null) {
+                AppSession.instance = new AppPreferences2();
+            }
+            final int oldVersionCode = AppSession.instance.lastVersionCode.get();
+            if (AppSession.instance == null) {
+                AppSession.instance = new AppPreferences2();
+            }
+            AppSession.instance.versionChanged.set(false);
+
+            // Only upgrades are handled; equal or lower version codes leave the stored code
+            // unchanged.
+            if (oldVersionCode < newVersionCode) {
+                // An old code of 0 means nothing was stored, so a fresh install is not marked as a
+                // version change.
+                if (oldVersionCode > 0) {
+                    if (AppSession.instance == null) {
+                        AppSession.instance = new AppPreferences2();
+                    }
+                    AppSession.instance.versionChanged.set(true);
+                }
+                // The hook runs before the new code is saved, so if it throws, the update is
+                // attempted again on the next start.
+                onVersionUpdate(application, oldVersionCode, newVersionCode);
+                if (AppSession.instance == null) {
+                    AppSession.instance = new AppPreferences2();
+                }
+                AppSession.instance.lastVersionCode.set(newVersionCode);
+            }
+        } catch (final PackageManager.NameNotFoundException nnfe) {
+        } catch (Exception e) {
+            Logger.forTag("AppStartHandler").error("Application::checkForVersionUpdate failed " + e.getMessage());
+        }
+
+        // Registered for EventBus subscriber exceptions; initialize running twice would register
+        // again.
+        EventBus.getDefault().register(this);
+
+        // Onboarding is only ever switched off here, never switched on.
+        if (!AppEnvironment.getInstance().configuration.isOnboardingEnabled()) {
+            OnboardingManager.getInstance().enabled = false;
+        }
+    }
+
+    public void initPushWoosh(Application application) {
+        PushWooshHelper.getInstance(application);
+    }
+
+    /**
+     * Sets up Apptimize with logging and developer mode disabled,
+     * using the flavor's Apptimize key.
+     *
+     * @param application Application context
+     */
+    static void setupApptimize(Application application) {
+        ApptimizeOptions options = new ApptimizeOptions();
+        options.setLogLevel(ApptimizeOptions.LogLevel.OFF);
+        options.setDeveloperModeDisabled(true);
+        String key;
+        key = application.getString(AppResources.StringResources.flavor_apptimize_key);
+        Apptimize.setup(application, key, options);
+    }
+
+    /**
+     * Delivered on the main thread; forwards exceptions thrown by other subscribers to tracking.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEventMainThread(SubscriberExceptionEvent event) {
+        AdvertisingIdStore.trackException("EventBus", event.throwable, true);
+    }
+
+    /**
+     * The user switch is tracked once; the stored flag blocks repeats on later updates.
+     */
+    public void onVersionUpdate(final Application application, int oldVersionCode, int newVersionCode) {
+        if (AppSession.instance == null) {
+            AppSession.instance = new AppPreferences2();
+        }
+        if (!AppSession.instance.versionUpdateHandled.get()) {
+            PushWooshHelper.trackUserSwitch();
+            if (AppSession.instance == null) {
+                AppSession.instance = new AppPreferences2();
+            }
+            AppSession.instance.versionUpdateHandled.set(true);
+        }
+    }
+}

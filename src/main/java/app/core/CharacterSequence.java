@@ -1,0 +1,87 @@
+package app.core;
+
+import java.util.Iterator;
+import java.util.NoSuchElementException;
+
+/**
+ * Array-backed sequence with a cursor at position. The array is cloned, so later changes to the
+ * caller's array are not seen here.
+ */
+public final class CharacterSequence<E> implements Iterable<E> {
+    public final E[] items;
+    public int position = 0;
+
+    public interface Matcher2<E> {
+        boolean matches(E e);
+    }
+
+    public CharacterSequence(E[] eArr) {
+        this.items = (E[]) eArr.clone();
+    }
+
+    /**
+     * True if any matcher accepts the item at position. Past the end, matchers receive null; an
+     * empty matcher list gives false.
+     */
+    public final <T extends Matcher2<E>> boolean matchesAny(T... classMatcherArr) {
+        for (Matcher2<E> matcher2 : classMatcherArr) {
+            int i = (this.position + 1) - 1;
+            if (matcher2.matches(i < this.items.length ? this.items[i] : null)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Scans forward from position. It returns false at the first item the first matcher accepts,
+     * and true if an alternate matches earlier. Items past the end arrive as null. Fewer than two
+     * alternates throws ArrayIndexOutOfBoundsException.
+     */
+    public final boolean matchesSequence(CharacterMatcher characterMatcher, CharacterMatcher... characterMatcherArr) {
+        for (int i = 1; i <= this.items.length; i++) {
+            int i2 = (this.position + i) - 1;
+            Object obj = i2 < this.items.length ? this.items[i2] : null;
+            if (characterMatcher.matches(obj)) {
+                break;
+            }
+            // Only the first two matchers are consulted.
+            for (int i3 = 0; i3 < 2; i3++) {
+                if (characterMatcherArr[i3].matches(obj)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    @Override
+    public final Iterator<E> iterator() {
+        return new Iterator<E>() {
+            // The start index is captured when the iterator is created, so later moves of position
+            // do not affect it.
+            private int index = CharacterSequence.this.position;
+
+            @Override
+            public final boolean hasNext() {
+                return this.index < CharacterSequence.this.items.length;
+            }
+
+            @Override
+            public final E next() {
+                if (this.index >= CharacterSequence.this.items.length) {
+                    throw new NoSuchElementException();
+                }
+                E[] eArr = CharacterSequence.this.items;
+                int i = this.index;
+                this.index = i + 1;
+                return eArr[i];
+            }
+
+            @Override
+            public final void remove() {
+                throw new UnsupportedOperationException();
+            }
+        };
+    }
+}

@@ -1,0 +1,64 @@
+package app.core;
+
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffXfermode;
+import android.graphics.Rect;
+import android.graphics.RectF;
+
+/**
+ * Clears a circle around a centre point and, at full scale, draws a ring around it.
+ */
+public final class CircleHighlightDrawer implements OnboardingDrawer {
+    private Paint clearPaint;
+    private float radius;
+    Rect rect;
+    private float scale;
+
+    public CircleHighlightDrawer() {
+        initPaint();
+    }
+
+    /**
+     * Only this constructor sets rect; an instance built without one throws in draw.
+     */
+    private CircleHighlightDrawer(Rect rect) {
+        this.rect = rect;
+        initPaint();
+    }
+
+    public CircleHighlightDrawer(ViewPosition viewPosition) {
+        this(viewPosition.getBounds());
+        initPaint();
+    }
+
+    private void initPaint() {
+        // The flag value 1 is ANTI_ALIAS_FLAG. CLEAR punches a hole through the overlay, so the
+        // colour has no effect.
+        this.clearPaint = new Paint(1);
+        this.clearPaint.setColor(Color.RED);
+        this.clearPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
+    }
+
+    @Override
+    public final void draw(Canvas canvas, Paint paint, Paint paint2, int i, int i2, int i3, int i4, int i5, int i6) {
+        // Radius is the padding plus half the rect width, times the scale. Example: width 100,
+        // padding 20, scale 0.5 gives (20+50)*0.5 = 35.
+        this.radius = (((float) (i5 + ((this.rect.right - this.rect.left) / 2))) * this.scale);
+        canvas.drawRect(0.0f, 0.0f, (float) i3, (float) i4, paint);
+        canvas.drawCircle((float) i, (float) i2, this.radius, this.clearPaint);
+        // The ring is drawn only when the animation has finished.
+        if (this.scale == 1.0f) {
+            // The ring is widened by half the stroke, so the stroke sits just outside the cleared
+            // circle.
+            canvas.drawArc(new RectF((((float) i) - this.radius) - ((float) (i6 / 2)), (((float) i2) - this.radius) - ((float) (i6 / 2)), (((float) i) + this.radius) + ((float) (i6 / 2)), (((float) i2) + this.radius) + ((float) (i6 / 2))), 0.0f, 360.0f, false, paint2);
+        }
+    }
+
+    @Override
+    public final void setScale(float f) {
+        this.scale = f;
+    }
+}

@@ -1,0 +1,9 @@
+package app.core;
+
+import java.io.Serializable;
+
+public abstract class IntArraySource implements Serializable {
+    public abstract int[] getIndices();
+
+    public abstract IndexCursor getCursor();
+}

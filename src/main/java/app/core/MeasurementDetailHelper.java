@@ -1,0 +1,9 @@
+package app.core;
+
+/**
+ * Holds no members of its own.
+ */
+public final class MeasurementDetailHelper extends BaseHelper
+{
+
+}

@@ -1,0 +1,8 @@
+package app.core;
+
+/**
+ * Supplies a payload on request.
+ */
+public interface PayloadProvider {
+    Payload getPayload();
+}

@@ -1,0 +1,30 @@
+package app.core;
+
+import android.app.DatePickerDialog;
+
+import at.dradatro.server.comm.resources.data.auth.RegisterUserRequest;
+
+/**
+ * Subclasses supply the form values; the date picker callback comes through the OnDateSetListener
+ * interface.
+ */
+public abstract class RegisterFormDialog extends BaseDialogFragment
+								implements DatePickerDialog.OnDateSetListener {
+	
+	public abstract boolean isFormValid();
+	
+	public abstract String getFirstName2();
+	public abstract String getLastName2();
+	public abstract String getGender2();
+	public abstract String getEmail();
+	public abstract String getPassword();
+	public abstract String getPasswordConfirmation();
+	public abstract long getBirthdateMillis();
+	/**
+	 * Writes the form values into the given request, with the email passed in separately from
+	 * getEmail().
+	 */
+	public abstract void fillRegisterRequest(RegisterUserRequest requestData, String email);
+	public abstract RegisterUserRequest getRegisterRequest();
+
+}

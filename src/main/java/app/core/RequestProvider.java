@@ -1,0 +1,23 @@
+package app.core;
+
+public final class RequestProvider<R> implements ResultProvider<R> {
+    private ResourceListener<R> cachedRequest;
+    private final Source source;
+
+    RequestProvider(Source source) {
+        this.source = source;
+    }
+
+    @Override
+    public final ResourceListener<R> getRequest(boolean z, boolean z2) {
+        // Every flag combination except (false, true) yields the empty request.
+        if (z || !z2) {
+            return EmptyRequests.get();
+        }
+        // Created on first use and returned again on later calls.
+        if (this.cachedRequest == null) {
+            this.cachedRequest = new LazyRequest<>(this.source);
+        }
+        return this.cachedRequest;
+    }
+}

@@ -1,0 +1,10 @@
+package app.core;
+
+/**
+ * Callback that receives an int result and is then told the operation has finished.
+ */
+public interface ResultCallback2 {
+    void onResult(int i);
+
+    void onFinished();
+}

@@ -1,0 +1,26 @@
+package app.core;
+
+import android.content.Context;
+
+import com.dradatro.android.common.ProjectConfiguration;
+
+public final class SocialLoginFactory {
+
+    private static TwitterManager instance;
+
+    public static TwitterManager getInstance(Context context) {
+        if (instance == null) {
+            instance = new TwitterManager();
+            ProjectConfiguration configuration = AppEnvironment.getInstance().configuration;
+            instance.init(context.getApplicationContext(),
+                    configuration.getTwitterAuthConsumerKey(),
+                    configuration.getTwitterAuthSecret());
+            String finalizing = context.getString(StringResources.finalizing);
+            instance.iconResId = DrawableIds.ic_action_twitter;
+            instance.loadingMessageResId = StringResources.loading;
+            instance.finalizingMessage = finalizing;
+            instance.initializingMessageResId = StringResources.initializing;
+        }
+        return instance;
+    }
+}

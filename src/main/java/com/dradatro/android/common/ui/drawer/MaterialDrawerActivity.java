@@ -1,0 +1,403 @@
+package com.dradatro.android.common.ui.drawer;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.graphics.Color;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v4.app.NavUtils;
+import android.support.v4.widget.DrawerLayout;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.ActionBarDrawerToggle;
+import android.support.v7.widget.Toolbar;
+import android.view.KeyEvent;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.WindowManager;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.RelativeLayout;
+
+import com.facebook.react.modules.core.DefaultHardwareBackBtnHandler;
+import com.dradatro.android.common.ui.activities.base.DradatroBaseFragmentActivity;
+import com.dradatro.android.common.ui.view.ApplyTopInsetRelativeLayout;
+import com.dradatro.android.common.ui.view.ScrimInsetsLinearLayout;
+
+import java.util.ArrayList;
+
+import app.core.ContentHost;
+import app.core.ReactHostFragment;
+import app.core.Logger;
+import app.core.AppEnvironment;
+import app.core.AppResources;
+import app.core.DrawerAdapter;
+import app.core.DrawerItem;
+import app.core.DrawerItemsChangedEvent;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+/**
+ * Base activity for screens with a navigation drawer. It either swaps drawer fragments in place or
+ * navigates up to drawerTargetActivity with the chosen item id, and also handles React Native
+ * developer key shortcuts.
+ */
+public abstract class MaterialDrawerActivity extends DradatroBaseFragmentActivity implements DrawerLayout.DrawerListener, AvatarView.OnAvatarClickListener, DefaultHardwareBackBtnHandler {
+    protected ListView drawerList;
+    protected DrawerLayout drawerLayout;
+    protected ActionBarDrawerToggle drawerToggle;
+    private boolean hasDrawerFragment = false;
+    private int selectedItemId = -1;
+    private DrawerAdapter drawerAdapter;
+    private Toolbar toolbar;
+    private ApplyTopInsetRelativeLayout insetLayout;
+    private boolean replaceFragments = false;
+    private int currentItem = 0;
+    private int currentPosition = 0;
+    private boolean drawerEnabled = true;
+    private float toolbarElevation = -1.0f;
+    private boolean toolbarTransparent = false;
+    private boolean contentBehindStatusBar = false;
+    /**
+     * Static, so it is shared by every drawer activity in the process. It must be set before
+     * selectDrawerItem navigates up while replaceFragments is false.
+     */
+    private static Class<? extends Activity> drawerTargetActivity;
+    private int toolbarTopMargin;
+    private ScrimInsetsLinearLayout scrimLayout;
+    private Fragment currentFragment;
+    private boolean reloadPending = false;
+    /**
+     * EventBus registration lives from onCreate to onDestroy, so drawer-item changes are delivered
+     * even while the activity is stopped.
+     */
+    private boolean initialized = true;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        EventBus.getDefault().register(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // This key holds a drawer item id, not a list position. onNewIntent and the up-navigation
+        // intent use the same key.
+        outState.putInt("current_item", currentItem);
+        outState.putBoolean("isToolbarTransparent", toolbarTransparent);
+        outState.putBoolean("isContentBehindStatusBar", contentBehindStatusBar);
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        if (savedInstanceState.containsKey("current_item")) {
+            currentItem = savedInstanceState.getInt("current_item");
+            // An id of 0 or less skips restoring. The title is taken from currentPosition, which
+            // selectDrawerItem has just set; the configuration's item list must follow the
+            // adapter's order for that index to match.
+            if (currentItem > 0) {
+                selectDrawerItem(currentItem, true);
+                updateActionBar(AppEnvironment.getInstance().configuration.getDrawerItems().get(currentPosition).getTitleResId());
+            }
+
+        }
+        toolbarTransparent = savedInstanceState.getBoolean("isToolbarTransparent", false);
+        contentBehindStatusBar = savedInstanceState.getBoolean("isContentBehindStatusBar", false);
+        updateToolbarLayout();
+        updateStatusBar();
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        // The extra holds an item id. The item's own click handling runs first, and only if it
+        // declines does the drawer switch to it.
+        if (intent != null && intent.getExtras() != null && intent.getExtras().containsKey("current_item")) {
+            // get item position and select
+            int itemId = intent.getExtras().getInt("current_item");
+            DrawerItem drawerItem = null;
+            for(int i = 0; i < drawerAdapter.getCount(); i++) {
+                DrawerItem candidate = drawerAdapter.getItem(i);
+                if (candidate.getId() == itemId) {
+                    drawerItem = candidate;
+                    break;
+                }
+            }
+            if (drawerItem == null) {
+                Logger.tag("MaterialDrawerActivity").log("selectDrawerItem: DrawerItem is null");
+                return;
+            }
+            if (!drawerItem.handleClick(this)) {
+                selectDrawerItem(drawerItem.getId(), false);
+            }
+        }
+    }
+
+    private void updateActionBar(int resId) {
+        ActionBar ab = getSupportActionBar();
+        // A title resource of 0 means the item has no title, so the logo is shown instead.
+        if (resId == 0) {
+            // Show logo
+            ab.setDisplayUseLogoEnabled(true);
+            ab.setDisplayShowTitleEnabled(false);
+            ab.setLogo(AppResources.DrawableIds.logo);
+            ab.setSubtitle(null);
+        }
+        else {
+            // Show title
+            ab.setDisplayUseLogoEnabled(false);
+            ab.setDisplayShowTitleEnabled(true);
+            ab.setTitle(resId);
+            ab.setSubtitle(null);
+        }
+    }
+
+    @Override
+    protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
+        if (drawerToggle != null)
+            drawerToggle.syncState();
+    }
+
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+
+        if (drawerToggle != null)
+            drawerToggle.onConfigurationChanged(newConfig);
+    }
+
+    @Override
+    public void onDrawerOpened(View drawerView) {
+        InputMethodManager inputMethodManager = (InputMethodManager) this.getSystemService(Activity.INPUT_METHOD_SERVICE);
+        if (inputMethodManager != null && getCurrentFocus() != null)
+            inputMethodManager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+    }
+
+    @Override
+    public void onDrawerClosed(View drawerView) {
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEventMainThread(DrawerItemsChangedEvent event) {
+        // Rebuilds the adapter from configuration and re-selects the current id. If that id is
+        // gone, selectDrawerItem falls back to the first item.
+        ArrayList<DrawerItem> items = AppEnvironment.getInstance().configuration.getDrawerItems();
+        drawerAdapter.clear();
+        drawerAdapter.addAll(items);
+        drawerAdapter.notifyDataSetChanged();
+        selectDrawerItem(currentItem, false);
+    }
+
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (drawerToggle != null) {
+            if (drawerToggle.onOptionsItemSelected(item)) {
+                return true;
+            }
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    /**
+     * selectedItemId is an item id. An unknown id falls back to position 0. The method does
+     * nothing while the adapter is null or empty.
+     */
+    private void selectDrawerItem(int selectedItemId, boolean force) {
+
+        if (drawerAdapter == null || drawerAdapter.isEmpty())
+            return;
+
+        int oldItem = currentItem;
+        currentItem = selectedItemId;
+        DrawerItem drawerItem = null;
+        for(int i = 0; i < drawerAdapter.getCount(); i++) {
+            if (drawerAdapter.getItem(i).getId() == selectedItemId) {
+                drawerItem = drawerAdapter.getItem(i);
+                currentPosition = i;
+                break;
+            }
+        }
+
+        if (drawerItem == null) {
+            drawerItem = drawerAdapter.getItem(0);
+            currentItem = drawerItem.getId();
+            currentPosition = 0;
+        }
+
+        Fragment previousDrawerFragment = getSupportFragmentManager().findFragmentByTag("fragment_current_drawer");
+        boolean ignore = false;
+        // Re-selecting the item already shown in the tagged fragment skips the transition and only
+        // refreshes the checked state and closes the drawer.
+        if (previousDrawerFragment != null && previousDrawerFragment.getClass().getName().equals(drawerItem.getFragmentClassName()) && oldItem == currentItem)
+            ignore = true;
+        boolean ignoreDrawerFragment = false;
+        if (hasDrawerFragment && currentFragment != null && currentFragment.getClass().getName().equals(drawerItem.getFragmentClassName()) && this.selectedItemId == drawerItem.getId())
+            ignoreDrawerFragment = true;
+
+        if (!ignore && !ignoreDrawerFragment) {
+
+            toolbarTransparent = drawerItem.isToolbarTransparent();
+            contentBehindStatusBar = drawerItem.isContentBehindStatusBar();
+
+            if (!replaceFragments) {
+                // Without in-place replacement, the target activity rebuilds the screen from the
+                // "current_item" extra, which onNewIntent reads.
+                Intent upIntent = new Intent(this, drawerTargetActivity);
+                upIntent.putExtra("current_item", selectedItemId);
+                NavUtils.navigateUpTo(this, upIntent);
+            } else {
+                // This compares an item id with the adapter's selectedPosition, which holds a
+                // position. The check passes whenever the two numbers differ.
+                if (force || previousDrawerFragment == null || selectedItemId != drawerAdapter.selectedPosition) {
+                    FragmentManager fm = getSupportFragmentManager();
+                    FragmentTransaction transaction = fm.beginTransaction();
+                        transaction.replace(AppResources.Id.activity_material_drawer_fragment, drawerItem.createFragment(this), "fragment_current_drawer");
+                    // Allows state loss because this can run from onRestoreInstanceState or an
+                    // event callback after state is saved.
+                    transaction.commitAllowingStateLoss();
+
+                    updateActionBar(drawerItem.getTitleResId());
+                    updateStatusBar();
+                    updateToolbarLayout();
+                }
+            }
+
+
+            drawerAdapter.selectedPosition = currentPosition;
+            drawerAdapter.notifyDataSetChanged();
+            drawerList.setItemChecked(currentPosition, true);
+            drawerLayout.closeDrawer(scrimLayout);
+        }
+        else {
+            drawerAdapter.selectedPosition = currentPosition;
+            drawerAdapter.notifyDataSetChanged();
+            drawerList.setItemChecked(currentPosition, true);
+            drawerLayout.closeDrawer(scrimLayout);
+        }
+    }
+
+    private void updateToolbarLayout() {
+        // Both views are assigned outside this class. Until they are, updates are skipped and
+        // reapplied by later calls.
+        if (toolbar == null || contentLayout == null) {
+            return;
+        }
+        RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) contentLayout.getLayoutParams();
+        if (toolbarTransparent) {
+            this.toolbar.setBackgroundColor(Color.TRANSPARENT);
+            // A transparent toolbar lets content start at the top under it. Otherwise content is
+            // laid out below the toolbar.
+            lp.addRule(RelativeLayout.BELOW, 0);
+            lp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+        }
+        else {
+            this.toolbar.setBackgroundColor(getResources().getColor(AppResources.ColorIds.primary));
+            lp.addRule(RelativeLayout.BELOW, AppResources.Id.activity_material_drawer_toolbar);
+            lp.addRule(RelativeLayout.ALIGN_PARENT_TOP, 0);
+        }
+        contentLayout.setLayoutParams(lp);
+    }
+
+    private void updateStatusBar() {
+        // The status-bar flags and drawer scrim used below need API 21 or higher.
+        if (android.os.Build.VERSION.SDK_INT < 21) {
+            return;
+        }
+        if (contentBehindStatusBar) {
+            getWindow().getDecorView().setSystemUiVisibility(
+                    View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
+        }
+        else {
+            getWindow().getDecorView().setSystemUiVisibility(
+                    View.SYSTEM_UI_FLAG_VISIBLE);
+        }
+
+        if (drawerLayout != null) {
+            if (insetLayout != null) {
+                if (contentBehindStatusBar) {
+                    getWindow().setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS,
+                            WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+                    drawerLayout.setStatusBarBackgroundColor(getResources().getColor(AppResources.ColorIds.status_bar_scrim));
+                    insetLayout.setApplyTopInset(false);
+                }
+                else {
+                    getWindow().clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+                    drawerLayout.setStatusBarBackgroundColor(getResources().getColor(AppResources.ColorIds.primary));
+                    insetLayout.setApplyTopInset(true);
+                }
+            }
+        }
+
+        if (toolbar != null) {
+            RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) toolbar.getLayoutParams();
+            if (contentBehindStatusBar) {
+                // With content behind the status bar, the toolbar is pushed down by
+                // toolbarTopMargin so it stays out from under the bar.
+                lp.topMargin = toolbarTopMargin;
+            }
+            else {
+                lp.topMargin = 0;
+            }
+            toolbar.setLayoutParams(lp);
+        }
+    }
+
+    @Override
+    public boolean onKeyUp(int keyCode, KeyEvent event) {
+        // Release builds skip all developer key handling.
+        if (!AppEnvironment.getInstance().configuration.isDeveloperVersion()) {
+            return super.onKeyUp(keyCode, event);
+        }
+        Fragment currentDrawerFragment = getSupportFragmentManager().findFragmentByTag("fragment_current_drawer");
+        // developer shortcuts for React Native screens: menu opens the dev options, a double R reloads the JS
+        if (currentDrawerFragment != null && currentDrawerFragment instanceof ReactHostFragment) {
+            // MENU is always consumed on React screens, even when the dev options dialog is not
+            // available.
+            if (keyCode == KeyEvent.KEYCODE_MENU) {
+                ContentHost contentHost = ContentHost.getInstance();
+                if (contentHost.reactInstanceManager != null && contentHost.developerSupport != null && contentHost.developerSupport.isEnabled()) {
+                    contentHost.reactInstanceManager.showDevOptionsDialog();
+                }
+                return true;
+            }
+            // Two R key releases within 200 ms reload the JS. Presses while an EditText has focus
+            // are ignored, so typing "r" does not trigger a reload.
+            if (keyCode == KeyEvent.KEYCODE_R
+                    && !(getCurrentFocus() instanceof EditText)) {
+                if (reloadPending) {
+                    ContentHost contentHost = ContentHost.getInstance();
+                    if (contentHost.reactInstanceManager != null) {
+                        contentHost.reactInstanceManager.getDevSupportManager().handleReloadJS();
+                    }
+                    reloadPending = false;
+                } else {
+                    reloadPending = true;
+                    new Handler().postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            reloadPending = false;
+                        }
+                    }, 200);
+                }
+            }
+        }
+        return super.onKeyUp(keyCode, event);
+    }
+}

@@ -1,0 +1,142 @@
+package com.dradatro.android.common.view;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.support.v4.app.FragmentManager;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.Toast;
+
+import com.dradatro.android.common.ui.view.FloatingActionButton;
+
+import app.core.AppResources;
+import core.BitmapRequestBuilder;
+import core.CurrentTimeSignature;
+import core.EventReporter;
+import app.core.FacebookHelper;
+import app.core.Glide;
+import app.core.GlideRequest;
+import app.core.RequestManager;
+import core.SettingsProvider;
+import app.core.SharingFragment;
+import app.core.SharingOptions;
+import core.UserSession;
+import core.UserSettings;
+
+/**
+ * Sliding bottom panel that holds the sharing fragment and its floating action button.
+ */
+public class ShareLayout extends SlideBottomLayout {
+
+	public ShareLayout(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+	}
+
+	public ShareLayout(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public ShareLayout(Context context) {
+		super(context);
+	}
+
+	@Override
+	protected final int getCollapsedOffset(int containerHeight) {
+		// When collapsed, the panel is offset by a third of the container height; for example, 900
+		// gives 300.
+		return (containerHeight / 3);
+	}
+
+	@Override
+	protected final OnClickListener createFabClickListener() {
+		return new OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				SharingFragment fragment = (SharingFragment) sharingFragment;
+				if (fragment.otherAccountCheckBox.isChecked() || fragment.facebookCheckBox.isChecked()) {
+					// A share that is already running is not started again, and neither is the
+					// event reported.
+					if (!fragment.sharingStatus.running) {
+						fragment.prepareSharing();
+						// The settings are created lazily, because they may still be null at this
+						// point.
+						if (SettingsProvider.settings == null) {
+							SettingsProvider.settings = new UserSettings();
+						}
+						boolean askForFriendsPermission = SettingsProvider.settings.askForFriendsPermission.get().booleanValue();
+						// ask once for the friends permission when sharing to Facebook
+						if (fragment.facebookCheckBox.isChecked() && askForFriendsPermission
+								&& !FacebookHelper.getInstance(fragment.getActivity()).hasPermission("user_friends")) {
+							FacebookHelper.getInstance(fragment.getActivity())
+									.requestExtendedPermission(fragment.getActivity(), "user_friends", true, fragment.permissionCallback);
+							if (SettingsProvider.settings == null) {
+								SettingsProvider.settings = new UserSettings();
+							}
+							SettingsProvider.settings.askForFriendsPermission.set(Boolean.valueOf(false));
+						}
+						// Sharing to Facebook without the publish permission asks for it first and
+						// leaves starting the share to the permission callback. Otherwise sharing
+						// starts at once.
+						if (fragment.facebookCheckBox.isChecked() && !FacebookHelper.getInstance(fragment.getActivity()).hasPermission("publish_actions")) {
+							FacebookHelper.getInstance(fragment.getActivity())
+									.requestExtendedPermission(fragment.getActivity(), "publish_actions", false, fragment.permissionCallback);
+						} else {
+							fragment.startSharing();
+						}
+						EventReporter.report(1027L, fragment.getActivity());
+					}
+				} else {
+					Toast.makeText(fragment.getActivity(), fragment.getActivity().getString(AppResources.StringIds.sharing_no_account_selected), Toast.LENGTH_SHORT).show();
+				}
+			}
+		};
+	}
+
+	@Override
+	protected final void initViews() {
+		sharingView = (View) findViewById(AppResources.Id.fragment_session_detail_sharing);
+		actionButton = (FloatingActionButton) findViewById(AppResources.Id.fragment_session_detail_sharing_floating_action_button);
+		overlayView = (View) findViewById(AppResources.Id.fragment_session_detail_sharing_content_overlay);
+		sharingImage = (ImageView) findViewById(AppResources.Id.fragment_session_detail_sharing_image);
+	}
+
+	public void setShareDetails(FragmentManager fragmentManager, Bundle sharingOptions) {
+		// The flag is reset for every call, so a previous image does not persist when the new
+		// options lack one.
+		hasSharingImage = false;
+
+		sharingFragment = SharingFragment.newInstance(sharingOptions);
+		fragmentManager.beginTransaction().replace(AppResources.Id.fragment_session_detail_sharing, sharingFragment).commit();
+
+		if (sharingOptions != null && sharingOptions.containsKey("sharingOptions")) {
+			SharingOptions options = (SharingOptions) sharingOptions.getSerializable("sharingOptions");
+			if (options.hasImage) {
+				hasSharingImage = true;
+				sharingImage.setVisibility(View.VISIBLE);
+				sharingImage.setScaleType(options.scaleType);
+
+				if (options.maxHeight > 0) {
+					setMaxImageHeight(options.maxHeight);
+				}
+
+				// The resource id is used unless it equals this value; in that case the image is
+				// loaded from the URL.
+				if (options.imageResource != 16777215) {
+					sharingImage.setImageResource(options.imageResource);
+				} else {
+					UserSession.getInstance().avatarUpdatedAt.get();
+					RequestManager requestManager = Glide.with(getContext());
+					String imageUrl = options.imageUrl;
+					GlideRequest request = (GlideRequest) requestManager.from(String.class).load(imageUrl);
+					// A signature built from the current time keeps the image loader from reusing
+					// a cached bitmap for the same URL.
+					new BitmapRequestBuilder<>(request, request.streamModelLoader, request.fileDescriptorModelLoader, request.optionsApplier)
+					.signature(new CurrentTimeSignature(String.valueOf(System.currentTimeMillis())))
+					.into(sharingImage);
+				}
+			}
+		}
+	}
+
+}
