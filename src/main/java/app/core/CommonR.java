@@ -1,0 +1,9 @@
+package app.core;
+
+import com.dradatro.android.heartrate.R;
+
+/** The generated R under other names: each field refers to R's field. */
+public final class CommonR {
+    public static final class string {
+    }
+}
