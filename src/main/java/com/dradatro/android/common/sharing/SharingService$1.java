@@ -4,7 +4,7 @@ import com.newrelic.agent.android.instrumentation.JSONObjectInstrumentation;
 
 import app.core.AdvertisingIdStore;
 import app.core.FacebookHelper;
-import core.Logger;
+import app.core.Logger;
 import app.core.RequestCallback;
 
 import org.json.JSONException;

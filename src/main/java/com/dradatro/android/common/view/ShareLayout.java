@@ -11,18 +11,18 @@ import android.widget.Toast;
 import com.dradatro.android.common.ui.view.FloatingActionButton;
 
 import app.core.AppResources;
-import core.BitmapRequestBuilder;
-import core.CurrentTimeSignature;
-import core.EventReporter;
+import app.core.BitmapRequestBuilder;
+import app.core.CurrentTimeSignature;
+import app.core.EventReporter;
 import app.core.FacebookHelper;
 import app.core.Glide;
 import app.core.GlideRequest;
 import app.core.RequestManager;
-import core.SettingsProvider;
+import app.core.SettingsProvider;
 import app.core.SharingFragment;
 import app.core.SharingOptions;
-import core.UserSession;
-import core.UserSettings;
+import app.core.UserSession;
+import app.core.UserSettings;
 
 /**
  * Sliding bottom panel that holds the sharing fragment and its floating action button.

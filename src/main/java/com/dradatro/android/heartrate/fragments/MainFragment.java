@@ -60,7 +60,7 @@ import app.core.BaseFragment;
 import app.core.DialogHelper;
 import app.core.FragmentPermissionRequest;
 import app.core.HeartRateMeter;
-import core.Logger;
+import app.core.Logger;
 import app.core.MainScreenHelper;
 import app.core.MeasurementError;
 import app.core.MeasurementListener;

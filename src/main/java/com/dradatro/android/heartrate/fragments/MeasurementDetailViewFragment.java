@@ -20,7 +20,7 @@ import java.util.Calendar;
 
 import app.core.FeelingResources;
 import app.core.MeasurementDetailEditFragment;
-import core.MeasurementSession;
+import app.core.MeasurementSession;
 import app.core.MeasurementViewBase;
 import app.core.SessionDataManager;
 import app.core.SettingsViewModel;

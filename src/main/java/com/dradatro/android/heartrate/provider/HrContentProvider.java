@@ -20,9 +20,9 @@ import com.dradatro.android.common.contentProvider.versioning.VersioningContentP
 import java.util.LinkedList;
 import java.util.List;
 
-import core.Logger;
+import app.core.Logger;
 import app.core.MeasurementsSchema.MeasurementsTable;
-import core.UserSession;
+import app.core.UserSession;
 
 public class HrContentProvider extends BaseContentProvider {
 
