@@ -9,8 +9,6 @@ import android.view.animation.AnimationSet;
 import android.view.animation.AnimationUtils;
 import android.view.animation.ScaleAnimation;
 
-import com.dradatro.android.common.ui.view.bubble.BubbleView$1;
-
 public final class BubbleViewAnimator
 {
 	/**
@@ -19,7 +17,7 @@ public final class BubbleViewAnimator
 	 */
 	public static void animateBubbleOut(Context context, View bubbleView,
 			View overlayView, float pivotXScale, float pivotYScale,
-			final BubbleView$1 callback)
+			final Handler.Callback callback)
 	{
 		// hide the bubble immediately; the overlay is animated below
 		bubbleView.setVisibility(View.INVISIBLE);

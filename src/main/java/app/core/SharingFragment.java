@@ -510,7 +510,7 @@ public class SharingFragment extends BaseDialogFragment {
         appsContainer.setup(options.imageSharing ? "image/png" : "text/plain", new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
-                final ResolveInfoHolder resolveInfo = (ResolveInfoHolder) v.getTag();
+                final ShareTarget resolveInfo = (ShareTarget) v.getTag();
 
                 // When a SharingHost is present, nothing is shared here. Only the controller
                 // callback at the end runs.

@@ -66,7 +66,7 @@ public abstract class SlideBottomLayout extends ViewGroup {
 
     protected abstract int getCollapsedOffset(int settledSheetHeight);
 
-    protected abstract ShareLayout$2 createFabClickListener();
+    protected abstract OnClickListener createFabClickListener();
 
     @Override
 

@@ -47,7 +47,7 @@ public class CropImageView extends ImageView {
         // otherwise onMeasure keeps the measurement made by the superclass.
         if (rta != null && rta.hasValue(AppResources.Styleable.RatioImageView_rivWidthRatio) && rta.hasValue(AppResources.Styleable.RatioImageView_rivHeightRatio)) {
             this.hasRatio = true;
-            this.ratioHelper.init(attrs, AppResources.Styleable.RatioImageView, AppResources.Styleable.RatioImageView_rivFixedDimension, AppResources.Styleable.RatioImageView_rivWidthRatio, AppResources.Styleable.RatioImageView_rivHeightRatio, AppResources.Styleable.RatioImageView_rivAddStatusBar);
+            this.ratioHelper.readAttributes(attrs, AppResources.Styleable.RatioImageView, AppResources.Styleable.RatioImageView_rivFixedDimension, AppResources.Styleable.RatioImageView_rivWidthRatio, AppResources.Styleable.RatioImageView_rivHeightRatio, AppResources.Styleable.RatioImageView_rivAddStatusBar);
             rta.recycle();
         }
         ta.recycle();
@@ -203,8 +203,8 @@ public class CropImageView extends ImageView {
      * only in the constructor.
      */
     public void setRatio(float ratioX, float ratioY) {
-        this.ratioHelper.ratioWidth = ratioX;
-        this.ratioHelper.ratioHeight = ratioY;
+        this.ratioHelper.widthRatio = ratioX;
+        this.ratioHelper.heightRatio = ratioY;
 
         this.requestLayout();
     }
