@@ -1,0 +1,39 @@
+package at.dradatro.server.comm.resources.data.user;
+
+/**
+ * One measurement session: server id, time, deletion time and its values.
+ */
+public class MeasureGroup {
+    private Long id;
+    private Long date;
+    private Long deletedAt;
+    private MeasureData measures;
+
+    public Long getId() {
+        return id;
+    }
+
+    public void setId(Long id) {
+        this.id = id;
+    }
+
+    public Long getDate() {
+        return date;
+    }
+
+    public void setDate(Long date) {
+        this.date = date;
+    }
+
+    public Long getDeletedAt() {
+        return deletedAt;
+    }
+
+    public MeasureData getMeasures() {
+        return measures;
+    }
+
+    public void setMeasures(MeasureData measures) {
+        this.measures = measures;
+    }
+}
