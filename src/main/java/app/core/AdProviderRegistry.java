@@ -1,5 +1,7 @@
 package app.core;
 
+import android.text.TextUtils;
+
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
@@ -90,7 +92,7 @@ public final class AdProviderRegistry {
                 }
             }
             // Names are comma-joined in HashSet order, which is unspecified.
-            providers = TextUtil.join(providerStrs, ",");
+            providers = TextUtils.join(",", providerStrs);
             nameCache.put(adType, providers);
         }
         return providers;

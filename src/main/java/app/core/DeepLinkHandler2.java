@@ -46,7 +46,7 @@ public final class DeepLinkHandler2 {
             uri = intent.getData();
             // A missing or empty data URI is reported, then still passed to dispatch.
             if (uri == null || TextUtils.isEmpty(uri.toString())) {
-                AdvertisingIdStore.reportError("DeeplinkingUtil.Error", new IllegalArgumentException("DeeplinkError: " + intent.toUri(1)));
+                AdvertisingIdStore.track("DeeplinkingUtil.Error", new IllegalArgumentException("DeeplinkError: " + intent.toUri(1)));
             }
         }
 

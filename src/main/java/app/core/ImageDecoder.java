@@ -49,7 +49,7 @@ public final class ImageDecoder {
             }
         } finally {
             // Closed on every path, including when a decode throws.
-            StreamUtils.closeQuietly(is);
+            IoUtils.closeQuietly(is);
         }
     }
 

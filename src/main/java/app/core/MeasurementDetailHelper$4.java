@@ -25,7 +25,7 @@ public final class MeasurementDetailHelper$4 implements MessageDialog.DialogCall
     }
 
     @Override
-    public final void onConfirm(MessageDialog dialog)
+    public final void onClick(MessageDialog dialog)
     {
         if (AppSession.preferences == null)
         {

@@ -67,9 +67,9 @@ public final class MemoryFileBitmapDecoder extends BaseBitmapDecoder
             // The pooled reference is always closed here, even on failure, so callers must not use
             // or close elem afterwards.
             PooledReference.close(elem);
-            Streams.closeQuietly(pooledIs);
-            Streams.closeQuietly(is);
-            Streams.closeOutputQuietly(os);
+            IoUtils.closeQuietly(pooledIs);
+            IoUtils.closeQuietly(is);
+            IoUtils.closeQuietly(os);
         }
 
         return memoryFile;
@@ -90,7 +90,7 @@ public final class MemoryFileBitmapDecoder extends BaseBitmapDecoder
 			} 
         	catch (Exception e) 
 			{
-        		Logs.report(e);
+        		AdvertisingIdStore.track("MemoryFileBitmapDecoder", e);
         		throw new RuntimeException(e);
 			}
         }
@@ -106,7 +106,7 @@ public final class MemoryFileBitmapDecoder extends BaseBitmapDecoder
 		} 
 		catch (Exception e) 
 		{
-			Logs.report(e);
+			AdvertisingIdStore.track("MemoryFileBitmapDecoder", e);
 			throw new RuntimeException(e);
 		}
     }
@@ -134,7 +134,7 @@ public final class MemoryFileBitmapDecoder extends BaseBitmapDecoder
         } 
         catch (IOException e) 
         {
-        	Logs.report(e);
+        	AdvertisingIdStore.track("MemoryFileBitmapDecoder", e);
         	throw new RuntimeException(e);
         } 
         finally 

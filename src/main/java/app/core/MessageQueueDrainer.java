@@ -34,7 +34,7 @@ public final class MessageQueueDrainer implements DialogCallback {
     }
 
     @Override
-    public final void onDialogReady(MessageDialog dialog) {
+    public final void onClick(MessageDialog dialog) {
         LinkClickListener linkClickListener;
 
         LinkClickListener linkClickListener2;
@@ -42,7 +42,7 @@ public final class MessageQueueDrainer implements DialogCallback {
         if (this.messageQueue.items.isEmpty()) {
             // is queue empty, the queue is drained, we can dismiss the dialog
             Activity activity = this.activity;
-            Dialog dialog2 = dialog.customDialog;
+            Dialog dialog2 = dialog.dialog;
             // Dismiss only when the window can still be attached; IllegalArgumentException from a
             // detached view is swallowed so draining finishes.
             if (activity != null && !activity.isFinishing()
@@ -123,7 +123,7 @@ public final class MessageQueueDrainer implements DialogCallback {
             messageDialog.view = createMessageView;
 
             // add the new message view to the flipper and animate to it
-            CustomDialog dialog2 = dialog.customDialog;
+            CustomDialog dialog2 = dialog.dialog;
 
             // add view
             dialog2.messageCount++;

@@ -458,7 +458,7 @@ public class PushWooshHelper {
     private ArrayList getInstalledApps() {
         final ArrayList<Object> list = new ArrayList<>();
         for (final Map.Entry<String, String> entry : packageNames.entrySet()) {
-            if (PackageUtils.getPackageInfo(this.context, entry.getValue()) != null) {
+            if (CommonUtils.getPackageInfo(this.context, entry.getValue()) != null) {
                 list.add(entry.getKey());
             }
         }

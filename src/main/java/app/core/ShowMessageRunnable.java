@@ -62,13 +62,13 @@ public final class ShowMessageRunnable implements Runnable {
                     this.callback, null, null);
             // Not cancelable so the message can only leave through the OK button, which drives the
             // drainer callback.
-            this.messageQueue.dialog.customDialog.setCancelable(false);
-            this.messageQueue.dialog.customDialog.canceledOnTouchOutside = false;
+            this.messageQueue.dialog.dialog.setCancelable(false);
+            this.messageQueue.dialog.dialog.setCanceledOnTouchOutside(false);
 
             dialog = this.messageQueue.dialog;
             CloseListener closeListener = this.closeListener;
             if (closeListener != null) {
-                dialog.customDialog.setOnDismissListener(new MessageDialog.DismissListener(dialog, closeListener));
+                dialog.dialog.setOnDismissListener(new MessageDialog.DismissListener(dialog, closeListener));
             }
 
             // image
@@ -79,7 +79,7 @@ public final class ShowMessageRunnable implements Runnable {
 
             // show dialog
             Activity activity = this.activity;
-            Dialog dialog2 = dialog.customDialog;
+            Dialog dialog2 = dialog.dialog;
             // Showing a dialog for a finishing activity can throw a window-leak or bad-token
             // error, so it is skipped.
             if (dialog2 != null && !activity.isFinishing()) {

@@ -16,6 +16,7 @@ import java.util.List;
 import java.util.Map;
 
 import app.core.AppEnvironment;
+import app.core.IoUtils;
 import app.core.AppTypes.DeviceFamily;
 import app.core.AppTypes.DeviceType;
 import app.core.SportDeviceModels.DeviceColumns;
@@ -107,7 +108,7 @@ public class UserContentProviderManager {
             result.add(sportDevice);
         }
 
-        CursorHelper.closeCursor(cursor);
+        IoUtils.closeQuietly(cursor);
         return result;
     }
 
@@ -150,7 +151,7 @@ public class UserContentProviderManager {
             existingDeviceUdids.add(cursor.getString(cursor.getColumnIndex("udid")));
         }
 
-        CursorHelper.closeCursor(cursor);
+        IoUtils.closeQuietly(cursor);
 
         ArrayList<ContentProviderOperation> operations = new ArrayList<>(devices.size());
         boolean isDeviceAvailable;

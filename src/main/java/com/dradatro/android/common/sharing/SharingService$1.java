@@ -45,7 +45,7 @@ public final class SharingService$1 implements RequestCallback
     public final void onError(int status, Exception error, String message)
     {
         Logger.forTag(SharingService.TAG).info("postOnFacebook, onError", error);
-        AdvertisingIdStore.reportException("Share.Facebook.Error", error);
+        AdvertisingIdStore.track("Share.Facebook.Error", error);
         this.job.status.facebookFailed = true;
         this.service.onSharingDone(this.job);
     }

@@ -271,7 +271,7 @@ public class SharingService extends IntentService
 
             if (exception != null)
             {
-                AdvertisingIdStore.reportException("Share.Twitter.Error", exception);
+                AdvertisingIdStore.track("Share.Twitter.Error", exception);
             }
         }
     }
@@ -303,7 +303,7 @@ public class SharingService extends IntentService
 
         if (exception != null)
         {
-            AdvertisingIdStore.reportException("Share.Twitter.Error", exception);
+            AdvertisingIdStore.track("Share.Twitter.Error", exception);
             Logger.forTag(TAG).error("postImageOnTwitter", exception);
         }
     }

@@ -95,7 +95,7 @@ public class StatisticsView extends View {
 		if (animate) {
 			// Animates through setAnimationProgress, which redraws each frame.
 			ObjectAnimator lineAnimator = ObjectAnimator.ofFloat(this, "animationProgress", 0, 1);
-			lineAnimator.setInterpolator(Interpolators.getDefault());
+			lineAnimator.setInterpolator(Interpolators.defaultInterpolator());
 			lineAnimator.setDuration(900);
 			lineAnimator.start();
 		} else {

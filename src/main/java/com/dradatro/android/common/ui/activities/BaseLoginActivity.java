@@ -551,7 +551,7 @@ public abstract class BaseLoginActivity extends DradatroBaseFragmentActivity
         // Smart Lock still resolving when the activity is destroyed is treated as having killed
         // the app. It is reported, and the option is turned off for later launches.
         if (loginController.credentialLoginManager.isResolving) {
-            AdvertisingIdStore.report("SmartLock.Disabled.As.It.Killed.App", new Exception("Smart Lock disabled as it looks like it killed the app!"));
+            AdvertisingIdStore.track("SmartLock.Disabled.As.It.Killed.App", new Exception("Smart Lock disabled as it looks like it killed the app!"));
             if (AppSession.preferences == null) {
                 AppSession.preferences = new AppPreferences2();
             }
