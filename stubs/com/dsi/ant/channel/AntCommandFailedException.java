@@ -1,0 +1,10 @@
+// Stand-in for the ANT radio SDK (the ANT radio service and its channel API), which no registry
+// serves: the radio is a device. It carries the messages a caller gives it.
+package com.dsi.ant.channel;
+
+/** The radio refused a command on the channel. */
+public class AntCommandFailedException extends Exception {
+    public AntCommandFailedException(String message) {
+        super(message);
+    }
+}

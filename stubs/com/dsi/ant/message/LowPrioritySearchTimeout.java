@@ -1,0 +1,8 @@
+// Stand-in for the ANT radio SDK (the ANT radio service and its channel API), which no registry
+// serves: the radio is a device. It carries the messages a caller gives it.
+package com.dsi.ant.message;
+
+/** The low priority search timeout of a channel. */
+public enum LowPrioritySearchTimeout {
+    TWENTY_FIVE_SECONDS
+}
