@@ -1,7 +1,5 @@
 package app.core;
 
-import com.dradatro.android.common.sharing.SharingService$1;
-
 import java.util.Hashtable;
 
 /**
@@ -12,8 +10,8 @@ final class FacebookShareCallback implements ResponseCallback {
 
     final RequestCallback listener;
 
-    FacebookShareCallback(SharingService$1 sharingService_1) {
-        listener = sharingService_1;
+    FacebookShareCallback(RequestCallback requestCallback) {
+        listener = requestCallback;
     }
 
     @Override

@@ -14,8 +14,8 @@ final class LegacyLoginCallback implements ResponseCallback {
     final RequestCallback handler;
     final Converter converter;
 
-    LegacyLoginCallback(LoginRequestHandler loginRequestHandler, LegacyLoginRequest legacyLoginRequest) {
-        handler = loginRequestHandler;
+    LegacyLoginCallback(RequestCallback requestCallback, LegacyLoginRequest legacyLoginRequest) {
+        handler = requestCallback;
         converter = legacyLoginRequest;
     }
 

@@ -14,8 +14,8 @@ final class LoginUserCallback implements ResponseCallback {
     final RequestCallback handler;
     final Converter converter;
 
-    LoginUserCallback(LoginRequestHandler loginRequestHandler, LoginUserRequest2 loginUserRequest2) {
-        handler = loginRequestHandler;
+    LoginUserCallback(RequestCallback requestCallback, LoginUserRequest2 loginUserRequest2) {
+        handler = requestCallback;
         converter = loginUserRequest2;
     }
 

@@ -2,8 +2,6 @@ package app.core;
 
 import at.dradatro.server.comm.resources.data.gold.PurchaseGoldResponse;
 
-import com.dradatro.android.gold.service.GoldPurchaseService$5;
-
 import java.util.Hashtable;
 
 /**
@@ -13,8 +11,8 @@ final class PurchaseGoldCallback implements ResponseCallback {
 
     final RequestCallback handler;
 
-    PurchaseGoldCallback(GoldPurchaseService$5 goldPurchaseService$5) {
-        handler = goldPurchaseService$5;
+    PurchaseGoldCallback(RequestCallback requestCallback) {
+        handler = requestCallback;
     }
 
     @Override

@@ -22,12 +22,6 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.newrelic.agent.android.instrumentation.GsonInstrumentation;
 import com.newrelic.agent.android.instrumentation.JSONObjectInstrumentation;
-import com.dradatro.android.common.sharing.SharingService;
-import com.dradatro.android.common.sharing.SharingService$1;
-import com.dradatro.android.common.ui.activities.BaseLoginActivity$10;
-import com.dradatro.android.gold.service.GoldPurchaseService$5;
-import com.dradatro.android.heartrate.activities.MainActivity$8;
-import com.dradatro.android.heartrate.activities.MeasurementDetailActivity$1;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -120,6 +114,7 @@ public final class ServerApi {
                             String deviceVendor, String deviceName, String deviceFirmware, String[] carrierInfo, String screenPixels) {
 
         RequestQueue.init(application);
+        RequestQueue.setIdleListener(resetCallback);
 
         try {
             // The package name is the fallback app key. An APP_KEY meta-data entry overrides it.
@@ -321,7 +316,7 @@ public final class ServerApi {
      * The first non-null request wins. If both are null, nothing is sent and the handler is never
      * called.
      */
-    public static void loginUser(final LoginUserRequest2 request, final LegacyLoginRequest fbRequest, final LoginRequestHandler handler) {
+    public static void loginUser(final LoginUserRequest2 request, final LegacyLoginRequest fbRequest, final RequestCallback handler) {
         if (request != null) {
             Object requestObj = request.createRequest();
 
@@ -346,7 +341,7 @@ public final class ServerApi {
      * providerName stays null if the enum grows and no case is added here, and null is then passed
      * to the path format.
      */
-    public static void loginWithProvider(LoginProvider provider, final LoginV2Request2 requestV2, final LoginRequestHandler handler) {
+    public static void loginWithProvider(LoginProvider provider, final LoginV2Request2 requestV2, final RequestCallback handler) {
         Object requestObj = requestV2.createRequest();
 
         Hashtable<String, String> headers = buildHeaders();
@@ -417,7 +412,7 @@ public final class ServerApi {
                 }));
     }
 
-    public static void deleteAccount(DeleteAccountRequest request, final DeleteAccountCallback callback) {
+    public static void deleteAccount(DeleteAccountRequest request, final RequestCallback callback) {
         Object requestObj = request.createRequest();
 
         Hashtable<String, String> headers = buildHeaders();
@@ -618,7 +613,7 @@ public final class ServerApi {
         productionMode = mode;
     }
 
-    public static void getCurrentUser(final CurrentUserRequest request, final BaseLoginActivity$10 listener) {
+    public static void getCurrentUser(final CurrentUserRequest request, final RequestCallback listener) {
 
         Hashtable<String, String> headers = buildHeaders();
         headers.put("content-type", "application/json");
@@ -680,7 +675,7 @@ public final class ServerApi {
         return null;
     }
 
-    public static void syncHrList(final HrListRequest request, final MainActivity$8 callback) {
+    public static void syncHrList(final Converter request, final RequestCallback callback) {
         // Only one list sync may run at a time. A second call fails at once with -12. The check
         // and the set are separate steps, so two threads can still both pass the check.
         if (hrListSyncing.get()) {
@@ -715,7 +710,7 @@ public final class ServerApi {
                 }));
     }
 
-    public static void submitRecord(final RecordSubmitRequest request, String heartRateGroup, final MeasureGroupCallback callback) {
+    public static void submitRecord(final Converter request, String heartRateGroup, final MeasureGroupCallback callback) {
         Object data = request.createRequest();
 
         Hashtable<String, String> headers = buildHeaders();
@@ -741,7 +736,7 @@ public final class ServerApi {
     }
 
 
-    public static void getMeasurementDetails(MeasurementDetailRequest request, final MeasurementDetailActivity$1 listener) {
+    public static void getMeasurementDetails(Converter request, final RequestCallback listener) {
         Object data = request.createRequest();
         Hashtable<String, String> headers = buildHeaders();
         headers.put("content-type", "application/json");
@@ -764,7 +759,7 @@ public final class ServerApi {
 
     }
 
-    public static void sendRequest(ApiPath path, final SharingRequest request, final SharingService.SharingNetworkListener listener) {
+    public static void sendRequest(ApiPath path, final Converter request, final RequestCallback listener) {
         Object data = request.createRequest();
         Hashtable<String, String> headers = buildHeaders();
         headers.put("content-type", "application/json");
@@ -791,7 +786,7 @@ public final class ServerApi {
      * goes as a multipart "source" part to the same URL. In both cases the share JSON must contain
      * a "facebook" string holding the inner JSON.
      */
-    public static void shareToFacebook(String facebookJson, Uri mediaUri, String accessToken, final SharingService$1 listener) {
+    public static void shareToFacebook(String facebookJson, Uri mediaUri, String accessToken, final RequestCallback listener) {
         if (mediaUri == null) {
             String fbPath = null;
             try {
@@ -872,7 +867,7 @@ public final class ServerApi {
         return false;
     }
 
-    public static void purchaseGold(final PurchaseGoldRequest2 request, final GoldPurchaseService$5 handler) {
+    public static void purchaseGold(final PurchaseGoldRequest2 request, final RequestCallback handler) {
         Object requestObj = request.createRequest();
 
         Hashtable<String, String> headers = buildHeaders();

@@ -1,0 +1,7 @@
+package app.core;
+
+/**
+ * Marker for a web API service; it declares no members.
+ */
+public interface BaseService {
+}
