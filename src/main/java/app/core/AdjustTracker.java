@@ -32,14 +32,14 @@ public final class AdjustTracker implements ActivityLifecycleListener {
    String lastUserId;
 
    public AdjustTracker() {
-      this.lastUserId = UserProfile.getInstance().userId.get();
+      this.lastUserId = UserSession.getInstance().userId.get().toString();
    }
 
    public static UserProfileData buildCustomData(Context context) {
-      UserProfile profile = UserProfile.getInstance();
+      UserSession profile = UserSession.getInstance();
       UserProfileData data = new UserProfileData();
       data.schemaVersion = 1;
-      String userId = profile.userId.get();
+      String userId = profile.userId.get().toString();
       String userKey;
       // An empty user id is sent as null rather than as an empty string.
       if(userId.equals("")) {
@@ -138,7 +138,7 @@ public final class AdjustTracker implements ActivityLifecycleListener {
          if("AppSession".equals(eventName)) {
             this.pausedTimestamp = -1L;
             this.appSessionActive = true;
-            this.lastUserId = UserProfile.getInstance().userId.get();
+            this.lastUserId = UserSession.getInstance().userId.get().toString();
          }
 
          String trackedMessage = "Tracked " + eventName;

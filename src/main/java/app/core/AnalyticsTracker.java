@@ -99,20 +99,20 @@ public class AnalyticsTracker implements OnboardingTracker {
       }
 
       if(this.ensureGaTracker(activity) && loginType != -1) {
-         if(UserSession.instance == null) {
-            UserSession.instance = new SessionPreferences();
+         if(AppSession.settings == null) {
+            AppSession.settings = new SessionSettings();
          }
 
-         Observable conflictingUserLogin = UserSession.instance.conflictingUserLogin;
+         Observable conflictingUserLogin = AppSession.settings.conflictingUserLogin;
          // The conflicting-user error event is sent only once; the flag stays set afterwards.
          if(!((Boolean)conflictingUserLogin.get()).booleanValue()) {
             conflictingUserLogin.set(Boolean.valueOf(true));
-            if(UserSession.instance == null) {
-               UserSession.instance = new SessionPreferences();
+            if(AppSession.settings == null) {
+               AppSession.settings = new SessionSettings();
             }
 
             // The conflicting id is narrowed to int before being sent as the event value.
-            Long value = (long)UserSession.instance.conflictingUserId.get().intValue();
+            Long value = (long)AppSession.settings.conflictingUserId.get().intValue();
             this.trackEvent(activity, "login", loginMethodName(loginType), "error.conflicting_user", value);
          }
       }
@@ -199,7 +199,7 @@ public class AnalyticsTracker implements OnboardingTracker {
                this.sendGaAppView();
                ready = true;
             }
-         } else if(!UserProfile.getInstance().membershipStatus.get().equals(this.lastUserStatus)) {
+         } else if(!UserSession.getInstance().membershipStatus.get().equals(this.lastUserStatus)) {
             this.sendGaAppView();
             ready = true;
          } else {
@@ -222,15 +222,15 @@ public class AnalyticsTracker implements OnboardingTracker {
          if(this.firebaseAnalytics == null) {
             this.firebaseAnalytics = FirebaseAnalytics.getInstance(contextWrapper);
             if(this.firebaseEnabled) {
-               UserProfile profile = UserProfile.getInstance();
+               UserSession profile = UserSession.getInstance();
                String userId = null;
                if(profile.isLoggedIn()) {
-                  userId = profile.userId.get();
+                  userId = profile.userId.get().toString();
                   this.firebaseAnalytics.setUserId(userId);
                }
 
                if(profile.isLoggedIn()) {
-                  Date firstLogin = new Date(profile.firstLoginTimestamp.get().longValue());
+                  Date firstLogin = new Date(profile.userLoginDate.get().longValue());
                   String firstLoginDate = (new SimpleDateFormat("yyyy-MM-dd", Locale.US)).format(firstLogin);
                   this.firebaseAnalytics.setUserProperty("dradatro_first_login", firstLoginDate);
                   this.firebaseAnalytics.setUserProperty("dradatro_age", String.valueOf(profile.getAge()));
@@ -258,16 +258,16 @@ public class AnalyticsTracker implements OnboardingTracker {
          return;
       }
 
-      UserProfile profile = UserProfile.getInstance();
+      UserSession profile = UserSession.getInstance();
       String userId = null;
       if(profile.isLoggedIn()) {
-         userId = profile.userId.get();
+         userId = profile.userId.get().toString();
       }
 
       this.gaTracker.set("&uid", userId);
       this.lastUserStatus = profile.membershipStatus.get();
       if(profile.isLoggedIn()) {
-         Date firstLogin = new Date(profile.firstLoginTimestamp.get().longValue());
+         Date firstLogin = new Date(profile.userLoginDate.get().longValue());
          // Dimension 1 uses the default locale here, whereas Firebase formats the same date with
          // Locale.US.
          HitBuilders.AppViewBuilder builder = (new HitBuilders.AppViewBuilder()).setCustomDimension(1, (new SimpleDateFormat("yyyy-MM-dd")).format(firstLogin)).setCustomDimension(2, String.valueOf(profile.getAge())).setCustomDimension(3, profile.gender.get()).setCustomDimension(4, profile.membershipStatus.get());
@@ -334,7 +334,7 @@ public class AnalyticsTracker implements OnboardingTracker {
          tracker.currentScreen = screen;
          String screenMessage = "Current screen: " + screen;
          Logger.forTag("AdjustTracker").log(screenMessage);
-         String userId = UserProfile.getInstance().userId.get();
+         String userId = UserSession.getInstance().userId.get().toString();
          // decides whether showing this screen starts a new app session
          boolean trackSession;
          // Only the "main" screen can start a session; opening "register" cancels any pending

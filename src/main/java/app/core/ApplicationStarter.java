@@ -281,13 +281,13 @@ public abstract class ApplicationStarter {
                     PushWooshHelper.recordSessionStart();
                     UserSession userSession = UserSession.getInstance();
                     Locale locale = Locale.getDefault();
-                    userSession.distanceUnit.set(LocaleUnits.isMetric(locale) ? 1 : 2);
-                    userSession.temperatureUnit.set(LocaleUnits.isCelsius(locale) ? 0 : 1);
+                    userSession.unitSystem.set(LocaleUnits.isMetric(locale) ? 1 : 2);
+                    userSession.unitSystemTemperature.set(LocaleUnits.isCelsius(locale) ? 0 : 1);
                     int weightUnit = LocaleUnits.getWeightUnit(locale);
                     // Only weight units 0 and 1 are stored; any other value leaves the default in
                     // place.
                     if (weightUnit == 0 || weightUnit == 1) {
-                        userSession.weightUnit.set(weightUnit);
+                        userSession.unitSystemWeight.set(weightUnit);
                     }
                 } else {
                     if (AppSession.instance == null) {

@@ -40,8 +40,8 @@ public final class ApptimizeUtil {
                 if (!this.attributesSent) {
                     this.attributesSent = true;
                     String gender;
-                    if (UserProfile.getInstance().isAnyLoginConnected()) {
-                        final String gender2 = UserProfile.getInstance().gender.get();
+                    if (UserSession.getInstance().isAnyLoginConnected()) {
+                        final String gender2 = UserSession.getInstance().gender.get();
                         if (gender2.equalsIgnoreCase("m")) {
                             gender = "male";
                         }
@@ -56,15 +56,15 @@ public final class ApptimizeUtil {
                         gender = "unknown";
                     }
                     Apptimize.setUserAttribute("gender", gender);
-                    if (UserProfile.getInstance().isAnyLoginConnected()) {
-                        gender = String.valueOf(UserProfile.getInstance().getAge());
+                    if (UserSession.getInstance().isAnyLoginConnected()) {
+                        gender = String.valueOf(UserSession.getInstance().getAge());
                     }
                     else {
                         gender = "unknown";
                     }
                     Apptimize.setUserAttribute("age", gender);
-                    if (UserProfile.getInstance().isAnyLoginConnected()) {
-                        gender = UserProfile.getInstance().membershipStatus.get();
+                    if (UserSession.getInstance().isAnyLoginConnected()) {
+                        gender = UserSession.getInstance().membershipStatus.get();
                     }
                     else {
                         gender = "logged_out";
@@ -75,9 +75,9 @@ public final class ApptimizeUtil {
                     }
                     // A null count or loginType throws here. The catch logs it and skips tracking
                     // this event.
-                    Apptimize.setUserAttribute("appsessioncount", AppSession.preferences.appSessionCount.get().intValue());
+                    Apptimize.setUserAttribute("appsessioncount", AppSession.preferences.launchCount.get().intValue());
                     // Login type 2 is the one buildUserTags names "Facebook".
-                    Apptimize.setUserAttribute("facebookconnected", String.valueOf(UserProfile.getInstance().loginType.get().equals(Integer.valueOf(2))));
+                    Apptimize.setUserAttribute("facebookconnected", String.valueOf(UserSession.getInstance().loginType.get().equals(Integer.valueOf(2))));
                     if (this.listener != null) {
                         this.listener = null;
                     }

@@ -8,12 +8,12 @@ import java.util.Calendar;
 public final class CalendarTimeConverter implements StringConverter<Calendar> {
 
     @Override
-    public final Calendar parse2(String str) {
+    public final Calendar parse(String str) {
         return parseCalendar(str);
     }
 
     @Override
-    public final String format2(Calendar cal) {
+    public final String format(Calendar cal) {
         Calendar cal2 = cal;
         return TimePreference.getDefaultTimeFormat().format(cal2.getTime());
     }

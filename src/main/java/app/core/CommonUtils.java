@@ -330,7 +330,7 @@ public class CommonUtils
 			AppSession.preferences = new AppPreferences2();
 		}
 
-		long appStartTime = AppSession.preferences.startTimeMillis.get();
+		long appStartTime = AppSession.preferences.firstAppSessionAt.get();
 		Calendar appStartTimeCal = new GregorianCalendar();
 		appStartTimeCal.setTimeInMillis(appStartTime);
 		Calendar currentTimeCal = new GregorianCalendar();

@@ -31,7 +31,7 @@ public final class DeepLinkHandler implements DeepLinkCallback {
      */
     @Override
     public boolean isLoggedIn() {
-        return UserProfile.getInstance().isAnyLoginConnected()
+        return UserSession.getInstance().isAnyLoginConnected()
                 && !SsoStateChecks.isLoginNeeded(activity)
                 && !SsoStateChecks.isReloginNeeded(activity)
                 && !SsoStateChecks.isLinkNeeded(activity);

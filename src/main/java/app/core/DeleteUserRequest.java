@@ -7,16 +7,16 @@ import java.util.TimeZone;
 
 public final class DeleteUserRequest implements Converter
 {
-    final UserProfile profile;
+    final UserSession profile;
     
-    public DeleteUserRequest(final UserProfile profile) {
+    public DeleteUserRequest(final UserSession profile) {
         this.profile = profile;
     }
     
     @Override
     public final Object createRequest() {
         // Every profile field read here must hold a value; unboxing a null throws.
-        final UserProfile profile = this.profile;
+        final UserSession profile = this.profile;
         final UserData userData = new UserData();
         userData.setId(profile.userId.get().intValue());
         // The local time zone offset at the birth instant is added to the epoch millis, so the

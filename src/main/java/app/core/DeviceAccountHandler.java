@@ -75,7 +75,7 @@ public class DeviceAccountHandler {
 
         // An empty token while a login is still connected forces a logout. Any exception from the
         // logout is only printed, and null is still returned to the caller.
-        if (TextUtils.isEmpty(authToken) && UserProfile.getInstance().isAnyLoginConnected()) {
+        if (TextUtils.isEmpty(authToken) && UserSession.getInstance().isAnyLoginConnected()) {
             try {
                 Logger.tag("SSO DAH").warn("Token is null! Logging out user!!!");
                 new UserHelper();
@@ -93,12 +93,12 @@ public class DeviceAccountHandler {
     //region DeviceAccount update
 
     /**
-     * Writes the data of the given {@link UserProfile} to the device account.
+     * Writes the data of the given {@link UserSession} to the device account.
      * Empty fields are not written.
      *
      * @param user the profile whose data is copied into the account
      */
-    public final void updateUser(final UserProfile user) {
+    public final void updateUser(final UserSession user) {
         if (user == null || !accountExists()) {
             Logger.tag("SSO DAH").warn("updateUser FAILED as user is null or device account does not exist!");
 
@@ -257,7 +257,7 @@ public class DeviceAccountHandler {
             return;
         }
 
-        UserProfile user = UserProfile.getInstance();
+        UserSession user = UserSession.getInstance();
         DeviceAccount.Builder deviceAccountBuilder = new DeviceAccount.Builder(user.userId.get(), authToken);
         int loginType = user.loginType.get();
         // The numeric login types 1, 2, 3 and 5 map to providers. Any other value leaves loginType
@@ -359,7 +359,7 @@ public class DeviceAccountHandler {
             String logMsg = "loginUsingActiveDeviceAccount() > accountExists and user will be logged in with " + account.name;
             Logger.tag("SSO DAH").info(logMsg);
 
-            UserProfile user = UserProfile.getInstance();
+            UserSession user = UserSession.getInstance();
             // Each stored value is parsed without a check. A missing or "null" user_id, birthday,
             // height or weight throws NumberFormatException here.
             user.userId.set(Long.valueOf(accountManager.getUserData(account, "user_id")));

@@ -24,7 +24,7 @@ public final class LocalDataCleaner {
         // construction.
         if (AppSession.preferences == null)
             AppSession.preferences = new AppPreferences2();
-        this.timeout = AppSession.preferences.timeoutPreference.get();
+        this.timeout = AppSession.preferences.dataCleanerVersion.get();
     }
 
 
@@ -59,7 +59,7 @@ public final class LocalDataCleaner {
      * PreferenceField.
      */
     public static void resetUserFields() {
-        UserProfile.getInstance();
+        UserSession.getInstance();
         // Initial capacity 100 holds the roughly 55 keys below without rehashing.
         Set<String> fieldsToClear = new HashSet<>(100);
         fieldsToClear.add("userId");

@@ -50,7 +50,7 @@ public abstract class LoginRequestHandler implements RequestCallback {
     @Override
     public final void onSuccess(int code, Object obj) {
         boolean isRegistration = false;
-        UserProfile userProfile = UserProfile.getInstance();
+        UserSession userProfile = UserSession.getInstance();
 
         // numeric login type stored in the user profile, -1 for an unhandled provider
         int loginType = -1;

@@ -21,11 +21,11 @@ import java.util.List;
  */
 public class MeResponseListener implements RequestCallback {
     private final Context context;
-    private final UserProfile session;
+    private final UserSession session;
 
     public MeResponseListener(ContextWrapper contextWrapper) {
         this.context = contextWrapper;
-        this.session = UserProfile.getInstance();
+        this.session = UserSession.getInstance();
     }
 
     @Override
@@ -56,7 +56,7 @@ public class MeResponseListener implements RequestCallback {
             stringBuilder3.append(userData.toString());
             Logger.tag(str).debug(stringBuilder3.toString());
             this.session.updateFromUserData(userData);
-            this.session.userIdToken.set(userData.getUidt());
+            this.session.uidt.set(userData.getUidt());
             List<Notification> notifications = meResponse.getNotifications();
             if (notifications != null) {
                 for (Notification notification : notifications) {
@@ -94,7 +94,7 @@ public class MeResponseListener implements RequestCallback {
             if (userSettings != null) {
                 // A null flag from the server counts as not connected.
                 this.session.myFitnessPalConnected.set(Boolean.valueOf(userSettings.getMyFitnessPalConnected() != null && userSettings.getMyFitnessPalConnected().booleanValue()));
-                this.session.jawboneConnected.set(Boolean.valueOf(userSettings.getJawboneConnected() != null && userSettings.getJawboneConnected().booleanValue()));
+                this.session.isJawboneConnected.set(Boolean.valueOf(userSettings.getJawboneConnected() != null && userSettings.getJawboneConnected().booleanValue()));
             }
             if (promotion != null) {
                 AppEnvironment.getInstance().configuration.validateAndSetPromoFeatures(promotion);

@@ -27,14 +27,14 @@ public final class MeasurementDetailHelper$1 implements MessageDialog.DialogDism
     {
         if (AppSession.preferences == null)
         {
-            AppSession.preferences = new RatingPreferences();
+            AppSession.preferences = new AppPreferences2();
 
         }
         // The flag ends up true, because line 655 overwrites this value.
         AppSession.preferences.ratingPromptShown.set(false);
         if (AppSession.preferences == null)
         {
-            AppSession.preferences = new RatingPreferences();
+            AppSession.preferences = new AppPreferences2();
         }
         AppSession.preferences.ratingPromptShown.set(true);
 

@@ -29,9 +29,9 @@ public final class MeasurementDetailHelper$4 implements MessageDialog.DialogCall
     {
         if (AppSession.preferences == null)
         {
-            AppSession.preferences = new RatingPreferences();
+            AppSession.preferences = new AppPreferences2();
         }
-        RatingPreferences ratingPreferences = AppSession.preferences;
+        AppPreferences2 ratingPreferences = AppSession.preferences;
         ratingPreferences.ratingConfirmedTime.set(Long.valueOf(new Date().getTime()));
         ratingPreferences.ratingPromptShown.set(false);
         // Records the version code, so the prompt can be tied to the build the user rated.

@@ -29,7 +29,7 @@ public final class MeasurementDetailHelper$5 implements MessageDialog.LinkClickL
     {
         if (AppSession.preferences == null)
         {
-            AppSession.preferences = new RatingPreferences();
+            AppSession.preferences = new AppPreferences2();
         }
         AppSession.preferences.ratingDismissedTime.set(Long.valueOf(new Date().getTime()));
 

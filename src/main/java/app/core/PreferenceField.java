@@ -21,7 +21,7 @@ import java.util.Map;
  */
 public final class PreferenceField<T> extends Observable<T> {
     protected static Context appContext;
-    public static SharedPreferences preferences;
+    public static SharedPreferences sharedPreferences;
     /**
      * Registry keyed by preference key. A later field with the same key replaces the earlier
      * entry.
@@ -130,7 +130,7 @@ public final class PreferenceField<T> extends Observable<T> {
             return;
         }
         // A missing stored value leaves the field as it is.
-        Object obj = preferences.getAll().get(str);
+        Object obj = sharedPreferences.getAll().get(str);
         if (obj == null) {
             return;
         }
@@ -142,7 +142,7 @@ public final class PreferenceField<T> extends Observable<T> {
     }
 
     public static void init(Application application) {
-        preferences = PreferenceManager.getDefaultSharedPreferences(application);
+        sharedPreferences = PreferenceManager.getDefaultSharedPreferences(application);
         appContext = application.getApplicationContext();
     }
 
@@ -186,17 +186,17 @@ public final class PreferenceField<T> extends Observable<T> {
         // With a converter the value is always stored as a string; types not listed here are not
         // persisted but are still published.
         if (this.converter != null) {
-            preferences.edit().putString(this.key, this.converter.format(obj)).apply();
+            sharedPreferences.edit().putString(this.key, this.converter.format(obj)).apply();
         } else if (obj instanceof Float) {
-            preferences.edit().putFloat(this.key, ((Float) obj).floatValue()).apply();
+            sharedPreferences.edit().putFloat(this.key, ((Float) obj).floatValue()).apply();
         } else if (obj instanceof Integer) {
-            preferences.edit().putInt(this.key, ((Integer) obj).intValue()).apply();
+            sharedPreferences.edit().putInt(this.key, ((Integer) obj).intValue()).apply();
         } else if (obj instanceof String) {
-            preferences.edit().putString(this.key, (String) obj).apply();
+            sharedPreferences.edit().putString(this.key, (String) obj).apply();
         } else if (obj instanceof Long) {
-            preferences.edit().putLong(this.key, ((Long) obj).longValue()).apply();
+            sharedPreferences.edit().putLong(this.key, ((Long) obj).longValue()).apply();
         } else if (obj instanceof Boolean) {
-            preferences.edit().putBoolean(this.key, ((Boolean) obj).booleanValue()).apply();
+            sharedPreferences.edit().putBoolean(this.key, ((Boolean) obj).booleanValue()).apply();
         }
         super.doSetValue(obj, collection);
     }
@@ -208,17 +208,17 @@ public final class PreferenceField<T> extends Observable<T> {
         if (!this.loaded) {
             if (this.converter != null) {
                 String str = this.key;
-                super.setWithoutNotify(this.converter.parse(preferences.getString(str, this.defaultValue == null ? null : this.defaultValue.toString())));
+                super.setWithoutNotify(this.converter.parse(sharedPreferences.getString(str, this.defaultValue == null ? null : this.defaultValue.toString())));
             } else if (getType().equals(Float.class)) {
-                super.setWithoutNotify((T) Float.valueOf(preferences.getFloat(this.key, ((Float) this.defaultValue).floatValue())));
+                super.setWithoutNotify((T) Float.valueOf(sharedPreferences.getFloat(this.key, ((Float) this.defaultValue).floatValue())));
             } else if (getType().equals(Integer.class)) {
-                super.setWithoutNotify((T) Integer.valueOf(preferences.getInt(this.key, ((Integer) this.defaultValue).intValue())));
+                super.setWithoutNotify((T) Integer.valueOf(sharedPreferences.getInt(this.key, ((Integer) this.defaultValue).intValue())));
             } else if (getType().equals(Long.class)) {
-                super.setWithoutNotify((T) Long.valueOf(preferences.getLong(this.key, ((Long) this.defaultValue).longValue())));
+                super.setWithoutNotify((T) Long.valueOf(sharedPreferences.getLong(this.key, ((Long) this.defaultValue).longValue())));
             } else if (getType().equals(Boolean.class)) {
-                super.setWithoutNotify((T) Boolean.valueOf(preferences.getBoolean(this.key, ((Boolean) this.defaultValue).booleanValue())));
+                super.setWithoutNotify((T) Boolean.valueOf(sharedPreferences.getBoolean(this.key, ((Boolean) this.defaultValue).booleanValue())));
             } else if (getType().equals(String.class)) {
-                super.setWithoutNotify((T) preferences.getString(this.key, (String) this.defaultValue));
+                super.setWithoutNotify((T) sharedPreferences.getString(this.key, (String) this.defaultValue));
             }
             this.loaded = true;
         }

@@ -176,7 +176,7 @@ public class PushWooshHelper {
         }
         if (b) {
             String s;
-            final String uidt = UserProfile.getInstance().uidt.get();
+            final String uidt = UserSession.getInstance().uidt.get();
             // A logged-out user gets the PushWoosh hardware id as user id, so the device can still
             // be targeted.
             if (!TextUtils.isEmpty(uidt)) {
@@ -253,16 +253,16 @@ public class PushWooshHelper {
      */
     public Map<String, Object> buildUserTags() {
         final HashMap<String, Object> hashMap = new HashMap<String, Object>();
-        final UserProfile instance = UserProfile.getInstance();
+        final UserSession instance = UserSession.getInstance();
         hashMap.put("uidt", instance.uidt.get());
         hashMap.put("first_name", instance.firstName.get());
         hashMap.put("last_name", instance.lastName.get());
         String s;
-        if (!UserProfile.getInstance().isAnyLoginConnected()) {
+        if (!UserSession.getInstance().isAnyLoginConnected()) {
             s = "unknown";
         }
         else {
-            s = UserProfile.getInstance().gender.get();
+            s = UserSession.getInstance().gender.get();
             if (s.equals("m")) {
                 s = "male";
             }
@@ -290,14 +290,14 @@ public class PushWooshHelper {
         }
         hashMap.put("first_app_session_at", formatTimestamp(value));
         String dateString;
-        if (!UserProfile.getInstance().isAnyLoginConnected()) {
+        if (!UserSession.getInstance().isAnyLoginConnected()) {
             dateString = "";
         }
         else {
-            dateString = formatTimestamp(UserProfile.getInstance().createdAt.get());
+            dateString = formatTimestamp(UserSession.getInstance().createdAt.get());
         }
         hashMap.put("registered_at", dateString);
-        final UserProfile ageProfile = UserProfile.getInstance();
+        final UserSession ageProfile = UserSession.getInstance();
         String ageGroup;
         if (!ageProfile.isAnyLoginConnected()) {
             ageGroup = "";
@@ -335,11 +335,11 @@ public class PushWooshHelper {
         }
         hashMap.put("app_feature_set", s2);
         String s3;
-        if (!UserProfile.getInstance().isAnyLoginConnected()) {
+        if (!UserSession.getInstance().isAnyLoginConnected()) {
             s3 = "not_logged_in";
         }
         else {
-            final String s4 = UserProfile.getInstance().membershipStatus.get();
+            final String s4 = UserSession.getInstance().membershipStatus.get();
             if (s4.equals("gold.gift")) {
                 s3 = "gold.gift";
             }
@@ -354,11 +354,11 @@ public class PushWooshHelper {
             }
         }
         hashMap.put("account_type", s3);
-        final Integer loginType = UserProfile.getInstance().loginType.get();
+        final Integer loginType = UserSession.getInstance().loginType.get();
         String loginMethod;
         // -1 sends logged-out users to the default case. A null loginType while logged in would
         // throw on unboxing. Other codes such as 4 also give "not_logged_in".
-        switch (!UserProfile.getInstance().isAnyLoginConnected() ? -1 : loginType) {
+        switch (!UserSession.getInstance().isAnyLoginConnected() ? -1 : loginType) {
             default: {
                 loginMethod = "not_logged_in";
                 break;
@@ -381,7 +381,7 @@ public class PushWooshHelper {
             }
         }
         hashMap.put("login_method", loginMethod.toLowerCase(Locale.US));
-        final UserProfile partnerProfile = UserProfile.getInstance();
+        final UserSession partnerProfile = UserSession.getInstance();
         ArrayList<String> connectedPartnerApps;
         if (partnerProfile.isAnyLoginConnected()) {
             connectedPartnerApps = new ArrayList<String>();
@@ -394,7 +394,7 @@ public class PushWooshHelper {
             if (partnerProfile.myFitnessPalConnected.get()) {
                 connectedPartnerApps.add("myfitnesspal");
             }
-            if (partnerProfile.jawboneConnected.get()) {
+            if (partnerProfile.isJawboneConnected.get()) {
                 connectedPartnerApps.add("jawbone");
             }
             // Empty lists are sent as null, not [], here and for social networks and installed
@@ -408,8 +408,8 @@ public class PushWooshHelper {
         }
         hashMap.put("connected_partner_apps", connectedPartnerApps);
         final ArrayList<String> connectedSocialNetworks = new ArrayList<String>();
-        final UserProfile socialProfile = UserProfile.getInstance();
-        if (UserProfile.isFacebookConnected()) {
+        final UserSession socialProfile = UserSession.getInstance();
+        if (UserSession.hasValidSession()) {
             connectedSocialNetworks.add("facebook");
         }
         final SocialLoginHelper twitterHelper = SocialLoginFactory.getHelper(this.context);
@@ -420,7 +420,7 @@ public class PushWooshHelper {
         if (twitterHelper.session != null) {
             connectedSocialNetworks.add("twitter");
         }
-        if (socialProfile.googlePlusConnected.get()) {
+        if (socialProfile.googleDradatroConnected.get()) {
             connectedSocialNetworks.add("google_plus");
         }
         hashMap.put("connected_social_networks", connectedSocialNetworks.size() > 0 ? connectedSocialNetworks : null);

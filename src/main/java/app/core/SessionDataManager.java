@@ -99,7 +99,7 @@ public final class SessionDataManager
             values.put("year", dt.get(Calendar.YEAR));
             values.put("serverUpdatedAt", hrMeasurement.serverUpdatedAt.get());
             // The row takes the current profile's user id, not an id carried by the measurement.
-            values.put("userid", UserProfile.getInstance().userId.get());
+            values.put("userid", UserSession.getInstance().userId.get());
             values.put("isOnline", hrMeasurement.isOnline.get());
             values.put("isSharedFb", hrMeasurement.isSharedFb.get());
             values.put("isSharedGplus", hrMeasurement.isSharedGplus.get());

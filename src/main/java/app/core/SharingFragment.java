@@ -140,13 +140,13 @@ public class SharingFragment extends BaseDialogFragment {
             // Login type 2 routes a failed Facebook login into the relogin dialog instead of a
             // plain authorize retry. The dialog is posted to the UI thread and checks again that
             // the fragment is still added.
-            if (UserProfile.getInstance().loginType.get().equals(2)) {
+            if (UserSession.getInstance().loginType.get().equals(2)) {
                 try {
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             if (SharingFragment.this.isAdded() && SharingFragment.this.getActivity() != null) {
-                                UserProfile.getInstance().prepareRelogin();
+                                UserSession.getInstance().prepareRelogin();
                                 DialogHelper.showFacebookLoginDialog(
                                         getActivity(),
                                         getString(AppResources.StringResources.facebook_relogin_message),
@@ -209,13 +209,13 @@ public class SharingFragment extends BaseDialogFragment {
 
             // Unlike loginListener, this shows the relogin dialog only when there is no valid
             // session.
-            if (UserProfile.getInstance().loginType.get().equals(2) && !FacebookHelper.getInstance(getActivity()).hasValidSession(getActivity())) {
+            if (UserSession.getInstance().loginType.get().equals(2) && !FacebookHelper.getInstance(getActivity()).hasValidSession(getActivity())) {
                 try {
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             if (SharingFragment.this.isAdded() && SharingFragment.this.getActivity() != null) {
-                                UserProfile.getInstance().prepareRelogin();
+                                UserSession.getInstance().prepareRelogin();
                                 DialogHelper.showFacebookLoginDialog(
                                         getActivity(),
                                         getString(AppResources.StringResources.facebook_relogin_message),

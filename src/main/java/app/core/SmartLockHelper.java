@@ -80,7 +80,7 @@ public final class SmartLockHelper implements com.google.android.gms.common.api.
 			return;
 		}
 
-		UserProfile profile = UserProfile.getInstance();
+		UserSession profile = UserSession.getInstance();
 
 		String accountName = "save credential > Account Name: "
 				+ profile.firstName.get() + " "

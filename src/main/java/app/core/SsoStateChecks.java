@@ -21,7 +21,7 @@ public final class SsoStateChecks {
      * belongs to a different user id. Creates AppSession.settings if it is null, as a side effect.
      */
     public static boolean isOldDeviceAccount(Activity activity) {
-        UserProfile userProfile = UserProfile.getInstance();
+        UserSession userProfile = UserSession.getInstance();
         if (userProfile.isAnyLoginConnected()) {
             if (AppSession.settings == null) {
                 AppSession.settings = new SessionSettings();
@@ -43,7 +43,7 @@ public final class SsoStateChecks {
             AppSession.settings = new SessionSettings();
         }
         return !TextUtils.isEmpty(AppSession.settings.accessToken.get()) &&
-                UserProfile.getInstance().isAnyLoginConnected() &&
+                UserSession.getInstance().isAnyLoginConnected() &&
                 !DeviceAccountHandler.getInstance(activity).accountExists();
     }
 
@@ -56,6 +56,6 @@ public final class SsoStateChecks {
         }
         return !TextUtils.isEmpty(AppSession.settings.accessToken.get()) &&
                 DeviceAccountHandler.getInstance(activity).accountExists() &&
-                !DeviceAccountHandler.getInstance(activity).isCurrentUserId(UserProfile.getInstance().userId.get().toString());
+                !DeviceAccountHandler.getInstance(activity).isCurrentUserId(UserSession.getInstance().userId.get().toString());
     }
 }

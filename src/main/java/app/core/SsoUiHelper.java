@@ -56,7 +56,7 @@ public final class SsoUiHelper {
      */
     public final boolean ensureLoggedIn(boolean showLogoutDialogIfLoginExpired) {
         // The parameter gates only this branch; the later branches run regardless of it.
-        if (showLogoutDialogIfLoginExpired && !UserProfile.getInstance().isAnyLoginConnected()) {
+        if (showLogoutDialogIfLoginExpired && !UserSession.getInstance().isAnyLoginConnected()) {
             Logger.forTag("SsoUiHelper").log("trying to launch login activity!");
             Activity activity = this.activity;
             Intent intent = new Intent(activity, AppEnvironment.getInstance().configuration.getAppStartConfiguration().getLoginClass());
@@ -65,7 +65,7 @@ public final class SsoUiHelper {
             activity.startActivity(intent);
             activity.finish();
             return false;
-        } else if (UserProfile.getInstance().isAnyLoginConnected() && !DeviceAccountHandler.getInstance(this.activity).accountExists()) {
+        } else if (UserSession.getInstance().isAnyLoginConnected() && !DeviceAccountHandler.getInstance(this.activity).accountExists()) {
             // Logged in to the app but the device account is missing: log out first, then restart
             // login.
             new UserHelper();
@@ -83,7 +83,7 @@ public final class SsoUiHelper {
                 int titleId = CommonResources.StringResources.credentials_changed_relogin_title;
                 int messageId = CommonResources.StringResources.credentials_changed_relogin_message;
                 // login type 2 is the Facebook login
-                if (UserProfile.getInstance().loginType.get().equals(2)) {
+                if (UserSession.getInstance().loginType.get().equals(2)) {
                     titleId = CommonResources.StringResources.facebook_login_expired;
                     messageId = CommonResources.StringResources.facebook_relogin_message;
                 }
@@ -115,7 +115,7 @@ public final class SsoUiHelper {
         } else {
             // A device account exists without an app login, meaning "Remind me later" was chosen
             // before.
-            if (DeviceAccountHandler.getInstance(this.activity).accountExists() && !UserProfile.getInstance().isAnyLoginConnected()) {
+            if (DeviceAccountHandler.getInstance(this.activity).accountExists() && !UserSession.getInstance().isAnyLoginConnected()) {
                 Logger.forTag("SsoUiHelper").log("SsoUiHelper > try to login a user who used 'Remind me later' before");
                 Activity activity5 = this.activity;
                 Intent intent4 = new Intent(activity5, AppEnvironment.getInstance().configuration.getAppStartConfiguration().getLoginClass());
@@ -173,7 +173,7 @@ public final class SsoUiHelper {
         if (AppEnvironment.getInstance().configuration.isUserPremiumUser()) {
             ((ImageView) loggedInView.findViewById(CommonResources.Id.view_logged_in_as_premium_image)).setVisibility(0);
         }
-        ((TextView) loggedInView.findViewById(CommonResources.Id.view_logged_in_as_label)).setText(this.activity.getString(CommonResources.StringResources.sso_not_you_logged_in_as_label, new Object[]{UserProfile.getInstance().firstName}));
+        ((TextView) loggedInView.findViewById(CommonResources.Id.view_logged_in_as_label)).setText(this.activity.getString(CommonResources.StringResources.sso_not_you_logged_in_as_label, new Object[]{UserSession.getInstance().firstName.get()}));
         // -1 is MATCH_PARENT and -2 is WRAP_CONTENT.
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
         // Only a positive margin is applied. The default -1 means the margin stays unset.

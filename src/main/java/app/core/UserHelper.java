@@ -7,7 +7,7 @@ import android.content.ContextWrapper;
 import at.dradatro.server.comm.resources.data.user.MeResponse;
 
 /**
- * Static helpers that end or refresh the signed-in session held by the UserProfile singleton.
+ * Static helpers that end or refresh the signed-in session held by the UserSession singleton.
  */
 public class UserHelper {
 
@@ -16,7 +16,7 @@ public class UserHelper {
      * returns true after a full logout.
      */
     public static boolean logoutUser(Context context) {
-        UserProfile session = UserProfile.getInstance();
+        UserSession session = UserSession.getInstance();
 
         if (!session.isAnyLoginConnected()) {
             AppEnvironment.getInstance().configuration.updateUi(context);
@@ -25,7 +25,7 @@ public class UserHelper {
 
         // Facebook logout runs before the session is reset, while the connected flag can still be
         // read.
-        if (UserProfile.isFacebookConnected()) {
+        if (UserSession.hasValidSession()) {
             FacebookHelper.getInstance(context).logout();
         }
 
@@ -64,9 +64,9 @@ public class UserHelper {
      * Logs the user out and removes any web cookies
      */
     public static void logoutFromActivity(Activity activity) {
-        UserProfile session = UserProfile.getInstance();
+        UserSession session = UserSession.getInstance();
 
-        if (UserProfile.isFacebookConnected()) {
+        if (UserSession.hasValidSession()) {
             FacebookHelper.getInstance(activity).logout();
         }
 
@@ -84,7 +84,7 @@ public class UserHelper {
      * is then never called.
      */
     public final void fetchUserData(final ContextWrapper context, final RequestCallback callback) {
-        UserProfile session = UserProfile.getInstance();
+        UserSession session = UserSession.getInstance();
 
         if (!session.isAnyLoginConnected()) {
             Logger.tag("SSO UserHelper").warn("UserHelper > User is not logged in!!");

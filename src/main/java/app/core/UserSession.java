@@ -99,8 +99,8 @@ public final class UserSession {
         this.paymentProvider = new PreferenceField(String.class, "paymentProvider", "");
         this.goldSince = new PreferenceField(Long.class, "goldSince", Long.valueOf(-1));
         this.uidt = new PreferenceField(String.class, "uidt", "");
-        // The default birthdate is the moment this session was built, so before a real birthday is
-        // stored getAge() returns 0 and hasBirthday stays false.
+        // Stored through CalendarMapper: before a real birthday is stored it reads as
+        // DatePreference's default date, 1970-01-01, and hasBirthday stays false.
         this.birthdate = new PreferenceField(Calendar.class, "Birthdate", Calendar.getInstance(), new CalendarMapper());
         this.countryCode = new PreferenceField(String.class, "CountryCode", "AT");
         this.avatarUrl = new PreferenceField(String.class, "AvatarUrl", "");
@@ -243,7 +243,7 @@ public final class UserSession {
         this.birthdate.set(this.birthdate.defaultValue);
         this.countryCode.set(this.countryCode.defaultValue);
         ((PreferenceField) this.firstName).set(((PreferenceField) this.firstName).defaultValue);
-        this.sportDeviceCache.udid.set(this.sportDeviceCache.udid.defaultValue);
+        this.sportDeviceCache.deviceId.set(this.sportDeviceCache.deviceId.defaultValue);
         this.createdAt.set(this.createdAt.defaultValue);
         this.gender.set(this.gender.defaultValue);
         this.membershipStatus.set(this.membershipStatus.defaultValue);
@@ -508,7 +508,7 @@ public final class UserSession {
         }
         UserSportDevice userSportDevice = null;
         for (UserSportDevice userSportDevice2 : list) {
-            if (!(userSportDevice2 == null || userSportDevice2.getFamily() == null || DeviceFamily.fromFamily(userSportDevice2.getFamily()) != DeviceFamily.LIBRA)) {
+            if (!(userSportDevice2 == null || userSportDevice2.getFamily() == null || AppTypes.DeviceFamily.fromName(userSportDevice2.getFamily()) != AppTypes.DeviceFamily.LIBRA)) {
                 if (userSportDevice == null) {
                     userSportDevice = userSportDevice2;
                 } else if (userSportDevice.getUpdatedAt() < userSportDevice2.getUpdatedAt()) {
@@ -521,7 +521,7 @@ public final class UserSession {
                 SportDeviceCache sportDeviceCache = this.sportDeviceCache;
                 // Copies the device details only when the cache has no udid yet; an already cached
                 // device is never overwritten here.
-                if (!(userSportDevice == null || (sportDeviceCache.udid.get() != null && !sportDeviceCache.udid.get().equals("")))) {
+                if (!(userSportDevice == null || (sportDeviceCache.deviceId.get() != null && !sportDeviceCache.deviceId.get().equals("")))) {
                     String udid = userSportDevice.getUdid();
                     if (udid != null) {
                         // insert a colon before every pair of characters after the first
@@ -536,27 +536,27 @@ public final class UserSession {
                         }
                         udid = stringBuilder.toString();
                     }
-                    sportDeviceCache.udid.set(udid);
-                    sportDeviceCache.connected.set(Boolean.valueOf(true));
-                    sportDeviceCache.deviceName.set(userSportDevice.getName());
-                    sportDeviceCache.vendor.set(userSportDevice.getVendor());
+                    sportDeviceCache.deviceId.set(udid);
+                    sportDeviceCache.syncedWithWebservice.set(Boolean.valueOf(true));
+                    sportDeviceCache.model.set(userSportDevice.getName());
+                    sportDeviceCache.manufacturer.set(userSportDevice.getVendor());
                     // With fewer than three comma-separated parts, the HW/SW/FW versions are left
                     // unchanged. The udid, name and vendor set above are kept.
                     String[] split = userSportDevice.getVersion().split(",");
                     if (split == null || split.length < 3) {
                         return;
                     }
-                    String str2 = SportDeviceCache.extractVersion(split, "HW:");
+                    String str2 = SportDeviceCache.parseValue(split, "HW:");
                     if (str2 != null) {
-                        sportDeviceCache.hwVersion.set(str2);
+                        sportDeviceCache.hardwareVersion.set(str2);
                     }
-                    str2 = SportDeviceCache.extractVersion(split, "SW:");
+                    str2 = SportDeviceCache.parseValue(split, "SW:");
                     if (str2 != null) {
-                        sportDeviceCache.swVersion.set(str2);
+                        sportDeviceCache.softwareVersion.set(str2);
                     }
-                    str2 = SportDeviceCache.extractVersion(split, "FW:");
+                    str2 = SportDeviceCache.parseValue(split, "FW:");
                     if (str2 != null) {
-                        sportDeviceCache.fwVersion.set(str2);
+                        sportDeviceCache.firmwareVersion.set(str2);
                     }
                 }
                 return;
@@ -569,9 +569,9 @@ public final class UserSession {
     private void clearSportDeviceIfConnected() {
         SportDeviceCache sportDeviceCache = this.sportDeviceCache;
         // The cache is cleared only when it holds a non-empty udid and is also marked connected.
-        if ((sportDeviceCache.udid.get() == null || sportDeviceCache.udid.get().equals("")) ? false : true) {
-            if (this.sportDeviceCache.connected.get().booleanValue()) {
-                this.sportDeviceCache.clear();
+        if ((sportDeviceCache.deviceId.get() == null || sportDeviceCache.deviceId.get().equals("")) ? false : true) {
+            if (this.sportDeviceCache.syncedWithWebservice.get().booleanValue()) {
+                this.sportDeviceCache.resetAll();
             }
         }
     }

@@ -15,7 +15,7 @@ import app.core.AppEnvironment;
 import app.core.AppResources;
 import app.core.AvatarLoader;
 import app.core.UserHelper;
-import app.core.UserProfile;
+import app.core.UserSession;
 
 /**
  * Shown to a signed-in user who may be the wrong person: it offers to go back or to log out and
@@ -44,11 +44,11 @@ public class NotYouActivity extends DradatroBaseFragmentActivity implements View
         TextView loggedInAsTitle  = (TextView) this.findViewById(AppResources.Id.activity_not_you_logged_in_as_title);
         // A null first or last name is shown as the text "null", since string concatenation does
         // not skip nulls.
-        String loggedInAs = UserProfile.getInstance().firstName + " " + UserProfile.getInstance().lastName;
+        String loggedInAs = UserSession.getInstance().firstName + " " + UserSession.getInstance().lastName;
         loggedInAsTitle.setText(loggedInAs);
 
         TextView loggedInAsDescription  = (TextView) this.findViewById(AppResources.Id.activity_not_you_logged_in_as_description);
-        final String loginTypeName = UserProfile.getInstance().getLoginTypeName(this);
+        final String loginTypeName = UserSession.getInstance().getLoginTypeName(this);
         // Without a login type name the description keeps whatever text the layout gives it.
         if (!TextUtils.isEmpty(loginTypeName))
         {

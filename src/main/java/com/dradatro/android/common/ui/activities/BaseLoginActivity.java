@@ -555,7 +555,7 @@ public abstract class BaseLoginActivity extends DradatroBaseFragmentActivity
             if (AppSession.preferences == null) {
                 AppSession.preferences = new AppPreferences2();
             }
-            AppSession.preferences.smartLockForPasswordsEnabled.set(false);
+            AppSession.preferences.smartLockEnabled.set(false);
             Logger.forTag("BaseLoginActivity").info("SLH onDestroy isSmartLockForPasswordsEnabled options is set to false!");
         }
     }

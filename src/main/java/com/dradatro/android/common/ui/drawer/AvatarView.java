@@ -25,11 +25,11 @@ import app.core.CacheSignature;
 import app.core.GlideRequest;
 import app.core.Glide;
 import app.core.LoadListener;
-import app.core.UserProfile;
+import app.core.UserSession;
 
 /**
  * Drawer header showing the user's avatar, first name, stats line and open friend-request count,
- * kept in sync with UserProfile while attached to a window.
+ * kept in sync with UserSession while attached to a window.
  */
 public class AvatarView extends FrameLayout implements View.OnClickListener{
 
@@ -37,7 +37,7 @@ public class AvatarView extends FrameLayout implements View.OnClickListener{
      * Seeded from the profile at construction, then overwritten by imageUrlObserver on every
      * avatar URL change.
      */
-    private String imageUrl = UserProfile.getInstance().avatarUrl.get();
+    private String imageUrl = UserSession.getInstance().avatarUrl.get();
     private boolean imageLoaded = false;
 
     private boolean goldUser;
@@ -203,7 +203,7 @@ public class AvatarView extends FrameLayout implements View.OnClickListener{
     public void setImage(final String imageUrl, final int retries) {
         if (!loggedIn || TextUtils.isEmpty(imageUrl) || retries >= 3) {
             final int drawableResId;
-            if (UserProfile.getInstance().gender.get().equalsIgnoreCase("M")) {
+            if (UserSession.getInstance().gender.get().equalsIgnoreCase("M")) {
                 drawableResId = AppResources.DrawableIds.img_user_male;
             } else {
                 drawableResId = AppResources.DrawableIds.img_user_female;
@@ -219,7 +219,7 @@ public class AvatarView extends FrameLayout implements View.OnClickListener{
         }
         // The avatar's update time is the cache signature, so a new upload under the same URL
         // misses the cache instead of showing the stale image.
-        final String imageLastUpdatedAt = String.valueOf(UserProfile.getInstance().avatarUpdatedAt.get());
+        final String imageLastUpdatedAt = String.valueOf(UserSession.getInstance().avatarUpdatedAt.get());
         Context context = getContext();
         boolean isActivityRunning = false;
         // Skips loading for a finishing activity, since the load would outlive the screen. A null
@@ -251,7 +251,7 @@ public class AvatarView extends FrameLayout implements View.OnClickListener{
                     }
                     else {
                         final int drawableResId;
-                        if (UserProfile.getInstance().gender.get().equalsIgnoreCase("M")) {
+                        if (UserSession.getInstance().gender.get().equalsIgnoreCase("M")) {
                             drawableResId = AppResources.DrawableIds.img_user_male;
                         } else {
                             drawableResId = AppResources.DrawableIds.img_user_female;
@@ -295,7 +295,7 @@ public class AvatarView extends FrameLayout implements View.OnClickListener{
     Observer imageUrlObserver = new Observer() {
         @Override
         public void onPropertyChanged(IObservable<?> prop, Collection<Object> initiators) {
-            final String url = UserProfile.getInstance().avatarUrl.get();
+            final String url = UserSession.getInstance().avatarUrl.get();
             imageUrl = url;
             handler.post(new Runnable() {
                 @Override
@@ -313,8 +313,8 @@ public class AvatarView extends FrameLayout implements View.OnClickListener{
     Observer userDataObserver = new Observer() {
         @Override
         public void onPropertyChanged(IObservable<?> prop, Collection<Object> initiators) {
-            firstName = UserProfile.getInstance().firstName.get();
-            loggedIn = UserProfile.getInstance().isAnyLoginConnected();
+            firstName = UserSession.getInstance().firstName.get();
+            loggedIn = UserSession.getInstance().isAnyLoginConnected();
             handler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -352,7 +352,7 @@ public class AvatarView extends FrameLayout implements View.OnClickListener{
             return;
         }
 
-        UserProfile userProfile = UserProfile.getInstance();
+        UserSession userProfile = UserSession.getInstance();
         userProfile.firstName.subscribe(userDataObserver);
         // Fired by hand so the view shows current data right away instead of waiting for the first
         // change.
@@ -381,7 +381,7 @@ public class AvatarView extends FrameLayout implements View.OnClickListener{
         // unsubscribing, since observers may still post until then.
         handler.removeCallbacksAndMessages(null);
 
-        UserProfile userProfile = UserProfile.getInstance();
+        UserSession userProfile = UserSession.getInstance();
         userProfile.firstName.unsubscribe(userDataObserver);
 
         userProfile.avatarUrl.unsubscribe(imageUrlObserver);
