@@ -89,6 +89,7 @@ public final class AppResources {
         public static final int gold_sub_title_features_2 = R.string.gold_sub_title_features_2;
         public static final int gold_sub_title_features_2_golduser = R.string.gold_sub_title_features_2_golduser;
         public static final int gold_sub_title_features_golduser = R.string.gold_sub_title_features_golduser;
+        public static final int ok = R.string.ok;
     }
     public static final class Styleable {
         public static final int[] CircledIcon = R.styleable.CircledIcon;

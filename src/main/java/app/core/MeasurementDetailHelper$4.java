@@ -25,13 +25,13 @@ public final class MeasurementDetailHelper$4 implements MessageDialog.DialogCall
     }
 
     @Override
-    public final void onConfirm(MessageDialog dialog)
+    public final void onClick(MessageDialog dialog)
     {
         if (AppSession.preferences == null)
         {
-            AppSession.preferences = new RatingPreferences();
+            AppSession.preferences = new AppPreferences2();
         }
-        RatingPreferences ratingPreferences = AppSession.preferences;
+        AppPreferences2 ratingPreferences = AppSession.preferences;
         ratingPreferences.ratingConfirmedTime.set(Long.valueOf(new Date().getTime()));
         ratingPreferences.ratingPromptShown.set(false);
         // Records the version code, so the prompt can be tied to the build the user rated.
