@@ -32,6 +32,7 @@ public final class AppResources {
     public static final class StringIds {
     }
     public static final class StringResources {
+        public static final int ok = R.string.ok;
     }
     public static final class Styleable {
         public static final int[] FloatingActionButton = R.styleable.FloatingActionButton;

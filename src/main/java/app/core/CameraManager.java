@@ -33,7 +33,7 @@ public final class CameraManager implements SurfaceHolder.Callback, PreviewCallb
 	private Point 				previewSize;
 	private boolean 			configured;
 
-	public CameraManager(FragmentActivity context, FrameProcessor listener, boolean torchSupported)
+	public CameraManager(FragmentActivity context, FrameListener listener, boolean torchSupported)
 	{
 		this.listener 		= listener;
 		this.torchSupported = torchSupported;
@@ -234,10 +234,11 @@ public final class CameraManager implements SurfaceHolder.Callback, PreviewCallb
 	 * New frames from camera are received here
 	 */
 	@Override
-	public void onPreviewFrame(byte[] frameData, Camera cam)
+	synchronized public void onPreviewFrame(byte[] frameData, Camera cam)
 	{
 		// The listener must finish with frameData before this returns, because the same array goes
-		// straight back to the camera and is overwritten.
+		// straight back to the camera and is overwritten. Synchronized like closeDriver: the
+		// listener's analysis thread may release the camera while a frame is being handed on.
 		listener.onFrame(frameData);
 		
 		camera.addCallbackBuffer(frameData);// push buffer back for reuse by camera

@@ -11,5 +11,6 @@ public final class CommonResources {
     public static final class LayoutIds {
     }
     public static final class StringResources {
+        public static final int ok = R.string.ok;
     }
 }

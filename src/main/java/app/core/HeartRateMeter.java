@@ -9,8 +9,6 @@ import android.view.SurfaceView;
 
 import app.core.MeasurementListener.MeasurementState;
 
-import com.dradatro.android.heartrate.fragments.MainFragment;
-
 import java.util.Vector;
 
 /**
@@ -45,7 +43,7 @@ public final class HeartRateMeter implements FrameListener, DataSink {
     private AnalysisThread analysisThread;
     private int lastDisplayedValue;
 
-    public HeartRateMeter(final FragmentActivity baseActivity, final MainFragment initialListener, final SurfaceView view) throws Exception {
+    public HeartRateMeter(final FragmentActivity baseActivity, final MeasurementListener initialListener, final SurfaceView view) throws Exception {
         this.activity = baseActivity;
         this.listener = initialListener;
         this.surfaceView = view;

@@ -99,6 +99,7 @@ public final class PulseMonitor {
 		}
 
 		peakIndex = 0;
+		bufferPos = 0;
 		elapsedTime = 0;
 		confidence = 0;
 		lastDelta = 0;
@@ -121,6 +122,16 @@ public final class PulseMonitor {
 		firstSample = true;
 		lastBeatTime = 0;
 		startTime = -1;
+	}
+
+	/**
+	 * Starts a measurement: everything is cleared and one result is due, which publishResult
+	 * delivers once.
+	 */
+	public final void reset(HeartRateMeter.StopMode mode) {
+		reset();
+		stopMode = mode;
+		pendingPublish = true;
 	}
 
 	private void publishResult() {
@@ -445,6 +456,93 @@ public final class PulseMonitor {
 		timeDeltas[0] = (now - startTime) / 1000.0f;
 	}
 	
+	/**
+	 * Called about once a second with the frames counted in that second; it is kept as the frame
+	 * rate.
+	 */
+	public final void analyze(int framesPerSecond) {
+		fpsLimit = framesPerSecond;
+	}
+
+	/**
+	 * The brightness of a frame: the Y plane of the NV21 frame summed over all rows, per thousand
+	 * pixels (screenAreaK), so a mean brightness of 120 gives 120000 at any preview size.
+	 */
+	public final int extractRowSum(byte[] frame) {
+		long sum = 0;
+		for (int i = 0; i < screenArea; i++) {
+			sum += frame[i] & 0xFF;
+		}
+		return (int) (sum / screenAreaK);
+	}
+
+	/**
+	 * The red of a frame: the mean V (red chroma) of the NV21 frame, whose interleaved V and U
+	 * bytes follow the width * height Y bytes, in tenths. A finger lit by the torch gives about
+	 * 2000, a grey or dark image about 1280; above 1500 counts as a finger (the front camera,
+	 * without torch, is given 1501 by HeartRateMeter).
+	 */
+	public final int extractSkinColor(byte[] frame, int width, int height) {
+		int start = width * height;
+		int count = start / 4;
+		long sum = 0;
+		for (int i = 0; i < count; i++) {
+			sum += frame[start + 2 * i] & 0xFF;
+		}
+		return (int) (sum * 10 / count);
+	}
+
+	/**
+	 * One frame's values from HeartRateMeter ({brightness, skin colour}) and its time. The skin
+	 * colour tells whether a finger is on the lens; the brightness is smoothed (sampleStats) and
+	 * freed of its slow level (resultStats), shown through addFilteredSample and stored; each turn
+	 * of its direction is an extreme that goes to addSample, which finds the beats. Then the state
+	 * goes to the sink, and a result still due after timeoutMs ends the measurement through flush.
+	 */
+	public final void push(int[] values, long timestamp) {
+		if (startTime < 0) {
+			startTime = timestamp;
+		}
+		elapsedTime = timestamp - startTime;
+		isMeasuring = values[1] > 1500;
+
+		double filtered = resultStats.filter(sampleStats.filter(values[0]));
+		addFilteredSample(filtered, timestamp);
+
+		// As in addSample, a full buffer drops its oldest 150 samples.
+		if (bufferPos == sampleValues.length) {
+			bufferPos -= 150;
+			System.arraycopy(sampleValues, 150, sampleValues, 0, sampleValues.length - 150);
+			System.arraycopy(sampleTimes, 150, sampleTimes, 0, sampleTimes.length - 150);
+			peakIndex = Math.max(0, peakIndex - 150);
+		}
+		sampleValues[bufferPos] = (int) filtered;
+		sampleTimes[bufferPos] = timestamp;
+		bufferPos++;
+
+		if (bufferPos >= 2) {
+			int delta = sampleValues[bufferPos - 1] - sampleValues[bufferPos - 2];
+			SignalState direction = delta > 0 ? SignalState.UP : (delta < 0 ? SignalState.DOWN : SignalState.ZERO);
+			// A flat step keeps the direction; a change of direction makes the sample before this
+			// one a peak or a valley.
+			if (direction != SignalState.ZERO) {
+				if (signalState != SignalState.NOT_AVAILABLE && signalState != direction) {
+					addSample(bufferPos - 2);
+				}
+				signalState = direction;
+			}
+		}
+
+		updateState(state);
+		// A beat is told to the sink once.
+		hasTrend = false;
+
+		if (pendingPublish && stopMode == HeartRateMeter.StopMode.AUTOMATIC_STOP && elapsedTime > timeoutMs) {
+			pendingPublish = false;
+			callback.flush();
+		}
+	}
+
 	public final void setPreviewSize(Point point) {
 		previewSize = point;
 		screenWidth = previewSize.x;
