@@ -32,9 +32,9 @@ public final class DeepLinkHandler implements DeepLinkCallback {
     @Override
     public boolean isLoggedIn() {
         return UserSession.getInstance().isAnyLoginConnected()
-                && !SsoStateChecks.isLoginNeeded(activity)
-                && !SsoStateChecks.isReloginNeeded(activity)
-                && !SsoStateChecks.isLinkNeeded(activity);
+                && !SsoStateChecks.isOldDeviceAccount(activity)
+                && !SsoStateChecks.isCredentialsChangedLoginNeeded(activity)
+                && !SsoStateChecks.isAccountMismatch(activity);
     }
 
     /**
@@ -45,9 +45,9 @@ public final class DeepLinkHandler implements DeepLinkCallback {
     public boolean shouldAskLogin() {
         return DeviceAccountHandler.getInstance(activity).accountExists()
                 && !DeviceAccountHandler.getInstance(activity).hasRecentlyLoggedOut()
-                && !SsoStateChecks.isLoginNeeded(activity)
-                && !SsoStateChecks.isReloginNeeded(activity)
-                && !SsoStateChecks.isLinkNeeded(activity);
+                && !SsoStateChecks.isOldDeviceAccount(activity)
+                && !SsoStateChecks.isCredentialsChangedLoginNeeded(activity)
+                && !SsoStateChecks.isAccountMismatch(activity);
     }
 
     @Override

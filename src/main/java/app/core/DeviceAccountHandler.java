@@ -312,12 +312,11 @@ public class DeviceAccountHandler {
             userData.putString("user_id", String.valueOf(deviceAccount.userId));
             userData.putString("first_name", deviceAccount.firstName);
             userData.putString("last_name", deviceAccount.lastName);
-            // String.valueOf turns null numbers into the text "null". Those are stored and later
-            // fail to parse on login.
-            userData.putString("birthday", String.valueOf(deviceAccount.birthday));
+            // A missing number stays missing (String.valueOf would store the text "null").
+            userData.putString("birthday", deviceAccount.birthday == null ? null : String.valueOf(deviceAccount.birthday));
             userData.putString("gender", deviceAccount.gender);
-            userData.putString("height", String.valueOf(deviceAccount.height));
-            userData.putString("weight", String.valueOf(deviceAccount.weight));
+            userData.putString("height", deviceAccount.height == null ? null : String.valueOf(deviceAccount.height));
+            userData.putString("weight", deviceAccount.weight == null ? null : String.valueOf(deviceAccount.weight));
             userData.putString("login_type", deviceAccount.loginType.name());
             userData.putString("email", deviceAccount.email);
             userData.putString("avatar_url", deviceAccount.avatarUrl);
@@ -360,15 +359,23 @@ public class DeviceAccountHandler {
             Logger.tag("SSO DAH").info(logMsg);
 
             UserSession user = UserSession.getInstance();
-            // Each stored value is parsed without a check. A missing or "null" user_id, birthday,
-            // height or weight throws NumberFormatException here.
             user.userId.set(Long.valueOf(accountManager.getUserData(account, "user_id")));
             user.firstName.set(accountManager.getUserData(account, "first_name"));
             user.lastName.set(accountManager.getUserData(account, "last_name"));
-            user.setBirthdayFromMillis(Long.valueOf(accountManager.getUserData(account, "birthday")));
+            // birthday, height and weight may be missing: those keep the profile's values
+            String birthday = accountManager.getUserData(account, "birthday");
+            if (birthday != null) {
+                user.setBirthdayFromMillis(Long.valueOf(birthday));
+            }
             user.gender.set(accountManager.getUserData(account, "gender"));
-            user.height.set(Float.valueOf(accountManager.getUserData(account, "height")));
-            user.weight.set(Float.valueOf(accountManager.getUserData(account, "weight")));
+            String height = accountManager.getUserData(account, "height");
+            if (height != null) {
+                user.height.set(Float.valueOf(height));
+            }
+            String weight = accountManager.getUserData(account, "weight");
+            if (weight != null) {
+                user.weight.set(Float.valueOf(weight));
+            }
             user.avatarUrl.set(accountManager.getUserData(account, "avatar_url"));
             String loginType = accountManager.getUserData(account, "login_type");
             int sessionValue = DeviceAccount.LoginProvider.toProviderCode(loginType);

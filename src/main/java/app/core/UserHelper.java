@@ -29,7 +29,7 @@ public class UserHelper {
             FacebookHelper.getInstance(context).logout();
         }
 
-        DeviceAccountHandler.getInstance(context).removeAccount2();
+        DeviceAccountHandler.getInstance(context).removeAccount();
         DeviceAccountHandler.getInstance(context).lastLogoutTime = System.currentTimeMillis();
 
         SmartLockHelper.setAutoSignInDisabled();

@@ -9,9 +9,17 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.facebook.AccessToken;
+import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
+import com.facebook.FacebookRequestError;
+import com.facebook.FacebookSdk;
 import com.facebook.GraphRequest;
-import com.facebook.login.LoginClient;
+import com.facebook.GraphResponse;
+import com.facebook.HttpMethod;
+import com.facebook.appevents.AppEventsLogger;
+import com.facebook.login.LoginManager;
+import com.facebook.login.LoginResult;
 import com.dradatro.android.interfaces.FacebookAppInterface;
 import com.dradatro.android.interfaces.FacebookFriends;
 import com.dradatro.android.interfaces.FacebookLoginListener;
@@ -22,17 +30,6 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.Set;
-
-import app.core.AppEventLogger;
-import app.core.CallbackManagerImpl;
-import app.core.CallbackManager;
-import app.core.FacebookInitializer;
-import app.core.FacebookRequestError;
-import app.core.GraphResponse;
-import app.core.HttpMethod;
-import app.core.LoginCallback;
-import app.core.LoginHelper;
-import app.core.PermissionsState;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -79,8 +76,8 @@ public class FacebookApp {
     private static final String PATH_MY_FRIENDS = "/me/friends";
 
     public FacebookApp(Context context) {
-        FacebookInitializer.initialize(context.getApplicationContext());
-        this.callbackManager = new CallbackManagerImpl();
+        FacebookSdk.sdkInitialize(context.getApplicationContext());
+        this.callbackManager = CallbackManager.Factory.create();
     }
 
     public static boolean isAppInstalled(Context context, String str) {
@@ -101,8 +98,7 @@ public class FacebookApp {
     }
 
     public void logout() {
-        LoginHelper.getInstance();
-        LoginHelper.clearSession();
+        LoginManager.getInstance().logOut();
     }
 
     public void setAppId(String str) {
@@ -111,12 +107,12 @@ public class FacebookApp {
 
     public void authorize(Activity activity, FacebookLoginListener facebookLoginListener) {
         logout();
-        LoginCallback loginCallback = new LoginCallback<PermissionsState>() {
+        FacebookCallback<LoginResult> loginCallback = new FacebookCallback<LoginResult>() {
             @Override
-            public void onSuccess(PermissionsState permissionsState) {
-                AccessToken accessToken = permissionsState.accessToken;
+            public void onSuccess(LoginResult loginResult) {
+                AccessToken accessToken = loginResult.getAccessToken();
                 FacebookApp.this.onLoginSuccess(accessToken);
-                facebookLoginListener.onLoginSucceeded(accessToken.ˊ, accessToken.ॱ.getTime());
+                facebookLoginListener.onLoginSucceeded(accessToken.getToken(), accessToken.getExpires().getTime());
             }
 
             @Override
@@ -130,17 +126,13 @@ public class FacebookApp {
                 facebookLoginListener.onLoginFailed(false, facebookException);
             }
         };
-        LoginHelper.getInstance().registerCallback(this.callbackManager, loginCallback);
-        LoginHelper instance = LoginHelper.getInstance();
-        List list = READ_PERMISSIONS;
-        LoginHelper.validateReadPermissions(list);
-        LoginClient.Request createRequest = instance.createRequest(list);
-        instance.logIn(new LoginHelper.ActivityStarter(activity), createRequest);
+        LoginManager.getInstance().registerCallback(this.callbackManager, loginCallback);
+        LoginManager.getInstance().logInWithReadPermissions(activity, READ_PERMISSIONS);
         this.facebookAppInterface.enableAutoSharing();
     }
 
     private void onLoginSuccess(AccessToken accessToken) {
-        this.facebookAppInterface.onLoginSuceeded(accessToken.ˊ, accessToken.ॱ.getTime());
+        this.facebookAppInterface.onLoginSuceeded(accessToken.getToken(), accessToken.getExpires().getTime());
     }
 
     public void requestExtendedPermission(Activity activity, String str, FacebookLoginListener facebookLoginListener) {
@@ -148,12 +140,12 @@ public class FacebookApp {
     }
 
     public void requestExtendedPermission(Activity activity, String str, boolean z, FacebookLoginListener facebookLoginListener) {
-        LoginCallback loginCallback = new LoginCallback<PermissionsState>() {
+        FacebookCallback<LoginResult> loginCallback = new FacebookCallback<LoginResult>() {
             @Override
-            public void onSuccess(PermissionsState permissionsState) {
-                AccessToken accessToken = permissionsState.accessToken;
+            public void onSuccess(LoginResult loginResult) {
+                AccessToken accessToken = loginResult.getAccessToken();
                 FacebookApp.this.onLoginSuccess(accessToken);
-                facebookLoginListener.onLoginSucceeded(accessToken.ˊ, accessToken.ॱ.getTime());
+                facebookLoginListener.onLoginSucceeded(accessToken.getToken(), accessToken.getExpires().getTime());
             }
 
             @Override
@@ -167,32 +159,24 @@ public class FacebookApp {
                 facebookLoginListener.onLoginFailed(false, facebookException);
             }
         };
-        LoginHelper.getInstance().registerCallback(this.callbackManager, loginCallback);
+        LoginManager.getInstance().registerCallback(this.callbackManager, loginCallback);
         if (z) {
-            LoginHelper instance = LoginHelper.getInstance();
-            List asList = Arrays.asList(new String[]{str});
-            LoginHelper.validateReadPermissions(asList);
-            LoginClient.Request createRequest = instance.createRequest(asList);
-            instance.logIn(new LoginHelper.ActivityStarter(activity), createRequest);
+            LoginManager.getInstance().logInWithReadPermissions(activity, Arrays.asList(new String[]{str}));
             return;
         }
-        LoginHelper instance2 = LoginHelper.getInstance();
-        List asList2 = Arrays.asList(new String[]{str});
-        LoginHelper.validateWritePermissions(asList2);
-        LoginClient.Request createRequest2 = instance2.createRequest(asList2);
-        instance2.logIn(new LoginHelper.ActivityStarter(activity), createRequest2);
+        LoginManager.getInstance().logInWithPublishPermissions(activity, Arrays.asList(new String[]{str}));
     }
 
     public void onResume(Activity activity) {
         try {
-            AppEventLogger.activateApp(activity, getAppEventLoggingId());
+            AppEventsLogger.activateApp(activity, getAppEventLoggingId());
         } catch (Exception e) {
         }
     }
 
     public void onPause(Activity activity) {
         try {
-            AppEventLogger.deactivateApp(activity, getAppEventLoggingId());
+            AppEventsLogger.deactivateApp(activity, getAppEventLoggingId());
         } catch (Exception e) {
         }
     }
@@ -201,14 +185,14 @@ public class FacebookApp {
         if (!hasValidSession()) {
             return false;
         }
-        return AccessToken.ˋ().ˎ.contains(str);
+        return AccessToken.getCurrentAccessToken().getPermissions().contains(str);
     }
 
     public boolean hasPermissions(List<String> list) {
         if (!hasValidSession()) {
             return false;
         }
-        return isSubsetOf(list, AccessToken.ˋ().ˎ);
+        return isSubsetOf(list, AccessToken.getCurrentAccessToken().getPermissions());
     }
 
     @Deprecated
@@ -217,24 +201,24 @@ public class FacebookApp {
     }
 
     public boolean hasValidSession() {
-        if (AccessToken.ˋ() != null && !new Date().after(AccessToken.ˋ().ॱ)) {
+        if (AccessToken.getCurrentAccessToken() != null && !new Date().after(AccessToken.getCurrentAccessToken().getExpires())) {
             return true;
         }
         return false;
     }
 
     public String getToken() {
-        AccessToken token = AccessToken.ˋ();
+        AccessToken token = AccessToken.getCurrentAccessToken();
         if (token != null) {
-            return token.ˊ;
+            return token.getToken();
         }
         return null;
     }
 
     public long getTokenExpiration() {
-        AccessToken token = AccessToken.ˋ();
+        AccessToken token = AccessToken.getCurrentAccessToken();
         if (token != null) {
-            return token.ॱ.getTime();
+            return token.getExpires().getTime();
         }
         return -1;
     }
@@ -247,7 +231,7 @@ public class FacebookApp {
         if (meResponseListener == null) {
             return;
         }
-        AccessToken token = AccessToken.ˋ();
+        AccessToken token = AccessToken.getCurrentAccessToken();
         if (token == null) {
             meResponseListener.onError(-1);
             return;
@@ -257,16 +241,14 @@ public class FacebookApp {
         GraphRequest.Callback meCallback = new GraphRequest.Callback() {
             @Override
             public void onCompleted(GraphResponse graphResponse) {
-                if (graphResponse.ˊ != null) {
-                    FacebookRequestError facebookRequestError = graphResponse.ˊ;
-                    if (facebookRequestError.ˏ == null) {
-                        facebookRequestError.ʻ.getLocalizedMessage();
-                    }
-                    meResponseListener.onError(graphResponse.ˊ.ˊ);
+                if (graphResponse.getError() != null) {
+                    FacebookRequestError facebookRequestError = graphResponse.getError();
+                    facebookRequestError.getErrorMessage();
+                    meResponseListener.onError(graphResponse.getError().getErrorCode());
                     return;
                 }
                 try {
-                    String responseBody = graphResponse.ˏ;
+                    String responseBody = graphResponse.getRawResponse();
                     FacebookMeResponse facebookMeResponse = FacebookApp.this.facebookAppInterface.toJson(responseBody, FacebookMeResponse.class);
                     if (facebookMeResponse == null) {
                         meResponseListener.onError(-1);
@@ -279,13 +261,13 @@ public class FacebookApp {
                 }
             }
         };
-        new GraphRequest(token, PATH_ME, bundle, HttpMethod.GET, meCallback).ˋ();
+        new GraphRequest(token, PATH_ME, bundle, HttpMethod.GET, meCallback).executeAsync();
     }
 
     public String getUserId() {
-        AccessToken token = AccessToken.ˋ();
+        AccessToken token = AccessToken.getCurrentAccessToken();
         if (token != null) {
-            return token.ᐝ;
+            return token.getUserId();
         }
         return null;
     }
@@ -318,17 +300,17 @@ public class FacebookApp {
         GraphRequest.Callback friendsCallback = new GraphRequest.Callback() {
             @Override
             public void onCompleted(GraphResponse graphResponse) {
-                if (graphResponse.ˊ != null) {
-                    userFriendsListener.onError(graphResponse.ˊ.ˊ, graphResponse.ˊ.ʽ);
+                if (graphResponse.getError() != null) {
+                    userFriendsListener.onError(graphResponse.getError().getErrorCode(), graphResponse.getError().getErrorMessage());
                     return;
                 }
                 try {
                     JSONArray jSONArray = new JSONArray();
-                    if (graphResponse.ˎ != null) {
-                        jSONArray = graphResponse.ˎ;
+                    if (graphResponse.getJSONArray() != null) {
+                        jSONArray = graphResponse.getJSONArray();
                     } else {
-                        if (!(graphResponse.ॱ == null || graphResponse.ॱ.getJSONArray("data") == null)) {
-                            jSONArray = graphResponse.ॱ.getJSONArray("data");
+                        if (!(graphResponse.getJSONObject() == null || graphResponse.getJSONObject().getJSONArray("data") == null)) {
+                            jSONArray = graphResponse.getJSONObject().getJSONArray("data");
                         }
                     }
                     List arrayList = new ArrayList(jSONArray.length());
@@ -344,7 +326,7 @@ public class FacebookApp {
                 }
             }
         };
-        new GraphRequest(AccessToken.ˋ(), PATH_MY_FRIENDS, bundle, HttpMethod.GET, friendsCallback).ˋ();
+        new GraphRequest(AccessToken.getCurrentAccessToken(), PATH_MY_FRIENDS, bundle, HttpMethod.GET, friendsCallback).executeAsync();
     }
 
     private String getAppEventLoggingId() {

@@ -42,9 +42,7 @@ public class NotYouActivity extends DradatroBaseFragmentActivity implements View
         this.logInWithAnotherAccountButton = this.findViewById(AppResources.Id.activity_not_you_log_in_with_another_account);
 
         TextView loggedInAsTitle  = (TextView) this.findViewById(AppResources.Id.activity_not_you_logged_in_as_title);
-        // A null first or last name is shown as the text "null", since string concatenation does
-        // not skip nulls.
-        String loggedInAs = UserSession.getInstance().firstName + " " + UserSession.getInstance().lastName;
+        String loggedInAs = UserSession.getInstance().firstName.get() + " " + UserSession.getInstance().lastName.get();
         loggedInAsTitle.setText(loggedInAs);
 
         TextView loggedInAsDescription  = (TextView) this.findViewById(AppResources.Id.activity_not_you_logged_in_as_description);

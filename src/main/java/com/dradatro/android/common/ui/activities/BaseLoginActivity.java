@@ -192,13 +192,13 @@ public abstract class BaseLoginActivity extends DradatroBaseFragmentActivity
         LoginController controller = loginController;
         if (!controller.startupHandled) {
             Activity activity = controller.activity;
-            if (DeviceAccountHandler.getInstance(activity).isSupported()
-                    && !DeviceAccountHandler.getInstance(activity).isRunning()) {
+            if (DeviceAccountHandler.getInstance(activity).accountExists()
+                    && !DeviceAccountHandler.getInstance(activity).hasRecentlyLoggedOut()) {
                 if (AppSession.preferences == null) {
                     AppSession.preferences = new AppPreferences2();
                 }
-                // Startup is rerun on resume only if the device account handler is supported and
-                // idle, and the login screen was already shown.
+                // Startup is rerun on resume only if a device account exists that was not just
+                // logged out, and the login screen was already shown.
                 if (AppSession.preferences.loginScreenShown.get() && !controller.checkStartup()) {
                     controller.handleStartup();
                 }
@@ -547,10 +547,10 @@ public abstract class BaseLoginActivity extends DradatroBaseFragmentActivity
         if (backgroundImage != null) {
             backgroundImage.setImageBitmap(null);
         }
-        Logger.forTag("BaseLoginActivity").info("SLH onDestroy SmartLock is still resolving: " + loginController.credentialLoginManager.isResolving);
+        Logger.forTag("BaseLoginActivity").info("SLH onDestroy SmartLock is still resolving: " + loginController.credentialLoginManager.resolutionPending);
         // Smart Lock still resolving when the activity is destroyed is treated as having killed
         // the app. It is reported, and the option is turned off for later launches.
-        if (loginController.credentialLoginManager.isResolving) {
+        if (loginController.credentialLoginManager.resolutionPending) {
             AdvertisingIdStore.track("SmartLock.Disabled.As.It.Killed.App", new Exception("Smart Lock disabled as it looks like it killed the app!"));
             if (AppSession.preferences == null) {
                 AppSession.preferences = new AppPreferences2();
@@ -581,7 +581,7 @@ public abstract class BaseLoginActivity extends DradatroBaseFragmentActivity
         LoginController controller = loginController;
         if (savedInstanceState != null) {
             controller.facebookLoginRunning = savedInstanceState.getBoolean("keyIsFacebookLoginRunning");
-            controller.credentialLoginManager.isResolving = savedInstanceState.getBoolean("smartLockIsResolving", false);
+            controller.credentialLoginManager.resolutionPending = savedInstanceState.getBoolean("smartLockIsResolving", false);
         }
     }
 
