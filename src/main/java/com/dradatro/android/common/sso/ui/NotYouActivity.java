@@ -30,7 +30,7 @@ public class NotYouActivity extends DradatroBaseFragmentActivity implements View
     private View toolbarView;
 
     @Override
-    protected void onCreate(@Nullable Bundle savedInstanceState)
+    public void onCreate(@Nullable Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
 

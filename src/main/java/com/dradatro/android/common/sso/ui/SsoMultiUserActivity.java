@@ -17,7 +17,7 @@ import app.core.AppResources;
 public class SsoMultiUserActivity extends DradatroBaseFragmentActivity {
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         AlertDialog dialog = new AlertDialog.Builder(this)
                 .setTitle(AppResources.StringResources.sso_multi_user_title)

@@ -26,7 +26,7 @@ public class TestSingleSignOnActivity extends DradatroBaseFragmentActivity {
     TextView accountInfoText;
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(AppResources.LayoutIds.activity_test_single_sign_on);
         singleSignOnTest = new SingleSignOnTest();
