@@ -1,13 +1,14 @@
 package app.core;
 
 import com.android.internal.util.Predicate;
+import com.facebook.common.references.CloseableReference;
 
 /**
- * Values travel as SharedRef handles, and removeAll returns the number of entries removed.
+ * Values travel as CloseableReference handles, and removeAll returns the number of entries removed.
  */
 public interface Cache<K, V> {
-    SharedRef<V> put(final K key, final SharedRef<V> value);
-    SharedRef<V> get(final K key);
+    CloseableReference<V> put(final K key, final CloseableReference<V> value);
+    CloseableReference<V> get(final K key);
     int removeAll(Predicate<K> predicate);
     boolean hasMatching(Predicate<K> predicate);
 }

@@ -1,5 +1,9 @@
 package app.core;
 
+import com.fasterxml.jackson.core.JsonEncoding;
+import com.fasterxml.jackson.core.util.BufferRecycler;
+import com.fasterxml.jackson.core.util.TextBuffer;
+
 import java.io.Closeable;
 
 /**
@@ -10,7 +14,7 @@ public final class IOContext {
     protected final BufferRecycler bufferRecycler;
     protected final Object sourceRef;
     protected final boolean managedResource;
-    protected TextEncoding encoding;
+    protected JsonEncoding encoding;
     protected byte[] readBuffer = null;
     protected byte[] writeBuffer = null;
     protected byte[] scratchBytes = null;
@@ -27,7 +31,7 @@ public final class IOContext {
         this.managedResource = managed;
     }
 
-    public final void setEncoding(TextEncoding encoding) {
+    public final void setEncoding(JsonEncoding encoding) {
         this.encoding = encoding;
     }
 
@@ -35,7 +39,7 @@ public final class IOContext {
         return this.sourceRef;
     }
 
-    public final TextEncoding getEncoding() {
+    public final JsonEncoding getEncoding() {
         return this.encoding;
     }
 

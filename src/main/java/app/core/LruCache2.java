@@ -3,6 +3,11 @@ package app.core;
 import android.os.SystemClock;
 
 import com.android.internal.util.Predicate;
+import com.facebook.common.internal.Supplier;
+import com.facebook.common.references.CloseableReference;
+import com.facebook.common.references.ResourceReleaser;
+import com.facebook.imagepipeline.cache.MemoryCacheParams;
+import com.facebook.imagepipeline.cache.ValueDescriptor;
 
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
@@ -20,31 +25,31 @@ public final class LruCache2<K, V> implements Cache<K, V> {
     // The caches entries exposed for eviction
     final SizedLruMap<K, Entry<K, V>> hotEntries;
 
-    private final SizeMeasure<V> sizeOf;
+    private final ValueDescriptor<V> sizeOf;
 
-    private final ValueSource<CacheLimits> sourceProvider;
+    private final Supplier<MemoryCacheParams> sourceProvider;
     // The current spec being used to control cache limits
-    protected CacheLimits currentSpec;
+    protected MemoryCacheParams currentSpec;
     private long lastTrimTime;
 
     private final TrimPolicy trimPolicy;
 
-    public LruCache2(SizeMeasure<V> sizeOf,
+    public LruCache2(ValueDescriptor<V> sizeOf,
             TrimPolicy trimPolicy,
-            ValueSource<CacheLimits> sourceProvider) {
+            Supplier<MemoryCacheParams> sourceProvider) {
         this.sizeOf = sizeOf;
         hotEntries = new SizedLruMap<>(
-                new SizeMeasure<Entry<K, V>>() {
+                new ValueDescriptor<Entry<K, V>>() {
                     @Override
-                    public int measure(Entry<K, V> entry) {
-                        return sizeOf.measure(entry.value.get());
+                    public int getSizeInBytes(Entry<K, V> entry) {
+                        return sizeOf.getSizeInBytes(entry.value.get());
                     }
                 });
         coldEntries = new SizedLruMap<>(
-                new SizeMeasure<Entry<K, V>>() {
+                new ValueDescriptor<Entry<K, V>>() {
                     @Override
-                    public int measure(Entry<K, V> entry) {
-                        return sizeOf.measure(entry.value.get());
+                    public int getSizeInBytes(Entry<K, V> entry) {
+                        return sizeOf.getSizeInBytes(entry.value.get());
                     }
                 });
 
@@ -55,7 +60,7 @@ public final class LruCache2<K, V> implements Cache<K, V> {
     }
 
     @Override
-    public final SharedRef<V> put(final K key, SharedRef<V> value ) {
+    public final CloseableReference<V> put(final K key, CloseableReference<V> value ) {
         return putInternal(key, value);
     }
 
@@ -63,7 +68,7 @@ public final class LruCache2<K, V> implements Cache<K, V> {
      * Replaces any existing entry. The old value is released only when no client still holds it.
      * Returns null when the new value breaks the limits, and then nothing is cached.
      */
-    private SharedRef<V> putInternal(K key, SharedRef<V> value) {
+    private CloseableReference<V> putInternal(K key, CloseableReference<V> value) {
         if (key == null) {
             throw new NullPointerException();
         }
@@ -71,8 +76,8 @@ public final class LruCache2<K, V> implements Cache<K, V> {
             throw new NullPointerException();
         }
         updateSpec();
-        SharedRef<V> oldRef = null;
-        SharedRef<V> newRef = null;
+        CloseableReference<V> oldRef = null;
+        CloseableReference<V> newRef = null;
 
         synchronized (this) {
             // Takes the key out of both maps before marking it evicted. markEvicted throws if an
@@ -90,7 +95,7 @@ public final class LruCache2<K, V> implements Cache<K, V> {
             }
         }
 
-        SharedRef.release(oldRef);
+        CloseableReference.closeSafely(oldRef);
         trim();
 
         return newRef;
@@ -100,16 +105,16 @@ public final class LruCache2<K, V> implements Cache<K, V> {
         int sizeBytes;
         // Checks room for one more entry. With maxSize 100, 70 bytes in use and a 40-byte value,
         // 70 <= 60 fails.
-        return (sizeBytes = sizeOf.measure(value)) <= currentSpec.maxEntrySize && getTotalCount() <= currentSpec.maxEntries - 1 && getTotalSize() <= currentSpec.maxSize - sizeBytes;
+        return (sizeBytes = sizeOf.getSizeInBytes(value)) <= currentSpec.maxCacheEntrySize && getTotalCount() <= currentSpec.maxCacheEntries - 1 && getTotalSize() <= currentSpec.maxCacheSize - sizeBytes;
     }
 
     @Override
-    public final SharedRef<V> get(final K key) {
+    public final CloseableReference<V> get(final K key) {
         if (key == null) {
             throw new NullPointerException();
         }
 
-        SharedRef<V> ref = null;
+        CloseableReference<V> ref = null;
         synchronized (this) {
             // A fetched entry becomes referenced, so it leaves the evictable map until its last
             // reference is released.
@@ -128,23 +133,23 @@ public final class LruCache2<K, V> implements Cache<K, V> {
      * The returned reference must be released. Its releaser drops the count, puts the entry back
      * into hotEntries at zero, or frees the value if the entry was evicted meanwhile.
      */
-    private synchronized SharedRef<V> acquire(final Entry<K, V> entry) {
+    private synchronized CloseableReference<V> acquire(final Entry<K, V> entry) {
         addRef(entry);
-        return SharedRef.of(
-                entry.value.get(), new Releaser<V>() {
+        return CloseableReference.of(
+                entry.value.get(), new ResourceReleaser<V>() {
                     @Override
                     public void release(V value) {
                         if (entry == null) {
                             throw new NullPointerException();
                         }
-                        SharedRef<V> oldRef;
+                        CloseableReference<V> oldRef;
                         synchronized (LruCache2.this) {
                             releaseRef(entry);
                             removeIfUnused(entry);
                             oldRef = valueIfUnreferenced(entry);
                         }
                         // Released outside the cache lock, as in put and trim.
-                        SharedRef.release(oldRef);
+                        CloseableReference.closeSafely(oldRef);
                         updateSpec();
                         trim();
                     }
@@ -201,8 +206,8 @@ public final class LruCache2<K, V> implements Cache<K, V> {
         synchronized (this) {
             // Room left for idle entries after held ones. With maxEntries 100, 30 held and
             // maxEvictionEntries 50, up to 50 stay.
-            final int countLimit = Math.min(currentSpec.maxEvictionEntries, currentSpec.maxEntries - getTotalCount());
-            final int sizeLimit = Math.min(currentSpec.maxEvictionSize, currentSpec.maxSize - getTotalSize());
+            final int countLimit = Math.min(currentSpec.maxEvictionQueueEntries, currentSpec.maxCacheEntries - getTotalCount());
+            final int sizeLimit = Math.min(currentSpec.maxEvictionQueueSize, currentSpec.maxCacheSize - getTotalSize());
             matchedColdEntries = collectEvictions(countLimit, sizeLimit);
             markAllEvicted(matchedColdEntries);
         }
@@ -241,8 +246,8 @@ public final class LruCache2<K, V> implements Cache<K, V> {
             return;
         }
         for (Entry<K, V> entry : entries) {
-            SharedRef<V> ref = valueIfUnreferenced(entry);
-            SharedRef.release(ref);
+            CloseableReference<V> ref = valueIfUnreferenced(entry);
+            CloseableReference.closeSafely(ref);
         }
     }
 
@@ -287,7 +292,7 @@ public final class LruCache2<K, V> implements Cache<K, V> {
         entry.refCount--;
     }
 
-    private synchronized SharedRef<V> valueIfUnreferenced(Entry<K, V> entry) {
+    private synchronized CloseableReference<V> valueIfUnreferenced(Entry<K, V> entry) {
         if (entry == null) {
             throw new NullPointerException();
         }
@@ -309,18 +314,18 @@ public final class LruCache2<K, V> implements Cache<K, V> {
     static final class Entry<K, V> {
         public final LinkedNode<K> node;
         public final K key;
-        public final SharedRef<V> value;
+        public final CloseableReference<V> value;
         public boolean evicted;
         public int refCount;
 
-        Entry(K key, SharedRef<V> value) {
+        Entry(K key, CloseableReference<V> value) {
             if (key == null) {
                 throw new NullPointerException();
             }
             this.key = key;
             // The entry keeps its own copy. The caller still owns and must release the reference
             // it passed in.
-            SharedRef<V> validRef = SharedRef.copyOrNull(value);
+            CloseableReference<V> validRef = CloseableReference.cloneOrNull(value);
             if (validRef == null) {
                 throw new NullPointerException();
             }

@@ -1,5 +1,8 @@
 package app.core;
 
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.Response;
+
 import java.io.IOException;
 import java.net.Proxy;
 
@@ -8,8 +11,8 @@ public interface ProxyAuthenticator {
 	/**
 	 * Both methods return the request to retry with, built from the response given.
 	 */
-	Request2 authenticateProxy(Proxy proxy, Response2 response) throws IOException;
+	Request authenticateProxy(Proxy proxy, Response response) throws IOException;
 
-	Request2 authenticateRequest(Proxy proxy, Response2 response) throws IOException;
+	Request authenticateRequest(Proxy proxy, Response response) throws IOException;
 
 }
