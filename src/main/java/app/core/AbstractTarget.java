@@ -2,19 +2,22 @@ package app.core;
 
 import android.graphics.drawable.Drawable;
 
+import com.bumptech.glide.request.Request;
+import com.bumptech.glide.request.target.Target;
+
 /**
  * Base target whose lifecycle and load callbacks do nothing. It only stores the request so that
  * getRequest can return it.
  */
 public abstract class AbstractTarget<Z> implements Target<Z> {
-    private Request3 request;
+    private Request request;
 
     @Override
     public void onLoadCleared(Drawable drawable) {
     }
 
     @Override
-    public void onLoadFailed(Drawable drawable) {
+    public void onLoadFailed(Exception e, Drawable drawable) {
     }
 
     @Override
@@ -30,12 +33,12 @@ public abstract class AbstractTarget<Z> implements Target<Z> {
     }
 
     @Override
-    public void setRequest(Request3 request3) {
-        this.request = request3;
+    public void setRequest(Request request) {
+        this.request = request;
     }
 
     @Override
-    public Request3 getRequest() {
+    public Request getRequest() {
         return this.request;
     }
 

@@ -2,6 +2,9 @@ package app.core;
 
 import android.graphics.Bitmap;
 
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+
 public final class BitmapResource implements Resource {
     private final Bitmap bitmap;
     private final BitmapPool pool;

@@ -3,6 +3,8 @@ package app.core;
 import android.graphics.Bitmap;
 import android.widget.ImageView;
 
+import com.bumptech.glide.request.target.ImageViewTarget;
+
 /**
  * Shows a loaded Bitmap in the ImageView; any other resource type fails the cast.
  */

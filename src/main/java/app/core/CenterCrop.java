@@ -6,6 +6,9 @@ import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.os.Build;
 
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
+
 public final class CenterCrop extends BitmapTransformation {
 	public CenterCrop(BitmapPool bitmapPool) {
 		super(bitmapPool);
@@ -16,7 +19,7 @@ public final class CenterCrop extends BitmapTransformation {
 		Bitmap pooledBitmap;
 		// The pooled bitmap is taken before the size check. If it ends up unused, it is handed
 		// back below.
-		Bitmap outBitmap = pooledBitmap = pool.take(width, height,
+		Bitmap outBitmap = pooledBitmap = pool.get(width, height,
 				inBitmap.getConfig() != null ? inBitmap.getConfig() : Bitmap.Config.ARGB_8888);
 		Bitmap result = inBitmap;
 		if(inBitmap == null) {

@@ -3,6 +3,8 @@ package app.core;
 import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 
+import com.bumptech.glide.request.target.ImageViewTarget;
+
 /**
  * Shows a loaded Drawable in the ImageView; any other resource type fails the cast.
  */

@@ -2,13 +2,21 @@ package app.core;
 
 import android.graphics.Bitmap;
 
+import com.bumptech.glide.load.ResourceDecoder;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.model.ImageVideoWrapper;
+import com.bumptech.glide.load.resource.bitmap.ImageHeaderParser;
 import com.bumptech.glide.load.resource.bitmap.RecyclableBufferedInputStream;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
+import com.bumptech.glide.load.resource.gifbitmap.GifBitmapWrapper;
+import com.bumptech.glide.util.ByteArrayPool;
 
 import java.io.IOException;
 import java.io.InputStream;
 
 /**
- * A {@link app.core.ResourceDecoder} that sniffs the content type of the data and decodes it into either a gif or a bitmap.
+ * A {@link ResourceDecoder} that sniffs the content type of the data and decodes it into either a gif or a bitmap.
  */
 public final class GifOrBitmapDecoder implements ResourceDecoder
 {
@@ -19,21 +27,21 @@ public final class GifOrBitmapDecoder implements ResourceDecoder
     private static final DefaultParserFactory defaultParserFactory = new DefaultParserFactory();
     private static final DefaultDecoderFactory defaultDecoderFactory = new DefaultDecoderFactory();
 
-    private final ResourceDecoder<StreamDescriptorPair, Bitmap> bitmapDecoder;
-    private final ResourceDecoder<InputStream, GifData> gifDecoder;
+    private final ResourceDecoder<ImageVideoWrapper, Bitmap> bitmapDecoder;
+    private final ResourceDecoder<InputStream, GifDrawable> gifDecoder;
     private final BitmapPool bitmapPool;
     private final DefaultParserFactory parserFactory;
     private final DefaultDecoderFactory decoderFactory;
     private String id;
 
-    public GifOrBitmapDecoder(ResourceDecoder<StreamDescriptorPair, Bitmap> bitmapDecoder,
-                              ResourceDecoder<InputStream, GifData> gifDecoder, BitmapPool bitmapPool)
+    public GifOrBitmapDecoder(ResourceDecoder<ImageVideoWrapper, Bitmap> bitmapDecoder,
+                              ResourceDecoder<InputStream, GifDrawable> gifDecoder, BitmapPool bitmapPool)
     {
         this(bitmapDecoder, gifDecoder, bitmapPool, defaultParserFactory, defaultDecoderFactory);
     }
 
-    private GifOrBitmapDecoder(ResourceDecoder<StreamDescriptorPair, Bitmap> bitmapDecoder,
-                               ResourceDecoder<InputStream, GifData> gifDecoder, BitmapPool bitmapPool,
+    private GifOrBitmapDecoder(ResourceDecoder<ImageVideoWrapper, Bitmap> bitmapDecoder,
+                               ResourceDecoder<InputStream, GifDrawable> gifDecoder, BitmapPool bitmapPool,
                                DefaultParserFactory parserFactory, DefaultDecoderFactory decoderFactory)
     {
 
@@ -47,8 +55,8 @@ public final class GifOrBitmapDecoder implements ResourceDecoder
     @Override
     public Resource decode(Object source, int width, int height) throws IOException
     {
-            // The source must be a StreamDescriptorPair; any other type throws ClassCastException.
-            return decodeInput((StreamDescriptorPair) source, width, height);
+            // The source must be an ImageVideoWrapper; any other type throws ClassCastException.
+            return decodeInput((ImageVideoWrapper) source, width, height);
     }
 
 
@@ -56,19 +64,19 @@ public final class GifOrBitmapDecoder implements ResourceDecoder
      * Returns null when neither decoder produced a resource. Inputs without a stream go straight
      * to the bitmap decoder with their descriptor.
      */
-    private DataResource decodeInput(StreamDescriptorPair input, int width, int height)
+    private DataResource decodeInput(ImageVideoWrapper input, int width, int height)
             throws IOException
     {
-        ResourceData data = null;
+        GifBitmapWrapper data = null;
         ByteArrayPool byteArrayPool = ByteArrayPool.get();
         // The pooled buffer goes back in the finally block, so it is returned even when decoding
         // throws.
         byte[] bytesForStream = byteArrayPool.getBytes();
         try
         {
-            if (input.stream != null)
+            if (input.getStream() != null)
             {
-                RecyclableBufferedInputStream bufferedStream = new RecyclableBufferedInputStream(input.stream,
+                RecyclableBufferedInputStream bufferedStream = new RecyclableBufferedInputStream(input.getStream(),
                         bytesForStream);
                 // Read the header from the stream and rewind it.
                 bufferedStream.mark(2048);
@@ -77,27 +85,27 @@ public final class GifOrBitmapDecoder implements ResourceDecoder
                 bufferedStream.reset();
                 if (type == ImageHeaderParser.ImageType.GIF)
                 {
-                    Resource<GifData> decoded = gifDecoder.decode(bufferedStream, width, height);
+                    Resource<GifDrawable> decoded = gifDecoder.decode(bufferedStream, width, height);
                     if (decoded != null)
                     {
-                        GifData gifData = decoded.get();
+                        GifDrawable gifData = decoded.get();
                         // animated gifs stay gifs, single-frame gifs are turned into a bitmap
-                        if (gifData.state.header.frameCount > 1)
+                        if (gifData.getFrameCount() > 1)
                         {
-                            data = new ResourceData(null, decoded);
+                            data = new GifBitmapWrapper(null, decoded);
                         }
                         else
                         {
-                            BitmapResource bitmapResource = new BitmapResource(gifData.frameSource.firstFrame, bitmapPool);
-                            data = new ResourceData(bitmapResource, null);
+                            BitmapResource bitmapResource = new BitmapResource(gifData.getFirstFrame(), bitmapPool);
+                            data = new GifBitmapWrapper(bitmapResource, null);
                         }
                     }
                 }
                 if (data == null)
                 {
-                    // Passing bufferedStream rather than input.stream keeps the header bytes
+                    // Passing bufferedStream rather than input.getStream() keeps the header bytes
                     // already buffered by the parser.
-                    data = decodeBitmap(new StreamDescriptorPair(bufferedStream, input.descriptor), width, height);
+                    data = decodeBitmap(new ImageVideoWrapper(bufferedStream, input.getFileDescriptor()), width, height);
                 }
             }
             else
@@ -107,17 +115,17 @@ public final class GifOrBitmapDecoder implements ResourceDecoder
         }
         finally
         {
-            byteArrayPool.putBytes(bytesForStream);
+            byteArrayPool.releaseBytes(bytesForStream);
         }
 
         return data != null ? new DataResource(data) : null;
     }
 
-    private ResourceData decodeBitmap(StreamDescriptorPair input, int width, int height) throws
+    private GifBitmapWrapper decodeBitmap(ImageVideoWrapper input, int width, int height) throws
             IOException
     {
         Resource<Bitmap> bitmapResource = bitmapDecoder.decode(input, width, height);
-        return bitmapResource != null ? new ResourceData(bitmapResource, null) : null;
+        return bitmapResource != null ? new GifBitmapWrapper(bitmapResource, null) : null;
     }
 
     @Override

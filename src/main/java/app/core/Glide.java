@@ -9,11 +9,56 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.ParcelFileDescriptor;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.dradatro.android.common.ui.activities.ProFeaturesUnlockedActivity;
+import com.bumptech.glide.load.DecodeFormat;
+import com.bumptech.glide.load.engine.Engine;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPoolAdapter;
+import com.bumptech.glide.load.engine.bitmap_recycle.LruBitmapPool;
+import com.bumptech.glide.load.engine.cache.LruResourceCache;
+import com.bumptech.glide.load.engine.cache.MemoryCache;
+import com.bumptech.glide.load.engine.cache.MemorySizeCalculator;
+import com.bumptech.glide.load.engine.executor.FifoPriorityThreadPoolExecutor;
+import com.bumptech.glide.load.engine.prefill.BitmapPreFiller;
+import com.bumptech.glide.load.model.GenericLoaderFactory;
+import com.bumptech.glide.load.model.GlideUrl;
+import com.bumptech.glide.load.model.ImageVideoWrapper;
+import com.bumptech.glide.load.model.ModelLoader;
+import com.bumptech.glide.load.model.file_descriptor.FileDescriptorFileLoader;
+import com.bumptech.glide.load.model.file_descriptor.FileDescriptorResourceLoader;
+import com.bumptech.glide.load.model.file_descriptor.FileDescriptorStringLoader;
+import com.bumptech.glide.load.model.file_descriptor.FileDescriptorUriLoader;
+import com.bumptech.glide.load.model.stream.HttpUrlGlideUrlLoader;
+import com.bumptech.glide.load.model.stream.StreamByteArrayLoader;
+import com.bumptech.glide.load.model.stream.StreamFileLoader;
+import com.bumptech.glide.load.model.stream.StreamStringLoader;
+import com.bumptech.glide.load.model.stream.StreamUriLoader;
+import com.bumptech.glide.load.model.stream.StreamUrlLoader;
+import com.bumptech.glide.load.resource.bitmap.FileDescriptorBitmapDataLoadProvider;
+import com.bumptech.glide.load.resource.bitmap.FitCenter;
+import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
+import com.bumptech.glide.load.resource.bitmap.ImageVideoDataLoadProvider;
+import com.bumptech.glide.load.resource.bitmap.StreamBitmapDataLoadProvider;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.load.resource.file.StreamFileDataLoadProvider;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
+import com.bumptech.glide.load.resource.gif.GifDrawableLoadProvider;
+import com.bumptech.glide.load.resource.gifbitmap.GifBitmapWrapper;
+import com.bumptech.glide.load.resource.gifbitmap.GifBitmapWrapperTransformation;
+import com.bumptech.glide.load.resource.gifbitmap.ImageVideoGifDrawableLoadProvider;
+import com.bumptech.glide.load.resource.transcode.GifBitmapWrapperDrawableTranscoder;
+import com.bumptech.glide.load.resource.transcode.GlideBitmapDrawableTranscoder;
+import com.bumptech.glide.load.resource.transcode.TranscoderRegistry;
+import com.bumptech.glide.module.ManifestParser;
+import com.bumptech.glide.provider.DataLoadProviderRegistry;
+import com.bumptech.glide.request.Request;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.request.target.ViewTarget;
 
 import java.io.File;
 import java.io.InputStream;
@@ -32,18 +77,18 @@ public class Glide
 	private static volatile Glide instance;
 	public final MemoryCache memoryCache;
 	public final BitmapPool bitmapPool;
-	private final ModelLoaderRegistry loaderFactory;
+	private final GenericLoaderFactory loaderFactory;
 	private final BitmapPreFiller bitmapPreFiller;
 	private final Handler mainHandler;
 	private final TranscoderRegistry transcoderRegistry = new TranscoderRegistry();
-	final LoaderFactory fileLoaderFactory;
-	final Registry registry;
-	final LoaderFactory bitmapLoaderFactory;
+	final GifBitmapWrapperTransformation fileLoaderFactory;
+	final DataLoadProviderRegistry registry;
+	final GifBitmapWrapperTransformation bitmapLoaderFactory;
 	final DecodeFormat decodeFormat;
-	final EncoderRegistry encoderRegistry = new EncoderRegistry();
+	final TranscoderRegistry encoderRegistry = new TranscoderRegistry();
 	final CenterCrop fileDescriptorDecoder;
 	final Engine engine;
-	final StreamBitmapLoader streamLoader;
+	final FitCenter streamLoader;
 
 	private Glide(Engine engine, MemoryCache memoryCache, BitmapPool bitmapPool, Context context, DecodeFormat decodeFormat)
 	{
@@ -51,83 +96,83 @@ public class Glide
 		this.bitmapPool = bitmapPool;
 		this.memoryCache = memoryCache;
 		this.decodeFormat = decodeFormat;
-		this.loaderFactory = new ModelLoaderRegistry(context);
+		this.loaderFactory = new GenericLoaderFactory(context);
 		this.mainHandler = new Handler(Looper.getMainLooper());
 		this.bitmapPreFiller = new BitmapPreFiller(memoryCache, bitmapPool, decodeFormat);
-		this.registry = new Registry();
-		StreamBitmapDecoder streamBitmapDecoder = new StreamBitmapDecoder(bitmapPool, decodeFormat);
+		this.registry = new DataLoadProviderRegistry();
+		StreamBitmapDataLoadProvider streamBitmapDecoder = new StreamBitmapDataLoadProvider(bitmapPool, decodeFormat);
 
 		// Decoders are keyed by a (source class, result class) pair.
-		this.registry.entries.put(new ClassPair(InputStream.class, Bitmap.class), streamBitmapDecoder);
+		this.registry.register(InputStream.class, Bitmap.class, streamBitmapDecoder);
 
-		FileDescriptorBitmapDecoder fileDescriptorBitmapDecoder = new FileDescriptorBitmapDecoder(bitmapPool, decodeFormat);
+		FileDescriptorBitmapDataLoadProvider fileDescriptorBitmapDecoder = new FileDescriptorBitmapDataLoadProvider(bitmapPool, decodeFormat);
 
-		this.registry.entries.put(new ClassPair(ParcelFileDescriptor.class, Bitmap.class), fileDescriptorBitmapDecoder);
+		this.registry.register(ParcelFileDescriptor.class, Bitmap.class, fileDescriptorBitmapDecoder);
 
 		// The combined decoder reuses the stream and descriptor decoders above, so those must be
 		// created first.
-		ImageVideoBitmapDecoder imageVideoBitmapDecoder = new ImageVideoBitmapDecoder(streamBitmapDecoder, fileDescriptorBitmapDecoder);
+		ImageVideoDataLoadProvider imageVideoBitmapDecoder = new ImageVideoDataLoadProvider(streamBitmapDecoder, fileDescriptorBitmapDecoder);
 
-		this.registry.entries.put(new ClassPair(StreamDescriptorPair.class, Bitmap.class), imageVideoBitmapDecoder);
+		this.registry.register(ImageVideoWrapper.class, Bitmap.class, imageVideoBitmapDecoder);
 
-		StreamGifDecoder streamGifDecoder = new StreamGifDecoder(context, bitmapPool);
+		GifDrawableLoadProvider streamGifDecoder = new GifDrawableLoadProvider(context, bitmapPool);
 
-		this.registry.entries.put(new ClassPair(InputStream.class, GifData.class), streamGifDecoder);
+		this.registry.register(InputStream.class, GifDrawable.class, streamGifDecoder);
 
 		// The GIF decoder wraps the combined bitmap decoder and must come after it.
-		ImageVideoGifDecoder imageVideoGifDecoder = new ImageVideoGifDecoder(imageVideoBitmapDecoder, streamGifDecoder, bitmapPool);
+		ImageVideoGifDrawableLoadProvider imageVideoGifDecoder = new ImageVideoGifDrawableLoadProvider(imageVideoBitmapDecoder, streamGifDecoder, bitmapPool);
 
-		this.registry.entries.put(new ClassPair(StreamDescriptorPair.class, ResourceData.class), imageVideoGifDecoder);
+		this.registry.register(ImageVideoWrapper.class, GifBitmapWrapper.class, imageVideoGifDecoder);
 
-		StreamFileDecoder streamFileDecoder = new StreamFileDecoder();
+		StreamFileDataLoadProvider streamFileDecoder = new StreamFileDataLoadProvider();
 
-		this.registry.entries.put(new ClassPair(InputStream.class, File.class), streamFileDecoder);
+		this.registry.register(InputStream.class, File.class, streamFileDecoder);
 
-		this.loaderFactory.register(File.class, ParcelFileDescriptor.class, new FileDescriptorFileLoader.FileDescriptorFactory());
+		this.loaderFactory.register(File.class, ParcelFileDescriptor.class, new FileDescriptorFileLoader.Factory());
 
-		this.loaderFactory.register(File.class, InputStream.class, new StreamFileLoader.FileStreamFactory());
+		this.loaderFactory.register(File.class, InputStream.class, new StreamFileLoader.Factory());
 
 		// Both Integer.TYPE and Integer.class are registered, so primitive int and boxed Integer
 		// model classes both resolve.
-		this.loaderFactory.register(Integer.TYPE, ParcelFileDescriptor.class, new FileDescriptorResourceLoader.ResourceIdFileDescriptorFactory());
+		this.loaderFactory.register(Integer.TYPE, ParcelFileDescriptor.class, new FileDescriptorResourceLoader.Factory());
 
 		this.loaderFactory.register(Integer.TYPE, InputStream.class, new ResourceIdStreamLoader.Factory());
 
-		this.loaderFactory.register(Integer.class, ParcelFileDescriptor.class, new FileDescriptorResourceLoader.ResourceIdFileDescriptorFactory());
+		this.loaderFactory.register(Integer.class, ParcelFileDescriptor.class, new FileDescriptorResourceLoader.Factory());
 
 		this.loaderFactory.register(Integer.class, InputStream.class, new ResourceIdStreamLoader.Factory());
 
-		this.loaderFactory.register(String.class, ParcelFileDescriptor.class, new FileDescriptorStringLoader.StringFileDescriptorFactory());
+		this.loaderFactory.register(String.class, ParcelFileDescriptor.class, new FileDescriptorStringLoader.Factory());
 
-		this.loaderFactory.register(String.class, InputStream.class, new StreamStringLoader.StringStreamFactory());
+		this.loaderFactory.register(String.class, InputStream.class, new StreamStringLoader.Factory());
 
-		this.loaderFactory.register(Uri.class, ParcelFileDescriptor.class, new FileDescriptorUriLoader.UriFileDescriptorFactory());
+		this.loaderFactory.register(Uri.class, ParcelFileDescriptor.class, new FileDescriptorUriLoader.Factory());
 
-		this.loaderFactory.register(Uri.class, InputStream.class, new StreamUriLoader.UriStreamFactory());
+		this.loaderFactory.register(Uri.class, InputStream.class, new StreamUriLoader.Factory());
 
-		this.loaderFactory.register(URL.class, InputStream.class, new StreamUrlLoader.UrlStreamFactory());
+		this.loaderFactory.register(URL.class, InputStream.class, new StreamUrlLoader.Factory());
 
-		this.loaderFactory.register(GlideUrl.class, InputStream.class, new GlideUrlLoader.GlideUrlStreamFactory());
+		this.loaderFactory.register(GlideUrl.class, InputStream.class, new HttpUrlGlideUrlLoader.Factory());
 
-		this.loaderFactory.register(byte[].class, InputStream.class, new StreamByteArrayLoader.ByteArrayStreamFactory());
+		this.loaderFactory.register(byte[].class, InputStream.class, new StreamByteArrayLoader.Factory());
 
-		BitmapDrawableTranscoder bitmapDrawableTranscoder = new BitmapDrawableTranscoder(context.getResources(), bitmapPool);
+		GlideBitmapDrawableTranscoder bitmapDrawableTranscoder = new GlideBitmapDrawableTranscoder(context.getResources(), bitmapPool);
 
-		this.encoderRegistry.entries.put(new ClassPair(Bitmap.class, BitmapDrawableResource.class), bitmapDrawableTranscoder);
+		this.encoderRegistry.register(Bitmap.class, GlideBitmapDrawable.class, bitmapDrawableTranscoder);
 
 		// The GIF transcoder gets its own BitmapDrawableTranscoder, not the instance registered
 		// just above.
-		GifDrawableTranscoder gifDrawableTranscoder = new GifDrawableTranscoder(new BitmapDrawableTranscoder(context.getResources(), bitmapPool));
+		GifBitmapWrapperDrawableTranscoder gifDrawableTranscoder = new GifBitmapWrapperDrawableTranscoder(new GlideBitmapDrawableTranscoder(context.getResources(), bitmapPool));
 
-		this.encoderRegistry.entries.put(new ClassPair(ResourceData.class, AnimatedDrawable.class), gifDrawableTranscoder);
+		this.encoderRegistry.register(GifBitmapWrapper.class, GlideDrawable.class, gifDrawableTranscoder);
 
 		this.fileDescriptorDecoder = new CenterCrop(this.bitmapPool);
 
-		this.bitmapLoaderFactory = new LoaderFactory(bitmapPool, this.fileDescriptorDecoder);
+		this.bitmapLoaderFactory = new GifBitmapWrapperTransformation(bitmapPool, this.fileDescriptorDecoder);
 
-		this.streamLoader = new StreamBitmapLoader(bitmapPool);
+		this.streamLoader = new FitCenter(bitmapPool);
 
-		this.fileLoaderFactory = new LoaderFactory(bitmapPool, this.streamLoader);
+		this.fileLoaderFactory = new GifBitmapWrapperTransformation(bitmapPool, this.streamLoader);
 	}
 
 	public static Glide getInstance(final Context context)
@@ -153,11 +198,11 @@ public class Glide
 					{
 						// availableProcessors is at least 1. On a 4-core device this passes 4.
 						int cores = Math.max(1, Runtime.getRuntime().availableProcessors());
-						builder.sourceService = new WorkerThreadPool(cores);
+						builder.sourceService = new FifoPriorityThreadPoolExecutor(cores);
 					}
 					if (builder.diskCacheService == null)
 					{
-						builder.diskCacheService = new WorkerThreadPool(1);
+						builder.diskCacheService = new FifoPriorityThreadPoolExecutor(1);
 					}
 					MemorySizeCalculator calculator = new MemorySizeCalculator(builder.context);
 					if (builder.bitmapPool == null)
@@ -166,7 +211,7 @@ public class Glide
 						// versions get the adapter.
 						if (Build.VERSION.SDK_INT >= 11)
 						{
-							int size = calculator.bitmapPoolSize;
+							int size = calculator.getBitmapPoolSize();
 							builder.bitmapPool = new LruBitmapPool(size);
 						}
 						else
@@ -176,7 +221,7 @@ public class Glide
 					}
 					if (builder.memoryCache == null)
 					{
-						builder.memoryCache = new LruResourceCache(calculator.memoryCacheSize);
+						builder.memoryCache = new LruResourceCache(calculator.getMemoryCacheSize());
 					}
 					if (builder.diskCacheFactory == null)
 					{
@@ -202,7 +247,7 @@ public class Glide
 		return Glide.instance;
 	}
 
-	public static void cancel(final RequestTarget.TargetHolder target)
+	public static void cancel(final Target<?> target)
 	{
 		// The request stored on a target must be cleared on the main thread.
 		MemoryGuard.checkMainThread();
@@ -234,7 +279,7 @@ public class Glide
 		if (model == null) {
 			return null;
 		}
-		return getInstance(context).loaderFactory.getModelLoader(model, InputStream.class);
+		return getInstance(context).loaderFactory.buildModelLoader(model, InputStream.class);
 	}
 
 	public static <T> ModelLoader<T, ParcelFileDescriptor> buildFileDescriptorLoader(Class<T> model, Context context)
@@ -242,14 +287,14 @@ public class Glide
 		if (model == null) {
 			return null;
 		}
-		return getInstance(context).loaderFactory.getModelLoader(model, ParcelFileDescriptor.class);
+		return getInstance(context).loaderFactory.buildModelLoader(model, ParcelFileDescriptor.class);
 	}
 
 	public static RequestManager withContext(Context context) {
 		return FragmentManagerHelper.get().getRequestManager(context);
 	}
 
-	public static RequestManager withActivity(ProFeaturesUnlockedActivity activity) {
+	public static RequestManager withActivity(FragmentActivity activity) {
 		FragmentManagerHelper fragmentManagerHelper = FragmentManagerHelper.get();
 		// Off the main thread, this falls back to a manager for the application context instead of
 		// the activity's fragment manager.
@@ -287,7 +332,7 @@ public class Glide
 		}
 
 		@Override
-		public final void onLoadFailed(Drawable errorDrawable) {}
+		public final void onLoadFailed(Exception e, Drawable errorDrawable) {}
 
 		@Override
 		public final void onLoadStarted(Drawable placeholderDrawable) {}
@@ -296,6 +341,6 @@ public class Glide
 		public final void onLoadCleared(Drawable placeholderDrawable) {}
 
 		@Override
-		public final void onResourceReady(Object resource, ResourceListener<? super Object> resourceAnimationListener) {}
+		public final void onResourceReady(Object resource, GlideAnimation<? super Object> resourceAnimationListener) {}
 	}
 }

@@ -2,9 +2,12 @@ package app.core;
 
 import android.content.Context;
 
+import com.bumptech.glide.load.engine.cache.DiskCache;
+import com.bumptech.glide.load.engine.cache.DiskLruCacheFactory;
+
 import java.io.File;
 
-public final class InternalDiskCacheFactory extends DiskCacheFactory
+public final class InternalDiskCacheFactory extends DiskLruCacheFactory
 {
 	public InternalDiskCacheFactory(final Context context)
 	{
@@ -32,6 +35,6 @@ public final class InternalDiskCacheFactory extends DiskCacheFactory
 				}
 				return cacheDirectory;
 			}
-		});
+		}, DiskCache.Factory.DEFAULT_DISK_CACHE_SIZE);
 	}
 }

@@ -7,16 +7,21 @@ import android.support.v4.app.Fragment;
 import com.newrelic.agent.android.api.v2.TraceFieldInterface;
 import com.newrelic.agent.android.background.ApplicationStateMonitor;
 import com.newrelic.agent.android.instrumentation.Instrumented;
+import com.newrelic.agent.android.tracing.Trace;
 
 import java.util.HashSet;
 
 @Instrumented
 public final class LifecycleFragment extends Fragment implements TraceFieldInterface {
-    RequestSession session;
+    RequestManager session;
     final LifecycleHelper lifecycle;
     final LifecycleListener listener = new NoOpListener((byte) 0);
     private final HashSet<LifecycleFragment> childFragments = new HashSet<>();
     private LifecycleFragment parentFragment;
+    /**
+     * The trace New Relic's instrumentation hands every @Instrumented fragment.
+     */
+    public Trace _nr_trace;
 
     private final class NoOpListener implements LifecycleListener {
         private NoOpListener() {
@@ -41,11 +46,16 @@ public final class LifecycleFragment extends Fragment implements TraceFieldInter
     }
 
     @Override
+    public void _nr_setTrace(Trace trace) {
+        this._nr_trace = trace;
+    }
+
+    @Override
     public final void onAttach(Activity activity) {
         super.onAttach(activity);
         // The lookup can return this fragment itself. It only registers as a child of a different
         // fragment, so a root never lists itself.
-        this.parentFragment = FragmentManagerHelper.getInstance().getLifecycleFragment(getActivity().getSupportFragmentManager());
+        this.parentFragment = FragmentManagerHelper.get().getLifecycleFragment(getActivity().getSupportFragmentManager());
         if (this.parentFragment != this) {
             this.parentFragment.childFragments.add(this);
         }
@@ -88,7 +98,7 @@ public final class LifecycleFragment extends Fragment implements TraceFieldInter
         // session can be null when none is set. Then low memory clears nothing; otherwise both the
         // memory cache and the bitmap pool are emptied.
         if (this.session != null) {
-            ImageService imageService = this.session.imageService;
+            Glide imageService = this.session.imageService;
             MemoryGuard.checkMainThread();
             imageService.memoryCache.clearMemory();
             imageService.bitmapPool.clearMemory();

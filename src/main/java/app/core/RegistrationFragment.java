@@ -217,8 +217,8 @@ public final class RegistrationFragment extends RegisterFormDialog {
         this.validators.add(genderValidator);
         this.genderInput.addTextChangedListener(new ValidationWatcher(genderValidator));
         this.passwordInput.addTextChangedListener(new ClearButtonWatcher(this.passwordInput, this.showPasswordButton));
-        ImageRequestManager imageRequests = Glide.with(this);
-        imageRequests.as(Integer.class).apply(GlideRequestOptions.defaultOptionsWithContext(imageRequests.context)).load(AppResources.DrawableIds.img_user_add_photo).transform(new CircleCropTransformation(getActivity())).into(this.avatarImage);
+        RequestManager imageRequests = Glide.withFragment(this);
+        imageRequests.from(Integer.class).apply(GlideRequestOptions.forContext(imageRequests.context)).load(AppResources.DrawableIds.img_user_add_photo).transform(new CircleCropTransformation(getActivity())).into(this.avatarImage);
         this.avatarImage.setOnClickListener(new View.OnClickListener() {
             @Override // android.view.View.OnClickListener
             public final void onClick(View view2) {
@@ -651,12 +651,12 @@ public final class RegistrationFragment extends RegisterFormDialog {
     private void showDefaultAvatar() {
         // Any gender other than 1, including none, shows the female placeholder.
         int i = this.gender == 1 ? AppResources.DrawableIds.img_user_male : AppResources.DrawableIds.img_user_female;
-        ImageRequestManager imageRequests = Glide.with(this);
-        imageRequests.as(Integer.class).apply(GlideRequestOptions.defaultOptionsWithContext(imageRequests.context)).load(Integer.valueOf(i)).transform(new CircleCropTransformation(getActivity())).into(this.avatarImage);
+        RequestManager imageRequests = Glide.withFragment(this);
+        imageRequests.from(Integer.class).apply(GlideRequestOptions.forContext(imageRequests.context)).load(Integer.valueOf(i)).transform(new CircleCropTransformation(getActivity())).into(this.avatarImage);
     }
 
     private void loadAvatar(String str) {
-        Glide.with(this).as(String.class).load(str).transform(new CircleCropTransformation(getActivity())).into(this.avatarImage);
+        Glide.withFragment(this).from(String.class).load(str).transform(new CircleCropTransformation(getActivity())).into(this.avatarImage);
     }
 
     @Override

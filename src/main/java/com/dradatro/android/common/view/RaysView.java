@@ -50,8 +50,8 @@ public class RaysView
 		rays = new ImageView(context);
 		// A hardware layer keeps the continuous rotation from redrawing the bitmap each frame.
 		rays.setLayerType( View.LAYER_TYPE_HARDWARE, null );
-		RequestManager requestManager = Glide.with( getContext() );
-		requestManager.as( Integer.class ).apply( GlideRequestOptions.forContext( requestManager.context ) ).load( AppResources.DrawableIds.img_purchase_rays ).into( rays );
+		RequestManager requestManager = Glide.withContext( getContext() );
+		requestManager.from( Integer.class ).apply( GlideRequestOptions.forContext( requestManager.context ) ).load( AppResources.DrawableIds.img_purchase_rays ).into( rays );
 		rays.setScaleType(ImageView.ScaleType.FIT_XY);
 		
 		this.addView(rays);

@@ -8,11 +8,11 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.Toast;
 
+import com.bumptech.glide.signature.StringSignature;
 import com.dradatro.android.common.ui.view.FloatingActionButton;
 
 import app.core.AppResources;
 import app.core.BitmapRequestBuilder;
-import app.core.CurrentTimeSignature;
 import app.core.EventReporter;
 import app.core.FacebookHelper;
 import app.core.Glide;
@@ -126,13 +126,13 @@ public class ShareLayout extends SlideBottomLayout {
 					sharingImage.setImageResource(options.imageResource);
 				} else {
 					UserSession.getInstance().avatarUpdatedAt.get();
-					RequestManager requestManager = Glide.with(getContext());
+					RequestManager requestManager = Glide.withContext(getContext());
 					String imageUrl = options.imageUrl;
 					GlideRequest request = (GlideRequest) requestManager.from(String.class).load(imageUrl);
 					// A signature built from the current time keeps the image loader from reusing
 					// a cached bitmap for the same URL.
 					new BitmapRequestBuilder<>(request, request.streamModelLoader, request.fileDescriptorModelLoader, request.optionsApplier)
-					.signature(new CurrentTimeSignature(String.valueOf(System.currentTimeMillis())))
+					.signature(new StringSignature(String.valueOf(System.currentTimeMillis())))
 					.into(sharingImage);
 				}
 			}

@@ -13,6 +13,8 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bumptech.glide.signature.StringSignature;
+
 import gueei.binding.IObservable;
 import gueei.binding.Observer;
 
@@ -20,8 +22,7 @@ import java.io.FileNotFoundException;
 import java.util.Collection;
 
 import app.core.AppResources;
-import app.core.BitmapRequest;
-import app.core.CacheSignature;
+import app.core.BitmapRequestBuilder;
 import app.core.GlideRequest;
 import app.core.Glide;
 import app.core.LoadListener;
@@ -238,9 +239,9 @@ public class AvatarView extends FrameLayout implements View.OnClickListener{
             // The application context is handed to the loader, so the request does not hold the
             // activity.
             Context applicationContext = context.getApplicationContext();
-            GlideRequest<String> request = (GlideRequest<String>) Glide.with(applicationContext).from(String.class).load(imageUrl);
-            BitmapRequest<String, Bitmap> bitmapRequest = new BitmapRequest<>(request, request.streamModelLoader, request.fileDescriptorModelLoader, request.optionsApplier);
-            bitmapRequest.signature(new CacheSignature(imageLastUpdatedAt)).listener(new LoadListener<Bitmap, Bitmap>() {
+            GlideRequest<String> request = (GlideRequest<String>) Glide.withContext(applicationContext).from(String.class).load(imageUrl);
+            BitmapRequestBuilder<String, Bitmap> bitmapRequest = new BitmapRequestBuilder<>(request, request.streamModelLoader, request.fileDescriptorModelLoader, request.optionsApplier);
+            bitmapRequest.signature(new StringSignature(imageLastUpdatedAt)).listener(new LoadListener<Bitmap, Bitmap>() {
                 @Override
                 public final boolean onLoadFailed(Exception e) {
                     // Only errors not caused by FileNotFoundException are retried. A missing file,

@@ -22,6 +22,6 @@ public class PurchaseAvatarView extends PurchaseAvatarViewBase {
         super(context, attrs, defStyle);
 
         //load avatar
-        AvatarLoader.loadAvatar(getContext(), this);
+        AvatarLoader.load(getContext(), this);
     }
 }
