@@ -3,6 +3,8 @@ package app.core;
 import android.net.Uri;
 
 import com.facebook.common.time.RealtimeSinceBootClock;
+import com.facebook.imagepipeline.request.ImageRequest;
+import com.facebook.imagepipeline.request.Postprocessor;
 
 /**
  * equals and hashCode cover key, request, progressive, processor, fallback and suffix.
@@ -14,13 +16,13 @@ public final class CacheKey implements UriKey {
 	private final long timestamp;
 	private final ImageRequest imageRequest;
 	private final boolean progressive;
-	private final ImageProcessor processor;
+	private final Postprocessor processor;
 	private final String key;
 	private final UriKey fallback;
 	private final String suffix;
 
 	public CacheKey(String key, ImageRequest imageRequest, boolean progressive,
-			ImageProcessor processor, UriKey fallback, String suffix,
+			Postprocessor processor, UriKey fallback, String suffix,
 			Object callerContext) {
 		// Only key is required. The other parts may be null and count as 0 in the hash.
 		if (key == null) {

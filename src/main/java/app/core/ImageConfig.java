@@ -2,24 +2,30 @@ package app.core;
 
 import android.util.SparseIntArray;
 
+import com.facebook.common.memory.MemoryTrimmableRegistry;
+import com.facebook.common.memory.NoOpMemoryTrimmableRegistry;
+import com.facebook.imagepipeline.memory.DefaultBitmapPoolParams;
+import com.facebook.imagepipeline.memory.DefaultFlexByteArrayPoolParams;
+import com.facebook.imagepipeline.memory.PoolParams;
+
 public final class ImageConfig {
-    final MemoryCache encodedCache;
-    public final MemoryCache executorSupplier;
-    public final PoolFactory poolFactory;
-    final MemoryCache mainCache;
+    final PoolParams encodedCache;
+    public final PoolParams executorSupplier;
+    public final MemoryTrimmableRegistry poolFactory;
+    final PoolParams mainCache;
     final TrimStrategy mainTrimStrategy;
-    final MemoryCache smallCache;
+    final PoolParams smallCache;
     final TrimStrategy smallTrimStrategy;
     final TrimStrategy memoryTrimStrategy;
 
     public static final class Builder {
         TrimStrategy memoryTrimStrategy;
-        MemoryCache encodedCache;
-        MemoryCache executorSupplier;
-        PoolFactory poolFactory;
-        MemoryCache mainCache;
+        PoolParams encodedCache;
+        PoolParams executorSupplier;
+        MemoryTrimmableRegistry poolFactory;
+        PoolParams mainCache;
         TrimStrategy mainTrimStrategy;
-        MemoryCache smallCache;
+        PoolParams smallCache;
         TrimStrategy smallTrimStrategy;
 
         public Builder(byte b) {
@@ -37,10 +43,10 @@ public final class ImageConfig {
     private ImageConfig(Builder builder) {
         // A field left null on the builder falls back to a shared default; a set field is used as
         // given.
-        this.encodedCache = builder.encodedCache == null ? DefaultCacheFactory.get() : builder.encodedCache;
+        this.encodedCache = builder.encodedCache == null ? DefaultBitmapPoolParams.get() : builder.encodedCache;
         this.memoryTrimStrategy = builder.memoryTrimStrategy == null ? DefaultFactory.getInstance() : builder.memoryTrimStrategy;
-        this.executorSupplier = builder.executorSupplier == null ? DefaultExecutorSupplier.get() : builder.executorSupplier;
-        this.poolFactory = builder.poolFactory == null ? DefaultPoolFactory.get() : builder.poolFactory;
+        this.executorSupplier = builder.executorSupplier == null ? DefaultFlexByteArrayPoolParams.get() : builder.executorSupplier;
+        this.poolFactory = builder.poolFactory == null ? NoOpMemoryTrimmableRegistry.getInstance() : builder.poolFactory;
         if (builder.mainCache == null) {
             // Keys double from 1024 to 1048576; the eight smaller keys get 5 and the three largest
             // get 2.
@@ -65,7 +71,7 @@ public final class ImageConfig {
             // Half the heap below 16 MiB, else three quarters. Dividing before multiplying keeps
             // the result inside int for heaps near 2^31. A 64 MiB heap gives 50331648.
             int hardCap = heapLimit < 16777216 ? heapLimit / 2 : heapLimit / 4 * 3;
-            this.mainCache = new MemoryCache(softCap, hardCap, defaultBucketsSparseArray);
+            this.mainCache = new PoolParams(softCap, hardCap, defaultBucketsSparseArray);
         } else {
             this.mainCache = builder.mainCache;
         }
@@ -75,7 +81,7 @@ public final class ImageConfig {
             smallBucketsSparseArray.put(16384, 5);
             // The soft cap 81920 equals five 16384 entries, matching the single bucket's count of
             // 5.
-            this.smallCache = new MemoryCache(81920, 1048576, smallBucketsSparseArray);
+            this.smallCache = new PoolParams(81920, 1048576, smallBucketsSparseArray);
         } else {
             this.smallCache = builder.smallCache;
         }

@@ -4,7 +4,14 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.MemoryFile;
 
-import com.facebook.imagepipeline.memory.PooledByteBuffer;
+import com.facebook.common.internal.ByteStreams;
+import com.facebook.common.internal.Closeables;
+import com.facebook.common.memory.PooledByteBuffer;
+import com.facebook.common.memory.PooledByteBufferInputStream;
+import com.facebook.common.references.CloseableReference;
+import com.facebook.common.streams.LimitedInputStream;
+import com.facebook.common.webp.WebpSupportStatus;
+import com.facebook.imagepipeline.nativecode.DalvikPurgeableDecoder;
 import com.newrelic.agent.android.instrumentation.BitmapFactoryInstrumentation;
 
 import java.io.FileDescriptor;
@@ -12,7 +19,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.lang.reflect.Method;
 
-public final class MemoryFileBitmapDecoder extends BaseBitmapDecoder
+public final class MemoryFileBitmapDecoder extends DalvikPurgeableDecoder
 {
     private final boolean useFallbackDecoder;
 
@@ -22,7 +29,7 @@ public final class MemoryFileBitmapDecoder extends BaseBitmapDecoder
     }
 
     @Override
-    protected Bitmap decodeBuffer(PooledReference<PooledByteBuffer> elem, BitmapFactory.Options options)
+    protected Bitmap decodeByteArrayAsPurgeable(CloseableReference<PooledByteBuffer> elem, BitmapFactory.Options options)
     {
         final int length = elem.get().size();
 
@@ -30,17 +37,17 @@ public final class MemoryFileBitmapDecoder extends BaseBitmapDecoder
     }
 
     @Override
-    protected Bitmap decodeBufferSubset(PooledReference<PooledByteBuffer> elem, int length, BitmapFactory.Options options)
+    protected Bitmap decodeJPEGByteArrayAsPurgeable(CloseableReference<PooledByteBuffer> elem, int length, BitmapFactory.Options options)
     {
         // The stored prefix bytes are appended after the data only when the subset cannot be
         // decoded as it is.
-        byte[] prefix = canDecodeWithoutPrefix(elem, length)
-                ? null : prefixBytes;
+        byte[] prefix = endsWithEOI(elem, length)
+                ? null : EOI;
 
         return decodeToBitmap(elem, length, prefix, options);
     }
 
-    private static MemoryFile copyToMemoryFile(PooledReference<PooledByteBuffer> elem, int length, byte[] prefixBytes) throws IOException
+    private static MemoryFile copyToMemoryFile(CloseableReference<PooledByteBuffer> elem, int length, byte[] prefixBytes) throws IOException
     {
         // The file holds the data plus the optional prefix, e.g. 1000 bytes plus a 2-byte prefix
         // gives 1002.
@@ -49,16 +56,16 @@ public final class MemoryFileBitmapDecoder extends BaseBitmapDecoder
         // keep the contents from being purged while they are decoded
         memoryFile.allowPurging(false);
 
-        PooledBufferInputStream pooledIs = null;
-        LengthLimitedStream is = null;
+        PooledByteBufferInputStream pooledIs = null;
+        LimitedInputStream is = null;
         OutputStream os = null;
         try
         {
-            pooledIs = new PooledBufferInputStream(elem.get());
-            is = new LengthLimitedStream(pooledIs, length);
+            pooledIs = new PooledByteBufferInputStream(elem.get());
+            is = new LimitedInputStream(pooledIs, length);
             os = memoryFile.getOutputStream();
 
-            StreamCopier.copy(is, os);
+            ByteStreams.copy(is, os);
 
             if (prefixBytes != null)
                 memoryFile.writeBytes(prefixBytes, 0, length, prefixBytes.length);
@@ -66,10 +73,10 @@ public final class MemoryFileBitmapDecoder extends BaseBitmapDecoder
         {
             // The pooled reference is always closed here, even on failure, so callers must not use
             // or close elem afterwards.
-            PooledReference.close(elem);
-            Streams.closeQuietly(pooledIs);
-            Streams.closeQuietly(is);
-            Streams.closeOutputQuietly(os);
+            CloseableReference.closeSafely(elem);
+            Closeables.closeQuietly(pooledIs);
+            Closeables.closeQuietly(is);
+            Closeables.close(os, true);
         }
 
         return memoryFile;
@@ -111,7 +118,7 @@ public final class MemoryFileBitmapDecoder extends BaseBitmapDecoder
 		}
     }
 
-    private Bitmap decodeToBitmap(PooledReference<PooledByteBuffer> elem, int length,
+    private Bitmap decodeToBitmap(CloseableReference<PooledByteBuffer> elem, int length,
                                   byte[] prefixBytes, BitmapFactory.Options options) 
     {
 
@@ -121,9 +128,9 @@ public final class MemoryFileBitmapDecoder extends BaseBitmapDecoder
             memoryFile = copyToMemoryFile(elem, length, prefixBytes);
             final FileDescriptor fd = getDescriptor(memoryFile);
             
-            // The fallback path takes a bitmap from the pool holder rather than decoding the file.
+            // The fallback path decodes through the WebP bitmap factory rather than BitmapFactory.
             Bitmap retval = useFallbackDecoder ? 
-            		BitmapPoolHolder.INSTANCE.createBitmap() : 
+            		WebpSupportStatus.sWebpBitmapFactory.decodeFileDescriptor(fd, null, options) : 
             			BitmapFactoryInstrumentation.decodeFileDescriptor(fd, null, options);
             
             if (retval == null)

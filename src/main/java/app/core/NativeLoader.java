@@ -1,7 +1,5 @@
 package app.core;
 
-import com.facebook.react.modules.fresco.FrescoModule;
-
 public final class NativeLoader {
     /**
      * Volatile, so a handler set on one thread is seen by loads on others.
@@ -11,7 +9,7 @@ public final class NativeLoader {
     /**
      * The handler replaces the loader for every later call. Passing null makes loadLibrary throw.
      */
-    public static void setHandler(FrescoModule.FrescoHandler handler) {
+    public static void setHandler(LibraryLoader handler) {
         loader = handler;
     }
 
