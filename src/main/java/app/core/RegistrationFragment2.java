@@ -29,6 +29,8 @@ import app.core.ResourceIds.Id;
 import app.core.ResourceIds.LayoutIds;
 import app.core.ResourceIds.StringResources;
 
+import com.bumptech.glide.signature.ApplicationVersionSignature;
+
 import at.dradatro.server.comm.resources.data.auth.RegisterUserRequest;
 
 import com.dradatro.android.common.ui.activities.ChangeAvatarActivity;
@@ -457,8 +459,8 @@ public final class RegistrationFragment2 extends RegisterFormDialog
 		// A null gender shows the male placeholder.
 		int avatarRes = gender == null || gender == true ? DrawableIds.img_user_male : DrawableIds.img_user_female;
 
-		ImageRequestManager requestManager = ImageRequests.with(this);
-		((ImageRequestBuilder) ((ImageRequestBuilder) requestManager.loadModel(Integer.class).signature(VersionSignature.obtain(requestManager.context))).load(avatarRes)).transform(new CircleCropTransformation(getActivity())).into(avatarImage);
+		RequestManager requestManager = Glide.withFragment(this);
+		((GlideRequest) ((GlideRequest) requestManager.from(Integer.class).signature(ApplicationVersionSignature.obtain(requestManager.context))).load(avatarRes)).transform(new CircleCropTransformation(getActivity())).into(avatarImage);
 	}
 
 	/* load the avatar image into the ui*/
@@ -466,8 +468,8 @@ public final class RegistrationFragment2 extends RegisterFormDialog
 	{
 		final boolean isNull = TextUtils.isEmpty(avatarUrl);
 		if (!isNull)
-			((ImageRequestBuilder) ImageRequests.with(this)
-			.loadModel(String.class)
+			((GlideRequest) Glide.withFragment(this)
+			.from(String.class)
 			.load(avatarUrl))
 			.transform(new CircleCropTransformation(getActivity()))
 			.into(avatarImage);
