@@ -73,17 +73,10 @@ public final class MemoryFileBitmapDecoder extends DalvikPurgeableDecoder
         {
             // The pooled reference is always closed here, even on failure, so callers must not use
             // or close elem afterwards.
-<<<<<<< HEAD
-            PooledReference.close(elem);
-            IoUtils.closeQuietly(pooledIs);
-            IoUtils.closeQuietly(is);
-            IoUtils.closeQuietly(os);
-=======
             CloseableReference.closeSafely(elem);
             Closeables.closeQuietly(pooledIs);
             Closeables.closeQuietly(is);
             Closeables.close(os, true);
->>>>>>> images
         }
 
         return memoryFile;
