@@ -1,6 +1,12 @@
 package app.core;
 
 import com.newrelic.agent.android.instrumentation.okhttp2.OkHttp2Instrumentation;
+import com.squareup.okhttp.Headers;
+import com.squareup.okhttp.Interceptor;
+import com.squareup.okhttp.MediaType;
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.RequestBody;
+import com.squareup.okhttp.ResponseBody;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -25,15 +31,15 @@ import retrofit.mime.TypedOutput;
  * bodies are always compressed.
  */
 public final class OkHttpRetrofitClient implements Client {
-    private static final Interceptor2 gzipInterceptor;
-    private final OkHttpClient2 okHttpClient;
+    private static final Interceptor gzipInterceptor;
+    private final OkHttpClient okHttpClient;
     private final List<Object> networkInterceptors;
     private final List<Object> interceptors;
 
     public OkHttpRetrofitClient() {
         this.interceptors = new LinkedList();
         this.networkInterceptors = new LinkedList();
-        this.okHttpClient = new OkHttpClient2();
+        this.okHttpClient = new OkHttpClient();
         // Reads time out after 60 s and connects after 30 s.
         this.okHttpClient.setReadTimeout(60000L, TimeUnit.MILLISECONDS);
         this.okHttpClient.setConnectTimeout(30000L, TimeUnit.MILLISECONDS);
@@ -53,9 +59,9 @@ public final class OkHttpRetrofitClient implements Client {
     public Response execute(final Request request) throws IOException {
         for (final Object interceptor : new ArrayList<Object>(this.interceptors)) {
         }
-        final Request2 okHttpRequest = toOkHttpRequest(request);
-        final OkHttpClient2 okHttpClient2 = this.okHttpClient;
-        final Response2 response = (!(okHttpClient2 instanceof OkHttpClient2)
+        final com.squareup.okhttp.Request okHttpRequest = toOkHttpRequest(request);
+        final OkHttpClient okHttpClient2 = this.okHttpClient;
+        final com.squareup.okhttp.Response response = (!(okHttpClient2 instanceof OkHttpClient)
                 ? okHttpClient2.newCall(okHttpRequest)
                 : OkHttp2Instrumentation.newCall(okHttpClient2, okHttpRequest)).execute();
         // The URL comes from the response's request, so after a redirect it is the final URL.
@@ -64,15 +70,15 @@ public final class OkHttpRetrofitClient implements Client {
         return response2;
     }
 
-    private static Request2 toOkHttpRequest(final Request request) throws IOException {
-        final Request2.Builder builder = new Request2.Builder().url(request.getUrl());
+    private static com.squareup.okhttp.Request toOkHttpRequest(final Request request) throws IOException {
+        final com.squareup.okhttp.Request.Builder builder = new com.squareup.okhttp.Request.Builder().url(request.getUrl());
         final String method = request.getMethod();
         Object body;
         if (request.getBody() != null) {
             final TypedOutput typedOutput = request.getBody();
-            final MediaType2 mediaType = MediaType2.parse(typedOutput.mimeType());
-            body = new RequestBody2() {
-                public MediaType2 contentType() {
+            final MediaType mediaType = MediaType.parse(typedOutput.mimeType());
+            body = new RequestBody() {
+                public MediaType contentType() {
                     return mediaType;
                 }
 
@@ -90,7 +96,7 @@ public final class OkHttpRetrofitClient implements Client {
         else {
             body = null;
         }
-        final Request2.Builder addHeader = builder.method(method, (RequestBody2) body);
+        final com.squareup.okhttp.Request.Builder addHeader = builder.method(method, (RequestBody) body);
         for (final Header header : request.getHeaders()) {
             String value = header.getValue();
             if (value == null) {
@@ -102,13 +108,13 @@ public final class OkHttpRetrofitClient implements Client {
         // This header is what makes gzipInterceptor compress the body. Removing it sends the body
         // uncompressed.
         addHeader.addHeader("Content-Encoding", "gzip");
-        if (!(addHeader instanceof Request2.Builder)) {
+        if (!(addHeader instanceof com.squareup.okhttp.Request.Builder)) {
             return addHeader.build();
         }
         return OkHttp2Instrumentation.build(addHeader);
     }
 
-    private static TypedInput toTypedInput(final ResponseBody2 responseBody2) {
+    private static TypedInput toTypedInput(final ResponseBody responseBody2) {
         long contentLength;
         try {
             contentLength = responseBody2.contentLength();
@@ -123,7 +129,7 @@ public final class OkHttpRetrofitClient implements Client {
         }
         return new TypedInput() {
             public String mimeType() {
-                final MediaType2 contentType = responseBody2.contentType();
+                final MediaType contentType = responseBody2.contentType();
                 if (contentType == null) {
                     return null;
                 }
@@ -140,7 +146,7 @@ public final class OkHttpRetrofitClient implements Client {
         };
     }
 
-    private static ArrayList toHeaders(final Headers2 headers2) {
+    private static ArrayList toHeaders(final Headers headers2) {
         final int size;
         final ArrayList<Header> list = new ArrayList<Header>(size = headers2.size());
         for (int i = 0; i < size; ++i) {
@@ -151,18 +157,18 @@ public final class OkHttpRetrofitClient implements Client {
 
     static {
         // Gzips request bodies that are marked with a gzip content encoding.
-        gzipInterceptor = new Interceptor2() {
-            public Response2 intercept(final Chain chain) throws IOException {
-                Request2 request = chain.request();
+        gzipInterceptor = new Interceptor() {
+            public com.squareup.okhttp.Response intercept(final Chain chain) throws IOException {
+                com.squareup.okhttp.Request request = chain.request();
                 if (request.body() == null) {
                     return chain.proceed(request);
                 }
                 if ("gzip".equals(request.header("Content-Encoding"))) {
-                    final Request2.Builder builder = request.newBuilder().header("Content-Encoding", "gzip");
+                    final com.squareup.okhttp.Request.Builder builder = request.newBuilder().header("Content-Encoding", "gzip");
                     final String method = request.method();
-                    final RequestBody2 body = request.body();
-                    final Request2.Builder method2 = builder.method(method, new RequestBody2() {
-                        public MediaType2 contentType() {
+                    final RequestBody body = request.body();
+                    final com.squareup.okhttp.Request.Builder method2 = builder.method(method, new RequestBody() {
+                        public MediaType contentType() {
                             return body.contentType();
                         }
 
@@ -180,7 +186,7 @@ public final class OkHttpRetrofitClient implements Client {
                             gzipSink.close();
                         }
                     });
-                    if (!(method2 instanceof Request2.Builder)) {
+                    if (!(method2 instanceof com.squareup.okhttp.Request.Builder)) {
                         request = method2.build();
                     }
                     else {
