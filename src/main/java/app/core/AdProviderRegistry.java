@@ -26,7 +26,7 @@ public final class AdProviderRegistry {
                     baseClass = BannerAdBase.class;
                     break;
                 case INTERSTITIAL:
-                    baseClass = InterstitialAdBase.class;
+                    baseClass = InterstitialAd.class;
                     break;
                 case NATIVE:
                     baseClass = NativeAdBase.class;

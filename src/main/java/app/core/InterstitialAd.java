@@ -2,6 +2,8 @@ package app.core;
 
 import android.content.Context;
 
+import com.google.android.gms.ads.AdListener;
+
 import java.util.HashMap;
 
 /**

@@ -2,10 +2,12 @@ package app.core;
 
 import com.dradatro.android.content.rna.ChooseRnaActivity;
 
+import rx.functions.Action1;
+
 /**
- * Consumer that hands any received error to the activity's own error handler.
+ * Error handler (an Action1 for a subscription's errors) that hands any received error to the activity's own error handler.
  */
-public final class RnaErrorHandler implements Consumer {
+public final class RnaErrorHandler implements Action1 {
 
     private final ChooseRnaActivity activity;
 

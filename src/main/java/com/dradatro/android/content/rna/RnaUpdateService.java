@@ -270,7 +270,7 @@ public class RnaUpdateService extends IntentService {
         String targetFilePath = archiveFile.toString();
 
         Uri url = Uri.parse(archive.attributes.downloadUrl);
-        String baseUrl = url.getScheme() + "://" + url.getHost();
+        String baseUrl = url.getScheme() + "://" + url.getEncodedAuthority();
         String endpoint = url.getPath().substring(1) + "?" + url.getQuery();
 
         RestAdapter.Builder restAdapterBuilder = new RestAdapter.Builder();

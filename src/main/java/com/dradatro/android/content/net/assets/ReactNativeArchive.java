@@ -32,7 +32,7 @@ public class ReactNativeArchive {
          * is not handled here.
          */
         public int getMajorVersion() {
-            return VersionParser.parse(this.version).result.major;
+            return VersionParser.parse(this.version).major;
         }
     }
 

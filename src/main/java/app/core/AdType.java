@@ -1,0 +1,10 @@
+package app.core;
+
+/**
+ * The kinds of ads the app shows.
+ */
+public enum AdType {
+    BANNER,
+    INTERSTITIAL,
+    NATIVE
+}

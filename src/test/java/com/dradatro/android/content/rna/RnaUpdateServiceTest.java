@@ -1,0 +1,112 @@
+package com.dradatro.android.content.rna;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
+
+import com.dradatro.android.content.net.assets.ReactNativeArchive;
+import com.dradatro.apistub.BundleEndpoints;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import app.core.BundleStorage;
+import app.core.ContentHost;
+import app.core.WebserviceConfig;
+
+/** The content bundle update against the bundle endpoints, started as the app starts it. */
+@RunWith(RobolectricTestRunner.class)
+public class RnaUpdateServiceTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final List<Intent> broadcasts = new ArrayList<>();
+    private HttpServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        new BundleEndpoints("app.key", "app.secret", "5.1.0", "var screen = 'v5.1';").mount(server);
+        server.start();
+        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                broadcasts.add(intent);
+            }
+        }, new IntentFilter("com.dradatro.android.content.bundle.STATE_CHANGED"));
+    }
+
+    @After
+    public void stopServer() {
+        server.stop(0);
+    }
+
+    /** ContentHost.init starts the service; it runs on the intent the app sent. */
+    private Intent update() {
+        broadcasts.clear();
+        ContentHost.getInstance().setBundleReady(false);
+        ContentHost.getInstance().init(app, new WebserviceConfig("app.key", "app.secret", "1.0", null,
+                "http://127.0.0.1:" + server.getAddress().getPort()), false);
+        Robolectric.buildIntentService(RnaUpdateService.class, shadowOf(app).getNextStartedService()).create().handleIntent();
+        shadowOf(Looper.getMainLooper()).idle();
+        return broadcasts.get(broadcasts.size() - 1);
+    }
+
+    private String bundleText() throws Exception {
+        return new String(Files.readAllBytes(new File(new BundleStorage(app).getBundleFilePath()).toPath()), StandardCharsets.UTF_8);
+    }
+
+    @Test
+    public void downloadsChecksAndUnpacksTheLatestBundle() throws Exception {
+        Intent last = update();
+
+        assertEquals(RnaUpdateService.BundleState.FetchingBundleInfo, broadcasts.get(0).getSerializableExtra("state"));
+        assertEquals(RnaUpdateService.BundleState.DownloadingBundle, broadcasts.get(1).getSerializableExtra("state"));
+        assertEquals(RnaUpdateService.BundleState.Success, last.getSerializableExtra("state"));
+        assertTrue(last.getBooleanExtra("isFirstBundle", false));
+        assertTrue(ContentHost.getInstance().isBundleReady());
+        assertEquals("var screen = 'v5.1';", bundleText());
+        assertEquals("5.1.0", new BundleStorage(app).prefs.getString("currentBundleVersion", null));
+    }
+
+    @Test
+    public void wrongMd5EndsInErrorAndKeepsTheOldBundle() throws Exception {
+        update();
+        ReactNativeArchive archive = new ReactNativeArchive();
+        archive.attributes = new ReactNativeArchive.Attributes();
+        archive.attributes.version = "5.2.0";
+        archive.attributes.platform = "android";
+        archive.attributes.downloadUrl = "http://127.0.0.1:" + server.getAddress().getPort()
+                + "/assets/v4/bundles/archives/content.android.5.1.0.zip";
+        archive.attributes.md5Checksum = "0123456789abcdef0123456789abcdef";
+        new BundleStorage(app).prefs.edit().putString("fixedRnaJson", archive.toJSON()).commit();
+
+        Intent last = update();
+
+        assertEquals(RnaUpdateService.BundleState.Error, last.getSerializableExtra("state"));
+        assertEquals("Error while downloading the bundle: The MD5 checksum doesn't match the downloaded file",
+                last.getStringExtra("errorMessage"));
+        assertEquals("5.1.0", new BundleStorage(app).prefs.getString("currentBundleVersion", null));
+        assertEquals("var screen = 'v5.1';", bundleText());
+    }
+}
