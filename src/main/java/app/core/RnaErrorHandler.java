@@ -5,7 +5,8 @@ import com.dradatro.android.content.rna.ChooseRnaActivity;
 import rx.functions.Action1;
 
 /**
- * Error handler (an Action1 for a subscription's errors) that hands any received error to the activity's own error handler.
+ * A subscription's error handler (rx Action1) that hands any received error to the activity's own
+ * error handler.
  */
 public final class RnaErrorHandler implements Action1 {
 
