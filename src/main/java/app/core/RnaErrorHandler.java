@@ -2,10 +2,13 @@ package app.core;
 
 import com.dradatro.android.content.rna.ChooseRnaActivity;
 
+import rx.functions.Action1;
+
 /**
- * Consumer that hands any received error to the activity's own error handler.
+ * A subscription's error handler (rx Action1) that hands any received error to the activity's own
+ * error handler.
  */
-public final class RnaErrorHandler implements Consumer {
+public final class RnaErrorHandler implements Action1 {
 
     private final ChooseRnaActivity activity;
 
