@@ -24,8 +24,14 @@ public final class AppResources {
     public static final class IconIds {
     }
     public static final class Id {
+        public static final int activity_whats_new_close = R.id.activity_whats_new_close;
+        public static final int activity_whats_new_footer = R.id.activity_whats_new_footer;
+        public static final int activity_whats_new_next_icon = R.id.activity_whats_new_next_icon;
+        public static final int activity_whats_new_next_text = R.id.activity_whats_new_next_text;
+        public static final int activity_whats_new_pager = R.id.activity_whats_new_pager;
     }
     public static final class LayoutIds {
+        public static final int activity_whats_new = R.layout.activity_whats_new;
     }
     public static final class MenuIds {
     }

@@ -10,7 +10,7 @@ import android.view.Window;
 import android.view.WindowManager;
 
 import com.dradatro.android.common.ui.view.bubble.BubbleView;
-import com.dradatro.android.common.ui.view.bubble.BubbleView$3;
+import com.dradatro.android.common.ui.view.bubble.ShowTargetRunnable;
 
 /**
  * Shows a BubbleView pointing at the anchor switch. The completion fires when the bubble hides, or
@@ -31,7 +31,7 @@ public abstract class BubbleOverlay extends SharingTask {
     }
 
     @Override
-    public final void draw(final Completion completion) {
+    public final void draw(final RequestQueue2.CloseListener completion) {
         BubbleView.BubbleConfig bubbleConfig = new BubbleView.BubbleConfig(this.context);
         View view = this.anchor;
         // Without an anchor nothing is shown and completion is reported immediately.
@@ -58,7 +58,7 @@ public abstract class BubbleOverlay extends SharingTask {
             }
             // Posted so it runs on a later pass of the message loop, after the addView above has
             // taken effect.
-            bubbleView.post(new BubbleView$3(bubbleView, view));
+            bubbleView.post(new ShowTargetRunnable(bubbleView, view));
         }
     }
 
@@ -89,7 +89,7 @@ public abstract class BubbleOverlay extends SharingTask {
      * Never renders on tablets, whatever the parent decides.
      */
     @Override
-    public final boolean shouldRender(LongSparseArray<Key> longSparseArray) {
+    public final boolean shouldRender(LongSparseArray<Frame> longSparseArray) {
         if (CommonUtils.isTablet(this.context)) {
             return false;
         }

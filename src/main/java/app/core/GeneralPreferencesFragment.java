@@ -1,9 +1,12 @@
 package app.core;
 
+import android.content.Intent;
 import android.preference.CheckBoxPreference;
 import android.preference.Preference;
 import android.preference.PreferenceScreen;
 import android.support.v4.app.FragmentActivity;
+
+import com.dradatro.android.heartrate.activities.TutorialActivity;
 
 /**
  * General settings screen whose only custom action launches the tutorial.
@@ -55,8 +58,18 @@ public final class GeneralPreferencesFragment extends BasePreferenceFragment
         PreferenceViews preferenceviews = prefViews;
         // The returned screen is not used. Only the side effect of the call, if any, remains.
         PreferenceScreenHelper.createScreen(preferenceManager);
-        FragmentActivity fragmentactivity = getActivity();
+        final FragmentActivity fragmentactivity = getActivity();
         // The activity is captured now. It must be present when onCreate runs.
-        preferenceviews.tutorialPreference.setOnPreferenceClickListener(new GeneralPreferencesFragment$5(fragmentactivity));
+        preferenceviews.tutorialPreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+
+            // Opens TutorialActivity from the captured activity.
+            public final boolean onPreferenceClick(Preference preference)
+            {
+                fragmentactivity.startActivity(new Intent(fragmentactivity, TutorialActivity.class));
+                // True marks the click as handled, so no default action follows.
+                return true;
+            }
+
+        });
     }
 }

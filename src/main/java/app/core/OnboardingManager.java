@@ -1,10 +1,14 @@
 package app.core;
 
 import android.content.Context;
+import android.content.SharedPreferences;
+import android.support.v4.app.FragmentActivity;
+import android.view.ViewGroup;
 
 import com.dradatro.android.onboarding.view.OnboardingView;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.TreeMap;
@@ -49,6 +53,31 @@ public class OnboardingManager implements OnboardingView.DetachCallback {
             // calling thread.
             context.getSharedPreferences("onboarding_seen", 0).edit().putBoolean(String.valueOf(i), true).commit();
         }
+    }
+
+    /**
+     * Lays the overlay over the activity's window with those of the pages whose seen flag is not
+     * set, in the order of their positions. Nothing is shown while onboarding is off, while an
+     * overlay is showing, or when every page has been seen; returns whether it was shown.
+     */
+    public final boolean show(FragmentActivity activity, Collection<OnboardingPageItem> pages, boolean isLightTheme) {
+        if (!this.enabled || this.onboardingView != null) {
+            return false;
+        }
+        SharedPreferences seen = activity.getSharedPreferences("onboarding_seen", 0);
+        for (OnboardingPageItem page : pages) {
+            if (!seen.getBoolean(String.valueOf(page.position), false)) {
+                this.pageItems.put(page.position, page);
+            }
+        }
+        if (this.pageItems.isEmpty()) {
+            return false;
+        }
+        this.onboardingView = new OnboardingView(activity);
+        this.onboardingView.setDetachCallback(this);
+        ((ViewGroup) activity.getWindow().getDecorView()).addView(this.onboardingView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        this.onboardingView.setup(activity.getSupportFragmentManager(), this.pageItems.values(), isLightTheme);
+        return true;
     }
 
     /**

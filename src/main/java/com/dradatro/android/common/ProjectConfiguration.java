@@ -8,7 +8,11 @@ import at.dradatro.server.comm.resources.data.promotion.ProductSettings;
 import at.dradatro.server.comm.resources.data.promotion.RedeemPromoCodeResponse;
 import at.dradatro.server.comm.resources.data.user.MeResponse;
 
+import java.util.List;
 import java.util.Set;
+
+import app.core.FragmentRequest;
+import app.core.NotificationController;
 
 /**
  * What one app of the family answers to the shared code: its screens, environment, feature
@@ -102,4 +106,8 @@ public abstract class ProjectConfiguration {
     public abstract void restoreUserIdAndLoginType();
 
     public abstract void restoreSyncTimestamps();
+
+    public abstract NotificationController getNotificationManager();
+
+    public abstract List<FragmentRequest> getWhatsNewPages();
 }

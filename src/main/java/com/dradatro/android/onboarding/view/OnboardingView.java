@@ -214,11 +214,11 @@ public class OnboardingView extends LinearLayout implements View.OnClickListener
         if (viewPager.getCurrentItem() < pagerAdapter.getCount() - 1) {
             viewPager.setCurrentItem(viewPager.getCurrentItem() + 1);
         } else {
-            fadeOutAndRemove();
+            dismiss();
         }
     }
     
-    public final void fadeOutAndRemove() {
+    public final void dismiss() {
         ObjectAnimator hideAnimation = ObjectAnimator.ofFloat(this, "alpha", 1.0f, 0.0f);
         hideAnimation.setDuration(300);
         hideAnimation.addListener(new AnimatorListenerAdapter() {
@@ -232,6 +232,10 @@ public class OnboardingView extends LinearLayout implements View.OnClickListener
             }
         });
         hideAnimation.start();
+    }
+    
+    public void setDetachCallback(DetachCallback detachCallback) {
+        this.detachCallback = detachCallback;
     }
     
     @Override
@@ -262,7 +266,7 @@ public class OnboardingView extends LinearLayout implements View.OnClickListener
                     ((ViewGroup) getParent()).removeView(OnboardingView.this);
                 }
             } else {
-                fadeOutAndRemove();
+                dismiss();
             }
         }
     }

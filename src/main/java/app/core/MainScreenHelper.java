@@ -1,0 +1,53 @@
+package app.core;
+
+import android.app.AlarmManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+
+import com.cardiio.cardiio.iphone.R;
+import com.dradatro.android.common.notification.NotificationReceiver;
+import com.dradatro.android.heartrate.activities.MainActivity;
+
+import java.util.Calendar;
+
+public final class MainScreenHelper {
+
+    /**
+     * Replaces the daily reminder: the alarm is cancelled, and while the reminder is on it is set
+     * again for the stored time of day, today if that time is still ahead, else tomorrow. At the
+     * time NotificationReceiver shows the reminder, which opens the main screen.
+     */
+    public static void scheduleReminderNotification(Context context) {
+        if (SettingsHolder.settings == null) {
+            SettingsHolder.settings = new AppPreferences();
+        }
+        AppPreferences settings = SettingsHolder.settings;
+        Calendar time = settings.calendarSetting.get();
+        Calendar now = Calendar.getInstance();
+        Calendar next = (Calendar) now.clone();
+        next.set(Calendar.HOUR_OF_DAY, time.get(Calendar.HOUR_OF_DAY));
+        next.set(Calendar.MINUTE, time.get(Calendar.MINUTE));
+        next.set(Calendar.SECOND, 0);
+        next.set(Calendar.MILLISECOND, 0);
+        if (!next.after(now)) {
+            next.add(Calendar.DAY_OF_MONTH, 1);
+        }
+
+        Intent intent = new Intent(context, NotificationReceiver.class);
+        intent.putExtra("com.dradatro.android.common.notification.Title", context.getString(R.string.reminder_notification_title));
+        intent.putExtra("com.dradatro.android.common.notification.Subtitle", context.getString(R.string.reminder_notification_text));
+        intent.putExtra("com.dradatro.android.common.notification.When", next.getTimeInMillis());
+        intent.putExtra("com.dradatro.android.common.notification.SmallIconId", R.drawable.heart);
+        intent.putExtra("com.dradatro.android.common.notification.ContentIntentClassName", MainActivity.class.getName());
+        intent.putExtra("com.dradatro.android.common.notification.Vibrate", settings.notificationVibration.get().booleanValue());
+        intent.putExtra("com.dradatro.android.common.notification.PlaySound", true);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+
+        AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        alarmManager.cancel(pendingIntent);
+        if (settings.notificationEnabled.get()) {
+            alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, next.getTimeInMillis(), AlarmManager.INTERVAL_DAY, pendingIntent);
+        }
+    }
+}
