@@ -106,7 +106,7 @@ public class WhatsNewActivity extends FragmentActivity
             {
                 // Screen name carries the page index, e.g. page 2 is tracked as
                 // "feature_presentation_screen_2".
-                AppEnvironment.getInstance().configuration.getTrackingReporter().trackScreenView(WhatsNewActivity.this, "feature_presentation_screen_" + paramInt);
+                AppEnvironment.getInstance().configuration.getTrackingReporter().trackScreen(WhatsNewActivity.this, "feature_presentation_screen_" + paramInt);
                 WhatsNewActivity localActivity = WhatsNewActivity.this;
                 boolean bool = ((FragmentRequest) pages.get(paramInt)).addToBackStack;
                 // -1 is opaque white; pages whose request has addToBackStack set get the darker tint
