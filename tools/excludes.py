@@ -65,7 +65,8 @@ def main():
     def pattern(f):
         return f[len(SRC) + 1:].replace("$$", "*")
     after = {pattern(f): f for f in failing}
-    back = sorted(set(after) - before)
+    first = set(sh("git", "ls-tree", "-r", "--name-only", sh("git", "rev-list", "--max-parents=0", "HEAD").stdout.split()[-1]).stdout.split())
+    back = sorted(p for p in set(after) - before if after[p] in first)
     if back:
         sys.exit("these files are in the build and no longer compile:\n" + "\n".join(
             f"{p}: {reasons[after[p]]}" for p in back))

@@ -60,6 +60,11 @@ public final class AppResources {
         public static final int activity_test_single_sign_on_not_you = R.id.activity_test_single_sign_on_not_you;
         public static final int activity_test_single_sign_on_run_test = R.id.activity_test_single_sign_on_run_test;
         public static final int activity_test_single_sign_on_show_accounts = R.id.activity_test_single_sign_on_show_accounts;
+        public static final int activity_whats_new_close = R.id.activity_whats_new_close;
+        public static final int activity_whats_new_footer = R.id.activity_whats_new_footer;
+        public static final int activity_whats_new_next_icon = R.id.activity_whats_new_next_icon;
+        public static final int activity_whats_new_next_text = R.id.activity_whats_new_next_text;
+        public static final int activity_whats_new_pager = R.id.activity_whats_new_pager;
         public static final int dialog_seekbar_description = R.id.dialog_seekbar_description;
         public static final int dialog_seekbar_icon = R.id.dialog_seekbar_icon;
         public static final int dialog_seekbar_seekbar = R.id.dialog_seekbar_seekbar;
@@ -87,6 +92,7 @@ public final class AppResources {
         public static final int actionbar_custom_view_search = R.layout.actionbar_custom_view_search;
         public static final int activity_not_you = R.layout.activity_not_you;
         public static final int activity_test_single_sign_on = R.layout.activity_test_single_sign_on;
+        public static final int activity_whats_new = R.layout.activity_whats_new;
         public static final int dialog_seekbar = R.layout.dialog_seekbar;
         public static final int list_item_search = R.layout.list_item_search;
         public static final int list_item_share_app = R.layout.list_item_share_app;
