@@ -32,7 +32,7 @@ public final class DeepLinkDispatcher {
     private Context context;
 
     public DeepLinkDispatcher(HrDeepLinkingActivity context, HrDeepLinkingActivity target,
-                              DeepLinkCallbackImpl callback) {
+                              DeepLinkHandler callback) {
         this.context = context;
         this.target = target;
         this.callback = callback;

@@ -63,4 +63,19 @@ public final class DrawerDividerItem implements DrawerItem {
     public final int getPosition() {
         return 0;
     }
+
+    @Override
+    public final int getTitleResId() {
+        return 0;
+    }
+
+    @Override
+    public final boolean isToolbarTransparent() {
+        return false;
+    }
+
+    @Override
+    public final boolean isContentBehindStatusBar() {
+        return false;
+    }
 }

@@ -28,4 +28,10 @@ public abstract interface DrawerItem {
 	abstract public int getId();
 
 	abstract public boolean isProFeature();
+
+	abstract public int getTitleResId();
+
+	abstract public boolean isToolbarTransparent();
+
+	abstract public boolean isContentBehindStatusBar();
 }

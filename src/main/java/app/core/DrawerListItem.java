@@ -18,7 +18,7 @@ import android.widget.TextView;
 import com.dradatro.android.common.ui.drawer.MaterialDrawerActivity;
 
 /**
- * The constructor is private, so only code inside this class can create instances.
+ * The constructor is private: rows are built with DrawerListItem.Builder.
  */
 public final class DrawerListItem implements DrawerItem {
     protected int titleRes;
@@ -38,8 +38,111 @@ public final class DrawerListItem implements DrawerItem {
     private String url;
     private boolean separator = false;
     private boolean proFeature = false;
+    private boolean toolbarTransparent = false;
+    private boolean contentBehindStatusBar = false;
 
     private DrawerListItem() {}
+
+    /**
+     * Builds a row: new DrawerListItem.Builder(id).title(...).icon(...).fragment(...).build().
+     */
+    public static final class Builder {
+        private final DrawerListItem item = new DrawerListItem();
+
+        public Builder(int id) {
+            item.id = id;
+        }
+
+        public Builder title(int titleRes) {
+            item.titleRes = titleRes;
+            return this;
+        }
+
+        public Builder icon(int iconRes) {
+            item.iconRes = iconRes;
+            return this;
+        }
+
+        public Builder icon(Drawable icon) {
+            item.icon = icon;
+            return this;
+        }
+
+        public Builder background(int backgroundRes) {
+            item.backgroundRes = backgroundRes;
+            return this;
+        }
+
+        public Builder badge(String badgeText) {
+            item.badgeText = badgeText;
+            return this;
+        }
+
+        public Builder count(String countText) {
+            item.countText = countText;
+            return this;
+        }
+
+        public Builder position(int position) {
+            item.position = position;
+            return this;
+        }
+
+        public Builder fragment(Class<? extends Fragment> fragmentClass, Bundle fragmentArgs) {
+            item.fragmentClassName = fragmentClass.getName();
+            item.fragmentArgs = fragmentArgs;
+            return this;
+        }
+
+        public Builder activity(Class activityClass) {
+            item.activityClass = activityClass;
+            return this;
+        }
+
+        public Builder intent(Intent intent) {
+            item.intent = intent;
+            return this;
+        }
+
+        public Builder url(String url) {
+            item.url = url;
+            return this;
+        }
+
+        public Builder showGoPro(boolean showGoPro) {
+            item.showGoPro = showGoPro;
+            return this;
+        }
+
+        public Builder proFeature(boolean proFeature) {
+            item.proFeature = proFeature;
+            return this;
+        }
+
+        public Builder enabled(boolean enabled) {
+            item.enabled = enabled;
+            return this;
+        }
+
+        public Builder separator(boolean separator) {
+            item.separator = separator;
+            return this;
+        }
+
+        public Builder toolbarTransparent(boolean toolbarTransparent) {
+            item.toolbarTransparent = toolbarTransparent;
+            return this;
+        }
+
+        public Builder contentBehindStatusBar(boolean contentBehindStatusBar) {
+            item.contentBehindStatusBar = contentBehindStatusBar;
+            return this;
+        }
+
+        public DrawerListItem build() {
+            return item;
+        }
+    }
 
     @Override
     public final View getView(Context context, int position, View convertView, ViewGroup parent, DrawerItemState state) {
@@ -117,6 +220,21 @@ public final class DrawerListItem implements DrawerItem {
     @Override
     public final boolean isProFeature() {
         return this.proFeature;
+    }
+
+    @Override
+    public final int getTitleResId() {
+        return this.titleRes;
+    }
+
+    @Override
+    public final boolean isToolbarTransparent() {
+        return this.toolbarTransparent;
+    }
+
+    @Override
+    public final boolean isContentBehindStatusBar() {
+        return this.contentBehindStatusBar;
     }
 
     @Override

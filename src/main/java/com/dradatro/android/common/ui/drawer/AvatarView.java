@@ -56,6 +56,7 @@ public class AvatarView extends FrameLayout implements View.OnClickListener{
     protected FrameLayout contentLayout;
 
     public static interface OnAvatarClickListener {
+        void onAvatarClicked(View view);
     }
     OnAvatarClickListener avatarClickListener;
 
@@ -395,7 +396,7 @@ public class AvatarView extends FrameLayout implements View.OnClickListener{
     @Override
     public void onClick(View view) {
         if (avatarClickListener != null) {
-            view.getId();
+            avatarClickListener.onAvatarClicked(view);
         }
     }
 }

@@ -20,6 +20,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
@@ -39,6 +40,7 @@ import app.core.AppResources;
 import app.core.DrawerAdapter;
 import app.core.DrawerItem;
 import app.core.DrawerItemsChangedEvent;
+import app.core.UserSession;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -58,6 +60,8 @@ public abstract class MaterialDrawerActivity extends DradatroBaseFragmentActivit
     private DrawerAdapter drawerAdapter;
     private Toolbar toolbar;
     private ApplyTopInsetRelativeLayout insetLayout;
+    private View contentLayout;
+    private AvatarView avatarView;
     private boolean replaceFragments = false;
     private int currentItem = 0;
     private int currentPosition = 0;
@@ -83,7 +87,76 @@ public abstract class MaterialDrawerActivity extends DradatroBaseFragmentActivit
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        setContentView(AppResources.LayoutIds.activity_material_drawer);
+        drawerLayout = (DrawerLayout) findViewById(AppResources.Id.activity_material_drawer_layout);
+        insetLayout = (ApplyTopInsetRelativeLayout) findViewById(AppResources.Id.activity_material_drawer_inset_layout);
+        toolbar = (Toolbar) findViewById(AppResources.Id.activity_material_drawer_toolbar);
+        contentLayout = findViewById(AppResources.Id.activity_material_drawer_fragment);
+        scrimLayout = (ScrimInsetsLinearLayout) findViewById(AppResources.Id.activity_material_drawer_drawer);
+        drawerList = (ListView) findViewById(AppResources.Id.activity_material_drawer_list);
+        avatarView = (AvatarView) findViewById(AppResources.Id.activity_material_drawer_avatar);
+        avatarView.setOnAvatarClickListener(this);
+
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar,
+                AppResources.StringResources.drawer_open, AppResources.StringResources.drawer_close);
+        // The toggle follows the drawer through its own listener; this activity's listener methods
+        // add what the screen does on top.
+        drawerLayout.addDrawerListener(drawerToggle);
+        drawerLayout.addDrawerListener(this);
+
+        drawerAdapter = new DrawerAdapter(this, AppEnvironment.getInstance().configuration.getDrawerItems());
+        drawerList.setAdapter(drawerAdapter);
+        drawerList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                // An item that starts something itself is done; the others are shown as the
+                // drawer's screen.
+                DrawerItem drawerItem = drawerAdapter.getItem(position);
+                if (!drawerItem.launch(MaterialDrawerActivity.this)) {
+                    selectDrawerItem(drawerItem.getId(), false);
+                }
+            }
+        });
+
+        // The main activity shows the drawer's screens in place; other drawer activities hand the
+        // chosen item to it.
+        drawerTargetActivity = AppEnvironment.getInstance().configuration.getMainActivityClass();
+        replaceFragments = getClass().equals(drawerTargetActivity);
+        int statusBarHeightId = getResources().getIdentifier("status_bar_height", "dimen", "android");
+        toolbarTopMargin = statusBarHeightId > 0 ? getResources().getDimensionPixelSize(statusBarHeightId) : 0;
+
         EventBus.getDefault().register(this);
+
+        // A first start shows the item the intent names, or the first item.
+        if (savedInstanceState == null && replaceFragments) {
+            selectDrawerItem(getIntent().getIntExtra("current_item", -1), false);
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        avatarView.setGoldUser(AppEnvironment.getInstance().configuration.isUserPremiumUser());
+    }
+
+    /**
+     * The header asks a user who is not logged in to tap to log in.
+     */
+    @Override
+    public void onAvatarClicked(View view) {
+        if (!UserSession.getInstance().isAnyLoginConnected()) {
+            AppEnvironment.getInstance().configuration.startLoginActivity(this);
+        }
+    }
+
+    /**
+     * React content that does not handle back itself hands it back here.
+     */
+    @Override
+    public void invokeDefaultOnBackPressed() {
+        super.onBackPressed();
     }
 
     @Override
@@ -142,7 +215,7 @@ public abstract class MaterialDrawerActivity extends DradatroBaseFragmentActivit
                 Logger.tag("MaterialDrawerActivity").log("selectDrawerItem: DrawerItem is null");
                 return;
             }
-            if (!drawerItem.handleClick(this)) {
+            if (!drawerItem.launch(this)) {
                 selectDrawerItem(drawerItem.getId(), false);
             }
         }
@@ -191,6 +264,14 @@ public abstract class MaterialDrawerActivity extends DradatroBaseFragmentActivit
 
     @Override
     public void onDrawerClosed(View drawerView) {
+    }
+
+    @Override
+    public void onDrawerSlide(View drawerView, float slideOffset) {
+    }
+
+    @Override
+    public void onDrawerStateChanged(int newState) {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -294,8 +375,8 @@ public abstract class MaterialDrawerActivity extends DradatroBaseFragmentActivit
     }
 
     private void updateToolbarLayout() {
-        // Both views are assigned outside this class. Until they are, updates are skipped and
-        // reapplied by later calls.
+        // Both views are assigned in onCreate. Until then, updates are skipped and reapplied by
+        // later calls.
         if (toolbar == null || contentLayout == null) {
             return;
         }
