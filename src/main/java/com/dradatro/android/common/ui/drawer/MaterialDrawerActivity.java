@@ -85,7 +85,7 @@ public abstract class MaterialDrawerActivity extends DradatroBaseFragmentActivit
     private boolean initialized = true;
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(AppResources.LayoutIds.activity_material_drawer);
         drawerLayout = (DrawerLayout) findViewById(AppResources.Id.activity_material_drawer_layout);
@@ -136,7 +136,7 @@ public abstract class MaterialDrawerActivity extends DradatroBaseFragmentActivit
     }
 
     @Override
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
         avatarView.setGoldUser(AppEnvironment.getInstance().configuration.isUserPremiumUser());
     }
@@ -160,13 +160,13 @@ public abstract class MaterialDrawerActivity extends DradatroBaseFragmentActivit
     }
 
     @Override
-    protected void onDestroy() {
+    public void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
     }
 
     @Override
-    protected void onSaveInstanceState(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         // This key holds a drawer item id, not a list position. onNewIntent and the up-navigation
         // intent use the same key.
