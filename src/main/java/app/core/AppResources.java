@@ -17,9 +17,15 @@ public final class AppResources {
     public static final class ColorIds {
         public static final int primary = R.color.primary;
         public static final int primary_light = R.color.primary_light;
+        public static final int status_bar_scrim = R.color.status_bar_scrim;
     }
     public static final class Colors {
+        public static final int drawer_item_background_selected = R.color.drawer_item_background_selected;
+        public static final int drawer_item_icon_color = R.color.drawer_item_icon_color;
+        public static final int drawer_item_text_color = R.color.drawer_item_text_color;
+        public static final int drawer_item_text_selected = R.color.drawer_item_text_selected;
         public static final int selectable_item_light = R.color.selectable_item_light;
+        public static final int white = R.color.white;
     }
     public static final class Dimens {
         public static final int elevation_fab = R.dimen.elevation_fab;
@@ -43,10 +49,20 @@ public final class AppResources {
         public static final int img_onboarding_bubble_tl = R.drawable.img_onboarding_bubble_tl;
         public static final int img_onboarding_bubble_tr = R.drawable.img_onboarding_bubble_tr;
         public static final int img_purchase_rays = R.drawable.img_purchase_rays;
+        public static final int img_user_female = R.drawable.img_user_female;
+        public static final int img_user_male = R.drawable.img_user_male;
+        public static final int logo = R.drawable.logo;
     }
     public static final class IconIds {
     }
     public static final class Id {
+        public static final int activity_material_drawer_avatar = R.id.activity_material_drawer_avatar;
+        public static final int activity_material_drawer_drawer = R.id.activity_material_drawer_drawer;
+        public static final int activity_material_drawer_fragment = R.id.activity_material_drawer_fragment;
+        public static final int activity_material_drawer_inset_layout = R.id.activity_material_drawer_inset_layout;
+        public static final int activity_material_drawer_layout = R.id.activity_material_drawer_layout;
+        public static final int activity_material_drawer_list = R.id.activity_material_drawer_list;
+        public static final int activity_material_drawer_toolbar = R.id.activity_material_drawer_toolbar;
         public static final int activity_not_you_close = R.id.activity_not_you_close;
         public static final int activity_not_you_log_in_with_another_account = R.id.activity_not_you_log_in_with_another_account;
         public static final int activity_not_you_logged_in_as_description = R.id.activity_not_you_logged_in_as_description;
@@ -55,11 +71,14 @@ public final class AppResources {
         public static final int activity_not_you_logged_in_premium_image = R.id.activity_not_you_logged_in_premium_image;
         public static final int activity_not_you_toolbar = R.id.activity_not_you_toolbar;
         public static final int activity_not_you_use_active_device = R.id.activity_not_you_use_active_device;
+        public static final int activity_partner_connect_webview = R.id.activity_partner_connect_webview;
+        public static final int activity_terms_of_service_webview = R.id.activity_terms_of_service_webview;
         public static final int activity_test_single_sign_on_account_info = R.id.activity_test_single_sign_on_account_info;
         public static final int activity_test_single_sign_on_multi_user = R.id.activity_test_single_sign_on_multi_user;
         public static final int activity_test_single_sign_on_not_you = R.id.activity_test_single_sign_on_not_you;
         public static final int activity_test_single_sign_on_run_test = R.id.activity_test_single_sign_on_run_test;
         public static final int activity_test_single_sign_on_show_accounts = R.id.activity_test_single_sign_on_show_accounts;
+        public static final int activity_web_view_redirect_webview = R.id.activity_web_view_redirect_webview;
         public static final int activity_whats_new_close = R.id.activity_whats_new_close;
         public static final int activity_whats_new_footer = R.id.activity_whats_new_footer;
         public static final int activity_whats_new_next_icon = R.id.activity_whats_new_next_icon;
@@ -68,6 +87,12 @@ public final class AppResources {
         public static final int dialog_seekbar_description = R.id.dialog_seekbar_description;
         public static final int dialog_seekbar_icon = R.id.dialog_seekbar_icon;
         public static final int dialog_seekbar_seekbar = R.id.dialog_seekbar_seekbar;
+        public static final int list_item_drawer_container = R.id.list_item_drawer_container;
+        public static final int list_item_drawer_count_text = R.id.list_item_drawer_count_text;
+        public static final int list_item_drawer_go_pro = R.id.list_item_drawer_go_pro;
+        public static final int list_item_drawer_icon = R.id.list_item_drawer_icon;
+        public static final int list_item_drawer_new_badge = R.id.list_item_drawer_new_badge;
+        public static final int list_item_drawer_title = R.id.list_item_drawer_title;
         public static final int list_item_search_icon = R.id.list_item_search_icon;
         public static final int list_item_search_line1 = R.id.list_item_search_line1;
         public static final int list_item_search_line2 = R.id.list_item_search_line2;
@@ -78,6 +103,14 @@ public final class AppResources {
         public static final int search_icon = R.id.search_icon;
         public static final int search_root = R.id.search_root;
         public static final int search_text = R.id.search_text;
+        public static final int view_avatar_avatar = R.id.view_avatar_avatar;
+        public static final int view_avatar_content = R.id.view_avatar_content;
+        public static final int view_avatar_first_name = R.id.view_avatar_first_name;
+        public static final int view_avatar_friend_requests = R.id.view_avatar_friend_requests;
+        public static final int view_avatar_gold_star = R.id.view_avatar_gold_star;
+        public static final int view_avatar_image = R.id.view_avatar_image;
+        public static final int view_avatar_stats = R.id.view_avatar_stats;
+        public static final int view_avatar_stats_root = R.id.view_avatar_stats_root;
         public static final int view_card_grid_item_image = R.id.view_card_grid_item_image;
         public static final int view_card_grid_item_text = R.id.view_card_grid_item_text;
         public static final int view_gold_overview_header = R.id.view_gold_overview_header;
@@ -90,12 +123,19 @@ public final class AppResources {
     }
     public static final class LayoutIds {
         public static final int actionbar_custom_view_search = R.layout.actionbar_custom_view_search;
+        public static final int activity_material_drawer = R.layout.activity_material_drawer;
         public static final int activity_not_you = R.layout.activity_not_you;
+        public static final int activity_partner_connect = R.layout.activity_partner_connect;
+        public static final int activity_terms_of_service = R.layout.activity_terms_of_service;
         public static final int activity_test_single_sign_on = R.layout.activity_test_single_sign_on;
+        public static final int activity_web_view_redirect = R.layout.activity_web_view_redirect;
         public static final int activity_whats_new = R.layout.activity_whats_new;
         public static final int dialog_seekbar = R.layout.dialog_seekbar;
+        public static final int list_item_drawer = R.layout.list_item_drawer;
+        public static final int list_item_drawer_divider = R.layout.list_item_drawer_divider;
         public static final int list_item_search = R.layout.list_item_search;
         public static final int list_item_share_app = R.layout.list_item_share_app;
+        public static final int view_avatar = R.layout.view_avatar;
         public static final int view_bubble_annotation = R.layout.view_bubble_annotation;
         public static final int view_bubble_bullseye = R.layout.view_bubble_bullseye;
         public static final int view_card_grid_item = R.layout.view_card_grid_item;
@@ -107,17 +147,22 @@ public final class AppResources {
     }
     public static final class StringResources {
         public static final int dradatro_authenticator_account_type = R.string.dradatro_authenticator_account_type;
+        public static final int drawer_close = R.string.drawer_close;
+        public static final int drawer_open = R.string.drawer_open;
         public static final int facebook_login_expired = R.string.facebook_login_expired;
         public static final int facebook_relogin_message = R.string.facebook_relogin_message;
+        public static final int friends_new_requests = R.string.friends_new_requests;
         public static final int gold_membership_short = R.string.gold_membership_short;
         public static final int gold_sub_title_features_2 = R.string.gold_sub_title_features_2;
         public static final int gold_sub_title_features_2_golduser = R.string.gold_sub_title_features_2_golduser;
         public static final int gold_sub_title_features_golduser = R.string.gold_sub_title_features_golduser;
+        public static final int not_logged_in_drawer = R.string.not_logged_in_drawer;
         public static final int ok = R.string.ok;
         public static final int sso_logged_in_with = R.string.sso_logged_in_with;
         public static final int sso_multi_user_learn_more = R.string.sso_multi_user_learn_more;
         public static final int sso_multi_user_message = R.string.sso_multi_user_message;
         public static final int sso_multi_user_title = R.string.sso_multi_user_title;
+        public static final int tap_to_log_in_drawer = R.string.tap_to_log_in_drawer;
     }
     public static final class Styleable {
         public static final int[] CircledIcon = R.styleable.CircledIcon;
