@@ -57,7 +57,7 @@ public final class AdjustTracker implements ActivityLifecycleListener {
       // prints "+05:00".
       long hours = TimeUnit.HOURS.convert((long)rawOffset, TimeUnit.MILLISECONDS);
       data.timezoneOffset = String.format(format, sign, Long.valueOf(hours));
-      String version = AppEnvironment.getInstance().appInfo.version;
+      String version = AppEnvironment.getInstance().version.versionName;
       // Everything from the first '@' onward is dropped from the version; "3.2@build" becomes
       // "3.2", and a version without '@' is kept whole.
       int end;

@@ -24,14 +24,15 @@ import org.greenrobot.eventbus.SubscriberExceptionEvent;
 import org.greenrobot.eventbus.ThreadMode;
 
 /**
- * Startup sequence for the application; initialize must run once with the Application before
+ * Startup sequence for the application; configure must run once with the Application before
  * anything reads AppEnvironment, PreferenceField or AppSession.
  */
-public abstract class ApplicationStarter {
+public abstract class ApplicationStarter implements AppLifecycleHandler {
 
     private Application application;
 
-    public void initialize(Application application) {
+    @Override
+    public void configure(Application application) {
         this.application = application;
 
         // Preference fields are initialized first because the migration and AppSession reads below
@@ -47,70 +48,70 @@ public abstract class ApplicationStarter {
         LocalDataCleaner migrator = new LocalDataCleaner(application);
         // Runs only for data cleaner versions 0 and 1; version 2 or higher skips migration
         // entirely.
-        if (migrator.context != null && migrator.version < 2) {
+        if (migrator.context != null && migrator.timeout < 2) {
             // Version 1 first restores the Hawk data, then bumps to 2, so the switch below hits no
             // case and only the default branch runs.
-            if (migrator.version == 1) {
-                migrator.prepare();
+            if (migrator.timeout == 1) {
+                migrator.clearFacebookTokens();
                 try {
                     try {
                         // Builds the secure storage only when none exists yet, so an instance
                         // created earlier is reused as is.
-                        if (SecureStorage.instance == null) {
+                        if (PreferenceReader.instance == null) {
                             Context storageContext = migrator.context;
                             if (storageContext == null) {
                                 throw new NullPointerException("Context" + " should not be null");
                             }
-                            SecureStorage.instance = null;
-                            SecureStorageBuilder builder = new SecureStorageBuilder(storageContext);
-                            builder.encryptionMode = SecureStorageBuilder.EncryptionMode.MEDIUM;
-                            builder.storage = new SharedPreferencesStorage(migrator.context, "HAWK");
-                            builder.logLevel = migrator.loggingEnabled ? StorageLogLevel.FULL : StorageLogLevel.NONE;
+                            PreferenceReader.instance = null;
+                            StoreBuilder builder = new StoreBuilder(storageContext);
+                            builder.encryptionLevel = StoreBuilder.EncryptionType.MEDIUM;
+                            builder.storage = new SharedPrefsStorage(migrator.context, "HAWK");
+                            builder.encryptionMode = migrator.sessionsEnabled ? EncryptionMode.FULL : EncryptionMode.NONE;
                             // After the MEDIUM assignment above this check never fires, and
                             // HIGHEST cannot be reached here either.
-                            if (builder.encryptionMode == null) {
-                                builder.encryptionMode = SecureStorageBuilder.EncryptionMode.MEDIUM;
+                            if (builder.encryptionLevel == null) {
+                                builder.encryptionLevel = StoreBuilder.EncryptionType.MEDIUM;
                             }
-                            if (builder.encryptionMode == SecureStorageBuilder.EncryptionMode.HIGHEST
+                            if (builder.encryptionLevel == StoreBuilder.EncryptionType.HIGHEST
                                     && TextUtils.isEmpty(builder.password)) {
                                 throw new IllegalStateException("Password cannot be null if encryption mode is highest");
                             }
-                            if (builder.encryptionMode == null) {
-                                builder.encryptionMode = SecureStorageBuilder.EncryptionMode.MEDIUM;
+                            if (builder.encryptionLevel == null) {
+                                builder.encryptionLevel = StoreBuilder.EncryptionType.MEDIUM;
                             }
                             // pick the encryption; fall back to none if it cannot be initialized
-                            switch (builder.encryptionMode) {
+                            switch (builder.encryptionLevel) {
                                 case NO_ENCRYPTION:
-                                    builder.encryption = new NoEncryption();
+                                    builder.logger = new NoEncryption();
                                     break;
                                 case HIGHEST:
                                     if (builder.storage == null) {
-                                        builder.storage = new SharedPreferencesStorage(builder.context, "HAWK");
+                                        builder.storage = new SharedPrefsStorage(builder.context, "HAWK");
                                     }
-                                    builder.encryption = new PasswordEncryption(builder.storage, builder.password);
-                                    if (!builder.encryption.init()) {
-                                        new SharedPreferencesStorage(builder.context, "324909sdfsd98098")
-                                                .put("dfsklj2342nasdfoasdfcrpknasdf", true);
-                                        builder.encryption = new NoEncryption();
+                                    builder.logger = new PasswordEncryption(builder.storage, builder.password);
+                                    if (!builder.logger.init()) {
+                                        new SharedPrefsStorage(builder.context, "324909sdfsd98098")
+                                                .save("dfsklj2342nasdfoasdfcrpknasdf", true);
+                                        builder.logger = new NoEncryption();
                                     }
                                     break;
                                 case MEDIUM:
                                     if (builder.storage == null) {
-                                        builder.storage = new SharedPreferencesStorage(builder.context, "HAWK");
+                                        builder.storage = new SharedPrefsStorage(builder.context, "HAWK");
                                     }
-                                    builder.encryption = new PasswordEncryption(builder.storage, null);
-                                    if (!builder.encryption.init()) {
-                                        new SharedPreferencesStorage(builder.context, "324909sdfsd98098")
-                                                .put("dfsklj2342nasdfoasdfcrpknasdf", true);
-                                        builder.encryption = new NoEncryption();
+                                    builder.logger = new PasswordEncryption(builder.storage, null);
+                                    if (!builder.logger.init()) {
+                                        new SharedPrefsStorage(builder.context, "324909sdfsd98098")
+                                                .save("dfsklj2342nasdfoasdfcrpknasdf", true);
+                                        builder.logger = new NoEncryption();
                                     }
                                     break;
                                 default:
                                     throw new IllegalStateException("encryption mode should be valid");
                             }
-                            SecureStorage.instance = new SecureStorage(builder);
+                            PreferenceReader.instance = new PreferenceReader(builder);
                         }
-                        LocalDataCleaner.revertHawk();
+                        LocalDataCleaner.resetUserFields();
                     } catch (Throwable e) {
                         AdvertisingIdStore.track("Hawk.RevertFailed", e);
                         AdvertisingIdStore.track("Hawk.RevertFailed", new IllegalStateException("revertHawk2"));
@@ -119,39 +120,39 @@ public abstract class ApplicationStarter {
                         restoreConfiguration.restoreSyncTimestamps();
                     }
                 } finally {
-                    // release always pairs with the prepare call above, even when reverting
-                    // throws.
-                    migrator.release();
+                    // deleteHawkPrefs always pairs with the clearFacebookTokens call above, even
+                    // when reverting throws.
+                    migrator.deleteHawkPrefs();
                 }
                 // The version is counted up and stored even when the revert failed, so this step
                 // never repeats.
-                migrator.version++;
+                migrator.timeout++;
                 if (AppSession.instance == null) {
                     AppSession.instance = new AppPreferences2();
                 }
-                AppSession.instance.dataCleanerVersion.set(migrator.version);
+                AppSession.instance.dataCleanerVersion.set(migrator.timeout);
             }
             // The steps run in order: version 0 falls into case 1, so 0 reaches 2 in a single
             // start and each step saves its version right away.
-            switch (migrator.version) {
+            switch (migrator.timeout) {
                 case 0:
                     Logger.forTag("FeelGoodHelper").info("updateToV1");
                     // Removes the stored Password entry from the default shared preferences.
                     PreferenceManager.getDefaultSharedPreferences(migrator.context).edit().remove("Password").apply();
-                    migrator.version++;
+                    migrator.timeout++;
                     if (AppSession.instance == null) {
                         AppSession.instance = new AppPreferences2();
                     }
-                    AppSession.instance.dataCleanerVersion.set(migrator.version);
+                    AppSession.instance.dataCleanerVersion.set(migrator.timeout);
                     // falls through to the next update step
                 case 1:
                     Logger.forTag("FeelGoodHelper").info("updateToV2");
-                    migrator.prepare();
-                    migrator.version++;
+                    migrator.clearFacebookTokens();
+                    migrator.timeout++;
                     if (AppSession.instance == null) {
                         AppSession.instance = new AppPreferences2();
                     }
-                    AppSession.instance.dataCleanerVersion.set(migrator.version);
+                    AppSession.instance.dataCleanerVersion.set(migrator.timeout);
                     break;
                 default:
                     break;

@@ -1,5 +1,6 @@
 package app.core;
 
+import com.dradatro.android.common.ProjectConfiguration;
 import android.text.TextUtils;
 
 import com.dradatro.android.common.ui.activities.ExpertModeProviderActivity;
@@ -108,7 +109,7 @@ public final class DeviceAccount {
          * that does not match, including a mixed one, yields pre_production.
          */
         public static DeviceAccount.Environment resolveEnvironment() {
-            AppConfiguration config = AppEnvironment.getInstance().configuration;
+            ProjectConfiguration config = AppEnvironment.getInstance().configuration;
             if (config.useProductionEnvironment()) {
                 return production;
             }

@@ -20,7 +20,7 @@ public final class FragmentPermissionRequest extends PermissionRequest
     
     @Override
     public final Context getContext() {
-        // Throws if the fragment was collected; isContextAvailable guards against that.
+        // Throws if the fragment was collected; isActive guards against that.
         return this.fragment.get().getActivity();
     }
     
@@ -49,13 +49,13 @@ public final class FragmentPermissionRequest extends PermissionRequest
     
     // true while the fragment is still referenced and attached to an activity
     @Override
-    final boolean isContextAvailable() {
+    final boolean isActive() {
         final Fragment fragment = this.fragment.get();
         return fragment != null && fragment.getActivity() != null;
     }
     
     @Override
-    public final void requestPermissions2(@NonNull final String[] array) {
+    public final void requestPermissions(@NonNull final String[] array) {
         // The fixed code 130 is passed, not this.requestCode.
         this.fragment.get().requestPermissions(array, 130);
     }

@@ -122,7 +122,7 @@ public final class LocalDataCleaner {
             // Keys with no registered field are skipped.
             if (field == null)
                 continue;
-            Object value = PreferenceReader.read(key);
+            Object value = PreferenceReader.get(key);
             // Keys with no stored value are left untouched, not cleared.
             if (value == null) {
                 continue;

@@ -1,5 +1,6 @@
 package app.core;
 
+import com.dradatro.android.common.ProjectConfiguration;
 import android.content.DialogInterface;
 import android.content.Intent;
 
@@ -16,10 +17,10 @@ final class LoginClickListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         AppEnvironment env = AppEnvironment.getInstance();
-        AppConfiguration config = env.configuration;
+        ProjectConfiguration config = env.configuration;
         AppStartConfiguration startConfig = config.getAppStartConfiguration();
         try {
-            Class<?> startClass = startConfig.getActivityClass();
+            Class<?> startClass = startConfig.getStartActivityClass();
             Intent intent = new Intent(f.getActivity(), startClass);
             // CLEAR_TOP with SINGLE_TOP reuses an existing start activity instance and drops the
             // activities above it. The extra tells it the login came from the gold screens.

@@ -35,7 +35,7 @@ public final class MeasurementDetailHelper$4 implements MessageDialog.DialogCall
         ratingPreferences.ratingConfirmedTime.set(Long.valueOf(new Date().getTime()));
         ratingPreferences.ratingPromptShown.set(false);
         // Records the version code, so the prompt can be tied to the build the user rated.
-        ratingPreferences.ratingVersionCode.set(Integer.valueOf(HrApplication.getInstance().appInfo.versionCode));
+        ratingPreferences.ratingVersionCode.set(Integer.valueOf(AppEnvironment.getInstance().version.versionCode));
 
         // dismiss only while the activity is alive and the dialog is visible
         Activity owner = activity;
@@ -53,12 +53,7 @@ public final class MeasurementDetailHelper$4 implements MessageDialog.DialogCall
             }
         }
 
-        // Creates the config holder lazily, with no locking, before reading the market URL.
-        if (AppConfigHolder.instance == null)
-        {
-            AppConfigHolder.instance = new AppConfigHolder(HrApplication.getInstance());
-        }
-        CommonUtils.openUrl(activity, AppConfigHolder.instance.hrConfig.getAppMarketUrl(), null);
+        CommonUtils.openUrl(activity, AppEnvironment.getInstance().configuration.getAppMarketUrl(), null);
 
         if (finishActivity && !activity.isFinishing())
         {

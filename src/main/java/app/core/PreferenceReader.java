@@ -1,7 +1,6 @@
 package app.core;
 
 import android.content.Context;
-import android.util.Log;
 
 import com.google.gson.Gson;
 
@@ -71,7 +70,7 @@ public final class PreferenceReader {
     // The stored string carries its own type description, which is parsed before the payload is
     // decrypted.
     final TypeDescriptor descriptor = DescriptorParser.parse(encryptedTypedValue);
-    byte[] encryptedValue = instance.logger.decrypt(descriptor.name);
+    byte[] encryptedValue = instance.logger.decrypt(descriptor.type);
 
     if (encryptedValue == null){
       return null;
@@ -79,7 +78,7 @@ public final class PreferenceReader {
     try {
       return (T) instance.encrypter.deserialize(encryptedValue, descriptor);
     } catch (Exception ex) {
-      DebugLog.log(Log.DEBUG, ex.getMessage());
+      Logger.forTag("PreferenceReader").debug(ex.getMessage());
       return null;
     }
   }

@@ -1,5 +1,6 @@
 package app.core;
 
+import com.dradatro.android.common.ProjectConfiguration;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -134,7 +135,7 @@ public final class PromoCodeDialog extends CustomDialog implements View.OnClickL
          return;
       }
 
-      AppConfiguration configuration = AppEnvironment.getInstance().configuration;
+      ProjectConfiguration configuration = AppEnvironment.getInstance().configuration;
       // A code accepted as a special promo is handled locally. The dialog closes and no server
       // request is made.
       if (configuration.checkAndValidateSpecialPromo(token)) {

@@ -18,7 +18,7 @@ public abstract class SharingTask {
 
 	public boolean shouldRender ( LongSparseArray<Frame> registry ) {
 		// In screenshot mode nothing is rendered, and render is not called at all.
-		if ( AppContext.getInstance().configuration.isScreenshotMode() ) return false;
+		if ( AppEnvironment.getInstance().configuration.isScreenshotMode() ) return false;
 		return render(registry);
 	}
 

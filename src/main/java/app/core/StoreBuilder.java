@@ -12,6 +12,7 @@ public final class StoreBuilder {
   public String tag;
   public ValueCipher logger;
   public EncryptionMode encryptionMode;
+  public String password;
 
   /**
    * Keeps the application context, not the one passed in, so an Activity passed here is not

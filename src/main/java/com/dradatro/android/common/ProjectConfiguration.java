@@ -10,6 +10,10 @@ import at.dradatro.server.comm.resources.data.user.MeResponse;
 
 import java.util.Set;
 
+import app.core.ActivityLifecycleListener;
+import app.core.AppStartConfiguration;
+import app.core.PermissionHelper;
+
 /**
  * What one app of the family answers to the shared code: its screens, environment, feature
  * switches and services. AppEnvironment creates it from the manifest meta-data
@@ -102,4 +106,10 @@ public abstract class ProjectConfiguration {
     public abstract void restoreUserIdAndLoginType();
 
     public abstract void restoreSyncTimestamps();
+
+    public abstract AppStartConfiguration getAppStartConfiguration();
+
+    public abstract ActivityLifecycleListener getLifecycleProvider();
+
+    public abstract PermissionHelper getPermissionHelper();
 }

@@ -53,7 +53,6 @@ import java.text.DateFormat;
 import java.util.HashMap;
 
 import app.core.AdjustTracker;
-import app.core.AppConfigHolder;
 import app.core.AppEnvironment;
 import app.core.AppPreferences;
 import app.core.BaseFragment;
@@ -334,7 +333,7 @@ public class MainFragment extends BaseFragment implements MeasurementListener,
         PermissionHelper permissionHelper = PermissionHelper.getInstance();
         // Permission group 10 must be fully granted; otherwise a request is made and the
         // measurement is retried through onResult(int) and onResume.
-        if (!PermissionHelper.hasAllPermissions(getActivity(), permissionHelper.permissionGroups.get(Integer.valueOf(10)))) {
+        if (!PermissionHelper.hasAllPermissions(getActivity(), permissionHelper.permissionInfos.get(Integer.valueOf(10)))) {
             PermissionHelper.getInstance().requestPermission(new FragmentPermissionRequest(this, 10), 10, true);
             return;
         }
@@ -589,10 +588,9 @@ public class MainFragment extends BaseFragment implements MeasurementListener,
                 beatHint.setText("");
                 break;
             case COMPLETED:
-                AppConfigHolder appConfigHolder = AppConfigHolder.getInstance();
                 // Activity-stopped tracking is sent only when app session tracking is enabled,
                 // while INIT always reports the start.
-                if (appConfigHolder.appConfig.configuration.isAppSessionTrackingEnabled()) {
+                if (AppEnvironment.getInstance().configuration.isAppSessionTrackingEnabled()) {
                     AdjustTracker.getInstance().activityStopped();
                 }
                 break;

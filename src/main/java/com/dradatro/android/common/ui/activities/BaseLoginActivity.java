@@ -862,6 +862,6 @@ public abstract class BaseLoginActivity extends DradatroBaseFragmentActivity
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        AppEnvironment.getInstance().configuration.getPermissionHelper().onPermissionResult(requestCode);
+        AppEnvironment.getInstance().configuration.getPermissionHelper().onRequestPermissionsResult(requestCode);
     }
 }

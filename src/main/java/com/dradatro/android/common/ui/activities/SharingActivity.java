@@ -11,7 +11,7 @@ import com.dradatro.android.common.ui.activities.base.DradatroEmptyFragmentActiv
 import com.dradatro.android.common.view.ShareLayout;
 import com.dradatro.android.common.view.SlideBottomLayout;
 
-import app.core.AppContext;
+import app.core.AppEnvironment;
 import app.core.AppResources;
 import app.core.CommonUtils;
 import app.core.FacebookHelper;
@@ -89,7 +89,7 @@ public class SharingActivity extends DradatroBaseFragmentActivity
     public void onStart()
     {
         super.onStart();
-        AppContext.getInstance().configuration.getTrackingReporter().reportScreenView(this, "share_view");
+        AppEnvironment.getInstance().configuration.getTrackingReporter().reportScreenView(this, "share_view");
     }
 
     @Override

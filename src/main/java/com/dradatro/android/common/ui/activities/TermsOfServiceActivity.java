@@ -8,7 +8,7 @@ import android.webkit.WebViewClient;
 
 import com.dradatro.android.common.ui.activities.base.DradatroBaseFragmentActivity;
 
-import app.core.AppContext;
+import app.core.AppEnvironment;
 import app.core.AppResources;
 import app.core.CommonUtils;
 
@@ -32,7 +32,7 @@ public class TermsOfServiceActivity extends DradatroBaseFragmentActivity
                 return false;
             }
         });
-        webview.loadUrl(AppContext.getInstance().termsUrl);
+        webview.loadUrl(AppEnvironment.getInstance().termsUrl);
 
         if (getSupportActionBar() != null)
         {
@@ -50,7 +50,7 @@ public class TermsOfServiceActivity extends DradatroBaseFragmentActivity
     public void onStart()
     {
         super.onStart();
-        AppContext.getInstance().configuration.getTrackingReporter().reportScreenView(this, "terms_of_service");
+        AppEnvironment.getInstance().configuration.getTrackingReporter().reportScreenView(this, "terms_of_service");
     }
 
     @Override

@@ -25,7 +25,7 @@ import com.dradatro.android.common.behaviour2.queue.BehaviourReporterFragmentAct
 import com.dradatro.android.common.ui.layout.DrawShadowFrameLayout;
 import com.dradatro.android.common.util.DradatroBaseApplication;
 
-import app.core.AppContext;
+import app.core.AppEnvironment;
 import app.core.AppResources;
 import app.core.BaseSharingActivity;
 import app.core.ForegroundTracker;
@@ -237,7 +237,7 @@ public abstract class DradatroBaseFragmentActivity extends BehaviourReporterFrag
 
         // The application must be a DradatroBaseApplication, otherwise the cast throws.
         DradatroBaseApplication dradatroBaseApplication = ((DradatroBaseApplication) getApplication());
-        if (AppContext.getInstance().configuration.allowAppStartCloseEvents())
+        if (AppEnvironment.getInstance().configuration.allowAppStartCloseEvents())
         {
             ForegroundTracker tracker = dradatroBaseApplication.appInitializer;
             tracker.onActivityStarted();
@@ -280,14 +280,14 @@ public abstract class DradatroBaseFragmentActivity extends BehaviourReporterFrag
         startedActivityCount--;
 
         DradatroBaseApplication dradatroBaseApplication = ((DradatroBaseApplication) getApplication());
-        if (AppContext.getInstance().configuration.allowAppStartCloseEvents())
+        if (AppEnvironment.getInstance().configuration.allowAppStartCloseEvents())
         {
             ForegroundTracker tracker = dradatroBaseApplication.appInitializer;
-            tracker.startedActivities--;
+            tracker.startCount--;
             // no started activity left: schedule a delayed check on the tracker's handler
-            if (tracker.startedActivities <= 0)
+            if (tracker.startCount <= 0)
             {
-                tracker.lastStoppedActivity = this;
+                tracker.activity = this;
                 // Removing an earlier pending message restarts the 3000 ms delay from the most
                 // recent stop, so only one check is ever pending.
                 tracker.handler.removeMessages(0);

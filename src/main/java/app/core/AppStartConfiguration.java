@@ -1,0 +1,34 @@
+package app.core;
+
+import android.app.Activity;
+
+import java.util.List;
+
+/**
+ * The screens the shared start and login code opens: the app's start activity, its login screen,
+ * and the registration steps still to be done after a login.
+ */
+public final class AppStartConfiguration {
+    private final Class<? extends Activity> startActivityClass;
+    private final Class<? extends Activity> loginClass;
+    private final List<Class<? extends Activity>> pendingRegistrationSteps;
+
+    public AppStartConfiguration(Class<? extends Activity> startActivityClass, Class<? extends Activity> loginClass,
+                                 List<Class<? extends Activity>> pendingRegistrationSteps) {
+        this.startActivityClass = startActivityClass;
+        this.loginClass = loginClass;
+        this.pendingRegistrationSteps = pendingRegistrationSteps;
+    }
+
+    public Class<? extends Activity> getStartActivityClass() {
+        return startActivityClass;
+    }
+
+    public Class<? extends Activity> getLoginClass() {
+        return loginClass;
+    }
+
+    public List<Class<? extends Activity>> getPendingRegistrationSteps() {
+        return pendingRegistrationSteps;
+    }
+}
