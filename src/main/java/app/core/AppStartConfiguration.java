@@ -5,23 +5,29 @@ import android.app.Activity;
 import java.util.List;
 
 /**
- * The screens the shared start and login code opens: the app's start activity, its login screen,
- * and the registration steps still to be done after a login.
+ * The screens the shared start and login code opens: the app's start activity, its main screen,
+ * its login screen, and the registration steps still to be done after a login.
  */
 public final class AppStartConfiguration {
     private final Class<? extends Activity> startActivityClass;
+    private final Class<? extends Activity> mainActivityClass;
     private final Class<? extends Activity> loginClass;
     private final List<Class<? extends Activity>> pendingRegistrationSteps;
 
-    public AppStartConfiguration(Class<? extends Activity> startActivityClass, Class<? extends Activity> loginClass,
-                                 List<Class<? extends Activity>> pendingRegistrationSteps) {
+    public AppStartConfiguration(Class<? extends Activity> startActivityClass, Class<? extends Activity> mainActivityClass,
+                                 Class<? extends Activity> loginClass, List<Class<? extends Activity>> pendingRegistrationSteps) {
         this.startActivityClass = startActivityClass;
+        this.mainActivityClass = mainActivityClass;
         this.loginClass = loginClass;
         this.pendingRegistrationSteps = pendingRegistrationSteps;
     }
 
     public Class<? extends Activity> getStartActivityClass() {
         return startActivityClass;
+    }
+
+    public Class<? extends Activity> getMainActivityClass() {
+        return mainActivityClass;
     }
 
     public Class<? extends Activity> getLoginClass() {

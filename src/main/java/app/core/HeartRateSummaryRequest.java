@@ -6,7 +6,7 @@ public final class HeartRateSummaryRequest extends SharingInfo
      * The measurement type is sent as its stored numeric code, the same code the session table
      * uses.
      */
-    public HeartRateSummaryRequest(int heartRate, SessionTypes.MeasurementType measurementType, int numberOfMeasurements, int averageRestingHeartRate)
+    public HeartRateSummaryRequest(int heartRate, MeasurementResult.SessionType measurementType, int numberOfMeasurements, int averageRestingHeartRate)
     {
         super("Health.heartRate.summary", ApiPath.SOCIAL_V2_SESSION);
         this.category = "activity";

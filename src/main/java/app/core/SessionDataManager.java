@@ -249,9 +249,9 @@ public final class SessionDataManager
         while (end)
         {
             sessionCounter++;
-            SessionTypes.MeasurementType type = MeasurementCursorMapper.codeToType(cursor.getInt(cursor.getColumnIndexOrThrow("type")));
+            MeasurementResult.SessionType type = MeasurementCursorMapper.codeToType(cursor.getInt(cursor.getColumnIndexOrThrow("type")));
             // Only REST sessions feed the average; every type counts toward the total.
-            if (type == SessionTypes.MeasurementType.REST && type != null)
+            if (type == MeasurementResult.SessionType.REST && type != null)
             {
                 totalHeartBeat += cursor.getInt(cursor.getColumnIndexOrThrow("bpm"));
                 totalCounter++;
@@ -271,7 +271,7 @@ public final class SessionDataManager
      * Returns {min, oneThird, twoThird, max, flag}. The flag is 1 only when at least two stored
      * sessions of this type set the range. Otherwise the default 35/60/90/115 is used.
      */
-    public final int[] getScaleRange(SessionTypes.MeasurementType measurementType)
+    public final int[] getScaleRange(MeasurementResult.SessionType measurementType)
     {
         int min = 35;
         int max = 115;
@@ -279,7 +279,7 @@ public final class SessionDataManager
         int twoThird = 90;
         boolean fromMaxMinAndCount = false;
 
-        if (measurementType == null || measurementType == SessionTypes.MeasurementType.CUSTOM)
+        if (measurementType == null || measurementType == MeasurementResult.SessionType.CUSTOM)
         {
             return new int[]{min, oneThird, twoThird, max, fromMaxMinAndCount ? 1 : 0};
         }

@@ -1,0 +1,309 @@
+package com.dradatro.android.heartrate;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.webkit.CookieManager;
+
+import com.dradatro.android.common.ProjectConfiguration;
+import com.dradatro.android.heartrate.activities.HrDeepLinkingActivity;
+import com.dradatro.android.heartrate.activities.HrLoginActivity;
+import com.dradatro.android.heartrate.activities.MainActivity;
+
+import java.util.ArrayList;
+import java.util.Set;
+
+import app.core.ActivityLifecycleListener;
+import app.core.AppResources;
+import app.core.AppStartConfiguration;
+import app.core.DrawerItemsChangedEvent;
+import app.core.EmptyActivityCallbacks;
+import app.core.PermissionHelper;
+import app.core.PromoFeatureHelper;
+import app.core.UserSession;
+
+import at.dradatro.server.comm.resources.data.promotion.ProductSettings;
+import at.dradatro.server.comm.resources.data.promotion.RedeemPromoCodeResponse;
+import at.dradatro.server.comm.resources.data.user.MeResponse;
+
+import org.greenrobot.eventbus.EventBus;
+
+/**
+ * The heart-rate app's answers to the shared code (manifest meta-data PROJECT_CONFIGURATION_CLASS).
+ * This is the free edition: it is pro only while the user's own premium state says so.
+ */
+public class HrConfiguration extends ProjectConfiguration {
+    private Application application;
+    private final ActivityLifecycleListener lifecycleProvider = new EmptyActivityCallbacks();
+
+    @Override
+    public void init(Application application) {
+        this.application = application;
+    }
+
+    /**
+     * Pro while a gold membership is active (as the server reported it) or a pro promo feature is
+     * still valid; a fresh install has neither.
+     */
+    @Override
+    public boolean isPro() {
+        return isUserPremiumUser() || PromoFeatureHelper.getInstance(application).isProValid();
+    }
+
+    @Override
+    public boolean isUserPremiumUser() {
+        String membershipStatus = UserSession.getInstance().membershipStatus.get();
+        return membershipStatus != null && membershipStatus.startsWith("gold");
+    }
+
+    /**
+     * There is no licence server to ask, so no licence is valid.
+     */
+    @Override
+    public boolean isValidLicense() {
+        return false;
+    }
+
+    @Override
+    public boolean useProductionEnvironment() {
+        return true;
+    }
+
+    @Override
+    public boolean useCustomEnviroment() {
+        return false;
+    }
+
+    @Override
+    public String getCustomBaseUrlProduction() {
+        return null;
+    }
+
+    @Override
+    public boolean isDeveloperVersion() {
+        return false;
+    }
+
+    @Override
+    public boolean isScreenshotMode() {
+        return false;
+    }
+
+    @Override
+    public boolean isOnboardingEnabled() {
+        return true;
+    }
+
+    @Override
+    public boolean allowAppStartCloseEvents() {
+        return true;
+    }
+
+    @Override
+    public boolean isDocomoSupported(Context context) {
+        return false;
+    }
+
+    @Override
+    public boolean isAppSessionTrackingEnabled() {
+        return true;
+    }
+
+    @Override
+    public boolean isGoogleAnalyticsTrackingEnabled() {
+        return true;
+    }
+
+    @Override
+    public boolean isFirebaseAnalyticsEnabled() {
+        return true;
+    }
+
+    @Override
+    public boolean isHockeyCrashReportingEnabled() {
+        return true;
+    }
+
+    @Override
+    public boolean isTamperDetectionEnabled() {
+        return true;
+    }
+
+    @Override
+    public boolean isPushWooshEnabled() {
+        return true;
+    }
+
+    /**
+     * Null: every screen is reported to Pushwoosh.
+     */
+    @Override
+    public Set<String> getPushWooshWhiteListedScreenNames() {
+        return null;
+    }
+
+    @Override
+    public boolean isApptimizeEnabled() {
+        return true;
+    }
+
+    @Override
+    public boolean isApptimizeNeededOnStartup() {
+        return false;
+    }
+
+    @Override
+    public boolean isAppTrackingSupported() {
+        return true;
+    }
+
+    @Override
+    public boolean isAppRedirectSupported() {
+        return true;
+    }
+
+    @Override
+    public String getAdjustToken() {
+        return application.getString(AppResources.StringResources.flavor_adjust_token);
+    }
+
+    /**
+     * No Adjust event has a token in this app, so events are logged and not sent.
+     */
+    @Override
+    public String getAdjustEventToken(String eventName) {
+        return null;
+    }
+
+    @Override
+    public String getTargetAppBranch() {
+        return "heartrate";
+    }
+
+    @Override
+    public String getAppname(Context context) {
+        return context.getString(AppResources.StringResources.app_name);
+    }
+
+    @Override
+    public String getAppMarketUrl() {
+        return "market://details?id=" + application.getPackageName();
+    }
+
+    @Override
+    public String getProAppMarketUrl() {
+        return "market://details?id=" + application.getPackageName() + ".pro";
+    }
+
+    @Override
+    public String getTwitterAuthConsumerKey() {
+        return application.getString(AppResources.StringResources.flavor_twitter_consumer_key);
+    }
+
+    @Override
+    public String getTwitterAuthSecret() {
+        return application.getString(AppResources.StringResources.flavor_twitter_consumer_secret);
+    }
+
+    @Override
+    public Class<? extends Activity> getMainActivityClass() {
+        return MainActivity.class;
+    }
+
+    @Override
+    public Class<? extends Activity> getDeepLinkingActivityClass() {
+        return HrDeepLinkingActivity.class;
+    }
+
+    @Override
+    public void startLoginActivity(Activity activity) {
+        activity.startActivity(new Intent(activity, HrLoginActivity.class));
+    }
+
+    /**
+     * The user's data or premium state changed: the drawer rebuilds its items and header.
+     */
+    @Override
+    public void updateUi(Context context) {
+        EventBus.getDefault().post(new DrawerItemsChangedEvent());
+    }
+
+    @Override
+    public void onUserLoggedOut(Context context) {
+        updateUi(context);
+    }
+
+    @Override
+    public void clearCookies() {
+        CookieManager.getInstance().removeAllCookie();
+    }
+
+    /**
+     * MeResponseListener has already stored the user, promotion and products; the heart-rate app
+     * reads nothing more from the answer.
+     */
+    @Override
+    public void handleUsersMeResponse(MeResponse response) {
+    }
+
+    @Override
+    public void validateAndSetPromoFeatures(RedeemPromoCodeResponse promotion) {
+        PromoFeatureHelper.getInstance(application).validateAndSetPromoFeatures(promotion);
+    }
+
+    /**
+     * The products' gold offers are the gold screens' business; the configuration keeps nothing
+     * of them.
+     */
+    @Override
+    public void validateAndSetProductFeatures(ProductSettings products) {
+    }
+
+    /**
+     * The app has no special promo codes of its own.
+     */
+    @Override
+    public boolean checkAndValidateSpecialPromo(String token) {
+        return false;
+    }
+
+    /**
+     * The old store could not be read: the user's id and login type are lost, so the user is
+     * logged out (defaults) rather than left half logged in.
+     */
+    @Override
+    public void restoreUserIdAndLoginType() {
+        UserSession session = UserSession.getInstance();
+        session.userId.set(session.userId.defaultValue);
+        session.loginType.set(session.loginType.defaultValue);
+    }
+
+    /**
+     * The old store could not be read: the sync timestamps go back to their defaults, so the next
+     * sync fetches everything again.
+     */
+    @Override
+    public void restoreSyncTimestamps() {
+        UserSession session = UserSession.getInstance();
+        session.heartrateLastUpdatedAt.set(session.heartrateLastUpdatedAt.defaultValue);
+        session.lastV2SessionSyncAt.set(session.lastV2SessionSyncAt.defaultValue);
+        session.lastV3SessionSyncUntil.set(session.lastV3SessionSyncUntil.defaultValue);
+    }
+
+    @Override
+    public AppStartConfiguration getAppStartConfiguration() {
+        return new AppStartConfiguration(MainActivity.class, MainActivity.class, HrLoginActivity.class,
+                new ArrayList<Class<? extends Activity>>());
+    }
+
+    @Override
+    public ActivityLifecycleListener getLifecycleProvider() {
+        return lifecycleProvider;
+    }
+
+    @Override
+    public PermissionHelper getPermissionHelper() {
+        return PermissionHelper.getInstance();
+    }
+}
