@@ -53,6 +53,7 @@ import java.text.DateFormat;
 import java.util.HashMap;
 
 import app.core.AdjustTracker;
+import app.core.AnalyticsTracker;
 import app.core.AppEnvironment;
 import app.core.AppPreferences;
 import app.core.BaseFragment;
@@ -70,7 +71,6 @@ import app.core.ResultCallback2;
 import app.core.SessionDataManager;
 import app.core.SettingsHolder;
 import app.core.SettingsViewModel;
-import app.core.SimpleBaseView;
 
 public class MainFragment extends BaseFragment implements MeasurementListener,
         LoaderManager.LoaderCallbacks<Cursor>, ResultCallback2 {
@@ -112,7 +112,7 @@ public class MainFragment extends BaseFragment implements MeasurementListener,
     public SurfaceView cameraSurface;
     private boolean fingerOn = false;
     private View rootView;
-    private SimpleBaseView trackingReporter;
+    private AnalyticsTracker trackingReporter;
 
     private boolean pendingStart;
 
@@ -294,7 +294,7 @@ public class MainFragment extends BaseFragment implements MeasurementListener,
     @Override
     public void onResume() {
         super.onResume();
-        progressView.pulsing = false;
+        progressView.animating = false;
         // Sweeps the ring from full back to empty on each resume.
         progressView.animateArc(360, 0, 800, false, true);
 
@@ -409,7 +409,7 @@ public class MainFragment extends BaseFragment implements MeasurementListener,
         }
         Logger.forTag("MainFragment").info("SessionsPerDay:" + preferences.completedSessionsCount.get());
 
-        progressView.pulsing = false;
+        progressView.animating = false;
         // Fills the ring to 360 over 600 ms; the detail screen opens 1200 ms later, after the
         // animation has ended.
         progressView.animateArc(progressView.angle, 360, 600, false, false);
@@ -437,7 +437,7 @@ public class MainFragment extends BaseFragment implements MeasurementListener,
     @Override
     public final void onTimeout() {
         beatHint.setText(R.string.measurement_failed);
-        progressView.pulsing = false;
+        progressView.animating = false;
         progressView.animateArc(progressView.angle, 0, 500, false, false);
         beatValueView.setValue(0);
         allowScreenOff();
@@ -481,7 +481,7 @@ public class MainFragment extends BaseFragment implements MeasurementListener,
         // skipped then.
         if (rootView != null) {
             beatHint.setText(R.string.touch_to_start);
-            progressView.pulsing = false;
+            progressView.animating = false;
             progressView.animateArc(progressView.angle, 0, 500, false, false);
             beatValueView.setValue(0);
         }
@@ -494,7 +494,7 @@ public class MainFragment extends BaseFragment implements MeasurementListener,
         super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser) {
             HrConfiguration configuration = (HrConfiguration) AppEnvironment.getInstance().configuration;
-            SimpleBaseView tracker = configuration.getTrackingReporter();
+            AnalyticsTracker tracker = configuration.getTrackingReporter();
             tracker.trackScreen(getActivity(), "main");
         } else {
             // Leaving the visible page stops any running measurement.
@@ -543,15 +543,15 @@ public class MainFragment extends BaseFragment implements MeasurementListener,
         if (!shouldHideGraph()) {
             beatGraphView.init();
             beatGraphView.running = true;
-            beatGraphView.post(beatGraphView.drawRunnable);
+            beatGraphView.post(beatGraphView.redrawRunnable);
         }
     }
 
     @Override
     public final void onSignal(float[] dataX, float[] dataY) {
         if (!shouldHideGraph()) {
-            beatGraphView.dataX = dataX;
-            beatGraphView.dataY = dataY;
+            beatGraphView.values = dataX;
+            beatGraphView.timestamps = dataY;
         }
     }
 
@@ -582,7 +582,7 @@ public class MainFragment extends BaseFragment implements MeasurementListener,
             case INIT:
                 AdjustTracker adjustTracker = AdjustTracker.getInstance();
                 adjustTracker.activityStarted();
-                progressView.pulsing = false;
+                progressView.animating = false;
                 progressView.animateArc(360, 0, 800, false, true);
                 beatValueView.setValue(0);
                 beatHint.setText("");
@@ -595,7 +595,7 @@ public class MainFragment extends BaseFragment implements MeasurementListener,
                 }
                 break;
             case ERROR:
-                progressView.pulsing = false;
+                progressView.animating = false;
                 progressView.animateArc(progressView.angle, 0, 500, false, false);
                 beatValueView.setValue(0);
                 break;
@@ -613,22 +613,22 @@ public class MainFragment extends BaseFragment implements MeasurementListener,
                 // states only refresh the hint.
                 if (!fingerOn) {
                     // restart the progress ring in its pulsing mode
-                    progressView.pulsing = true;
+                    progressView.animating = true;
                     progressView.angle = 0f;
                     progressView.invalidate();
-                    progressView.pulseValue = 0f;
-                    progressView.pulseMax = 0.7f;
-                    progressView.pulseStep = 0.17f;
-                    progressView.pulseOffset = 0f;
-                    progressView.pulsePhase = 0f;
-                    progressView.startPulse();
+                    progressView.progress = 0f;
+                    progressView.speed = 0.7f;
+                    progressView.step = 0.17f;
+                    progressView.previousProgress = 0f;
+                    progressView.quality = 0f;
+                    progressView.advance();
                     fingerOn = true;
                 }
                 beatHint.setText(R.string.hr_hint_on);
                 break;
             case FINGER_OFF:
                 fingerOn = false;
-                progressView.pulsing = false;
+                progressView.animating = false;
                 progressView.animateArc(progressView.angle, 0, 500, false, false);
                 beatValueView.setValue(0);
                 beatHint.setText(R.string.hr_hint_off);
@@ -687,10 +687,10 @@ public class MainFragment extends BaseFragment implements MeasurementListener,
     }
 
     /**
-     * Plays a short vibration.
+     * The analysis is done: plays a short vibration.
      */
     @Override
-    public final void onTorchOff() {
+    public final void onAnalysisDone() {
         // Pattern with no delay and 50 ms on; -1 means play once, no repeat.
         if (vibrator != null) vibrator.vibrate(new long[]{0, 50}, -1);
     }
