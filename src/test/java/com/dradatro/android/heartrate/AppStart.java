@@ -3,6 +3,9 @@ package com.dradatro.android.heartrate;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -34,6 +37,7 @@ public class AppStart {
     @Test
     public void start() throws Exception {
         Application application = RuntimeEnvironment.getApplication();
+        installProviders(application);
         Intent launch = application.getPackageManager().getLaunchIntentForPackage(application.getPackageName());
         @SuppressWarnings("unchecked")
         Class<? extends Activity> launcher = (Class<? extends Activity>) Class.forName(launch.getComponent().getClassName());
@@ -50,6 +54,20 @@ public class AppStart {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("Screenshot: " + file.getAbsolutePath());
+    }
+
+    /**
+     * A phone creates the manifest's content providers before the app's first activity; Robolectric
+     * creates one only when it is first used, so each is reached once here.
+     */
+    static void installProviders(Application application) throws Exception {
+        PackageInfo info = application.getPackageManager().getPackageInfo(application.getPackageName(), PackageManager.GET_PROVIDERS);
+        if (info.providers == null) {
+            return;
+        }
+        for (ProviderInfo provider : info.providers) {
+            application.getContentResolver().acquireContentProviderClient(provider.authority).release();
+        }
     }
 
     private static void printTexts(View view) {
