@@ -1,8 +1,8 @@
 package app.core;
 
-import com.dradatro.android.common.ProjectConfiguration;
 import android.text.TextUtils;
 
+import com.dradatro.android.common.ProjectConfiguration;
 import com.dradatro.android.common.ui.activities.ExpertModeProviderActivity;
 import com.dradatro.android.common.util.DradatroBaseApplication;
 

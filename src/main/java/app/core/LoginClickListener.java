@@ -1,8 +1,9 @@
 package app.core;
 
-import com.dradatro.android.common.ProjectConfiguration;
 import android.content.DialogInterface;
 import android.content.Intent;
+
+import com.dradatro.android.common.ProjectConfiguration;
 
 /**
  * Opens the app's start activity so the user can log in

@@ -1,6 +1,5 @@
 package app.core;
 
-import com.dradatro.android.common.ProjectConfiguration;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -16,6 +15,7 @@ import android.widget.Toast;
 
 import at.dradatro.server.comm.resources.data.promotion.RedeemPromoCodeResponse;
 
+import com.dradatro.android.common.ProjectConfiguration;
 import com.dradatro.android.heartrate.activities.MainActivity;
 
 import java.text.SimpleDateFormat;

@@ -95,9 +95,13 @@ public class HrConfiguration extends ProjectConfiguration {
         return true;
     }
 
+    /**
+     * Off: ForegroundTracker would switch AppSession's trackingDisabled, which is the user's own
+     * opt-out, on every change between foreground and background.
+     */
     @Override
     public boolean allowAppStartCloseEvents() {
-        return true;
+        return false;
     }
 
     @Override
