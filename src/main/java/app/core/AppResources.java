@@ -9,6 +9,9 @@ public final class AppResources {
     }
     public static final class AttrIds {
         public static final int colorControlActivated = R.attr.colorControlActivated;
+        public static final int showToolbar = R.attr.showToolbar;
+        public static final int translucentToolbar = R.attr.translucentToolbar;
+        public static final int transparentToolbar = R.attr.transparentToolbar;
     }
     public static final class Color {
         public static final int horizontal_pager_indicator_default_color = R.color.horizontal_pager_indicator_default_color;
@@ -40,6 +43,7 @@ public final class AppResources {
         public static final int horizontal_pager_indicator_small_circle_diameter = R.dimen.horizontal_pager_indicator_small_circle_diameter;
     }
     public static final class DrawableIds {
+        public static final int ic_arrow_back = R.drawable.ic_arrow_back;
         public static final int img_fab_shadow_normal = R.drawable.img_fab_shadow_normal;
         public static final int img_fab_shadow_pressed = R.drawable.img_fab_shadow_pressed;
         public static final int img_onboarding_bubble_b = R.drawable.img_onboarding_bubble_b;
@@ -56,6 +60,10 @@ public final class AppResources {
     public static final class IconIds {
     }
     public static final class Id {
+        public static final int actionbar_discard = R.id.actionbar_discard;
+        public static final int actionbar_done = R.id.actionbar_done;
+        public static final int activity_base_fragment_content = R.id.activity_base_fragment_content;
+        public static final int activity_base_fragment_toolbar = R.id.activity_base_fragment_toolbar;
         public static final int activity_material_drawer_avatar = R.id.activity_material_drawer_avatar;
         public static final int activity_material_drawer_drawer = R.id.activity_material_drawer_drawer;
         public static final int activity_material_drawer_fragment = R.id.activity_material_drawer_fragment;
@@ -98,6 +106,7 @@ public final class AppResources {
         public static final int list_item_search_line2 = R.id.list_item_search_line2;
         public static final int list_item_share_app_icon = R.id.list_item_share_app_icon;
         public static final int list_item_share_app_label = R.id.list_item_share_app_label;
+        public static final int menu_base_progress = R.id.menu_base_progress;
         public static final int search_clear = R.id.search_clear;
         public static final int search_hint = R.id.search_hint;
         public static final int search_icon = R.id.search_icon;
@@ -122,7 +131,11 @@ public final class AppResources {
         public static final int view_gold_overview_header_title_container = R.id.view_gold_overview_header_title_container;
     }
     public static final class LayoutIds {
+        public static final int actionbar_custom_view_done = R.layout.actionbar_custom_view_done;
+        public static final int actionbar_custom_view_done_discard = R.layout.actionbar_custom_view_done_discard;
         public static final int actionbar_custom_view_search = R.layout.actionbar_custom_view_search;
+        public static final int activity_base_fragment = R.layout.activity_base_fragment;
+        public static final int activity_base_fragment_toolbar = R.layout.activity_base_fragment_toolbar;
         public static final int activity_material_drawer = R.layout.activity_material_drawer;
         public static final int activity_not_you = R.layout.activity_not_you;
         public static final int activity_partner_connect = R.layout.activity_partner_connect;
@@ -142,15 +155,27 @@ public final class AppResources {
         public static final int view_gold_overview_header = R.layout.view_gold_overview_header;
     }
     public static final class MenuIds {
+        public static final int menu_base = R.menu.menu_base;
     }
     public static final class StringIds {
     }
     public static final class StringResources {
+        public static final int app_name = R.string.app_name;
         public static final int dradatro_authenticator_account_type = R.string.dradatro_authenticator_account_type;
         public static final int drawer_close = R.string.drawer_close;
         public static final int drawer_open = R.string.drawer_open;
         public static final int facebook_login_expired = R.string.facebook_login_expired;
         public static final int facebook_relogin_message = R.string.facebook_relogin_message;
+        public static final int flavor_adjust_token = R.string.flavor_adjust_token;
+        public static final int flavor_apptimize_key = R.string.flavor_apptimize_key;
+        public static final int flavor_facebook_app_event_logging_id = R.string.flavor_facebook_app_event_logging_id;
+        public static final int flavor_facebook_app_id = R.string.flavor_facebook_app_id;
+        public static final int flavor_facebook_app_id_staging = R.string.flavor_facebook_app_id_staging;
+        public static final int flavor_hockey_app_id = R.string.flavor_hockey_app_id;
+        public static final int flavor_login_client_id = R.string.flavor_login_client_id;
+        public static final int flavor_login_client_id_staging = R.string.flavor_login_client_id_staging;
+        public static final int flavor_twitter_consumer_key = R.string.flavor_twitter_consumer_key;
+        public static final int flavor_twitter_consumer_secret = R.string.flavor_twitter_consumer_secret;
         public static final int friends_new_requests = R.string.friends_new_requests;
         public static final int gold_membership_short = R.string.gold_membership_short;
         public static final int gold_sub_title_features_2 = R.string.gold_sub_title_features_2;

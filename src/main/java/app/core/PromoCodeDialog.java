@@ -15,6 +15,7 @@ import android.widget.Toast;
 
 import at.dradatro.server.comm.resources.data.promotion.RedeemPromoCodeResponse;
 
+import com.dradatro.android.common.ProjectConfiguration;
 import com.dradatro.android.heartrate.activities.MainActivity;
 
 import java.text.SimpleDateFormat;
@@ -134,7 +135,7 @@ public final class PromoCodeDialog extends CustomDialog implements View.OnClickL
          return;
       }
 
-      AppConfiguration configuration = AppEnvironment.getInstance().configuration;
+      ProjectConfiguration configuration = AppEnvironment.getInstance().configuration;
       // A code accepted as a special promo is handled locally. The dialog closes and no server
       // request is made.
       if (configuration.checkAndValidateSpecialPromo(token)) {

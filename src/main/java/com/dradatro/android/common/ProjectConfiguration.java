@@ -13,6 +13,9 @@ import java.util.Set;
 
 import app.core.FragmentRequest;
 import app.core.NotificationController;
+import app.core.ActivityLifecycleListener;
+import app.core.AppStartConfiguration;
+import app.core.PermissionHelper;
 
 /**
  * What one app of the family answers to the shared code: its screens, environment, feature
@@ -110,4 +113,10 @@ public abstract class ProjectConfiguration {
     public abstract NotificationController getNotificationManager();
 
     public abstract List<FragmentRequest> getWhatsNewPages();
+
+    public abstract AppStartConfiguration getAppStartConfiguration();
+
+    public abstract ActivityLifecycleListener getLifecycleProvider();
+
+    public abstract PermissionHelper getPermissionHelper();
 }
