@@ -239,6 +239,11 @@ public final class ServerApi {
             headers.put("X-Device-Token", deviceToken);
         }
 
+        // The session token issued at login goes with every call while the user is logged in.
+        if (sessionToken != null) {
+            headers.put("Authorization", "Bearer " + sessionToken);
+        }
+
         return headers;
     }
 
@@ -341,7 +346,7 @@ public final class ServerApi {
      * providerName stays null if the enum grows and no case is added here, and null is then passed
      * to the path format.
      */
-    public static void loginWithProvider(LoginProvider provider, final LoginV2Request2 requestV2, final RequestCallback handler) {
+    public static void loginWithProvider(LoginProvider provider, final Converter requestV2, final RequestCallback handler) {
         Object requestObj = requestV2.createRequest();
 
         Hashtable<String, String> headers = buildHeaders();
@@ -387,7 +392,7 @@ public final class ServerApi {
                 }));
     }
 
-    public static void getProfile(final ProfileRequest request, final MeResponseListener listener) {
+    public static void getProfile(final ProfileRequest request, final RequestCallback listener) {
         Object requestObj = request.createRequest();
 
         Hashtable<String, String> headers = buildHeaders();
@@ -436,7 +441,7 @@ public final class ServerApi {
 
     }
 
-    public static void deleteUser(DeleteUserRequest request, final RequestCallback callback) {
+    public static void deleteUser(Converter request, final RequestCallback callback) {
         Object requestObj = request.createRequest();
 
         Hashtable<String, String> headers = buildHeaders();

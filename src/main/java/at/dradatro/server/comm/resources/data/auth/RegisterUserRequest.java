@@ -10,12 +10,25 @@ import java.io.Serializable;
 public class RegisterUserRequest implements Serializable {
     private UserData userData;
     private String email;
+    private String password;
 
     public UserData getUserData() {
         return userData;
     }
 
+    public void setUserData(UserData userData) {
+        this.userData = userData;
+    }
+
     public String getEmail() {
         return email;
+    }
+
+    public void setEmail(String email) {
+        this.email = email;
+    }
+
+    public void setPassword(String password) {
+        this.password = password;
     }
 }
