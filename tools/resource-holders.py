@@ -43,9 +43,15 @@ def main():
     for folder, _, files in os.walk(SRC):
         for name in files:
             if name.endswith(".java"):
-                for holder, kind, field in pattern.findall(open(os.path.join(folder, name)).read()):
+                text = open(os.path.join(folder, name)).read()
+                for holder, kind, field in pattern.findall(text):
                     if kind in KINDS:
                         used[holder][kind].add(field)
+                # a kind imported from a holder ("import app.core.ResourceIds.Id;") is read as Id.x
+                for holder, kind in re.findall(r"import app\.core\.(%s)\.(\w+);" % "|".join(HOLDERS), text):
+                    if kind in KINDS:
+                        for field in re.findall(r"(?<![\w.])%s\.(\w+)" % kind, text):
+                            used[holder][kind].add(field)
     for holder in HOLDERS:
         out = ["package app.core;", "", "import com.dradatro.android.heartrate.R;", "",
                "/** The generated R under other names: each field refers to R's field. */",

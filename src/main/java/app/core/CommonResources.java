@@ -11,6 +11,7 @@ public final class CommonResources {
     public static final class LayoutIds {
     }
     public static final class StringResources {
+        public static final int no_network = R.string.no_network;
         public static final int ok = R.string.ok;
     }
 }

@@ -120,7 +120,7 @@ public abstract class LoginRequestHandler implements RequestCallback {
         // The account uses whatever session token is current, which may be one set earlier if none
         // came back.
         if (context != null) {
-            DeviceAccountHandler.getInstance(context).addAccount2(ServerApi.getSessionToken());
+            DeviceAccountHandler.getInstance(context).addAccount(ServerApi.getSessionToken());
         }
 
         // Called on every success, after the profile and token updates.

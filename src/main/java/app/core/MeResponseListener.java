@@ -113,7 +113,7 @@ public class MeResponseListener implements RequestCallback {
             }
             AppEnvironment.getInstance().configuration.validateAndSetProductFeatures(products);
             this.session.clearDefaultFlags();
-            DeviceAccountHandler.getInstance(this.context).updateUserData2(userData);
+            DeviceAccountHandler.getInstance(this.context).updateUserData(userData);
             onPostSuccess();
         } else {
             Logger.tag(str).error("MeResponseListener > response NOT instanceof MeResponse");

@@ -18,6 +18,9 @@ public abstract class RegisterFormDialog extends BaseDialogFragment
 	public abstract String getGender2();
 	public abstract String getEmail();
 	public abstract String getPassword();
+	/**
+	 * The avatar file the user picked on the form, empty when none.
+	 */
 	public abstract String getPasswordConfirmation();
 	public abstract long getBirthdateMillis();
 	/**

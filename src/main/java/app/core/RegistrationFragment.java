@@ -525,7 +525,7 @@ public final class RegistrationFragment extends RegisterFormDialog {
 
     @Override // app.core.RegisterFormDialog
     public final String getPassword() {
-        return this.firstNameInput.getText().toString();
+        return this.passwordInput.getText().toString();
     }
 
     @Override // app.core.RegisterFormDialog
@@ -540,16 +540,6 @@ public final class RegistrationFragment extends RegisterFormDialog {
 
     @Override // app.core.RegisterFormDialog
     public final String getGender2() {
-        return this.passwordInput.getText().toString();
-    }
-
-    @Override // app.core.RegisterFormDialog
-    public final long getBirthdateMillis() {
-        return this.birthdayMillis.longValue();
-    }
-
-    @Override // app.core.RegisterFormDialog
-    public final String getPasswordConfirmation() {
         if (this.gender == 1) {
             return "M";
         }
@@ -560,8 +550,19 @@ public final class RegistrationFragment extends RegisterFormDialog {
     }
 
     @Override // app.core.RegisterFormDialog
-    public final String getFirstName2() {
+    public final long getBirthdateMillis() {
+        return this.birthdayMillis.longValue();
+    }
+
+    @Override // app.core.RegisterFormDialog
+    public final String getPasswordConfirmation() {
+        // The locally picked avatar file path, empty when none was chosen.
         return this.avatarFilePath;
+    }
+
+    @Override // app.core.RegisterFormDialog
+    public final String getFirstName2() {
+        return this.firstNameInput.getText().toString();
     }
 
     @Override // app.core.RegisterFormDialog

@@ -569,15 +569,13 @@ public final class RegistrationFragment2 extends RegisterFormDialog
 	@Override
 	public String getPassword() 
 	{
-		// Getter names and the fields they read differ; callers depend on this exact mapping, so
-		// change both sides together.
-		return firstNameInput.getText().toString();
+		return passwordInput.getText().toString();
 	}
 
 	@Override
 	public String getFirstName2() 
 	{
-		return lastNameInput.getText().toString();
+		return firstNameInput.getText().toString();
 	}
 
 	@Override
@@ -595,13 +593,13 @@ public final class RegistrationFragment2 extends RegisterFormDialog
 	@Override
 	public String getLastName2() 
 	{
-		return emailInput.getText().toString();
+		return lastNameInput.getText().toString();
 	}
 
 	@Override
 	public String getEmail() 
 	{
-		return passwordInput.getText().toString();
+		return emailInput.getText().toString();
 	}
 
 	@Override

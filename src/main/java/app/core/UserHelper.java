@@ -29,14 +29,16 @@ public class UserHelper {
             FacebookHelper.getInstance(context).logout();
         }
 
-        DeviceAccountHandler.getInstance(context).removeAccount2();
+        DeviceAccountHandler.getInstance(context).removeAccount();
         DeviceAccountHandler.getInstance(context).lastLogoutTime = System.currentTimeMillis();
 
         SmartLockHelper.setAutoSignInDisabled();
 
-        // The token is cleared before the server logout call and before the profile reset.
+        // The server logout call carries the session token it ends; the token is cleared right
+        // after, before the profile reset.
+        ServerApi.logout(null);
         ServerApi.setSessionToken(null);
-        ServerApi.logout();
+        AppSession.instance.sessionToken.set("");
 
         session.resetToDefaults();
         session.clearDefaultFlags();

@@ -42,11 +42,11 @@ import app.core.CurrentUserRequest;
 import app.core.DeleteAccountCallback;
 import app.core.DeleteAccountRequest;
 import app.core.DeviceAccountHandler;
-import app.core.DismissRunnable;
 import app.core.EmailAdapterFactory;
+import app.core.EmailAdapterFactory.DismissRunnable;
+import app.core.EmailAdapterFactory.FocusEmailRunnable;
+import app.core.EmailAdapterFactory.FocusPasswordRunnable;
 import app.core.FacebookHandler;
-import app.core.FocusEmailRunnable;
-import app.core.FocusPasswordRunnable;
 import app.core.ImageSampler;
 import app.core.LoginController;
 import app.core.LoginNavigator;
@@ -142,9 +142,8 @@ public abstract class BaseLoginActivity extends DradatroBaseFragmentActivity
         boolean forceSkipLogin = false;
         Intent newIntent = getIntent();
         AppStartConfiguration appStartConfiguration = AppEnvironment.getInstance().configuration.getAppStartConfiguration();
-        loginPages = null;
-        // loginPages is null at this point, so hasLoginPages is always false here and the screen
-        // is marked as shown right away.
+        loginPages = appStartConfiguration.getLoginPages();
+        // Without intro pages the screen is marked as shown right away.
         hasLoginPages = loginPages != null && loginPages.size() > 0;
         if (!hasLoginPages) {
             if (AppSession.preferences == null) {
@@ -186,7 +185,7 @@ public abstract class BaseLoginActivity extends DradatroBaseFragmentActivity
     }
 
     @Override
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
         Logger.forTag("BaseLoginActivity").info("onResume called!");
         LoginController controller = loginController;
@@ -207,7 +206,7 @@ public abstract class BaseLoginActivity extends DradatroBaseFragmentActivity
     }
 
     @Override
-    protected void onStop() {
+    public void onStop() {
         super.onStop();
         if (smartLockProgress != null) {
             smartLockProgress.setVisibility(View.GONE);
@@ -221,7 +220,7 @@ public abstract class BaseLoginActivity extends DradatroBaseFragmentActivity
     @Override
     public final void initViews() {
         getWindow().setBackgroundDrawable(new ColorDrawable(getBackgroundColor()));
-        setLayout(AppResources.LayoutIds.activity_login_base);
+        inflateContent(AppResources.LayoutIds.activity_login_base);
         // With a translucent status bar the content would sit under it. It is padded by the system
         // status bar height, or by 0 if that resource is missing.
         if ((getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS) != 0) {
@@ -250,7 +249,7 @@ public abstract class BaseLoginActivity extends DradatroBaseFragmentActivity
         viewPager.setOffscreenPageLimit(1);
         // create the pager adapter
         AppEnvironment.getInstance().configuration.getAppStartConfiguration();
-        pagerAdapter = new LoginPagerAdapter(getSupportFragmentManager(), allowTryApp, this);
+        pagerAdapter = new LoginPagerAdapter(getSupportFragmentManager(), allowTryApp, loginPages);
         viewPager.setAdapter(pagerAdapter);
         pageIndicator = (HorizontalPagerIndicator) findViewById(AppResources.Id.indicator);
         // previous button
@@ -327,7 +326,6 @@ public abstract class BaseLoginActivity extends DradatroBaseFragmentActivity
                         positionOffset < 0f) {
                     // enable paging again
                     viewPager.pagingDisabled = false;
-                    viewPager.swipeEnabled = true;
                 }
                 if (useOffsetBackground) {
                     // Background shift grows with the scroll. Example: pageStepWidth 130, position
@@ -414,13 +412,12 @@ public abstract class BaseLoginActivity extends DradatroBaseFragmentActivity
                     }
                     AppSession.preferences.loginScreenShown.set(true);
                     viewPager.pagingDisabled = true;
-                    viewPager.swipeEnabled = false;
                     // start credential login
                     loginController.credentialLoginManager.requestCredentials();
                     if (doneClicked) {
                         FacebookHandler handler = pagerAdapter.getFacebookHandler();
                         if (handler != null) {
-                            handler.startLogin();
+                            handler.showButtons();
                         }
                     }
                 }
@@ -538,7 +535,7 @@ public abstract class BaseLoginActivity extends DradatroBaseFragmentActivity
     }
 
     @Override
-    protected void onDestroy() {
+    public void onDestroy() {
         super.onDestroy();
         // release the bitmaps
         if (splashImage != null) {
@@ -547,10 +544,10 @@ public abstract class BaseLoginActivity extends DradatroBaseFragmentActivity
         if (backgroundImage != null) {
             backgroundImage.setImageBitmap(null);
         }
-        Logger.forTag("BaseLoginActivity").info("SLH onDestroy SmartLock is still resolving: " + loginController.credentialLoginManager.isResolving);
+        Logger.forTag("BaseLoginActivity").info("SLH onDestroy SmartLock is still resolving: " + loginController.credentialLoginManager.resolutionPending);
         // Smart Lock still resolving when the activity is destroyed is treated as having killed
         // the app. It is reported, and the option is turned off for later launches.
-        if (loginController.credentialLoginManager.isResolving) {
+        if (loginController.credentialLoginManager.resolutionPending) {
             AdvertisingIdStore.track("SmartLock.Disabled.As.It.Killed.App", new Exception("Smart Lock disabled as it looks like it killed the app!"));
             if (AppSession.preferences == null) {
                 AppSession.preferences = new AppPreferences2();
@@ -561,10 +558,12 @@ public abstract class BaseLoginActivity extends DradatroBaseFragmentActivity
     }
 
     @Override
-    protected void onSaveInstanceState(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putBoolean("isProgressVisible", progressVisible);
         outState.putString("lastShownScreen", lastShownScreen);
+        outState.putBoolean("keyIsFacebookLoginRunning", loginController.facebookLoginRunning);
+        outState.putBoolean("smartLockIsResolving", loginController.credentialLoginManager.resolutionPending);
     }
 
     @Override
@@ -581,7 +580,7 @@ public abstract class BaseLoginActivity extends DradatroBaseFragmentActivity
         LoginController controller = loginController;
         if (savedInstanceState != null) {
             controller.facebookLoginRunning = savedInstanceState.getBoolean("keyIsFacebookLoginRunning");
-            controller.credentialLoginManager.isResolving = savedInstanceState.getBoolean("smartLockIsResolving", false);
+            controller.credentialLoginManager.resolutionPending = savedInstanceState.getBoolean("smartLockIsResolving", false);
         }
     }
 
@@ -689,33 +688,40 @@ public abstract class BaseLoginActivity extends DradatroBaseFragmentActivity
     }
 
     @Override
-    public final void onFacebookLogin() {
+    public final void onFacebookLoginClicked() {
         loginController.onFacebookLogin();
     }
 
     @Override
-    public final void showLoginPage() {
+    public final void onAccountLoginClicked() {
         // Paging is unlocked just for this programmatic jump, then locked again so the user can't
         // swipe away from the email page.
         viewPager.pagingDisabled = false;
-        viewPager.swipeEnabled = true;
         viewPager.setCurrentItem(pagerAdapter.getEmailPageIndex(), true);
         viewPager.pagingDisabled = true;
-        viewPager.swipeEnabled = false;
     }
 
     @Override
-    public final void onGoogleLogin() {
+    public final void onGoogleLoginClicked() {
         loginController.onGoogleLogin();
     }
 
     @Override
-    public final void onDocomoLogin() {
+    public final void onDocomoLoginClicked() {
         loginController.onDocomoLogin();
     }
 
+    /**
+     * The app is tried without an account: the login screen is left for the main flow.
+     */
     @Override
-    public final void startRegistration() {
+    public final void onTryAppClicked() {
+        new LoginNavigator(this).start(startMainAfterLogin);
+        finish();
+    }
+
+    @Override
+    public final void onSignUpClicked() {
         LoginController controller = loginController;
         NetworkInfo activeNetworkInfo = ((ConnectivityManager) controller.activity.getSystemService("connectivity"))
                 .getActiveNetworkInfo();
@@ -733,16 +739,16 @@ public abstract class BaseLoginActivity extends DradatroBaseFragmentActivity
     }
 
     @Override
-    public final void onPasswordLogin(String email, String password) {
+    public final void login(String email, String password) {
         loginController.onPasswordLogin(email, password);
     }
 
     @Override
-    public final void deleteAccount(String email) {
+    public final void resetPassword(String email) {
         LoginController controller = loginController;
         NetworkInfo activeNetworkInfo = ((ConnectivityManager) controller.activity.getSystemService("connectivity"))
                 .getActiveNetworkInfo();
-        // Account deletion likewise needs a network. It shows progress before sending the request.
+        // The password reset likewise needs a network. It shows progress before sending the request.
         if (!(activeNetworkInfo != null && activeNetworkInfo.isConnectedOrConnecting())) {
             String message = controller.activity.getString(AppResources.StringIds.no_network);
             controller.activity.runOnUiThread(new NoNetworkRunnable(controller, message));
@@ -765,10 +771,9 @@ public abstract class BaseLoginActivity extends DradatroBaseFragmentActivity
                 && viewPager.getCurrentItem() == pagerAdapter.getEmailPageIndex()) {
             if (viewPager.pagingDisabled) {
                 viewPager.pagingDisabled = false;
-                viewPager.swipeEnabled = true;
             }
             EmailAdapterFactory fragment = pagerAdapter.getEmailFragment();
-            if (fragment != null && fragment.overlayVisible) {
+            if (fragment != null && fragment.forgotPasswordMode) {
                 fragment.getActivity().runOnUiThread(new DismissRunnable(fragment));
                 return;
             }
@@ -791,7 +796,6 @@ public abstract class BaseLoginActivity extends DradatroBaseFragmentActivity
             progressBar.setVisibility(View.VISIBLE);
         }
         viewPager.pagingDisabled = true;
-        viewPager.swipeEnabled = false;
     }
 
     /**
@@ -807,7 +811,6 @@ public abstract class BaseLoginActivity extends DradatroBaseFragmentActivity
             progressBar.setVisibility(View.GONE);
         }
         viewPager.pagingDisabled = false;
-        viewPager.swipeEnabled = true;
     }
 
     @Override

@@ -1,0 +1,28 @@
+package app.core;
+
+/**
+ * The answer to the password reset request of the login screen: on success the email page returns
+ * to the login form, on failure the error shows.
+ */
+public final class DeleteAccountCallback implements RequestCallback {
+    private final LoginController controller;
+
+    public DeleteAccountCallback(LoginController controller) {
+        this.controller = controller;
+    }
+
+    @Override
+    public void onSuccess(int statusCode, Object response) {
+        controller.view.onProgressHidden();
+        controller.view.showError(controller.activity.getString(AppResources.StringResources.forgot_password_email_sent));
+        controller.view.onEmailSent();
+    }
+
+    @Override
+    public void onError(int statusCode, Exception exception, String response) {
+        controller.view.onProgressHidden();
+        // 404: the server knows no user of this email.
+        controller.view.showError(controller.activity.getString(statusCode == 404
+                ? AppResources.StringResources.invalid_email : AppResources.StringResources.network_error_server));
+    }
+}
