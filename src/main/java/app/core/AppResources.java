@@ -48,6 +48,7 @@ public final class AppResources {
         public static final int fragment_login_email_login = R.id.fragment_login_email_login;
         public static final int fragment_login_email_password = R.id.fragment_login_email_password;
         public static final int fragment_login_email_show_password = R.id.fragment_login_email_show_password;
+        public static final int fragment_login_selection_docomo = R.id.fragment_login_selection_docomo;
         public static final int fragment_login_selection_dradatro = R.id.fragment_login_selection_dradatro;
         public static final int fragment_login_selection_facebook = R.id.fragment_login_selection_facebook;
         public static final int fragment_login_selection_google = R.id.fragment_login_selection_google;
