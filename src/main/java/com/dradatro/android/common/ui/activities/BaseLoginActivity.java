@@ -637,7 +637,7 @@ public abstract class BaseLoginActivity extends DradatroBaseFragmentActivity
                             MessageQueue queue = MessageQueue.instance;
                             String title = notification.getNotificationTitle();
                             if (link != null && link.length() != 0) {
-                                queue.messages.add(queue.new WebMessage(title, link));
+                                queue.items.add(queue.new LinkItem(title, link));
                             }
                         } else {
                             String imageUrl = notification.getNotificationImageUrl();
@@ -664,7 +664,7 @@ public abstract class BaseLoginActivity extends DradatroBaseFragmentActivity
                     if (welcomeMessage == null || welcomeMessage.equals("")) {
                         return;
                     }
-                    queue.messages.add(queue.new TextMessage(welcomeTitle, welcomeMessage));
+                    queue.items.add(queue.new TextItem(welcomeTitle, welcomeMessage));
                 }
             }
         });
