@@ -131,7 +131,10 @@ public final class ApiServer {
         this.appKey = appKey;
         this.appSecret = appSecret;
         on("POST", "/auth/register", call -> register(call.json()));
-        on("POST", "/auth/login", call -> login(call.json().get("email"), call.json().get("password")));
+        on("POST", "/auth/login", call -> {
+            JsonObject request = call.json();
+            return login(request.get("email"), request.get("password"));
+        });
         on("POST", "/auth/v2/login/{0}", call -> loginV2(call.params[0], call.json()));
         on("POST", "/auth/resetPassword", call -> resetPassword(call.json()));
         on("POST", "/auth/checkUserExist", call -> {

@@ -61,7 +61,10 @@ public class ServerApiTest {
     public void startServer() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         // ServerApi.init reads the manifest's meta-data block.
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData = new Bundle();
+        android.content.pm.ApplicationInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo;
+        if (info.metaData == null) {
+            info.metaData = new Bundle();
+        }
         server = new ApiServer(app.getPackageName(), SECRET);
         server.start();
         init(SECRET);
