@@ -22,6 +22,9 @@ public final class AppResources {
         public static final int primary_light = R.color.primary_light;
         public static final int status_bar_scrim = R.color.status_bar_scrim;
     }
+    public static final class ColorResources {
+        public static final int primary = R.color.primary;
+    }
     public static final class Colors {
         public static final int drawer_item_background_selected = R.color.drawer_item_background_selected;
         public static final int drawer_item_icon_color = R.color.drawer_item_icon_color;
@@ -53,9 +56,12 @@ public final class AppResources {
         public static final int img_onboarding_bubble_tl = R.drawable.img_onboarding_bubble_tl;
         public static final int img_onboarding_bubble_tr = R.drawable.img_onboarding_bubble_tr;
         public static final int img_purchase_rays = R.drawable.img_purchase_rays;
+        public static final int img_user_add_photo = R.drawable.img_user_add_photo;
         public static final int img_user_female = R.drawable.img_user_female;
         public static final int img_user_male = R.drawable.img_user_male;
         public static final int logo = R.drawable.logo;
+        public static final int splash = R.drawable.splash;
+        public static final int splash_badge = R.drawable.splash_badge;
     }
     public static final class IconIds {
     }
@@ -64,6 +70,7 @@ public final class AppResources {
         public static final int actionbar_done = R.id.actionbar_done;
         public static final int activity_base_fragment_content = R.id.activity_base_fragment_content;
         public static final int activity_base_fragment_toolbar = R.id.activity_base_fragment_toolbar;
+        public static final int activity_login_base_pager_container = R.id.activity_login_base_pager_container;
         public static final int activity_material_drawer_avatar = R.id.activity_material_drawer_avatar;
         public static final int activity_material_drawer_drawer = R.id.activity_material_drawer_drawer;
         public static final int activity_material_drawer_fragment = R.id.activity_material_drawer_fragment;
@@ -80,6 +87,8 @@ public final class AppResources {
         public static final int activity_not_you_toolbar = R.id.activity_not_you_toolbar;
         public static final int activity_not_you_use_active_device = R.id.activity_not_you_use_active_device;
         public static final int activity_partner_connect_webview = R.id.activity_partner_connect_webview;
+        public static final int activity_registration_content = R.id.activity_registration_content;
+        public static final int activity_registration_join = R.id.activity_registration_join;
         public static final int activity_terms_of_service_webview = R.id.activity_terms_of_service_webview;
         public static final int activity_test_single_sign_on_account_info = R.id.activity_test_single_sign_on_account_info;
         public static final int activity_test_single_sign_on_multi_user = R.id.activity_test_single_sign_on_multi_user;
@@ -92,9 +101,51 @@ public final class AppResources {
         public static final int activity_whats_new_next_icon = R.id.activity_whats_new_next_icon;
         public static final int activity_whats_new_next_text = R.id.activity_whats_new_next_text;
         public static final int activity_whats_new_pager = R.id.activity_whats_new_pager;
+        public static final int background = R.id.background;
+        public static final int button_done = R.id.button_done;
+        public static final int button_next_page = R.id.button_next_page;
+        public static final int button_previous_page = R.id.button_previous_page;
+        public static final int change_avatar_choose_photo = R.id.change_avatar_choose_photo;
+        public static final int change_avatar_take_photo = R.id.change_avatar_take_photo;
+        public static final int curtain = R.id.curtain;
         public static final int dialog_seekbar_description = R.id.dialog_seekbar_description;
         public static final int dialog_seekbar_icon = R.id.dialog_seekbar_icon;
         public static final int dialog_seekbar_seekbar = R.id.dialog_seekbar_seekbar;
+        public static final int expert_mode_api_base_url = R.id.expert_mode_api_base_url;
+        public static final int expert_mode_enabled = R.id.expert_mode_enabled;
+        public static final int fragment_login_email_email = R.id.fragment_login_email_email;
+        public static final int fragment_login_email_forgot_password = R.id.fragment_login_email_forgot_password;
+        public static final int fragment_login_email_login = R.id.fragment_login_email_login;
+        public static final int fragment_login_email_password = R.id.fragment_login_email_password;
+        public static final int fragment_login_email_show_password = R.id.fragment_login_email_show_password;
+        public static final int fragment_login_selection_docomo = R.id.fragment_login_selection_docomo;
+        public static final int fragment_login_selection_dradatro = R.id.fragment_login_selection_dradatro;
+        public static final int fragment_login_selection_facebook = R.id.fragment_login_selection_facebook;
+        public static final int fragment_login_selection_google = R.id.fragment_login_selection_google;
+        public static final int fragment_login_selection_sign_up = R.id.fragment_login_selection_sign_up;
+        public static final int fragment_login_selection_splash_badge = R.id.fragment_login_selection_splash_badge;
+        public static final int fragment_login_selection_try_app = R.id.fragment_login_selection_try_app;
+        public static final int fragment_registration_birthday = R.id.fragment_registration_birthday;
+        public static final int fragment_registration_birthday_hitbox = R.id.fragment_registration_birthday_hitbox;
+        public static final int fragment_registration_email = R.id.fragment_registration_email;
+        public static final int fragment_registration_email_icon = R.id.fragment_registration_email_icon;
+        public static final int fragment_registration_first_name = R.id.fragment_registration_first_name;
+        public static final int fragment_registration_gender = R.id.fragment_registration_gender;
+        public static final int fragment_registration_gender_hitbox = R.id.fragment_registration_gender_hitbox;
+        public static final int fragment_registration_image = R.id.fragment_registration_image;
+        public static final int fragment_registration_join = R.id.fragment_registration_join;
+        public static final int fragment_registration_join_disabled = R.id.fragment_registration_join_disabled;
+        public static final int fragment_registration_last_name = R.id.fragment_registration_last_name;
+        public static final int fragment_registration_password = R.id.fragment_registration_password;
+        public static final int fragment_registration_password_container = R.id.fragment_registration_password_container;
+        public static final int fragment_registration_password_icon = R.id.fragment_registration_password_icon;
+        public static final int fragment_registration_show_password = R.id.fragment_registration_show_password;
+        public static final int fragment_registration_tos = R.id.fragment_registration_tos;
+        public static final int fragment_registration_use_facebook = R.id.fragment_registration_use_facebook;
+        public static final int fragment_welcome_description = R.id.fragment_welcome_description;
+        public static final int fragment_welcome_image = R.id.fragment_welcome_image;
+        public static final int fragment_welcome_title = R.id.fragment_welcome_title;
+        public static final int indicator = R.id.indicator;
         public static final int list_item_drawer_container = R.id.list_item_drawer_container;
         public static final int list_item_drawer_count_text = R.id.list_item_drawer_count_text;
         public static final int list_item_drawer_go_pro = R.id.list_item_drawer_go_pro;
@@ -107,11 +158,18 @@ public final class AppResources {
         public static final int list_item_share_app_icon = R.id.list_item_share_app_icon;
         public static final int list_item_share_app_label = R.id.list_item_share_app_label;
         public static final int menu_base_progress = R.id.menu_base_progress;
+        public static final int menu_gender_male = R.id.menu_gender_male;
+        public static final int pager_login = R.id.pager_login;
+        public static final int progress = R.id.progress;
+        public static final int progress_smart_lock = R.id.progress_smart_lock;
+        public static final int registration_benefits_continue = R.id.registration_benefits_continue;
+        public static final int registration_benefits_steps = R.id.registration_benefits_steps;
         public static final int search_clear = R.id.search_clear;
         public static final int search_hint = R.id.search_hint;
         public static final int search_icon = R.id.search_icon;
         public static final int search_root = R.id.search_root;
         public static final int search_text = R.id.search_text;
+        public static final int splash = R.id.splash;
         public static final int view_avatar_avatar = R.id.view_avatar_avatar;
         public static final int view_avatar_content = R.id.view_avatar_content;
         public static final int view_avatar_first_name = R.id.view_avatar_first_name;
@@ -136,14 +194,23 @@ public final class AppResources {
         public static final int actionbar_custom_view_search = R.layout.actionbar_custom_view_search;
         public static final int activity_base_fragment = R.layout.activity_base_fragment;
         public static final int activity_base_fragment_toolbar = R.layout.activity_base_fragment_toolbar;
+        public static final int activity_change_avatar = R.layout.activity_change_avatar;
+        public static final int activity_expert_mode = R.layout.activity_expert_mode;
+        public static final int activity_login_base = R.layout.activity_login_base;
         public static final int activity_material_drawer = R.layout.activity_material_drawer;
         public static final int activity_not_you = R.layout.activity_not_you;
         public static final int activity_partner_connect = R.layout.activity_partner_connect;
+        public static final int activity_registration = R.layout.activity_registration;
+        public static final int activity_registration_benefits = R.layout.activity_registration_benefits;
         public static final int activity_terms_of_service = R.layout.activity_terms_of_service;
         public static final int activity_test_single_sign_on = R.layout.activity_test_single_sign_on;
         public static final int activity_web_view_redirect = R.layout.activity_web_view_redirect;
         public static final int activity_whats_new = R.layout.activity_whats_new;
         public static final int dialog_seekbar = R.layout.dialog_seekbar;
+        public static final int fragment_login_email = R.layout.fragment_login_email;
+        public static final int fragment_login_selection = R.layout.fragment_login_selection;
+        public static final int fragment_registration_2 = R.layout.fragment_registration_2;
+        public static final int fragment_welcome = R.layout.fragment_welcome;
         public static final int list_item_drawer = R.layout.list_item_drawer;
         public static final int list_item_drawer_divider = R.layout.list_item_drawer_divider;
         public static final int list_item_search = R.layout.list_item_search;
@@ -156,14 +223,24 @@ public final class AppResources {
     }
     public static final class MenuIds {
         public static final int menu_base = R.menu.menu_base;
+        public static final int menu_gender = R.menu.menu_gender;
     }
     public static final class StringIds {
+        public static final int no_network = R.string.no_network;
     }
     public static final class StringResources {
         public static final int app_name = R.string.app_name;
+        public static final int cancel = R.string.cancel;
+        public static final int docomo_connect_error_dradatro_unreachable_message = R.string.docomo_connect_error_dradatro_unreachable_message;
+        public static final int docomo_connect_error_dradatro_unreachable_title = R.string.docomo_connect_error_dradatro_unreachable_title;
+        public static final int docomo_connect_error_user_already_connected_message = R.string.docomo_connect_error_user_already_connected_message;
+        public static final int docomo_connect_error_user_already_connected_title = R.string.docomo_connect_error_user_already_connected_title;
         public static final int dradatro_authenticator_account_type = R.string.dradatro_authenticator_account_type;
         public static final int drawer_close = R.string.drawer_close;
         public static final int drawer_open = R.string.drawer_open;
+        public static final int error_invalid_email = R.string.error_invalid_email;
+        public static final int error_login_failed_title = R.string.error_login_failed_title;
+        public static final int facebook = R.string.facebook;
         public static final int facebook_login_expired = R.string.facebook_login_expired;
         public static final int facebook_relogin_message = R.string.facebook_relogin_message;
         public static final int flavor_adjust_token = R.string.flavor_adjust_token;
@@ -176,18 +253,38 @@ public final class AppResources {
         public static final int flavor_login_client_id_staging = R.string.flavor_login_client_id_staging;
         public static final int flavor_twitter_consumer_key = R.string.flavor_twitter_consumer_key;
         public static final int flavor_twitter_consumer_secret = R.string.flavor_twitter_consumer_secret;
+        public static final int forgot_password_button_text = R.string.forgot_password_button_text;
+        public static final int forgot_password_email_sent = R.string.forgot_password_email_sent;
+        public static final int forgot_password_screen_button = R.string.forgot_password_screen_button;
         public static final int friends_new_requests = R.string.friends_new_requests;
         public static final int gold_membership_short = R.string.gold_membership_short;
         public static final int gold_sub_title_features_2 = R.string.gold_sub_title_features_2;
         public static final int gold_sub_title_features_2_golduser = R.string.gold_sub_title_features_2_golduser;
         public static final int gold_sub_title_features_golduser = R.string.gold_sub_title_features_golduser;
+        public static final int invalid_email = R.string.invalid_email;
+        public static final int invalid_first_name = R.string.invalid_first_name;
+        public static final int invalid_last_name = R.string.invalid_last_name;
+        public static final int invalid_user_or_password = R.string.invalid_user_or_password;
+        public static final int login = R.string.login;
+        public static final int network_error = R.string.network_error;
+        public static final int network_error_server = R.string.network_error_server;
+        public static final int no_network = R.string.no_network;
         public static final int not_logged_in_drawer = R.string.not_logged_in_drawer;
         public static final int ok = R.string.ok;
+        public static final int passwords_length = R.string.passwords_length;
+        public static final int please_select_gender = R.string.please_select_gender;
+        public static final int registration_agreement = R.string.registration_agreement;
+        public static final int registration_conflicting_user = R.string.registration_conflicting_user;
+        public static final int settings_birthday = R.string.settings_birthday;
+        public static final int settings_female = R.string.settings_female;
+        public static final int settings_male = R.string.settings_male;
         public static final int sso_logged_in_with = R.string.sso_logged_in_with;
         public static final int sso_multi_user_learn_more = R.string.sso_multi_user_learn_more;
         public static final int sso_multi_user_message = R.string.sso_multi_user_message;
         public static final int sso_multi_user_title = R.string.sso_multi_user_title;
         public static final int tap_to_log_in_drawer = R.string.tap_to_log_in_drawer;
+        public static final int user_already_exists = R.string.user_already_exists;
+        public static final int wrong_birthday = R.string.wrong_birthday;
     }
     public static final class Styleable {
         public static final int[] CircledIcon = R.styleable.CircledIcon;
