@@ -10,7 +10,7 @@ import app.core.AppLifecycleHandler;
 import app.core.AppPreferences2;
 import app.core.AppSession;
 import app.core.ForegroundTracker;
-import app.core.ImageLoader;
+import app.core.Glide;
 import app.core.MemoryGuard;
 
 public abstract class DradatroBaseApplication
@@ -47,10 +47,10 @@ extends MultiDexApplication {
     @Override
     public void onTrimMemory(int level) {
         super.onTrimMemory(level);
-        ImageLoader imageLoader = ImageLoader.get(this).component;
-        // Both memory callbacks release MemoryGuard first, then shrink or clear the image cache
-        // and bitmap pool.
-        MemoryGuard.release();
+        Glide imageLoader = Glide.getInstance(this);
+        // Both memory callbacks check they run on the main thread first, then shrink or clear the
+        // image cache and bitmap pool.
+        MemoryGuard.checkMainThread();
         imageLoader.memoryCache.trimMemory(level);
         imageLoader.bitmapPool.trimMemory(level);
     }
@@ -58,8 +58,8 @@ extends MultiDexApplication {
     @Override
     public void onLowMemory() {
         super.onLowMemory();
-        ImageLoader imageLoader = ImageLoader.get(this).component;
-        MemoryGuard.release();
+        Glide imageLoader = Glide.getInstance(this);
+        MemoryGuard.checkMainThread();
         imageLoader.memoryCache.clearMemory();
         imageLoader.bitmapPool.clearMemory();
     }
