@@ -71,6 +71,8 @@ public abstract class ProjectConfiguration {
 
     public abstract String getAdjustEventToken(String eventName);
 
+    public abstract int getDeviceToken();
+
     public abstract String getTargetAppBranch();
 
     public abstract String getAppname(Context context);

@@ -17,6 +17,7 @@ import java.util.Map;
 
 import app.core.AppEnvironment;
 import app.core.IoUtils;
+import app.core.SportDeviceCache;
 import app.core.AppTypes.DeviceFamily;
 import app.core.AppTypes.DeviceType;
 import app.core.SportDeviceModels.DeviceColumns;
@@ -385,15 +386,15 @@ public class UserContentProviderManager {
             // leaves that field null. split never returns null.
             String[] versions = userSportDevice.getVersion().split(",");
             if (versions != null) {
-                String hardwareVersion = SportDevice.findVersion(versions, "HW:");
+                String hardwareVersion = SportDeviceCache.parseValue(versions, "HW:");
                 if (hardwareVersion != null) {
                     sportDevice.hardwareVersion = hardwareVersion;
                 }
-                String softwareVersion = SportDevice.findVersion(versions, "SW:");
+                String softwareVersion = SportDeviceCache.parseValue(versions, "SW:");
                 if (softwareVersion != null) {
                     sportDevice.softwareVersion = softwareVersion;
                 }
-                String firmwareVersion = SportDevice.findVersion(versions, "FW:");
+                String firmwareVersion = SportDeviceCache.parseValue(versions, "FW:");
                 if (firmwareVersion != null) {
                     sportDevice.firmwareVersion = firmwareVersion;
                 }

@@ -502,7 +502,7 @@ public class HrContentProvider extends BaseContentProvider {
                     if (selectionArgs != null && selectionArgs.length > 0) {
                         if ("beginTransaction".equalsIgnoreCase(selectionArgs[0])) {
                             db.beginTransaction();
-                        } else if ("commit".equalsIgnoreCase(selectionArgs[0])) {
+                        } else if ("commitTransaction".equalsIgnoreCase(selectionArgs[0])) {
                             db.setTransactionSuccessful();
                             db.endTransaction();
                         } else if ("rollbackTransaction".equalsIgnoreCase(selectionArgs[0])) {
