@@ -16,6 +16,7 @@ import java.util.Set;
 
 import app.core.ActivityLifecycleListener;
 import app.core.AppResources;
+import app.core.ServerApi;
 import app.core.AppStartConfiguration;
 import app.core.DrawerItemsChangedEvent;
 import app.core.EmptyActivityCallbacks;
@@ -178,6 +179,14 @@ public class HrConfiguration extends ProjectConfiguration {
     @Override
     public String getAdjustEventToken(String eventName) {
         return null;
+    }
+
+    /**
+     * Sport devices are stamped with this device's token, as a number.
+     */
+    @Override
+    public int getDeviceToken() {
+        return String.valueOf(ServerApi.getDeviceToken()).hashCode();
     }
 
     @Override

@@ -16,12 +16,14 @@ import java.util.List;
  * where each facade's URIs reach that facade's table in the subclass's database.
  */
 public abstract class BaseContentProvider extends ContentProvider {
+    public static Uri CONTENT_URI_TRANSACTION;
     private List<ContentProviderFacade> facades;
 
     public abstract SQLiteOpenHelper getDbHelper();
 
     @Override
     public boolean onCreate() {
+        CONTENT_URI_TRANSACTION = Uri.parse("content://" + getContext().getPackageName() + ".contentProvider.SQLite/transaction");
         facades = FacadeUtils.getFacades(getContext());
         return true;
     }

@@ -15,6 +15,7 @@ public final class FacadeUtils {
     public static List<ContentProviderFacade> getFacades(Context context) {
         List<ContentProviderFacade> facades = new ArrayList<ContentProviderFacade>();
         facades.add(new VersioningFacade(context));
+        facades.add(new UserFacade(context));
         return facades;
     }
 }
