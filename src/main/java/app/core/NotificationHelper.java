@@ -28,7 +28,7 @@ public final class NotificationHelper {
     }
 
     public interface NotificationStrategy {
-        void setIcon(int icon);
+        void setIconResource(int icon);
 
         void addAction(int icon, String title, PendingIntent intent);
 
@@ -36,13 +36,13 @@ public final class NotificationHelper {
 
         void setContentIntent(PendingIntent intent);
 
-        void setText(String text);
+        void setContentText(String text);
 
-        void build();
+        void applyStyle();
     }
 
     /**
-     * Jelly Bean and later: writes straight into the builder. setIcon and build do nothing here,
+     * Jelly Bean and later: writes straight into the builder. setIconResource and applyStyle do nothing here,
      * so the small icon must be set on the builder by the caller.
      */
     private final class CompatNotificationStrategy implements NotificationStrategy {
@@ -54,7 +54,7 @@ public final class NotificationHelper {
         }
 
         @Override
-        public final void setIcon(final int icon) {
+        public final void setIconResource(final int icon) {
         }
 
         @Override
@@ -73,17 +73,17 @@ public final class NotificationHelper {
         }
 
         @Override
-        public final void setText(final String text) {
+        public final void setContentText(final String text) {
             NotificationHelper.this.builder.setContentText(text);
         }
 
         @Override
-        public final void build() {
+        public final void applyStyle() {
         }
     }
 
     /**
-     * Pre-Jelly Bean: draws the content into a custom layout that build() attaches to the builder.
+     * Pre-Jelly Bean: draws the content into a custom layout that applyStyle() attaches to the builder.
      */
     private final class RemoteNotificationStrategy implements NotificationStrategy {
         private RemoteViews remoteViews;
@@ -99,7 +99,7 @@ public final class NotificationHelper {
         }
 
         @Override
-        public final void setIcon(final int icon) {
+        public final void setIconResource(final int icon) {
             this.remoteViews.setImageViewResource(AppResources.Id.notification_icon, icon);
         }
 
@@ -130,13 +130,13 @@ public final class NotificationHelper {
         }
 
         @Override
-        public final void setText(final String text) {
+        public final void setContentText(final String text) {
             this.remoteViews.setTextViewText(AppResources.Id.notification_text, text);
             this.remoteViews.setViewVisibility(AppResources.Id.notification_text, 0);
         }
 
         @Override
-        public final void build() {
+        public final void applyStyle() {
             // Must be called after all setters; changes made to the RemoteViews afterwards may not
             // appear in the notification.
             NotificationHelper.this.builder.setContent(this.remoteViews);

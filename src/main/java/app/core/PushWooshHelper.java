@@ -412,12 +412,12 @@ public class PushWooshHelper {
         if (UserSession.hasValidSession()) {
             connectedSocialNetworks.add("facebook");
         }
-        final SocialLoginHelper twitterHelper = SocialLoginFactory.getHelper(this.context);
+        final SocialLoginHelper twitterHelper = SocialLoginFactory.getInstance(this.context);
         // The stored session is loaded and refreshed before the null check, so a stale in-memory
         // session does not count.
-        twitterHelper.session = twitterHelper.sessionStore.loadSession();
-        twitterHelper.refresh();
-        if (twitterHelper.session != null) {
+        twitterHelper.accessToken = twitterHelper.tokenStore.loadAccessToken();
+        twitterHelper.updateSession();
+        if (twitterHelper.accessToken != null) {
             connectedSocialNetworks.add("twitter");
         }
         if (socialProfile.googleDradatroConnected.get()) {

@@ -85,16 +85,19 @@ public class SharingFragment extends BaseDialogFragment {
      */
     private final SocialLoginManager.LoginCallback loginCallback = new SocialLoginManager.LoginCallback() {
         @Override
-        public final void onLoginSucceeded(String accountName) {
-            updateTwitterAccountName();
-        }
-
-        @Override
-        public final void onLoginFailed(boolean isCanceled) {
+        public final void onFinished(boolean success) {
+            if (success) {
+                updateTwitterAccountName();
+                return;
+            }
             twitterSwitch.setChecked(false);
             options.twitterEnabled = false;
             getActivity().supportInvalidateOptionsMenu();
             updateTwitterAccountName();
+        }
+
+        @Override
+        public final void onUrlCaptured(String url) {
         }
     };
     Intent pendingIntent;
@@ -277,7 +280,7 @@ public class SharingFragment extends BaseDialogFragment {
                     SocialLoginHelper.LoginHandler handler = new SocialLoginHelper.LoginHandler(loginHelper);
                     loginHelper.activity = activity;
                     loginHelper.progressDialog = new ProgressDialog(activity);
-                    loginHelper.progressDialog.setMessage(activity.getString(loginHelper.progressMessageResId));
+                    loginHelper.progressDialog.setMessage(activity.getString(loginHelper.initializingMessageResId));
                     Dialog dialog = loginHelper.progressDialog;
                     // The dialog is not shown over a finishing activity, but the login thread is
                     // started either way.
@@ -337,7 +340,7 @@ public class SharingFragment extends BaseDialogFragment {
 
         // The login helper and its callback are set here, before any view exists. onDetach puts
         // back the default callback so results no longer reach this fragment.
-        loginHelper = SocialLoginFactory.create(activity);
+        loginHelper = SocialLoginFactory.getInstance(activity);
         SocialLoginHelper helper = loginHelper;
         SocialLoginManager.LoginCallback callback = loginCallback;
         if (callback != null) {
@@ -757,13 +760,13 @@ public class SharingFragment extends BaseDialogFragment {
         String message = messageInput.getText().toString();
 
         if (TextUtils.isEmpty(message)) {
-            sharingInfo.params.remove("message");
+            sharingInfo.parameters.remove("message");
         } else {
-            sharingInfo.params.put("message", message);
+            sharingInfo.parameters.put("message", message);
         }
 
         if (options.emotionId != 0) {
-            sharingInfo.params.put("subjectiveFeelingId", options.emotionId);
+            sharingInfo.parameters.put("subjectiveFeelingId", options.emotionId);
         }
     }
 
@@ -843,7 +846,7 @@ public class SharingFragment extends BaseDialogFragment {
         EventBus.getDefault().removeStickyEvent(event);
 
         if (event.listener != null) {
-            event.listener.notifyResult(sharingInfo);
+            event.listener.onResult(sharingInfo);
         }
 
         // A result that arrives while an explicit share is still waiting starts the sharing

@@ -2,26 +2,35 @@ package app.core;
 
 import java.io.Serializable;
 import java.util.HashMap;
+import java.util.Locale;
 
 public class SharingInfo implements Serializable {
 
-    public final HashMap<String, Object> extras = new HashMap<>();
-    public final String userId;
+    public final HashMap<String, Object> parameters = new HashMap<>();
+    public final String postKey;
     public String authToken;
     public boolean cancelled = false;
     public boolean verified = false;
     public boolean enabled = true;
     public boolean visible = true;
-    public String screenName;
+    public String apiPath;
     public String tokenSecret;
+    public String category;
+    public boolean parametersEnabled;
+    public String shareId;
+    public String subject;
+    public boolean manualShare;
+    public boolean facebookLimited;
+    public boolean twitterLimited;
+    public Locale locale = Locale.getDefault();
 
     public SharingInfo() {
-        userId = "";
+        postKey = "";
     }
 
-    public SharingInfo(String userId, ApiPath apiPath) {
-        this.userId = userId;
-        this.screenName = apiPath.path;
+    public SharingInfo(String postKey, ApiPath apiPath) {
+        this.postKey = postKey;
+        this.apiPath = apiPath.path;
         this.cancelled = false;
     }
 }

@@ -6,11 +6,11 @@ import com.dradatro.android.common.ProjectConfiguration;
 
 public final class SocialLoginFactory {
 
-    private static TwitterManager instance;
+    private static SocialLoginHelper instance;
 
-    public static TwitterManager getInstance(Context context) {
+    public static SocialLoginHelper getInstance(Context context) {
         if (instance == null) {
-            instance = new TwitterManager();
+            instance = new SocialLoginHelper();
             ProjectConfiguration configuration = AppEnvironment.getInstance().configuration;
             instance.init(context.getApplicationContext(),
                     configuration.getTwitterAuthConsumerKey(),

@@ -18,7 +18,7 @@ public final class TwitterPrefs
         this.editor = this.preferences.edit();
     }
 
-    public final AccessToken getAccessToken()
+    public final AccessToken loadAccessToken()
     {
         String token = this.preferences.getString("auth_key", null);
         String tokenSecret = this.preferences.getString("auth_secret_key", null);

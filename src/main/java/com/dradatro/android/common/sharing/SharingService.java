@@ -12,6 +12,8 @@ import android.support.annotation.NonNull;
 import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 
+import com.newrelic.agent.android.instrumentation.JSONObjectInstrumentation;
+
 import at.dradatro.server.comm.resources.data.socialmedia.CombinedSocialMediaPostResponse;
 import at.dradatro.server.comm.resources.data.socialmedia.SocialMediaPostResponse;
 
@@ -44,6 +46,7 @@ import app.core.SocialLoginHelper;
 import app.core.SocialPostLoadedEvent;
 
 import org.greenrobot.eventbus.EventBus;
+import org.json.JSONException;
 
 /**
  * Runs sharing jobs one intent at a time on the IntentService worker thread, so the blocking
@@ -203,7 +206,7 @@ public class SharingService extends IntentService
             {
                 if (!linkShareUrl.isEmpty())
                 {
-                    job.data.postParameters.put("pictureUrl", linkShareUrl);
+                    job.data.parameters.put("pictureUrl", linkShareUrl);
                     job.options.linkShareUrlFetched = true;
                     shareToFacebook(job);
                 }
@@ -246,7 +249,7 @@ public class SharingService extends IntentService
         }
         else
         {
-            final SocialLoginHelper socialLoginHelper = SocialLoginFactory.create(this);
+            final SocialLoginHelper socialLoginHelper = SocialLoginFactory.getInstance(this);
 
             Exception exception = null;
             // Set to failed before the call, so an exception leaves the provider marked failed and
@@ -278,7 +281,7 @@ public class SharingService extends IntentService
 
     private void postImageOnTwitter(SharingJob job)
     {
-        final SocialLoginHelper socialLoginHelper = SocialLoginFactory.create(this);
+        final SocialLoginHelper socialLoginHelper = SocialLoginFactory.getInstance(this);
 
         Exception exception = null;
         // Marked failed first, so a thrown exception keeps the failure without extra handling.
@@ -322,12 +325,12 @@ public class SharingService extends IntentService
 
             FacebookSetup.ensureInitialized();
             // Only a photo post without a link share URL attaches the image URI.
-            ServerApi.shareToFacebook(job.response.getRawResponse(), uri, FacebookHelper.getInstance(this).getToken(), new SharingService$1(this, job));
+            ServerApi.shareToFacebook(job.response.getRawResponse(), uri, FacebookHelper.getInstance(this).getToken(), new FacebookPostListener(job));
         }
         else
         {
             FacebookSetup.ensureInitialized();
-            ServerApi.shareToFacebook(job.response.getRawResponse(), null, FacebookHelper.getInstance(this).getToken(), new SharingService$1(this, job));
+            ServerApi.shareToFacebook(job.response.getRawResponse(), null, FacebookHelper.getInstance(this).getToken(), new FacebookPostListener(job));
         }
     }
 
@@ -561,7 +564,7 @@ public class SharingService extends IntentService
                     String generalShareMessage = job.response.getGeneralShareMessage();
                     // For a first load, the general message is formatted with the data's template
                     // and posted as a sticky event for the UI.
-                    generalShareMessage = MessageFormatter.format(generalShareMessage, job.data.messageTemplate);
+                    generalShareMessage = MessageFormatter.format(generalShareMessage, job.data.locale);
                     SocialPostLoadedEvent event = new SocialPostLoadedEvent(generalShareMessage, job.response);
                     EventBus.getDefault().postSticky(event);
                 }
@@ -571,6 +574,60 @@ public class SharingService extends IntentService
                 onError(status, null, null);
             }
         }
+    }
+
+    /**
+     * Facebook post callback. Both outcomes update the job status and then finish the job through
+     * onSharingDone.
+     */
+    public final class FacebookPostListener implements RequestCallback
+    {
+        private final SharingJob job;
+
+        FacebookPostListener(SharingJob job)
+        {
+            this.job = job;
+        }
+
+        @Override
+        public final void onSuccess(int status, Object result)
+        {
+            Logger.forTag(TAG).info("postOnFacebook, onSuccess");
+            // The result's string form is parsed as JSON; a null result throws here.
+            String postId = parseFacebookPostId(result.toString());
+            String userId = FacebookHelper.getInstance(SharingService.this).getUserId();
+            this.job.status.facebookFailed = false;
+            this.job.status.facebookPending = false;
+            // The post link is built only when both ids are known; otherwise the success notification
+            // shows no Facebook action.
+            if ((postId != null) && (userId != null)) {
+                this.job.status.facebookPostUrl = String.format("https://www.facebook.com/n/?%s/posts/%s", new Object[] { userId, postId });
+            }
+            onSharingDone(this.job);
+        }
+
+        @Override
+        public final void onError(int status, Exception error, String message)
+        {
+            Logger.forTag(TAG).info("postOnFacebook, onError", error);
+            AdvertisingIdStore.track("Share.Facebook.Error", error);
+            this.job.status.facebookFailed = true;
+            onSharingDone(this.job);
+        }
+    }
+
+    private static String parseFacebookPostId(String json)
+    {
+        try
+        {
+            String postId = JSONObjectInstrumentation.init(json).optString("id", null);
+            return postId;
+        }
+        catch (JSONException e)
+        {
+            Logger.forTag(TAG).error("Failed to get post id", e);
+        }
+        return null;
     }
 
     public interface LinkShareUrlCallback
