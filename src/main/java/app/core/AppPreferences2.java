@@ -26,6 +26,7 @@ public final class AppPreferences2
     public PreferenceField<Boolean> facebookAutoSharing = new PreferenceField(Boolean.class, "facebookAutoSharing", false);
     public PreferenceField<Boolean> facebookChecked = new PreferenceField(Boolean.class, "facebookChecked", false);
     public PreferenceField<Boolean> twitterChecked = new PreferenceField(Boolean.class, "twitterChecked", false);
+    public PreferenceField<Boolean> askForFriendsPermission = new PreferenceField(Boolean.class, "askForFriendsPermission", true);
     public PreferenceField<Boolean> ratingPromptShown = new PreferenceField(Boolean.class, "ratingPromptShown", false);
     public PreferenceField<Long> ratingConfirmedTime = new PreferenceField(Long.class, "ratingConfirmedTime", 0L);
     public PreferenceField<Long> ratingDismissedTime = new PreferenceField(Long.class, "ratingDismissedTime", 0L);

@@ -63,6 +63,8 @@ public class SharingFragment extends BaseDialogFragment {
     private View rootView;
     private View messageContainer;
     private boolean facebookShared, twitterShared;
+    /** Set once the share has been handed to the sharing service, so that it isn't started twice. */
+    public boolean sharing;
     private TextView remainingCharsView;
     private View imageDivider;
     private SocialLoginHelper loginHelper;
@@ -477,8 +479,8 @@ public class SharingFragment extends BaseDialogFragment {
         }
 
         if (getArguments() != null) {
-            // When the key is absent, the default is true.
-            hideBubbleOnboarding = getArguments().getBoolean("hideBubbleOnboarding", true);
+            // When the key is absent, the bubble onboarding is shown.
+            hideBubbleOnboarding = getArguments().getBoolean("hideBubbleOnboarding", false);
         }
 
         if (options.showPredefinedMessage) {
@@ -689,7 +691,7 @@ public class SharingFragment extends BaseDialogFragment {
         messageInput.setFilters(new InputFilter[]{messageFilter});
         getActivity().supportInvalidateOptionsMenu();
 
-        if (hideBubbleOnboarding) {
+        if (!hideBubbleOnboarding) {
             // Onboarding work waits for the first layout, when the switches have positions. The
             // listener removes itself so it runs only once.
             facebookSwitch.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -743,7 +745,7 @@ public class SharingFragment extends BaseDialogFragment {
 
         if (options.focusMessage) {
             // The keyboard is opened only when the bubble onboarding is not being shown.
-            if (!hideBubbleOnboarding) {
+            if (hideBubbleOnboarding) {
                 messageInput.requestFocus();
                 InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.showSoftInput(messageInput, InputMethodManager.SHOW_IMPLICIT);
@@ -927,6 +929,7 @@ public class SharingFragment extends BaseDialogFragment {
      * started either way and the activity finishes.
      */
     public final void shareInBackground() {
+        sharing = true;
         if (sharingInfo.shareId != null) {
             if (options.facebookEnabled) {
                 AppEnvironment.getInstance().configuration.getTrackingReporter().trackEvent(

@@ -13,16 +13,16 @@ import com.dradatro.android.common.ui.view.FloatingActionButton;
 
 import app.core.AppResources;
 import app.core.BitmapRequestBuilder;
-import app.core.EventReporter;
+import app.core.AppPreferences2;
+import app.core.AppSession;
+import app.core.AsyncLauncher;
 import app.core.FacebookHelper;
 import app.core.Glide;
 import app.core.GlideRequest;
 import app.core.RequestManager;
-import app.core.SettingsProvider;
 import app.core.SharingFragment;
 import app.core.SharingOptions;
 import app.core.UserSession;
-import app.core.UserSettings;
 
 /**
  * Sliding bottom panel that holds the sharing fragment and its floating action button.
@@ -53,41 +53,41 @@ public class ShareLayout extends SlideBottomLayout {
 		return new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				SharingFragment fragment = (SharingFragment) sharingFragment;
-				if (fragment.otherAccountCheckBox.isChecked() || fragment.facebookCheckBox.isChecked()) {
+				SharingFragment fragment = (SharingFragment) ShareLayout.this.fragment;
+				if (fragment.twitterSwitch.isChecked() || fragment.facebookSwitch.isChecked()) {
 					// A share that is already running is not started again, and neither is the
 					// event reported.
-					if (!fragment.sharingStatus.running) {
-						fragment.prepareSharing();
+					if (!fragment.sharing) {
+						fragment.applyMessage();
 						// The settings are created lazily, because they may still be null at this
 						// point.
-						if (SettingsProvider.settings == null) {
-							SettingsProvider.settings = new UserSettings();
+						if (AppSession.instance == null) {
+							AppSession.instance = new AppPreferences2();
 						}
-						boolean askForFriendsPermission = SettingsProvider.settings.askForFriendsPermission.get().booleanValue();
+						boolean askForFriendsPermission = AppSession.instance.askForFriendsPermission.get().booleanValue();
 						// ask once for the friends permission when sharing to Facebook
-						if (fragment.facebookCheckBox.isChecked() && askForFriendsPermission
+						if (fragment.facebookSwitch.isChecked() && askForFriendsPermission
 								&& !FacebookHelper.getInstance(fragment.getActivity()).hasPermission("user_friends")) {
 							FacebookHelper.getInstance(fragment.getActivity())
-									.requestExtendedPermission(fragment.getActivity(), "user_friends", true, fragment.permissionCallback);
-							if (SettingsProvider.settings == null) {
-								SettingsProvider.settings = new UserSettings();
+									.requestExtendedPermission(fragment.getActivity(), "user_friends", true, fragment.reloginListener);
+							if (AppSession.instance == null) {
+								AppSession.instance = new AppPreferences2();
 							}
-							SettingsProvider.settings.askForFriendsPermission.set(Boolean.valueOf(false));
+							AppSession.instance.askForFriendsPermission.set(Boolean.valueOf(false));
 						}
 						// Sharing to Facebook without the publish permission asks for it first and
 						// leaves starting the share to the permission callback. Otherwise sharing
 						// starts at once.
-						if (fragment.facebookCheckBox.isChecked() && !FacebookHelper.getInstance(fragment.getActivity()).hasPermission("publish_actions")) {
+						if (fragment.facebookSwitch.isChecked() && !FacebookHelper.getInstance(fragment.getActivity()).hasPermission("publish_actions")) {
 							FacebookHelper.getInstance(fragment.getActivity())
-									.requestExtendedPermission(fragment.getActivity(), "publish_actions", false, fragment.permissionCallback);
+									.requestExtendedPermission(fragment.getActivity(), "publish_actions", false, fragment.reloginListener);
 						} else {
-							fragment.startSharing();
+							fragment.shareInBackground();
 						}
-						EventReporter.report(1027L, fragment.getActivity());
+						AsyncLauncher.launch(1027L, fragment.getActivity());
 					}
 				} else {
-					Toast.makeText(fragment.getActivity(), fragment.getActivity().getString(AppResources.StringIds.sharing_no_account_selected), Toast.LENGTH_SHORT).show();
+					Toast.makeText(fragment.getActivity(), fragment.getActivity().getString(AppResources.StringResources.sharing_no_account_selected), Toast.LENGTH_SHORT).show();
 				}
 			}
 		};
@@ -95,26 +95,26 @@ public class ShareLayout extends SlideBottomLayout {
 
 	@Override
 	protected final void initViews() {
-		sharingView = (View) findViewById(AppResources.Id.fragment_session_detail_sharing);
+		sheetView = (View) findViewById(AppResources.Id.fragment_session_detail_sharing);
 		actionButton = (FloatingActionButton) findViewById(AppResources.Id.fragment_session_detail_sharing_floating_action_button);
-		overlayView = (View) findViewById(AppResources.Id.fragment_session_detail_sharing_content_overlay);
-		sharingImage = (ImageView) findViewById(AppResources.Id.fragment_session_detail_sharing_image);
+		dimView = (View) findViewById(AppResources.Id.fragment_session_detail_sharing_content_overlay);
+		headerImage = (ImageView) findViewById(AppResources.Id.fragment_session_detail_sharing_image);
 	}
 
 	public void setShareDetails(FragmentManager fragmentManager, Bundle sharingOptions) {
 		// The flag is reset for every call, so a previous image does not persist when the new
 		// options lack one.
-		hasSharingImage = false;
+		useImageHeight = false;
 
-		sharingFragment = SharingFragment.newInstance(sharingOptions);
-		fragmentManager.beginTransaction().replace(AppResources.Id.fragment_session_detail_sharing, sharingFragment).commit();
+		fragment = SharingFragment.newInstance(sharingOptions);
+		fragmentManager.beginTransaction().replace(AppResources.Id.fragment_session_detail_sharing, fragment).commit();
 
 		if (sharingOptions != null && sharingOptions.containsKey("sharingOptions")) {
 			SharingOptions options = (SharingOptions) sharingOptions.getSerializable("sharingOptions");
 			if (options.hasImage) {
-				hasSharingImage = true;
-				sharingImage.setVisibility(View.VISIBLE);
-				sharingImage.setScaleType(options.scaleType);
+				useImageHeight = true;
+				headerImage.setVisibility(View.VISIBLE);
+				headerImage.setScaleType(options.scaleType);
 
 				if (options.maxHeight > 0) {
 					setMaxImageHeight(options.maxHeight);
@@ -123,7 +123,7 @@ public class ShareLayout extends SlideBottomLayout {
 				// The resource id is used unless it equals this value; in that case the image is
 				// loaded from the URL.
 				if (options.imageResource != 16777215) {
-					sharingImage.setImageResource(options.imageResource);
+					headerImage.setImageResource(options.imageResource);
 				} else {
 					UserSession.getInstance().avatarUpdatedAt.get();
 					RequestManager requestManager = Glide.withContext(getContext());
@@ -133,7 +133,7 @@ public class ShareLayout extends SlideBottomLayout {
 					// a cached bitmap for the same URL.
 					new BitmapRequestBuilder<>(request, request.streamModelLoader, request.fileDescriptorModelLoader, request.optionsApplier)
 					.signature(new StringSignature(String.valueOf(System.currentTimeMillis())))
-					.into(sharingImage);
+					.into(headerImage);
 				}
 			}
 		}

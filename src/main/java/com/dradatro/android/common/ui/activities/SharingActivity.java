@@ -23,6 +23,24 @@ import org.greenrobot.eventbus.EventBus;
 public class SharingActivity extends DradatroBaseFragmentActivity
 {
     public ShareLayout shareLayout;
+    public final SharingController sharingController = new SharingController();
+
+    /**
+     * The sheet's answer to the sharing fragment: the message being edited or a share app chosen
+     * brings the sheet up to its button, so that it isn't left half out of view.
+     */
+    public final class SharingController
+    {
+        public void onMessageClicked()
+        {
+            shareLayout.snapToFab();
+        }
+
+        public void onShareClicked()
+        {
+            shareLayout.snapToFab();
+        }
+    }
 
     @Override
     public void onCreate(Bundle savedInstanceState)
@@ -68,7 +86,7 @@ public class SharingActivity extends DradatroBaseFragmentActivity
                     {
                         shareLayout.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                     }
-                    shareLayout.show();
+                    shareLayout.show2();
                 }
             });
 
