@@ -40,6 +40,16 @@ public final class AppResources {
         public static final int horizontal_pager_indicator_small_circle_diameter = R.dimen.horizontal_pager_indicator_small_circle_diameter;
     }
     public static final class DrawableIds {
+        public static final int ic_feeling_1 = R.drawable.ic_feeling_1;
+        public static final int ic_feeling_1_multi = R.drawable.ic_feeling_1_multi;
+        public static final int ic_feeling_2 = R.drawable.ic_feeling_2;
+        public static final int ic_feeling_2_multi = R.drawable.ic_feeling_2_multi;
+        public static final int ic_feeling_3 = R.drawable.ic_feeling_3;
+        public static final int ic_feeling_3_multi = R.drawable.ic_feeling_3_multi;
+        public static final int ic_feeling_4 = R.drawable.ic_feeling_4;
+        public static final int ic_feeling_4_multi = R.drawable.ic_feeling_4_multi;
+        public static final int ic_feeling_5 = R.drawable.ic_feeling_5;
+        public static final int ic_feeling_5_multi = R.drawable.ic_feeling_5_multi;
         public static final int img_fab_shadow_normal = R.drawable.img_fab_shadow_normal;
         public static final int img_fab_shadow_pressed = R.drawable.img_fab_shadow_pressed;
         public static final int img_onboarding_bubble_b = R.drawable.img_onboarding_bubble_b;
@@ -72,6 +82,7 @@ public final class AppResources {
         public static final int activity_not_you_toolbar = R.id.activity_not_you_toolbar;
         public static final int activity_not_you_use_active_device = R.id.activity_not_you_use_active_device;
         public static final int activity_partner_connect_webview = R.id.activity_partner_connect_webview;
+        public static final int activity_sharing_share_layout = R.id.activity_sharing_share_layout;
         public static final int activity_terms_of_service_webview = R.id.activity_terms_of_service_webview;
         public static final int activity_test_single_sign_on_account_info = R.id.activity_test_single_sign_on_account_info;
         public static final int activity_test_single_sign_on_multi_user = R.id.activity_test_single_sign_on_multi_user;
@@ -87,6 +98,28 @@ public final class AppResources {
         public static final int dialog_seekbar_description = R.id.dialog_seekbar_description;
         public static final int dialog_seekbar_icon = R.id.dialog_seekbar_icon;
         public static final int dialog_seekbar_seekbar = R.id.dialog_seekbar_seekbar;
+        public static final int fragment_session_detail_sharing = R.id.fragment_session_detail_sharing;
+        public static final int fragment_session_detail_sharing_content_overlay = R.id.fragment_session_detail_sharing_content_overlay;
+        public static final int fragment_session_detail_sharing_floating_action_button = R.id.fragment_session_detail_sharing_floating_action_button;
+        public static final int fragment_session_detail_sharing_image = R.id.fragment_session_detail_sharing_image;
+        public static final int fragment_sharing_apps_container = R.id.fragment_sharing_apps_container;
+        public static final int fragment_sharing_emotion_awesome = R.id.fragment_sharing_emotion_awesome;
+        public static final int fragment_sharing_emotion_good = R.id.fragment_sharing_emotion_good;
+        public static final int fragment_sharing_emotion_injured = R.id.fragment_sharing_emotion_injured;
+        public static final int fragment_sharing_emotion_options_container = R.id.fragment_sharing_emotion_options_container;
+        public static final int fragment_sharing_emotion_sluggish = R.id.fragment_sharing_emotion_sluggish;
+        public static final int fragment_sharing_emotion_soso = R.id.fragment_sharing_emotion_soso;
+        public static final int fragment_sharing_facebook_account_name = R.id.fragment_sharing_facebook_account_name;
+        public static final int fragment_sharing_image_divider = R.id.fragment_sharing_image_divider;
+        public static final int fragment_sharing_loading_container = R.id.fragment_sharing_loading_container;
+        public static final int fragment_sharing_predefined_message = R.id.fragment_sharing_predefined_message;
+        public static final int fragment_sharing_predefined_message_loading = R.id.fragment_sharing_predefined_message_loading;
+        public static final int fragment_sharing_remaining_characters = R.id.fragment_sharing_remaining_characters;
+        public static final int fragment_sharing_switch_facebook = R.id.fragment_sharing_switch_facebook;
+        public static final int fragment_sharing_switch_twitter = R.id.fragment_sharing_switch_twitter;
+        public static final int fragment_sharing_twitter_account_name = R.id.fragment_sharing_twitter_account_name;
+        public static final int fragment_sharing_user_message = R.id.fragment_sharing_user_message;
+        public static final int fragment_sharing_user_message_container = R.id.fragment_sharing_user_message_container;
         public static final int list_item_drawer_container = R.id.list_item_drawer_container;
         public static final int list_item_drawer_count_text = R.id.list_item_drawer_count_text;
         public static final int list_item_drawer_go_pro = R.id.list_item_drawer_go_pro;
@@ -98,6 +131,11 @@ public final class AppResources {
         public static final int list_item_search_line2 = R.id.list_item_search_line2;
         public static final int list_item_share_app_icon = R.id.list_item_share_app_icon;
         public static final int list_item_share_app_label = R.id.list_item_share_app_label;
+        public static final int notification_button1 = R.id.notification_button1;
+        public static final int notification_button2 = R.id.notification_button2;
+        public static final int notification_icon = R.id.notification_icon;
+        public static final int notification_text = R.id.notification_text;
+        public static final int notification_title = R.id.notification_title;
         public static final int search_clear = R.id.search_clear;
         public static final int search_hint = R.id.search_hint;
         public static final int search_icon = R.id.search_icon;
@@ -126,15 +164,18 @@ public final class AppResources {
         public static final int activity_material_drawer = R.layout.activity_material_drawer;
         public static final int activity_not_you = R.layout.activity_not_you;
         public static final int activity_partner_connect = R.layout.activity_partner_connect;
+        public static final int activity_sharing = R.layout.activity_sharing;
         public static final int activity_terms_of_service = R.layout.activity_terms_of_service;
         public static final int activity_test_single_sign_on = R.layout.activity_test_single_sign_on;
         public static final int activity_web_view_redirect = R.layout.activity_web_view_redirect;
         public static final int activity_whats_new = R.layout.activity_whats_new;
         public static final int dialog_seekbar = R.layout.dialog_seekbar;
+        public static final int fragment_sharing = R.layout.fragment_sharing;
         public static final int list_item_drawer = R.layout.list_item_drawer;
         public static final int list_item_drawer_divider = R.layout.list_item_drawer_divider;
         public static final int list_item_search = R.layout.list_item_search;
         public static final int list_item_share_app = R.layout.list_item_share_app;
+        public static final int notification = R.layout.notification;
         public static final int view_avatar = R.layout.view_avatar;
         public static final int view_bubble_annotation = R.layout.view_bubble_annotation;
         public static final int view_bubble_bullseye = R.layout.view_bubble_bullseye;
@@ -144,6 +185,7 @@ public final class AppResources {
     public static final class MenuIds {
     }
     public static final class StringIds {
+        public static final int no_network = R.string.no_network;
     }
     public static final class StringResources {
         public static final int dradatro_authenticator_account_type = R.string.dradatro_authenticator_account_type;
@@ -156,13 +198,18 @@ public final class AppResources {
         public static final int gold_sub_title_features_2 = R.string.gold_sub_title_features_2;
         public static final int gold_sub_title_features_2_golduser = R.string.gold_sub_title_features_2_golduser;
         public static final int gold_sub_title_features_golduser = R.string.gold_sub_title_features_golduser;
+        public static final int n_characters_remaining = R.string.n_characters_remaining;
+        public static final int no_network = R.string.no_network;
         public static final int not_logged_in_drawer = R.string.not_logged_in_drawer;
         public static final int ok = R.string.ok;
+        public static final int sharing_no_account_selected = R.string.sharing_no_account_selected;
+        public static final int sharing_started_in_background = R.string.sharing_started_in_background;
         public static final int sso_logged_in_with = R.string.sso_logged_in_with;
         public static final int sso_multi_user_learn_more = R.string.sso_multi_user_learn_more;
         public static final int sso_multi_user_message = R.string.sso_multi_user_message;
         public static final int sso_multi_user_title = R.string.sso_multi_user_title;
         public static final int tap_to_log_in_drawer = R.string.tap_to_log_in_drawer;
+        public static final int user_message_too_long = R.string.user_message_too_long;
     }
     public static final class Styleable {
         public static final int[] CircledIcon = R.styleable.CircledIcon;

@@ -15,11 +15,11 @@ public final class SocialLoginFactory {
             instance.init(context.getApplicationContext(),
                     configuration.getTwitterAuthConsumerKey(),
                     configuration.getTwitterAuthSecret());
-            String finalizing = context.getString(StringResources.finalizing);
-            instance.iconResId = DrawableIds.ic_action_twitter;
-            instance.loadingMessageResId = StringResources.loading;
+            String finalizing = context.getString(AppResources.StringResources.finalizing);
+            instance.iconResId = AppResources.DrawableIds.ic_action_twitter;
+            instance.loadingMessageResId = AppResources.StringResources.loading;
             instance.finalizingMessage = finalizing;
-            instance.initializingMessageResId = StringResources.initializing;
+            instance.initializingMessageResId = AppResources.StringResources.initializing;
         }
         return instance;
     }

@@ -23,11 +23,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.core.ApiPath;
+import app.core.AppResources;
 import app.core.AdvertisingIdStore;
 import app.core.AppEnvironment;
-import app.core.AppResources.ColorResources;
-import app.core.AppResources.DrawableIds;
-import app.core.AppResources.StringResources;
 import app.core.FacebookHelper;
 import app.core.FacebookSetup;
 import app.core.HeartRateSummaryRequest;
@@ -167,14 +165,14 @@ public class SharingService extends IntentService
             if (job.status.twitterPending)
             {
                 Logger.forTag(TAG).info("Begin sharing twitter");
-                showProgressNotification(job, getString(StringResources.sharing_in_progress_for_provider, getString(StringResources.twitter)));
+                showProgressNotification(job, getString(AppResources.StringResources.sharing_in_progress_for_provider, getString(AppResources.StringResources.twitter)));
                 shareOnTwitter(job);
             }
 
             if (job.status.facebookPending)
             {
                 Logger.forTag(TAG).info("Begin sharing facebook");
-                showProgressNotification(job, getString(StringResources.sharing_in_progress_for_provider, getString(StringResources.facebook)));
+                showProgressNotification(job, getString(AppResources.StringResources.sharing_in_progress_for_provider, getString(AppResources.StringResources.facebook)));
                 // The Facebook post waits until a link share URL has been fetched; once fetched,
                 // the flag keeps it from being fetched again.
                 if (job.options.needsLinkShareUrl && !job.options.linkShareUrlFetched)
@@ -338,11 +336,11 @@ public class SharingService extends IntentService
     {
         // build notification
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
-        builder.setColor(getResources().getColor(ColorResources.primary));
+        builder.setColor(getResources().getColor(AppResources.ColorResources.primary));
         // An iconResId of 0 means no custom icon, so the default notification icon is used.
-        builder.setSmallIcon(job.options.iconResId != 0 ? job.options.iconResId : DrawableIds.ic_stat_notification)
+        builder.setSmallIcon(job.options.iconResId != 0 ? job.options.iconResId : AppResources.DrawableIds.ic_stat_notification)
                 .setProgress(0, 0, true)
-                .setContentTitle(getString(StringResources.sharing_in_progress));
+                .setContentTitle(getString(AppResources.StringResources.sharing_in_progress));
         if (!TextUtils.isEmpty(detailText))
         {
             builder.setContentText(detailText);
@@ -356,7 +354,7 @@ public class SharingService extends IntentService
         SharingStatus status = job.status;
 
         NotificationHelper notificationHelper = new NotificationHelper(this);
-        int iconResId = job.options.iconResId != 0 ? job.options.iconResId : DrawableIds.ic_stat_notification;
+        int iconResId = job.options.iconResId != 0 ? job.options.iconResId : AppResources.DrawableIds.ic_stat_notification;
         notificationHelper.builder.setSmallIcon(iconResId);
         notificationHelper.strategy.setIconResource(iconResId);
 
@@ -365,26 +363,26 @@ public class SharingService extends IntentService
 
         if (status.facebookFailed)
         {
-            failedProviders.add(getString(StringResources.facebook));
+            failedProviders.add(getString(AppResources.StringResources.facebook));
         }
         else
         {
             // A provider counts as successful only if it was enabled and has not failed.
             if (job.options.facebookEnabled)
             {
-                successfulProviders.add(getString(StringResources.facebook));
+                successfulProviders.add(getString(AppResources.StringResources.facebook));
             }
         }
 
         if (status.twitterFailed)
         {
-            failedProviders.add(getString(StringResources.twitter));
+            failedProviders.add(getString(AppResources.StringResources.twitter));
         }
         else
         {
             if (job.options.twitterEnabled)
             {
-                successfulProviders.add(getString(StringResources.twitter));
+                successfulProviders.add(getString(AppResources.StringResources.twitter));
             }
         }
 
@@ -393,32 +391,32 @@ public class SharingService extends IntentService
 
         if (status.networkError)
         {
-            String title = getString(StringResources.sharing_error_title);
+            String title = getString(AppResources.StringResources.sharing_error_title);
             notificationHelper.strategy.setTitle(title);
-            String text = getString(StringResources.network_error_occured);
+            String text = getString(AppResources.StringResources.network_error_occured);
             notificationHelper.strategy.setContentText(text);
         }
         else if (status.notCompleted)
         {
-            String title = getString(StringResources.sharing_error_title);
+            String title = getString(AppResources.StringResources.sharing_error_title);
             notificationHelper.strategy.setTitle(title);
-            String text = getString(StringResources.sharing_not_completed);
+            String text = getString(AppResources.StringResources.sharing_not_completed);
             notificationHelper.strategy.setContentText(text);
         }
         else
         {
             if (successfulProviders.isEmpty())
             {
-                String title = getString(StringResources.sharing_error_title);
+                String title = getString(AppResources.StringResources.sharing_error_title);
                 notificationHelper.strategy.setTitle(title);
-                String text = getString(StringResources.sharing_failed_for_provider, joinedFailedProvidersString);
+                String text = getString(AppResources.StringResources.sharing_failed_for_provider, joinedFailedProvidersString);
                 notificationHelper.strategy.setContentText(text);
             }
             else
             {
-                String title = getString(StringResources.sharing_failed_for_provider, joinedFailedProvidersString);
+                String title = getString(AppResources.StringResources.sharing_failed_for_provider, joinedFailedProvidersString);
                 notificationHelper.strategy.setTitle(title);
-                String text = getString(StringResources.sharing_succeeded_for_provider, joinedSuccessfulProvidersString);
+                String text = getString(AppResources.StringResources.sharing_succeeded_for_provider, joinedSuccessfulProvidersString);
                 notificationHelper.strategy.setContentText(text);
             }
         }
@@ -427,7 +425,7 @@ public class SharingService extends IntentService
         // Uses request code 0 with FLAG_UPDATE_CURRENT, so a newer retry intent overwrites the
         // extras of an earlier pending one.
         final PendingIntent pendingRetryIntent = PendingIntent.getService(this, requestCode, intentToRetry, PendingIntent.FLAG_UPDATE_CURRENT);
-        notificationHelper.strategy.addAction(DrawableIds.ic_action_reload, getString(StringResources.retry), pendingRetryIntent);
+        notificationHelper.strategy.addAction(AppResources.DrawableIds.ic_action_reload, getString(AppResources.StringResources.retry), pendingRetryIntent);
 
         NotificationManager mNotifyMgr = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
         notificationHelper.strategy.applyStyle();
@@ -437,11 +435,11 @@ public class SharingService extends IntentService
     private void showSuccessNotification(SharingJob job)
     {
         NotificationHelper notificationHelper = new NotificationHelper(this);
-        int iconResId = job.options.iconResId != 0 ? job.options.iconResId : DrawableIds.ic_stat_notification;
+        int iconResId = job.options.iconResId != 0 ? job.options.iconResId : AppResources.DrawableIds.ic_stat_notification;
         notificationHelper.builder.setSmallIcon(iconResId);
         notificationHelper.strategy.setIconResource(iconResId);
 
-        String title = getString(StringResources.sharing_success);
+        String title = getString(AppResources.StringResources.sharing_success);
         notificationHelper.strategy.setTitle(title);
 
         final List<String> successfulProviders = new ArrayList<String>(2);
@@ -450,17 +448,17 @@ public class SharingService extends IntentService
         // failed.
         if (job.options.facebookEnabled)
         {
-            successfulProviders.add(getString(StringResources.facebook));
+            successfulProviders.add(getString(AppResources.StringResources.facebook));
         }
 
         if (job.options.twitterEnabled)
         {
-            successfulProviders.add(getString(StringResources.twitter));
+            successfulProviders.add(getString(AppResources.StringResources.twitter));
         }
 
         final String joinedSuccessfulProvidersString = TextUtils.join(", ", successfulProviders);
 
-        String text = getString(StringResources.sharing_succeeded_for_provider, joinedSuccessfulProvidersString);
+        String text = getString(AppResources.StringResources.sharing_succeeded_for_provider, joinedSuccessfulProvidersString);
         notificationHelper.strategy.setContentText(text);
 
         // add action if we have a deeplink to the post
@@ -472,7 +470,7 @@ public class SharingService extends IntentService
             // Both post links use request code 0 but carry different data URIs, so they remain
             // separate pending intents.
             PendingIntent pendingSuccessIntent = PendingIntent.getActivity(this, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-            notificationHelper.strategy.addAction(DrawableIds.ic_action_twitter, getString(StringResources.open_post), pendingSuccessIntent);
+            notificationHelper.strategy.addAction(AppResources.DrawableIds.ic_action_twitter, getString(AppResources.StringResources.open_post), pendingSuccessIntent);
         }
         if (!TextUtils.isEmpty(job.status.facebookPostUrl))
         {
@@ -480,7 +478,7 @@ public class SharingService extends IntentService
             intent.setData(Uri.parse(job.status.facebookPostUrl));
             int requestCode = 0;
             PendingIntent pendingSuccessIntent = PendingIntent.getActivity(this, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-            notificationHelper.strategy.addAction(DrawableIds.ic_action_facebook, getString(StringResources.open_post), pendingSuccessIntent);
+            notificationHelper.strategy.addAction(AppResources.DrawableIds.ic_action_facebook, getString(AppResources.StringResources.open_post), pendingSuccessIntent);
         }
 
         // Creates an explicit intent for the main activity of the app
