@@ -20,8 +20,8 @@ public class SharingInfo implements Serializable {
     public String shareId;
     public String subject;
     public boolean manualShare;
-    public boolean facebookLimited;
-    public boolean twitterLimited;
+    public boolean facebookLimited = true;
+    public boolean twitterLimited = true;
     public Locale locale = Locale.getDefault();
 
     public SharingInfo() {
