@@ -19,6 +19,9 @@ public final class AppResources {
         public static final int primary_light = R.color.primary_light;
         public static final int status_bar_scrim = R.color.status_bar_scrim;
     }
+    public static final class ColorResources {
+        public static final int primary = R.color.primary;
+    }
     public static final class Colors {
         public static final int drawer_item_background_selected = R.color.drawer_item_background_selected;
         public static final int drawer_item_icon_color = R.color.drawer_item_icon_color;
@@ -40,6 +43,9 @@ public final class AppResources {
         public static final int horizontal_pager_indicator_small_circle_diameter = R.dimen.horizontal_pager_indicator_small_circle_diameter;
     }
     public static final class DrawableIds {
+        public static final int ic_action_facebook = R.drawable.ic_action_facebook;
+        public static final int ic_action_reload = R.drawable.ic_action_reload;
+        public static final int ic_action_twitter = R.drawable.ic_action_twitter;
         public static final int ic_feeling_1 = R.drawable.ic_feeling_1;
         public static final int ic_feeling_1_multi = R.drawable.ic_feeling_1_multi;
         public static final int ic_feeling_2 = R.drawable.ic_feeling_2;
@@ -50,6 +56,7 @@ public final class AppResources {
         public static final int ic_feeling_4_multi = R.drawable.ic_feeling_4_multi;
         public static final int ic_feeling_5 = R.drawable.ic_feeling_5;
         public static final int ic_feeling_5_multi = R.drawable.ic_feeling_5_multi;
+        public static final int ic_stat_notification = R.drawable.ic_stat_notification;
         public static final int img_fab_shadow_normal = R.drawable.img_fab_shadow_normal;
         public static final int img_fab_shadow_pressed = R.drawable.img_fab_shadow_pressed;
         public static final int img_onboarding_bubble_b = R.drawable.img_onboarding_bubble_b;
@@ -191,24 +198,39 @@ public final class AppResources {
         public static final int dradatro_authenticator_account_type = R.string.dradatro_authenticator_account_type;
         public static final int drawer_close = R.string.drawer_close;
         public static final int drawer_open = R.string.drawer_open;
+        public static final int facebook = R.string.facebook;
         public static final int facebook_login_expired = R.string.facebook_login_expired;
         public static final int facebook_relogin_message = R.string.facebook_relogin_message;
+        public static final int finalizing = R.string.finalizing;
         public static final int friends_new_requests = R.string.friends_new_requests;
         public static final int gold_membership_short = R.string.gold_membership_short;
         public static final int gold_sub_title_features_2 = R.string.gold_sub_title_features_2;
         public static final int gold_sub_title_features_2_golduser = R.string.gold_sub_title_features_2_golduser;
         public static final int gold_sub_title_features_golduser = R.string.gold_sub_title_features_golduser;
+        public static final int initializing = R.string.initializing;
+        public static final int loading = R.string.loading;
         public static final int n_characters_remaining = R.string.n_characters_remaining;
+        public static final int network_error_occured = R.string.network_error_occured;
         public static final int no_network = R.string.no_network;
         public static final int not_logged_in_drawer = R.string.not_logged_in_drawer;
         public static final int ok = R.string.ok;
+        public static final int open_post = R.string.open_post;
+        public static final int retry = R.string.retry;
+        public static final int sharing_error_title = R.string.sharing_error_title;
+        public static final int sharing_failed_for_provider = R.string.sharing_failed_for_provider;
+        public static final int sharing_in_progress = R.string.sharing_in_progress;
+        public static final int sharing_in_progress_for_provider = R.string.sharing_in_progress_for_provider;
         public static final int sharing_no_account_selected = R.string.sharing_no_account_selected;
+        public static final int sharing_not_completed = R.string.sharing_not_completed;
         public static final int sharing_started_in_background = R.string.sharing_started_in_background;
+        public static final int sharing_succeeded_for_provider = R.string.sharing_succeeded_for_provider;
+        public static final int sharing_success = R.string.sharing_success;
         public static final int sso_logged_in_with = R.string.sso_logged_in_with;
         public static final int sso_multi_user_learn_more = R.string.sso_multi_user_learn_more;
         public static final int sso_multi_user_message = R.string.sso_multi_user_message;
         public static final int sso_multi_user_title = R.string.sso_multi_user_title;
         public static final int tap_to_log_in_drawer = R.string.tap_to_log_in_drawer;
+        public static final int twitter = R.string.twitter;
         public static final int user_message_too_long = R.string.user_message_too_long;
     }
     public static final class Styleable {
