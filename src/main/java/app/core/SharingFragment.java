@@ -63,6 +63,8 @@ public class SharingFragment extends BaseDialogFragment {
     private View rootView;
     private View messageContainer;
     private boolean facebookShared, twitterShared;
+    /** Set once the share has been handed to the sharing service, so that it isn't started twice. */
+    public boolean sharing;
     private TextView remainingCharsView;
     private View imageDivider;
     private SocialLoginHelper loginHelper;
@@ -85,16 +87,19 @@ public class SharingFragment extends BaseDialogFragment {
      */
     private final SocialLoginManager.LoginCallback loginCallback = new SocialLoginManager.LoginCallback() {
         @Override
-        public final void onLoginSucceeded(String accountName) {
-            updateTwitterAccountName();
-        }
-
-        @Override
-        public final void onLoginFailed(boolean isCanceled) {
+        public final void onFinished(boolean success) {
+            if (success) {
+                updateTwitterAccountName();
+                return;
+            }
             twitterSwitch.setChecked(false);
             options.twitterEnabled = false;
             getActivity().supportInvalidateOptionsMenu();
             updateTwitterAccountName();
+        }
+
+        @Override
+        public final void onUrlCaptured(String url) {
         }
     };
     Intent pendingIntent;
@@ -277,7 +282,7 @@ public class SharingFragment extends BaseDialogFragment {
                     SocialLoginHelper.LoginHandler handler = new SocialLoginHelper.LoginHandler(loginHelper);
                     loginHelper.activity = activity;
                     loginHelper.progressDialog = new ProgressDialog(activity);
-                    loginHelper.progressDialog.setMessage(activity.getString(loginHelper.progressMessageResId));
+                    loginHelper.progressDialog.setMessage(activity.getString(loginHelper.initializingMessageResId));
                     Dialog dialog = loginHelper.progressDialog;
                     // The dialog is not shown over a finishing activity, but the login thread is
                     // started either way.
@@ -337,7 +342,7 @@ public class SharingFragment extends BaseDialogFragment {
 
         // The login helper and its callback are set here, before any view exists. onDetach puts
         // back the default callback so results no longer reach this fragment.
-        loginHelper = SocialLoginFactory.create(activity);
+        loginHelper = SocialLoginFactory.getInstance(activity);
         SocialLoginHelper helper = loginHelper;
         SocialLoginManager.LoginCallback callback = loginCallback;
         if (callback != null) {
@@ -474,8 +479,8 @@ public class SharingFragment extends BaseDialogFragment {
         }
 
         if (getArguments() != null) {
-            // When the key is absent, the default is true.
-            hideBubbleOnboarding = getArguments().getBoolean("hideBubbleOnboarding", true);
+            // When the key is absent, the bubble onboarding is shown.
+            hideBubbleOnboarding = getArguments().getBoolean("hideBubbleOnboarding", false);
         }
 
         if (options.showPredefinedMessage) {
@@ -686,7 +691,7 @@ public class SharingFragment extends BaseDialogFragment {
         messageInput.setFilters(new InputFilter[]{messageFilter});
         getActivity().supportInvalidateOptionsMenu();
 
-        if (hideBubbleOnboarding) {
+        if (!hideBubbleOnboarding) {
             // Onboarding work waits for the first layout, when the switches have positions. The
             // listener removes itself so it runs only once.
             facebookSwitch.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -740,7 +745,7 @@ public class SharingFragment extends BaseDialogFragment {
 
         if (options.focusMessage) {
             // The keyboard is opened only when the bubble onboarding is not being shown.
-            if (!hideBubbleOnboarding) {
+            if (hideBubbleOnboarding) {
                 messageInput.requestFocus();
                 InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.showSoftInput(messageInput, InputMethodManager.SHOW_IMPLICIT);
@@ -757,13 +762,13 @@ public class SharingFragment extends BaseDialogFragment {
         String message = messageInput.getText().toString();
 
         if (TextUtils.isEmpty(message)) {
-            sharingInfo.params.remove("message");
+            sharingInfo.parameters.remove("message");
         } else {
-            sharingInfo.params.put("message", message);
+            sharingInfo.parameters.put("message", message);
         }
 
         if (options.emotionId != 0) {
-            sharingInfo.params.put("subjectiveFeelingId", options.emotionId);
+            sharingInfo.parameters.put("subjectiveFeelingId", options.emotionId);
         }
     }
 
@@ -843,7 +848,7 @@ public class SharingFragment extends BaseDialogFragment {
         EventBus.getDefault().removeStickyEvent(event);
 
         if (event.listener != null) {
-            event.listener.notifyResult(sharingInfo);
+            event.listener.onResult(sharingInfo);
         }
 
         // A result that arrives while an explicit share is still waiting starts the sharing
@@ -924,6 +929,7 @@ public class SharingFragment extends BaseDialogFragment {
      * started either way and the activity finishes.
      */
     public final void shareInBackground() {
+        sharing = true;
         if (sharingInfo.shareId != null) {
             if (options.facebookEnabled) {
                 AppEnvironment.getInstance().configuration.getTrackingReporter().trackEvent(

@@ -6,20 +6,20 @@ import com.dradatro.android.common.ProjectConfiguration;
 
 public final class SocialLoginFactory {
 
-    private static TwitterManager instance;
+    private static SocialLoginHelper instance;
 
-    public static TwitterManager getInstance(Context context) {
+    public static SocialLoginHelper getInstance(Context context) {
         if (instance == null) {
-            instance = new TwitterManager();
+            instance = new SocialLoginHelper();
             ProjectConfiguration configuration = AppEnvironment.getInstance().configuration;
             instance.init(context.getApplicationContext(),
                     configuration.getTwitterAuthConsumerKey(),
                     configuration.getTwitterAuthSecret());
-            String finalizing = context.getString(StringResources.finalizing);
-            instance.iconResId = DrawableIds.ic_action_twitter;
-            instance.loadingMessageResId = StringResources.loading;
+            String finalizing = context.getString(AppResources.StringResources.finalizing);
+            instance.iconResId = AppResources.DrawableIds.ic_action_twitter;
+            instance.loadingMessageResId = AppResources.StringResources.loading;
             instance.finalizingMessage = finalizing;
-            instance.initializingMessageResId = StringResources.initializing;
+            instance.initializingMessageResId = AppResources.StringResources.initializing;
         }
         return instance;
     }

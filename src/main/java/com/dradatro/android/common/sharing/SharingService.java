@@ -12,6 +12,8 @@ import android.support.annotation.NonNull;
 import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 
+import com.newrelic.agent.android.instrumentation.JSONObjectInstrumentation;
+
 import at.dradatro.server.comm.resources.data.socialmedia.CombinedSocialMediaPostResponse;
 import at.dradatro.server.comm.resources.data.socialmedia.SocialMediaPostResponse;
 
@@ -21,11 +23,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.core.ApiPath;
+import app.core.AppResources;
 import app.core.AdvertisingIdStore;
 import app.core.AppEnvironment;
-import app.core.AppResources.ColorResources;
-import app.core.AppResources.DrawableIds;
-import app.core.AppResources.StringResources;
 import app.core.FacebookHelper;
 import app.core.FacebookSetup;
 import app.core.HeartRateSummaryRequest;
@@ -44,6 +44,7 @@ import app.core.SocialLoginHelper;
 import app.core.SocialPostLoadedEvent;
 
 import org.greenrobot.eventbus.EventBus;
+import org.json.JSONException;
 
 /**
  * Runs sharing jobs one intent at a time on the IntentService worker thread, so the blocking
@@ -164,14 +165,14 @@ public class SharingService extends IntentService
             if (job.status.twitterPending)
             {
                 Logger.forTag(TAG).info("Begin sharing twitter");
-                showProgressNotification(job, getString(StringResources.sharing_in_progress_for_provider, getString(StringResources.twitter)));
+                showProgressNotification(job, getString(AppResources.StringResources.sharing_in_progress_for_provider, getString(AppResources.StringResources.twitter)));
                 shareOnTwitter(job);
             }
 
             if (job.status.facebookPending)
             {
                 Logger.forTag(TAG).info("Begin sharing facebook");
-                showProgressNotification(job, getString(StringResources.sharing_in_progress_for_provider, getString(StringResources.facebook)));
+                showProgressNotification(job, getString(AppResources.StringResources.sharing_in_progress_for_provider, getString(AppResources.StringResources.facebook)));
                 // The Facebook post waits until a link share URL has been fetched; once fetched,
                 // the flag keeps it from being fetched again.
                 if (job.options.needsLinkShareUrl && !job.options.linkShareUrlFetched)
@@ -203,7 +204,7 @@ public class SharingService extends IntentService
             {
                 if (!linkShareUrl.isEmpty())
                 {
-                    job.data.postParameters.put("pictureUrl", linkShareUrl);
+                    job.data.parameters.put("pictureUrl", linkShareUrl);
                     job.options.linkShareUrlFetched = true;
                     shareToFacebook(job);
                 }
@@ -246,7 +247,7 @@ public class SharingService extends IntentService
         }
         else
         {
-            final SocialLoginHelper socialLoginHelper = SocialLoginFactory.create(this);
+            final SocialLoginHelper socialLoginHelper = SocialLoginFactory.getInstance(this);
 
             Exception exception = null;
             // Set to failed before the call, so an exception leaves the provider marked failed and
@@ -278,7 +279,7 @@ public class SharingService extends IntentService
 
     private void postImageOnTwitter(SharingJob job)
     {
-        final SocialLoginHelper socialLoginHelper = SocialLoginFactory.create(this);
+        final SocialLoginHelper socialLoginHelper = SocialLoginFactory.getInstance(this);
 
         Exception exception = null;
         // Marked failed first, so a thrown exception keeps the failure without extra handling.
@@ -322,12 +323,12 @@ public class SharingService extends IntentService
 
             FacebookSetup.ensureInitialized();
             // Only a photo post without a link share URL attaches the image URI.
-            ServerApi.shareToFacebook(job.response.getRawResponse(), uri, FacebookHelper.getInstance(this).getToken(), new SharingService$1(this, job));
+            ServerApi.shareToFacebook(job.response.getRawResponse(), uri, FacebookHelper.getInstance(this).getToken(), new FacebookPostListener(job));
         }
         else
         {
             FacebookSetup.ensureInitialized();
-            ServerApi.shareToFacebook(job.response.getRawResponse(), null, FacebookHelper.getInstance(this).getToken(), new SharingService$1(this, job));
+            ServerApi.shareToFacebook(job.response.getRawResponse(), null, FacebookHelper.getInstance(this).getToken(), new FacebookPostListener(job));
         }
     }
 
@@ -335,11 +336,11 @@ public class SharingService extends IntentService
     {
         // build notification
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
-        builder.setColor(getResources().getColor(ColorResources.primary));
+        builder.setColor(getResources().getColor(AppResources.ColorResources.primary));
         // An iconResId of 0 means no custom icon, so the default notification icon is used.
-        builder.setSmallIcon(job.options.iconResId != 0 ? job.options.iconResId : DrawableIds.ic_stat_notification)
+        builder.setSmallIcon(job.options.iconResId != 0 ? job.options.iconResId : AppResources.DrawableIds.ic_stat_notification)
                 .setProgress(0, 0, true)
-                .setContentTitle(getString(StringResources.sharing_in_progress));
+                .setContentTitle(getString(AppResources.StringResources.sharing_in_progress));
         if (!TextUtils.isEmpty(detailText))
         {
             builder.setContentText(detailText);
@@ -353,7 +354,7 @@ public class SharingService extends IntentService
         SharingStatus status = job.status;
 
         NotificationHelper notificationHelper = new NotificationHelper(this);
-        int iconResId = job.options.iconResId != 0 ? job.options.iconResId : DrawableIds.ic_stat_notification;
+        int iconResId = job.options.iconResId != 0 ? job.options.iconResId : AppResources.DrawableIds.ic_stat_notification;
         notificationHelper.builder.setSmallIcon(iconResId);
         notificationHelper.strategy.setIconResource(iconResId);
 
@@ -362,26 +363,26 @@ public class SharingService extends IntentService
 
         if (status.facebookFailed)
         {
-            failedProviders.add(getString(StringResources.facebook));
+            failedProviders.add(getString(AppResources.StringResources.facebook));
         }
         else
         {
             // A provider counts as successful only if it was enabled and has not failed.
             if (job.options.facebookEnabled)
             {
-                successfulProviders.add(getString(StringResources.facebook));
+                successfulProviders.add(getString(AppResources.StringResources.facebook));
             }
         }
 
         if (status.twitterFailed)
         {
-            failedProviders.add(getString(StringResources.twitter));
+            failedProviders.add(getString(AppResources.StringResources.twitter));
         }
         else
         {
             if (job.options.twitterEnabled)
             {
-                successfulProviders.add(getString(StringResources.twitter));
+                successfulProviders.add(getString(AppResources.StringResources.twitter));
             }
         }
 
@@ -390,32 +391,32 @@ public class SharingService extends IntentService
 
         if (status.networkError)
         {
-            String title = getString(StringResources.sharing_error_title);
+            String title = getString(AppResources.StringResources.sharing_error_title);
             notificationHelper.strategy.setTitle(title);
-            String text = getString(StringResources.network_error_occured);
+            String text = getString(AppResources.StringResources.network_error_occured);
             notificationHelper.strategy.setContentText(text);
         }
         else if (status.notCompleted)
         {
-            String title = getString(StringResources.sharing_error_title);
+            String title = getString(AppResources.StringResources.sharing_error_title);
             notificationHelper.strategy.setTitle(title);
-            String text = getString(StringResources.sharing_not_completed);
+            String text = getString(AppResources.StringResources.sharing_not_completed);
             notificationHelper.strategy.setContentText(text);
         }
         else
         {
             if (successfulProviders.isEmpty())
             {
-                String title = getString(StringResources.sharing_error_title);
+                String title = getString(AppResources.StringResources.sharing_error_title);
                 notificationHelper.strategy.setTitle(title);
-                String text = getString(StringResources.sharing_failed_for_provider, joinedFailedProvidersString);
+                String text = getString(AppResources.StringResources.sharing_failed_for_provider, joinedFailedProvidersString);
                 notificationHelper.strategy.setContentText(text);
             }
             else
             {
-                String title = getString(StringResources.sharing_failed_for_provider, joinedFailedProvidersString);
+                String title = getString(AppResources.StringResources.sharing_failed_for_provider, joinedFailedProvidersString);
                 notificationHelper.strategy.setTitle(title);
-                String text = getString(StringResources.sharing_succeeded_for_provider, joinedSuccessfulProvidersString);
+                String text = getString(AppResources.StringResources.sharing_succeeded_for_provider, joinedSuccessfulProvidersString);
                 notificationHelper.strategy.setContentText(text);
             }
         }
@@ -424,7 +425,7 @@ public class SharingService extends IntentService
         // Uses request code 0 with FLAG_UPDATE_CURRENT, so a newer retry intent overwrites the
         // extras of an earlier pending one.
         final PendingIntent pendingRetryIntent = PendingIntent.getService(this, requestCode, intentToRetry, PendingIntent.FLAG_UPDATE_CURRENT);
-        notificationHelper.strategy.addAction(DrawableIds.ic_action_reload, getString(StringResources.retry), pendingRetryIntent);
+        notificationHelper.strategy.addAction(AppResources.DrawableIds.ic_action_reload, getString(AppResources.StringResources.retry), pendingRetryIntent);
 
         NotificationManager mNotifyMgr = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
         notificationHelper.strategy.applyStyle();
@@ -434,11 +435,11 @@ public class SharingService extends IntentService
     private void showSuccessNotification(SharingJob job)
     {
         NotificationHelper notificationHelper = new NotificationHelper(this);
-        int iconResId = job.options.iconResId != 0 ? job.options.iconResId : DrawableIds.ic_stat_notification;
+        int iconResId = job.options.iconResId != 0 ? job.options.iconResId : AppResources.DrawableIds.ic_stat_notification;
         notificationHelper.builder.setSmallIcon(iconResId);
         notificationHelper.strategy.setIconResource(iconResId);
 
-        String title = getString(StringResources.sharing_success);
+        String title = getString(AppResources.StringResources.sharing_success);
         notificationHelper.strategy.setTitle(title);
 
         final List<String> successfulProviders = new ArrayList<String>(2);
@@ -447,17 +448,17 @@ public class SharingService extends IntentService
         // failed.
         if (job.options.facebookEnabled)
         {
-            successfulProviders.add(getString(StringResources.facebook));
+            successfulProviders.add(getString(AppResources.StringResources.facebook));
         }
 
         if (job.options.twitterEnabled)
         {
-            successfulProviders.add(getString(StringResources.twitter));
+            successfulProviders.add(getString(AppResources.StringResources.twitter));
         }
 
         final String joinedSuccessfulProvidersString = TextUtils.join(", ", successfulProviders);
 
-        String text = getString(StringResources.sharing_succeeded_for_provider, joinedSuccessfulProvidersString);
+        String text = getString(AppResources.StringResources.sharing_succeeded_for_provider, joinedSuccessfulProvidersString);
         notificationHelper.strategy.setContentText(text);
 
         // add action if we have a deeplink to the post
@@ -469,7 +470,7 @@ public class SharingService extends IntentService
             // Both post links use request code 0 but carry different data URIs, so they remain
             // separate pending intents.
             PendingIntent pendingSuccessIntent = PendingIntent.getActivity(this, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-            notificationHelper.strategy.addAction(DrawableIds.ic_action_twitter, getString(StringResources.open_post), pendingSuccessIntent);
+            notificationHelper.strategy.addAction(AppResources.DrawableIds.ic_action_twitter, getString(AppResources.StringResources.open_post), pendingSuccessIntent);
         }
         if (!TextUtils.isEmpty(job.status.facebookPostUrl))
         {
@@ -477,7 +478,7 @@ public class SharingService extends IntentService
             intent.setData(Uri.parse(job.status.facebookPostUrl));
             int requestCode = 0;
             PendingIntent pendingSuccessIntent = PendingIntent.getActivity(this, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-            notificationHelper.strategy.addAction(DrawableIds.ic_action_facebook, getString(StringResources.open_post), pendingSuccessIntent);
+            notificationHelper.strategy.addAction(AppResources.DrawableIds.ic_action_facebook, getString(AppResources.StringResources.open_post), pendingSuccessIntent);
         }
 
         // Creates an explicit intent for the main activity of the app
@@ -561,7 +562,7 @@ public class SharingService extends IntentService
                     String generalShareMessage = job.response.getGeneralShareMessage();
                     // For a first load, the general message is formatted with the data's template
                     // and posted as a sticky event for the UI.
-                    generalShareMessage = MessageFormatter.format(generalShareMessage, job.data.messageTemplate);
+                    generalShareMessage = MessageFormatter.format(generalShareMessage, job.data.locale);
                     SocialPostLoadedEvent event = new SocialPostLoadedEvent(generalShareMessage, job.response);
                     EventBus.getDefault().postSticky(event);
                 }
@@ -571,6 +572,60 @@ public class SharingService extends IntentService
                 onError(status, null, null);
             }
         }
+    }
+
+    /**
+     * Facebook post callback. Both outcomes update the job status and then finish the job through
+     * onSharingDone.
+     */
+    public final class FacebookPostListener implements RequestCallback
+    {
+        private final SharingJob job;
+
+        FacebookPostListener(SharingJob job)
+        {
+            this.job = job;
+        }
+
+        @Override
+        public final void onSuccess(int status, Object result)
+        {
+            Logger.forTag(TAG).info("postOnFacebook, onSuccess");
+            // The result's string form is parsed as JSON; a null result throws here.
+            String postId = parseFacebookPostId(result.toString());
+            String userId = FacebookHelper.getInstance(SharingService.this).getUserId();
+            this.job.status.facebookFailed = false;
+            this.job.status.facebookPending = false;
+            // The post link is built only when both ids are known; otherwise the success notification
+            // shows no Facebook action.
+            if ((postId != null) && (userId != null)) {
+                this.job.status.facebookPostUrl = String.format("https://www.facebook.com/n/?%s/posts/%s", new Object[] { userId, postId });
+            }
+            onSharingDone(this.job);
+        }
+
+        @Override
+        public final void onError(int status, Exception error, String message)
+        {
+            Logger.forTag(TAG).info("postOnFacebook, onError", error);
+            AdvertisingIdStore.track("Share.Facebook.Error", error);
+            this.job.status.facebookFailed = true;
+            onSharingDone(this.job);
+        }
+    }
+
+    private static String parseFacebookPostId(String json)
+    {
+        try
+        {
+            String postId = JSONObjectInstrumentation.init(json).optString("id", null);
+            return postId;
+        }
+        catch (JSONException e)
+        {
+            Logger.forTag(TAG).error("Failed to get post id", e);
+        }
+        return null;
     }
 
     public interface LinkShareUrlCallback
