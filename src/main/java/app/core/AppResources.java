@@ -20,10 +20,13 @@ public final class AppResources {
         public static final int status_bar_scrim = R.color.status_bar_scrim;
     }
     public static final class Colors {
+        public static final int accent_gold = R.color.accent_gold;
+        public static final int background_gradient_dark_grey = R.color.background_gradient_dark_grey;
         public static final int drawer_item_background_selected = R.color.drawer_item_background_selected;
         public static final int drawer_item_icon_color = R.color.drawer_item_icon_color;
         public static final int drawer_item_text_color = R.color.drawer_item_text_color;
         public static final int drawer_item_text_selected = R.color.drawer_item_text_selected;
+        public static final int grey_dark = R.color.grey_dark;
         public static final int selectable_item_light = R.color.selectable_item_light;
         public static final int white = R.color.white;
     }
@@ -33,6 +36,8 @@ public final class AppResources {
         public static final int floating_action_button_size_normal = R.dimen.floating_action_button_size_normal;
         public static final int floating_action_button_size_small = R.dimen.floating_action_button_size_small;
         public static final int gold_actionbar_height = R.dimen.gold_actionbar_height;
+        public static final int gold_overview_benefit_height = R.dimen.gold_overview_benefit_height;
+        public static final int gold_overview_section_height = R.dimen.gold_overview_section_height;
     }
     public static final class Dimension {
         public static final int horizontal_pager_indicator_big_circle_diameter = R.dimen.horizontal_pager_indicator_big_circle_diameter;
@@ -56,6 +61,7 @@ public final class AppResources {
     public static final class IconIds {
     }
     public static final class Id {
+        public static final int activity_gold_content = R.id.activity_gold_content;
         public static final int activity_material_drawer_avatar = R.id.activity_material_drawer_avatar;
         public static final int activity_material_drawer_drawer = R.id.activity_material_drawer_drawer;
         public static final int activity_material_drawer_fragment = R.id.activity_material_drawer_fragment;
@@ -87,17 +93,35 @@ public final class AppResources {
         public static final int dialog_seekbar_description = R.id.dialog_seekbar_description;
         public static final int dialog_seekbar_icon = R.id.dialog_seekbar_icon;
         public static final int dialog_seekbar_seekbar = R.id.dialog_seekbar_seekbar;
+        public static final int fragment_gold_benefit_description = R.id.fragment_gold_benefit_description;
+        public static final int fragment_gold_benefit_icon = R.id.fragment_gold_benefit_icon;
+        public static final int fragment_gold_benefit_image = R.id.fragment_gold_benefit_image;
+        public static final int fragment_gold_benefit_purchase = R.id.fragment_gold_benefit_purchase;
+        public static final int fragment_gold_benefit_title = R.id.fragment_gold_benefit_title;
+        public static final int fragment_gold_content = R.id.fragment_gold_content;
+        public static final int fragment_gold_info_content = R.id.fragment_gold_info_content;
         public static final int list_item_drawer_container = R.id.list_item_drawer_container;
         public static final int list_item_drawer_count_text = R.id.list_item_drawer_count_text;
         public static final int list_item_drawer_go_pro = R.id.list_item_drawer_go_pro;
         public static final int list_item_drawer_icon = R.id.list_item_drawer_icon;
         public static final int list_item_drawer_new_badge = R.id.list_item_drawer_new_badge;
         public static final int list_item_drawer_title = R.id.list_item_drawer_title;
+        public static final int list_item_gold_benefit_icon = R.id.list_item_gold_benefit_icon;
+        public static final int list_item_gold_benefit_info = R.id.list_item_gold_benefit_info;
+        public static final int list_item_gold_benefit_title = R.id.list_item_gold_benefit_title;
+        public static final int list_item_gold_section_app_icon = R.id.list_item_gold_section_app_icon;
+        public static final int list_item_gold_section_app_name = R.id.list_item_gold_section_app_name;
+        public static final int list_item_gold_section_btn_install_app = R.id.list_item_gold_section_btn_install_app;
+        public static final int list_item_gold_section_btn_launch_app = R.id.list_item_gold_section_btn_launch_app;
+        public static final int list_item_gold_section_divider = R.id.list_item_gold_section_divider;
         public static final int list_item_search_icon = R.id.list_item_search_icon;
         public static final int list_item_search_line1 = R.id.list_item_search_line1;
         public static final int list_item_search_line2 = R.id.list_item_search_line2;
         public static final int list_item_share_app_icon = R.id.list_item_share_app_icon;
         public static final int list_item_share_app_label = R.id.list_item_share_app_label;
+        public static final int popup_redeem_promo_active_features_txt = R.id.popup_redeem_promo_active_features_txt;
+        public static final int popup_redeem_promo_edt_code = R.id.popup_redeem_promo_edt_code;
+        public static final int popup_redeem_promo_submit = R.id.popup_redeem_promo_submit;
         public static final int search_clear = R.id.search_clear;
         public static final int search_hint = R.id.search_hint;
         public static final int search_icon = R.id.search_icon;
@@ -123,6 +147,7 @@ public final class AppResources {
     }
     public static final class LayoutIds {
         public static final int actionbar_custom_view_search = R.layout.actionbar_custom_view_search;
+        public static final int activity_gold = R.layout.activity_gold;
         public static final int activity_material_drawer = R.layout.activity_material_drawer;
         public static final int activity_not_you = R.layout.activity_not_you;
         public static final int activity_partner_connect = R.layout.activity_partner_connect;
@@ -131,10 +156,18 @@ public final class AppResources {
         public static final int activity_web_view_redirect = R.layout.activity_web_view_redirect;
         public static final int activity_whats_new = R.layout.activity_whats_new;
         public static final int dialog_seekbar = R.layout.dialog_seekbar;
+        public static final int fragment_gold_benefit = R.layout.fragment_gold_benefit;
+        public static final int fragment_gold_benefit_list = R.layout.fragment_gold_benefit_list;
+        public static final int fragment_gold_detail = R.layout.fragment_gold_detail;
+        public static final int fragment_gold_info = R.layout.fragment_gold_info;
+        public static final int list_header_gold = R.layout.list_header_gold;
         public static final int list_item_drawer = R.layout.list_item_drawer;
         public static final int list_item_drawer_divider = R.layout.list_item_drawer_divider;
+        public static final int list_item_gold_benefit = R.layout.list_item_gold_benefit;
+        public static final int list_item_gold_section = R.layout.list_item_gold_section;
         public static final int list_item_search = R.layout.list_item_search;
         public static final int list_item_share_app = R.layout.list_item_share_app;
+        public static final int popup_redeem_promo = R.layout.popup_redeem_promo;
         public static final int view_avatar = R.layout.view_avatar;
         public static final int view_bubble_annotation = R.layout.view_bubble_annotation;
         public static final int view_bubble_bullseye = R.layout.view_bubble_bullseye;
@@ -144,11 +177,15 @@ public final class AppResources {
     public static final class MenuIds {
     }
     public static final class StringIds {
+        public static final int no_network = R.string.no_network;
     }
     public static final class StringResources {
+        public static final int dialog_promocode_bot = R.string.dialog_promocode_bot;
+        public static final int dialog_promocode_top = R.string.dialog_promocode_top;
         public static final int dradatro_authenticator_account_type = R.string.dradatro_authenticator_account_type;
         public static final int drawer_close = R.string.drawer_close;
         public static final int drawer_open = R.string.drawer_open;
+        public static final int error_redeem_promocode_title = R.string.error_redeem_promocode_title;
         public static final int facebook_login_expired = R.string.facebook_login_expired;
         public static final int facebook_relogin_message = R.string.facebook_relogin_message;
         public static final int friends_new_requests = R.string.friends_new_requests;
@@ -156,13 +193,24 @@ public final class AppResources {
         public static final int gold_sub_title_features_2 = R.string.gold_sub_title_features_2;
         public static final int gold_sub_title_features_2_golduser = R.string.gold_sub_title_features_2_golduser;
         public static final int gold_sub_title_features_golduser = R.string.gold_sub_title_features_golduser;
+        public static final int network_error = R.string.network_error;
+        public static final int network_error_server = R.string.network_error_server;
+        public static final int no_network = R.string.no_network;
         public static final int not_logged_in_drawer = R.string.not_logged_in_drawer;
         public static final int ok = R.string.ok;
+        public static final int promocode_input_hint = R.string.promocode_input_hint;
+        public static final int promocode_invalid = R.string.promocode_invalid;
+        public static final int promocode_unknown = R.string.promocode_unknown;
+        public static final int promocode_used = R.string.promocode_used;
+        public static final int promocode_validating = R.string.promocode_validating;
+        public static final int settings_gold_membership = R.string.settings_gold_membership;
+        public static final int settings_promocode = R.string.settings_promocode;
         public static final int sso_logged_in_with = R.string.sso_logged_in_with;
         public static final int sso_multi_user_learn_more = R.string.sso_multi_user_learn_more;
         public static final int sso_multi_user_message = R.string.sso_multi_user_message;
         public static final int sso_multi_user_title = R.string.sso_multi_user_title;
         public static final int tap_to_log_in_drawer = R.string.tap_to_log_in_drawer;
+        public static final int valid_until = R.string.valid_until;
     }
     public static final class Styleable {
         public static final int[] CircledIcon = R.styleable.CircledIcon;

@@ -4,7 +4,9 @@ import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -65,6 +67,11 @@ public class BenefitDetailFragment extends BaseGoldFragment
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         viewType = getArguments().getInt("viewType", 0);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(AppResources.LayoutIds.fragment_gold_detail, container, false);
     }
 
     @Override

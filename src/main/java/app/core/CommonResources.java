@@ -20,6 +20,7 @@ public final class CommonResources {
         public static final int dradatro = R.string.dradatro;
         public static final int facebook_login_expired = R.string.facebook_login_expired;
         public static final int facebook_relogin_message = R.string.facebook_relogin_message;
+        public static final int no_network = R.string.no_network;
         public static final int ok = R.string.ok;
         public static final int sso_not_you_logged_in_as_label = R.string.sso_not_you_logged_in_as_label;
     }

@@ -19,7 +19,7 @@ public final class GoldTracking {
             new PreferenceField<String>(String.class, triggerScreenKey, "unknown");
     public PreferenceField<String> trigger =
             new PreferenceField<String>(String.class, triggerKey, "unknown");
-    public PreferenceField<Long> startTime =
+    public PreferenceField<Long> startedAt =
             new PreferenceField<Long>(Long.class, startTimeKey, 0L);
     public PreferenceField<Long> endTime =
             new PreferenceField<Long>(Long.class, endTimeKey, 0L);

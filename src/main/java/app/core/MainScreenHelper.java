@@ -1,5 +1,6 @@
 package app.core;
 
+import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -49,5 +50,10 @@ public final class MainScreenHelper {
         if (settings.notificationEnabled.get()) {
             alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, next.getTimeInMillis(), AlarmManager.INTERVAL_DAY, pendingIntent);
         }
+    }
+
+    /** Opens the gold screen from the main screen. */
+    public static void openGoProPage(Activity activity) {
+        activity.startActivity(GoldHelper.createGoldIntent(activity, null, "main"));
     }
 }

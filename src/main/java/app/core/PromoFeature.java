@@ -1,14 +1,14 @@
 package app.core;
 
 public final class PromoFeature {
-    public Boolean flag;
-    public Long amount;
+    public Boolean enabled;
+    public Long validUntil;
 
     /**
      * The primitive arguments are boxed, so both fields start out non-null.
      */
-    public PromoFeature(boolean flag, long amount) {
-        this.flag = flag;
-        this.amount = amount;
+    public PromoFeature(boolean enabled, long validUntil) {
+        this.enabled = enabled;
+        this.validUntil = validUntil;
     }
 }

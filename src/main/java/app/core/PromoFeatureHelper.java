@@ -353,7 +353,7 @@ public class PromoFeatureHelper {
                         if (!storedFeature.enabled) {
                             storedFeature.enabled = true;
                         }
-                        storedFeature.validTo = validTo2;
+                        storedFeature.validUntil = validTo2;
                     }
 
                     // Each feature is committed synchronously and separately, so a failure partway

@@ -37,7 +37,6 @@ import org.greenrobot.eventbus.EventBus;
  */
 public class GoldPurchaseService extends IntentService {
     protected static final String TAG = GoldPurchaseService.class.getName();
-    public static boolean trackingDisabled = false;
     /**
      * Shared across service instances so a second intent arriving while a request is in flight
      * does nothing; only the request callbacks or the no-request path clear it.
@@ -164,7 +163,7 @@ public class GoldPurchaseService extends IntentService {
                         String packageName = getPackageName();
                         PurchaseGoldRequest2 purchaseGoldRequest = new PurchaseGoldRequest2(userIdString, period, sku, data, price, encodedReceipt, purchaseTime, timezoneOffset, packageName, appVersion);
                         Logger.forTag("Gold").debug("verifyPurchase sending request");
-                        ServerApi.execute(purchaseGoldRequest, new RequestCallback() {
+                        ServerApi.purchaseGold(purchaseGoldRequest, new RequestCallback() {
                             @Override
                             public final void onSuccess(int statusCode, Object response) {
                                 Logger.forTag("Gold").debug("verifyPurchase success");
@@ -246,7 +245,10 @@ public class GoldPurchaseService extends IntentService {
                     UtmParameters.premiumTrigger.set(premiumTrigger);
                     conversionTracker.trackPurchase(this, priceCurrencyCode, priceDouble, purchasedSku, orderId);
                     conversionTracker.trackEvent(this, purchasedGoldStore.eventName.get() + "." + purchasedGoldStore.eventIndex.get().intValue(), purchasedGoldStore.eventLabel.get());
-                    if (!trackingDisabled) {
+                    if (AppSession.instance == null) {
+                        AppSession.instance = new AppPreferences2();
+                    }
+                    if (!AppSession.instance.trackingDisabled.get().booleanValue()) {
                         conversionTracker.trackConversion(this, premiumTrigger);
                         if (GoldUserState.instance == null) {
                             GoldUserState.instance = new GoldUserState();
