@@ -1,0 +1,101 @@
+package app.core;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
+import android.os.Looper;
+
+import com.dradatro.android.gold.events.GoldPurchaseVerificationDoneEvent;
+import com.dradatro.android.gold.service.GoldPurchaseService;
+import com.dradatro.apistub.GoldEndpoints;
+import com.sun.net.httpserver.HttpServer;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.net.InetSocketAddress;
+
+@RunWith(RobolectricTestRunner.class)
+public class GoldPurchaseTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private HttpServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        new GoldEndpoints(appKey(app), "salt").mount(server);
+        server.start();
+        ServerApi.init(app, "http://127.0.0.1:" + server.getAddress().getPort(), "salt", "vendor", "device", "35", null, "1080x1920");
+        UserSession.getInstance().userId.set(42L);
+        UserSession.getInstance().loginType.set(1);
+        EventBus.getDefault().removeAllStickyEvents();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop(0);
+    }
+
+    static String appKey(Application app) throws PackageManager.NameNotFoundException {
+        Bundle meta = app.getPackageManager().getApplicationInfo(app.getPackageName(), PackageManager.GET_META_DATA).metaData;
+        return meta != null && meta.getString("APP_KEY") != null ? meta.getString("APP_KEY") : app.getPackageName();
+    }
+
+    private void verify() throws InterruptedException {
+        Robolectric.buildIntentService(GoldPurchaseService.class, new Intent(app, GoldPurchaseService.class)).create().handleIntent();
+        for (int i = 0; i < 500 && GoldPurchaseService.isVerifying(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** A fresh install: the store holds no purchase, nothing is verified and the app stays free. */
+    @Test
+    public void freshInstallStaysFree() throws Exception {
+        verify();
+        assertNull(new BillingHelper(app).getPurchaseToken("gold_1year"));
+        assertNull(EventBus.getDefault().getStickyEvent(GoldPurchaseVerificationDoneEvent.class));
+        assertFalse(AppEnvironment.getInstance().configuration.isPro());
+    }
+
+    /** A purchase the store holds is verified with the web API and makes the user gold. */
+    @Test
+    public void recordedPurchaseIsVerifiedAndMakesTheUserGold() throws Exception {
+        BillingHelper.instance = new BillingHelper(app);
+        BillingHelper.instance.recordPurchase("gold_1year", "purchase-token-1", "{\"orderId\":\"GPA.1\"}", 29990000L,
+                "29,99 €", "42", System.currentTimeMillis(), 60);
+        verify();
+        assertEquals(200, EventBus.getDefault().getStickyEvent(GoldPurchaseVerificationDoneEvent.class).statusCode);
+        assertTrue(GoldUserState.instance.isGoldUser.get());
+        assertTrue(AppEnvironment.getInstance().configuration.isPro());
+    }
+
+    /** A receipt the web API refuses (already another user's) is final and grants nothing. */
+    @Test
+    public void refusedPurchaseLeavesTheUserFree() throws Exception {
+        BillingHelper.instance = new BillingHelper(app);
+        BillingHelper.instance.recordPurchase("gold_1month", "purchase-token-2", "{}", 0L, "4.99", "42", 1L, 0);
+        verify();
+        UserSession.getInstance().userId.set(43L);
+        BillingHelper.instance.recordPurchase("gold_1year", "purchase-token-2", "{}", 0L, "4.99", "43", 1L, 0);
+        GoldUserState.instance.setGoldUser(false);
+        verify();
+        assertEquals(409, EventBus.getDefault().getStickyEvent(GoldPurchaseVerificationDoneEvent.class).statusCode);
+        assertTrue(BillingHelper.instance.isVerificationDone("gold_1year"));
+        assertFalse(GoldUserState.instance.isGoldUser.get());
+    }
+}
