@@ -45,6 +45,21 @@ public final class AppResources {
         public static final int horizontal_pager_indicator_small_circle_diameter = R.dimen.horizontal_pager_indicator_small_circle_diameter;
     }
     public static final class DrawableIds {
+        public static final int ic_launcher_altimeter_lite = R.drawable.ic_launcher_altimeter_lite;
+        public static final int ic_launcher_altimeter_pro = R.drawable.ic_launcher_altimeter_pro;
+        public static final int ic_launcher_butttrainer = R.drawable.ic_launcher_butttrainer;
+        public static final int ic_launcher_heartrate_lite = R.drawable.ic_launcher_heartrate_lite;
+        public static final int ic_launcher_heartrate_pro = R.drawable.ic_launcher_heartrate_pro;
+        public static final int ic_launcher_libra = R.drawable.ic_launcher_libra;
+        public static final int ic_launcher_mountainbike_lite = R.drawable.ic_launcher_mountainbike_lite;
+        public static final int ic_launcher_mountainbike_pro = R.drawable.ic_launcher_mountainbike_pro;
+        public static final int ic_launcher_nutritionquiz_lite = R.drawable.ic_launcher_nutritionquiz_lite;
+        public static final int ic_launcher_pedometer_lite = R.drawable.ic_launcher_pedometer_lite;
+        public static final int ic_launcher_pedometer_pro = R.drawable.ic_launcher_pedometer_pro;
+        public static final int ic_launcher_roadbike_lite = R.drawable.ic_launcher_roadbike_lite;
+        public static final int ic_launcher_roadbike_pro = R.drawable.ic_launcher_roadbike_pro;
+        public static final int ic_launcher_sixpack = R.drawable.ic_launcher_sixpack;
+        public static final int ic_launcher_sleep = R.drawable.ic_launcher_sleep;
         public static final int img_fab_shadow_normal = R.drawable.img_fab_shadow_normal;
         public static final int img_fab_shadow_pressed = R.drawable.img_fab_shadow_pressed;
         public static final int img_onboarding_bubble_b = R.drawable.img_onboarding_bubble_b;
@@ -59,6 +74,17 @@ public final class AppResources {
         public static final int logo = R.drawable.logo;
     }
     public static final class IconIds {
+        public static final int ic_launcher_dradatro_lite = R.drawable.ic_launcher_dradatro_lite;
+        public static final int ic_launcher_dradatro_pro = R.drawable.ic_launcher_dradatro_pro;
+        public static final int ic_launcher_me = R.drawable.ic_launcher_me;
+        public static final int ic_launcher_pullups_lite = R.drawable.ic_launcher_pullups_lite;
+        public static final int ic_launcher_pullups_pro = R.drawable.ic_launcher_pullups_pro;
+        public static final int ic_launcher_pushups_lite = R.drawable.ic_launcher_pushups_lite;
+        public static final int ic_launcher_pushups_pro = R.drawable.ic_launcher_pushups_pro;
+        public static final int ic_launcher_situps_lite = R.drawable.ic_launcher_situps_lite;
+        public static final int ic_launcher_situps_pro = R.drawable.ic_launcher_situps_pro;
+        public static final int ic_launcher_squats_lite = R.drawable.ic_launcher_squats_lite;
+        public static final int ic_launcher_squats_pro = R.drawable.ic_launcher_squats_pro;
     }
     public static final class Id {
         public static final int activity_gold_content = R.id.activity_gold_content;
@@ -93,6 +119,7 @@ public final class AppResources {
         public static final int dialog_seekbar_description = R.id.dialog_seekbar_description;
         public static final int dialog_seekbar_icon = R.id.dialog_seekbar_icon;
         public static final int dialog_seekbar_seekbar = R.id.dialog_seekbar_seekbar;
+        public static final int fragment_cross_promo_list = R.id.fragment_cross_promo_list;
         public static final int fragment_gold_benefit_description = R.id.fragment_gold_benefit_description;
         public static final int fragment_gold_benefit_icon = R.id.fragment_gold_benefit_icon;
         public static final int fragment_gold_benefit_image = R.id.fragment_gold_benefit_image;
@@ -100,6 +127,8 @@ public final class AppResources {
         public static final int fragment_gold_benefit_title = R.id.fragment_gold_benefit_title;
         public static final int fragment_gold_content = R.id.fragment_gold_content;
         public static final int fragment_gold_info_content = R.id.fragment_gold_info_content;
+        public static final int list_item_cross_promo_icon = R.id.list_item_cross_promo_icon;
+        public static final int list_item_cross_promo_title = R.id.list_item_cross_promo_title;
         public static final int list_item_drawer_container = R.id.list_item_drawer_container;
         public static final int list_item_drawer_count_text = R.id.list_item_drawer_count_text;
         public static final int list_item_drawer_go_pro = R.id.list_item_drawer_go_pro;
@@ -156,11 +185,13 @@ public final class AppResources {
         public static final int activity_web_view_redirect = R.layout.activity_web_view_redirect;
         public static final int activity_whats_new = R.layout.activity_whats_new;
         public static final int dialog_seekbar = R.layout.dialog_seekbar;
+        public static final int fragment_cross_promo = R.layout.fragment_cross_promo;
         public static final int fragment_gold_benefit = R.layout.fragment_gold_benefit;
         public static final int fragment_gold_benefit_list = R.layout.fragment_gold_benefit_list;
         public static final int fragment_gold_detail = R.layout.fragment_gold_detail;
         public static final int fragment_gold_info = R.layout.fragment_gold_info;
         public static final int list_header_gold = R.layout.list_header_gold;
+        public static final int list_item_cross_promo = R.layout.list_item_cross_promo;
         public static final int list_item_drawer = R.layout.list_item_drawer;
         public static final int list_item_drawer_divider = R.layout.list_item_drawer_divider;
         public static final int list_item_gold_benefit = R.layout.list_item_gold_benefit;
@@ -180,9 +211,14 @@ public final class AppResources {
         public static final int no_network = R.string.no_network;
     }
     public static final class StringResources {
+        public static final int altimeter_lite = R.string.altimeter_lite;
+        public static final int altimeter_pro = R.string.altimeter_pro;
+        public static final int butt_trainer = R.string.butt_trainer;
         public static final int dialog_promocode_bot = R.string.dialog_promocode_bot;
         public static final int dialog_promocode_top = R.string.dialog_promocode_top;
         public static final int dradatro_authenticator_account_type = R.string.dradatro_authenticator_account_type;
+        public static final int dradatro_lite = R.string.dradatro_lite;
+        public static final int dradatro_pro = R.string.dradatro_pro;
         public static final int drawer_close = R.string.drawer_close;
         public static final int drawer_open = R.string.drawer_open;
         public static final int error_redeem_promocode_title = R.string.error_redeem_promocode_title;
@@ -193,18 +229,39 @@ public final class AppResources {
         public static final int gold_sub_title_features_2 = R.string.gold_sub_title_features_2;
         public static final int gold_sub_title_features_2_golduser = R.string.gold_sub_title_features_2_golduser;
         public static final int gold_sub_title_features_golduser = R.string.gold_sub_title_features_golduser;
+        public static final int heart_rate_lite = R.string.heart_rate_lite;
+        public static final int heart_rate_pro = R.string.heart_rate_pro;
+        public static final int libra = R.string.libra;
+        public static final int me = R.string.me;
+        public static final int mountainbike_lite = R.string.mountainbike_lite;
+        public static final int mountainbike_pro = R.string.mountainbike_pro;
         public static final int network_error = R.string.network_error;
         public static final int network_error_server = R.string.network_error_server;
         public static final int no_network = R.string.no_network;
         public static final int not_logged_in_drawer = R.string.not_logged_in_drawer;
+        public static final int nutrition_quiz_lite = R.string.nutrition_quiz_lite;
         public static final int ok = R.string.ok;
+        public static final int pedometer_lite = R.string.pedometer_lite;
+        public static final int pedometer_pro = R.string.pedometer_pro;
         public static final int promocode_input_hint = R.string.promocode_input_hint;
         public static final int promocode_invalid = R.string.promocode_invalid;
         public static final int promocode_unknown = R.string.promocode_unknown;
         public static final int promocode_used = R.string.promocode_used;
         public static final int promocode_validating = R.string.promocode_validating;
+        public static final int pullups_lite = R.string.pullups_lite;
+        public static final int pullups_pro = R.string.pullups_pro;
+        public static final int pushups_lite = R.string.pushups_lite;
+        public static final int pushups_pro = R.string.pushups_pro;
+        public static final int roadbike_lite = R.string.roadbike_lite;
+        public static final int roadbike_pro = R.string.roadbike_pro;
         public static final int settings_gold_membership = R.string.settings_gold_membership;
         public static final int settings_promocode = R.string.settings_promocode;
+        public static final int situps_lite = R.string.situps_lite;
+        public static final int situps_pro = R.string.situps_pro;
+        public static final int sixpack = R.string.sixpack;
+        public static final int sleep = R.string.sleep;
+        public static final int squats_lite = R.string.squats_lite;
+        public static final int squats_pro = R.string.squats_pro;
         public static final int sso_logged_in_with = R.string.sso_logged_in_with;
         public static final int sso_multi_user_learn_more = R.string.sso_multi_user_learn_more;
         public static final int sso_multi_user_message = R.string.sso_multi_user_message;
