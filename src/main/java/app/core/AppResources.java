@@ -26,10 +26,13 @@ public final class AppResources {
         public static final int primary = R.color.primary;
     }
     public static final class Colors {
+        public static final int accent_gold = R.color.accent_gold;
+        public static final int background_gradient_dark_grey = R.color.background_gradient_dark_grey;
         public static final int drawer_item_background_selected = R.color.drawer_item_background_selected;
         public static final int drawer_item_icon_color = R.color.drawer_item_icon_color;
         public static final int drawer_item_text_color = R.color.drawer_item_text_color;
         public static final int drawer_item_text_selected = R.color.drawer_item_text_selected;
+        public static final int grey_dark = R.color.grey_dark;
         public static final int selectable_item_light = R.color.selectable_item_light;
         public static final int white = R.color.white;
     }
@@ -39,6 +42,8 @@ public final class AppResources {
         public static final int floating_action_button_size_normal = R.dimen.floating_action_button_size_normal;
         public static final int floating_action_button_size_small = R.dimen.floating_action_button_size_small;
         public static final int gold_actionbar_height = R.dimen.gold_actionbar_height;
+        public static final int gold_overview_benefit_height = R.dimen.gold_overview_benefit_height;
+        public static final int gold_overview_section_height = R.dimen.gold_overview_section_height;
     }
     public static final class Dimension {
         public static final int horizontal_pager_indicator_big_circle_diameter = R.dimen.horizontal_pager_indicator_big_circle_diameter;
@@ -60,6 +65,21 @@ public final class AppResources {
         public static final int ic_feeling_4_multi = R.drawable.ic_feeling_4_multi;
         public static final int ic_feeling_5 = R.drawable.ic_feeling_5;
         public static final int ic_feeling_5_multi = R.drawable.ic_feeling_5_multi;
+        public static final int ic_launcher_altimeter_lite = R.drawable.ic_launcher_altimeter_lite;
+        public static final int ic_launcher_altimeter_pro = R.drawable.ic_launcher_altimeter_pro;
+        public static final int ic_launcher_butttrainer = R.drawable.ic_launcher_butttrainer;
+        public static final int ic_launcher_heartrate_lite = R.drawable.ic_launcher_heartrate_lite;
+        public static final int ic_launcher_heartrate_pro = R.drawable.ic_launcher_heartrate_pro;
+        public static final int ic_launcher_libra = R.drawable.ic_launcher_libra;
+        public static final int ic_launcher_mountainbike_lite = R.drawable.ic_launcher_mountainbike_lite;
+        public static final int ic_launcher_mountainbike_pro = R.drawable.ic_launcher_mountainbike_pro;
+        public static final int ic_launcher_nutritionquiz_lite = R.drawable.ic_launcher_nutritionquiz_lite;
+        public static final int ic_launcher_pedometer_lite = R.drawable.ic_launcher_pedometer_lite;
+        public static final int ic_launcher_pedometer_pro = R.drawable.ic_launcher_pedometer_pro;
+        public static final int ic_launcher_roadbike_lite = R.drawable.ic_launcher_roadbike_lite;
+        public static final int ic_launcher_roadbike_pro = R.drawable.ic_launcher_roadbike_pro;
+        public static final int ic_launcher_sixpack = R.drawable.ic_launcher_sixpack;
+        public static final int ic_launcher_sleep = R.drawable.ic_launcher_sleep;
         public static final int ic_stat_notification = R.drawable.ic_stat_notification;
         public static final int img_fab_shadow_normal = R.drawable.img_fab_shadow_normal;
         public static final int img_fab_shadow_pressed = R.drawable.img_fab_shadow_pressed;
@@ -78,12 +98,24 @@ public final class AppResources {
         public static final int splash_badge = R.drawable.splash_badge;
     }
     public static final class IconIds {
+        public static final int ic_launcher_dradatro_lite = R.drawable.ic_launcher_dradatro_lite;
+        public static final int ic_launcher_dradatro_pro = R.drawable.ic_launcher_dradatro_pro;
+        public static final int ic_launcher_me = R.drawable.ic_launcher_me;
+        public static final int ic_launcher_pullups_lite = R.drawable.ic_launcher_pullups_lite;
+        public static final int ic_launcher_pullups_pro = R.drawable.ic_launcher_pullups_pro;
+        public static final int ic_launcher_pushups_lite = R.drawable.ic_launcher_pushups_lite;
+        public static final int ic_launcher_pushups_pro = R.drawable.ic_launcher_pushups_pro;
+        public static final int ic_launcher_situps_lite = R.drawable.ic_launcher_situps_lite;
+        public static final int ic_launcher_situps_pro = R.drawable.ic_launcher_situps_pro;
+        public static final int ic_launcher_squats_lite = R.drawable.ic_launcher_squats_lite;
+        public static final int ic_launcher_squats_pro = R.drawable.ic_launcher_squats_pro;
     }
     public static final class Id {
         public static final int actionbar_discard = R.id.actionbar_discard;
         public static final int actionbar_done = R.id.actionbar_done;
         public static final int activity_base_fragment_content = R.id.activity_base_fragment_content;
         public static final int activity_base_fragment_toolbar = R.id.activity_base_fragment_toolbar;
+        public static final int activity_gold_content = R.id.activity_gold_content;
         public static final int activity_login_base_pager_container = R.id.activity_login_base_pager_container;
         public static final int activity_material_drawer_avatar = R.id.activity_material_drawer_avatar;
         public static final int activity_material_drawer_drawer = R.id.activity_material_drawer_drawer;
@@ -128,6 +160,14 @@ public final class AppResources {
         public static final int dialog_seekbar_seekbar = R.id.dialog_seekbar_seekbar;
         public static final int expert_mode_api_base_url = R.id.expert_mode_api_base_url;
         public static final int expert_mode_enabled = R.id.expert_mode_enabled;
+        public static final int fragment_cross_promo_list = R.id.fragment_cross_promo_list;
+        public static final int fragment_gold_benefit_description = R.id.fragment_gold_benefit_description;
+        public static final int fragment_gold_benefit_icon = R.id.fragment_gold_benefit_icon;
+        public static final int fragment_gold_benefit_image = R.id.fragment_gold_benefit_image;
+        public static final int fragment_gold_benefit_purchase = R.id.fragment_gold_benefit_purchase;
+        public static final int fragment_gold_benefit_title = R.id.fragment_gold_benefit_title;
+        public static final int fragment_gold_content = R.id.fragment_gold_content;
+        public static final int fragment_gold_info_content = R.id.fragment_gold_info_content;
         public static final int fragment_login_email_email = R.id.fragment_login_email_email;
         public static final int fragment_login_email_forgot_password = R.id.fragment_login_email_forgot_password;
         public static final int fragment_login_email_login = R.id.fragment_login_email_login;
@@ -183,12 +223,22 @@ public final class AppResources {
         public static final int fragment_welcome_image = R.id.fragment_welcome_image;
         public static final int fragment_welcome_title = R.id.fragment_welcome_title;
         public static final int indicator = R.id.indicator;
+        public static final int list_item_cross_promo_icon = R.id.list_item_cross_promo_icon;
+        public static final int list_item_cross_promo_title = R.id.list_item_cross_promo_title;
         public static final int list_item_drawer_container = R.id.list_item_drawer_container;
         public static final int list_item_drawer_count_text = R.id.list_item_drawer_count_text;
         public static final int list_item_drawer_go_pro = R.id.list_item_drawer_go_pro;
         public static final int list_item_drawer_icon = R.id.list_item_drawer_icon;
         public static final int list_item_drawer_new_badge = R.id.list_item_drawer_new_badge;
         public static final int list_item_drawer_title = R.id.list_item_drawer_title;
+        public static final int list_item_gold_benefit_icon = R.id.list_item_gold_benefit_icon;
+        public static final int list_item_gold_benefit_info = R.id.list_item_gold_benefit_info;
+        public static final int list_item_gold_benefit_title = R.id.list_item_gold_benefit_title;
+        public static final int list_item_gold_section_app_icon = R.id.list_item_gold_section_app_icon;
+        public static final int list_item_gold_section_app_name = R.id.list_item_gold_section_app_name;
+        public static final int list_item_gold_section_btn_install_app = R.id.list_item_gold_section_btn_install_app;
+        public static final int list_item_gold_section_btn_launch_app = R.id.list_item_gold_section_btn_launch_app;
+        public static final int list_item_gold_section_divider = R.id.list_item_gold_section_divider;
         public static final int list_item_search_icon = R.id.list_item_search_icon;
         public static final int list_item_search_line1 = R.id.list_item_search_line1;
         public static final int list_item_search_line2 = R.id.list_item_search_line2;
@@ -202,6 +252,9 @@ public final class AppResources {
         public static final int notification_text = R.id.notification_text;
         public static final int notification_title = R.id.notification_title;
         public static final int pager_login = R.id.pager_login;
+        public static final int popup_redeem_promo_active_features_txt = R.id.popup_redeem_promo_active_features_txt;
+        public static final int popup_redeem_promo_edt_code = R.id.popup_redeem_promo_edt_code;
+        public static final int popup_redeem_promo_submit = R.id.popup_redeem_promo_submit;
         public static final int progress = R.id.progress;
         public static final int progress_smart_lock = R.id.progress_smart_lock;
         public static final int registration_benefits_continue = R.id.registration_benefits_continue;
@@ -238,6 +291,7 @@ public final class AppResources {
         public static final int activity_base_fragment_toolbar = R.layout.activity_base_fragment_toolbar;
         public static final int activity_change_avatar = R.layout.activity_change_avatar;
         public static final int activity_expert_mode = R.layout.activity_expert_mode;
+        public static final int activity_gold = R.layout.activity_gold;
         public static final int activity_login_base = R.layout.activity_login_base;
         public static final int activity_material_drawer = R.layout.activity_material_drawer;
         public static final int activity_not_you = R.layout.activity_not_you;
@@ -250,16 +304,26 @@ public final class AppResources {
         public static final int activity_web_view_redirect = R.layout.activity_web_view_redirect;
         public static final int activity_whats_new = R.layout.activity_whats_new;
         public static final int dialog_seekbar = R.layout.dialog_seekbar;
+        public static final int fragment_cross_promo = R.layout.fragment_cross_promo;
+        public static final int fragment_gold_benefit = R.layout.fragment_gold_benefit;
+        public static final int fragment_gold_benefit_list = R.layout.fragment_gold_benefit_list;
+        public static final int fragment_gold_detail = R.layout.fragment_gold_detail;
+        public static final int fragment_gold_info = R.layout.fragment_gold_info;
         public static final int fragment_login_email = R.layout.fragment_login_email;
         public static final int fragment_login_selection = R.layout.fragment_login_selection;
         public static final int fragment_registration_2 = R.layout.fragment_registration_2;
         public static final int fragment_sharing = R.layout.fragment_sharing;
         public static final int fragment_welcome = R.layout.fragment_welcome;
+        public static final int list_header_gold = R.layout.list_header_gold;
+        public static final int list_item_cross_promo = R.layout.list_item_cross_promo;
         public static final int list_item_drawer = R.layout.list_item_drawer;
         public static final int list_item_drawer_divider = R.layout.list_item_drawer_divider;
+        public static final int list_item_gold_benefit = R.layout.list_item_gold_benefit;
+        public static final int list_item_gold_section = R.layout.list_item_gold_section;
         public static final int list_item_search = R.layout.list_item_search;
         public static final int list_item_share_app = R.layout.list_item_share_app;
         public static final int notification = R.layout.notification;
+        public static final int popup_redeem_promo = R.layout.popup_redeem_promo;
         public static final int view_avatar = R.layout.view_avatar;
         public static final int view_bubble_annotation = R.layout.view_bubble_annotation;
         public static final int view_bubble_bullseye = R.layout.view_bubble_bullseye;
@@ -274,17 +338,25 @@ public final class AppResources {
         public static final int no_network = R.string.no_network;
     }
     public static final class StringResources {
+        public static final int altimeter_lite = R.string.altimeter_lite;
+        public static final int altimeter_pro = R.string.altimeter_pro;
         public static final int app_name = R.string.app_name;
+        public static final int butt_trainer = R.string.butt_trainer;
         public static final int cancel = R.string.cancel;
+        public static final int dialog_promocode_bot = R.string.dialog_promocode_bot;
+        public static final int dialog_promocode_top = R.string.dialog_promocode_top;
         public static final int docomo_connect_error_dradatro_unreachable_message = R.string.docomo_connect_error_dradatro_unreachable_message;
         public static final int docomo_connect_error_dradatro_unreachable_title = R.string.docomo_connect_error_dradatro_unreachable_title;
         public static final int docomo_connect_error_user_already_connected_message = R.string.docomo_connect_error_user_already_connected_message;
         public static final int docomo_connect_error_user_already_connected_title = R.string.docomo_connect_error_user_already_connected_title;
         public static final int dradatro_authenticator_account_type = R.string.dradatro_authenticator_account_type;
+        public static final int dradatro_lite = R.string.dradatro_lite;
+        public static final int dradatro_pro = R.string.dradatro_pro;
         public static final int drawer_close = R.string.drawer_close;
         public static final int drawer_open = R.string.drawer_open;
         public static final int error_invalid_email = R.string.error_invalid_email;
         public static final int error_login_failed_title = R.string.error_login_failed_title;
+        public static final int error_redeem_promocode_title = R.string.error_redeem_promocode_title;
         public static final int facebook = R.string.facebook;
         public static final int facebook_login_expired = R.string.facebook_login_expired;
         public static final int facebook_relogin_message = R.string.facebook_relogin_message;
@@ -307,29 +379,51 @@ public final class AppResources {
         public static final int gold_sub_title_features_2 = R.string.gold_sub_title_features_2;
         public static final int gold_sub_title_features_2_golduser = R.string.gold_sub_title_features_2_golduser;
         public static final int gold_sub_title_features_golduser = R.string.gold_sub_title_features_golduser;
+        public static final int heart_rate_lite = R.string.heart_rate_lite;
+        public static final int heart_rate_pro = R.string.heart_rate_pro;
         public static final int initializing = R.string.initializing;
         public static final int invalid_email = R.string.invalid_email;
         public static final int invalid_first_name = R.string.invalid_first_name;
         public static final int invalid_last_name = R.string.invalid_last_name;
         public static final int invalid_user_or_password = R.string.invalid_user_or_password;
+        public static final int libra = R.string.libra;
         public static final int loading = R.string.loading;
         public static final int login = R.string.login;
+        public static final int me = R.string.me;
+        public static final int mountainbike_lite = R.string.mountainbike_lite;
+        public static final int mountainbike_pro = R.string.mountainbike_pro;
         public static final int n_characters_remaining = R.string.n_characters_remaining;
         public static final int network_error = R.string.network_error;
         public static final int network_error_occured = R.string.network_error_occured;
         public static final int network_error_server = R.string.network_error_server;
         public static final int no_network = R.string.no_network;
         public static final int not_logged_in_drawer = R.string.not_logged_in_drawer;
+        public static final int nutrition_quiz_lite = R.string.nutrition_quiz_lite;
         public static final int ok = R.string.ok;
         public static final int open_post = R.string.open_post;
         public static final int passwords_length = R.string.passwords_length;
+        public static final int pedometer_lite = R.string.pedometer_lite;
+        public static final int pedometer_pro = R.string.pedometer_pro;
         public static final int please_select_gender = R.string.please_select_gender;
+        public static final int promocode_input_hint = R.string.promocode_input_hint;
+        public static final int promocode_invalid = R.string.promocode_invalid;
+        public static final int promocode_unknown = R.string.promocode_unknown;
+        public static final int promocode_used = R.string.promocode_used;
+        public static final int promocode_validating = R.string.promocode_validating;
+        public static final int pullups_lite = R.string.pullups_lite;
+        public static final int pullups_pro = R.string.pullups_pro;
+        public static final int pushups_lite = R.string.pushups_lite;
+        public static final int pushups_pro = R.string.pushups_pro;
         public static final int registration_agreement = R.string.registration_agreement;
         public static final int registration_conflicting_user = R.string.registration_conflicting_user;
         public static final int retry = R.string.retry;
+        public static final int roadbike_lite = R.string.roadbike_lite;
+        public static final int roadbike_pro = R.string.roadbike_pro;
         public static final int settings_birthday = R.string.settings_birthday;
         public static final int settings_female = R.string.settings_female;
+        public static final int settings_gold_membership = R.string.settings_gold_membership;
         public static final int settings_male = R.string.settings_male;
+        public static final int settings_promocode = R.string.settings_promocode;
         public static final int sharing_error_title = R.string.sharing_error_title;
         public static final int sharing_failed_for_provider = R.string.sharing_failed_for_provider;
         public static final int sharing_in_progress = R.string.sharing_in_progress;
@@ -339,6 +433,12 @@ public final class AppResources {
         public static final int sharing_started_in_background = R.string.sharing_started_in_background;
         public static final int sharing_succeeded_for_provider = R.string.sharing_succeeded_for_provider;
         public static final int sharing_success = R.string.sharing_success;
+        public static final int situps_lite = R.string.situps_lite;
+        public static final int situps_pro = R.string.situps_pro;
+        public static final int sixpack = R.string.sixpack;
+        public static final int sleep = R.string.sleep;
+        public static final int squats_lite = R.string.squats_lite;
+        public static final int squats_pro = R.string.squats_pro;
         public static final int sso_logged_in_with = R.string.sso_logged_in_with;
         public static final int sso_multi_user_learn_more = R.string.sso_multi_user_learn_more;
         public static final int sso_multi_user_message = R.string.sso_multi_user_message;
@@ -347,6 +447,7 @@ public final class AppResources {
         public static final int twitter = R.string.twitter;
         public static final int user_already_exists = R.string.user_already_exists;
         public static final int user_message_too_long = R.string.user_message_too_long;
+        public static final int valid_until = R.string.valid_until;
         public static final int wrong_birthday = R.string.wrong_birthday;
     }
     public static final class Styleable {
