@@ -40,6 +40,11 @@ public final class AppResources {
         public static final int horizontal_pager_indicator_small_circle_diameter = R.dimen.horizontal_pager_indicator_small_circle_diameter;
     }
     public static final class DrawableIds {
+        public static final int ic_feeling_1_multi = R.drawable.ic_feeling_1_multi;
+        public static final int ic_feeling_2_multi = R.drawable.ic_feeling_2_multi;
+        public static final int ic_feeling_3_multi = R.drawable.ic_feeling_3_multi;
+        public static final int ic_feeling_4_multi = R.drawable.ic_feeling_4_multi;
+        public static final int ic_feeling_5_multi = R.drawable.ic_feeling_5_multi;
         public static final int img_fab_shadow_normal = R.drawable.img_fab_shadow_normal;
         public static final int img_fab_shadow_pressed = R.drawable.img_fab_shadow_pressed;
         public static final int img_onboarding_bubble_b = R.drawable.img_onboarding_bubble_b;

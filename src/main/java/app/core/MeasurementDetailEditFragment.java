@@ -170,8 +170,8 @@ public final class MeasurementDetailEditFragment extends MeasurementViewBase imp
             public void onClick(View view) {
 
                 // The cast throws ClassCastException if the host activity does not implement
-                // DetailHost. A null activity, for example after detach, is ignored.
-                MeasurementDetailViewFragment.DetailHost activity = (MeasurementDetailViewFragment.DetailHost) getActivity();
+                // Host. A null activity, for example after detach, is ignored.
+                MeasurementDetailViewFragment.Host activity = (MeasurementDetailViewFragment.Host) getActivity();
                 if(activity == null) {
                     return;
                 }
@@ -186,10 +186,10 @@ public final class MeasurementDetailEditFragment extends MeasurementViewBase imp
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        // Assumes the activity implements DetailHost and is not null here. If the view model is
+        // Assumes the activity implements Host and is not null here. If the view model is
         // null, the indicator is not set up and no listener is registered.
-        MeasurementDetailViewFragment.DetailHost activity = (MeasurementDetailViewFragment.DetailHost) getActivity();
-        SettingsViewModel viewModel = activity.getViewModel();
+        MeasurementDetailViewFragment.Host activity = (MeasurementDetailViewFragment.Host) getActivity();
+        SettingsViewModel viewModel = activity.getSettings();
         if(viewModel == null) {
             return;
         }
@@ -239,11 +239,11 @@ public final class MeasurementDetailEditFragment extends MeasurementViewBase imp
     @Override
     public void applyChanges() {
         // Reads the field, so the views must exist. Writing to the model is skipped if the
-        // activity is gone, finishing, or not a DetailHost.
+        // activity is gone, finishing, or not a Host.
         note = noteField.getText().toString();
         Activity act = getActivity();
-        if (act != null && !act.isFinishing() && act instanceof MeasurementDetailViewFragment.DetailHost) {
-            SettingsViewModel model = ((MeasurementDetailViewFragment.DetailHost) act).getViewModel();
+        if (act != null && !act.isFinishing() && act instanceof MeasurementDetailViewFragment.Host) {
+            SettingsViewModel model = ((MeasurementDetailViewFragment.Host) act).getSettings();
             model.title.set(note);
             model.scaleMode.set(type);
             model.count.set(selectedFeeling);

@@ -20,7 +20,7 @@ import java.util.Calendar;
 
 import app.core.FeelingResources;
 import app.core.MeasurementDetailEditFragment;
-import app.core.MeasurementSession;
+import app.core.MeasurementResult;
 import app.core.MeasurementViewBase;
 import app.core.SessionDataManager;
 import app.core.SettingsViewModel;
@@ -35,7 +35,7 @@ public class MeasurementDetailViewFragment extends MeasurementViewBase
     public static interface ActionListener
     {
 
-        public void onAction();
+        public void applyChanges();
     }
 
     public static interface Host
@@ -43,6 +43,8 @@ public class MeasurementDetailViewFragment extends MeasurementViewBase
         public void setEditFragment(MeasurementDetailEditFragment editFragment);
         public SettingsViewModel getSettings();
         public void onRefresh();
+        public void onSaveRequested();
+        public void registerListener(ActionListener listener);
     }
 
     @InjectView(R.id.fragment_measurement_detail_view_note_container) protected View noteContainer;
@@ -171,7 +173,7 @@ public class MeasurementDetailViewFragment extends MeasurementViewBase
         txtTime.setText(timeFormat.format(date.getTime()));
 
         final int bpm = settings.defaultIndex.get().intValue();
-        MeasurementSession.SessionType sessionType = settings.scaleMode.get();
+        MeasurementResult.SessionType sessionType = settings.scaleMode.get();
         int[] ranges = SessionDataManager.getInstance(getActivity()).getScaleRange(sessionType);
         updateScaleLabels(ranges);
         final float fraction;

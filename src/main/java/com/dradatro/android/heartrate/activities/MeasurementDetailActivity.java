@@ -1,0 +1,235 @@
+package com.dradatro.android.heartrate.activities;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+
+import com.cardiio.cardiio.iphone.R;
+import com.dradatro.android.heartrate.fragments.MeasurementDetailViewFragment;
+import com.dradatro.android.heartrate.provider.HrContentProvider;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.core.HeartRateMeasurement;
+import app.core.HrListRequest;
+import app.core.MeasureGroupCallback;
+import app.core.MeasurementCursorMapper;
+import app.core.MeasurementDetailEditFragment;
+import app.core.MeasurementDetailHelper;
+import app.core.RecordSubmitRequest;
+import app.core.RequestCallback;
+import app.core.ServerApi;
+import app.core.SessionDataManager;
+import app.core.SettingsViewModel;
+import app.core.UserSession;
+import at.dradatro.server.comm.resources.data.user.BodyMeasurements;
+import at.dradatro.server.comm.resources.data.user.MeasureGroup;
+
+/**
+ * Shows one measurement: the one the main screen has just finished (no measurementId), or a stored
+ * one. With allowEdit it opens in the edit form. Result 0 means deleted (or not kept), 2 saved
+ * while logged out, RESULT_OK saved by a logged-in user.
+ */
+public class MeasurementDetailActivity extends FragmentActivity implements MeasurementDetailViewFragment.Host {
+
+    public static final int RESULT_DELETED = 0;
+    public static final int RESULT_SAVED_LOGGED_OUT = 2;
+
+    private SettingsViewModel settings;
+    private int measurementId;
+    private final List<MeasurementDetailViewFragment.ActionListener> listeners = new ArrayList<MeasurementDetailViewFragment.ActionListener>();
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_measurement_detail);
+
+        measurementId = getIntent().getIntExtra("measurementId", -1);
+        if (measurementId < 0) {
+            settings = SettingsViewModel.getInstance();
+        } else {
+            settings = new SettingsViewModel();
+            HeartRateMeasurement measurement = SessionDataManager.getInstance(this).getSession(measurementId);
+            if (measurement != null) {
+                settings.defaultIndex.set(measurement.bpm.get());
+                settings.roundedTime.set(measurement.timestamp.get());
+                settings.title.set(measurement.note.get().toString());
+                settings.scaleMode.set(measurement.type.get());
+                settings.count.set(measurement.feelingId.get());
+            }
+        }
+
+        findViewById(R.id.activity_measurement_detail_edit).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                setEditFragment(MeasurementDetailEditFragment.newInstance());
+            }
+        });
+        findViewById(R.id.activity_measurement_detail_delete).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                deleteMeasurement();
+            }
+        });
+
+        if (savedInstanceState == null) {
+            if (getIntent().getBooleanExtra("allowEdit", false)) {
+                setEditFragment(MeasurementDetailEditFragment.newInstance());
+            } else {
+                onRefresh();
+            }
+        }
+    }
+
+    @Override
+    public void setEditFragment(MeasurementDetailEditFragment editFragment) {
+        listeners.clear();
+        showFragment(editFragment);
+        findViewById(R.id.activity_measurement_detail_edit).setVisibility(View.GONE);
+    }
+
+    @Override
+    public SettingsViewModel getSettings() {
+        return settings;
+    }
+
+    /**
+     * Shows the measurement read-only again.
+     */
+    @Override
+    public void onRefresh() {
+        listeners.clear();
+        showFragment(MeasurementDetailViewFragment.newInstance());
+        findViewById(R.id.activity_measurement_detail_edit).setVisibility(View.VISIBLE);
+    }
+
+    @Override
+    public void registerListener(MeasurementDetailViewFragment.ActionListener listener) {
+        listeners.add(listener);
+    }
+
+    /**
+     * The edit form's Save: the form writes its values into the settings, then the measurement is
+     * stored (a new one added, a stored one updated) and, for a logged-in user, sent to the server.
+     */
+    @Override
+    public void onSaveRequested() {
+        for (MeasurementDetailViewFragment.ActionListener listener : listeners) {
+            listener.applyChanges();
+        }
+        SessionDataManager dataManager = SessionDataManager.getInstance(this);
+        if (measurementId < 0) {
+            HeartRateMeasurement measurement = new HeartRateMeasurement();
+            measurement.bpm.set(settings.defaultIndex.get());
+            measurement.timestamp.set(settings.roundedTime.get());
+            // The measuring time in seconds, from its start to its end.
+            measurement.time.set((int) ((settings.roundedTime.get() - settings.lastUpdate.get()) / 1000L));
+            measurement.note.set(settings.title.get());
+            measurement.type.set(settings.scaleMode.get());
+            measurement.feelingId.set(settings.count.get());
+            Uri uri = dataManager.addSession(measurement);
+            if (uri != null) {
+                measurementId = (int) Long.parseLong(uri.getLastPathSegment());
+            }
+        } else {
+            ContentValues values = new ContentValues();
+            values.put("note", settings.title.get());
+            values.put("type", MeasurementCursorMapper.typeToCode(settings.scaleMode.get()));
+            values.put("feelingId", settings.count.get());
+            // The change is not on the server yet.
+            values.put("isOnline", false);
+            getContentResolver().update(HrContentProvider.sessionUri, values, "_ID=?", new String[]{String.valueOf(measurementId)});
+        }
+
+        if (UserSession.getInstance().isLoggedIn()) {
+            setResult(RESULT_OK);
+            syncMeasurements(this);
+        } else {
+            setResult(RESULT_SAVED_LOGGED_OUT);
+        }
+
+        // The prompt's answers finish the activity.
+        if (MeasurementDetailHelper.isRatingPromptDue(dataManager.getSessionStats()[0])) {
+            MeasurementDetailHelper.showRatingPrompt(0, this);
+        } else {
+            finish();
+        }
+    }
+
+    private void deleteMeasurement() {
+        if (measurementId >= 0) {
+            SessionDataManager.getInstance(this).deleteSession(measurementId);
+        }
+        setResult(RESULT_DELETED);
+        finish();
+    }
+
+    private void showFragment(Fragment fragment) {
+        getSupportFragmentManager().beginTransaction().replace(R.id.activity_measurement_detail_container, fragment).commitNow();
+    }
+
+    /**
+     * For a logged-in user: merges the server's measurements changed since the newest one held,
+     * then uploads every stored measurement the server doesn't have yet and marks it online with
+     * its server id.
+     */
+    public static void syncMeasurements(Context context) {
+        if (!UserSession.getInstance().isLoggedIn()) {
+            return;
+        }
+        final SessionDataManager dataManager = SessionDataManager.getInstance(context);
+        long updatedSince = 0L;
+        Cursor cursor = context.getContentResolver().query(HrContentProvider.sessionUri, new String[]{"MAX(serverUpdatedAt) as _updated"}, null, null, null);
+        if (cursor != null) {
+            if (cursor.moveToFirst()) {
+                updatedSince = cursor.getLong(0);
+            }
+            cursor.close();
+        }
+        ServerApi.syncHrList(new HrListRequest(updatedSince), new RequestCallback() {
+            @Override
+            public void onError(int statusCode, Exception exception, String response) {
+                uploadUnsynced(dataManager);
+            }
+
+            @Override
+            public void onSuccess(int statusCode, Object response) {
+                dataManager.saveMeasurements((BodyMeasurements) response);
+                uploadUnsynced(dataManager);
+            }
+        });
+    }
+
+    static void uploadUnsynced(final SessionDataManager dataManager) {
+        for (Object id : dataManager.getUnsyncedIds()) {
+            final int sessionId = (Integer) id;
+            MeasureGroup measureGroup = dataManager.getMeasureGroup(sessionId);
+            if (measureGroup == null) {
+                continue;
+            }
+            ServerApi.submitRecord(new RecordSubmitRequest(measureGroup), String.valueOf(measureGroup.getId()), new MeasureGroupCallback() {
+                @Override
+                public void onError(int statusCode, Exception exception, String response) {
+                }
+
+                @Override
+                public void onSuccess(int statusCode, Object response) {
+                    MeasureGroup stored = (MeasureGroup) response;
+                    if (stored == null) {
+                        return;
+                    }
+                    ContentValues values = new ContentValues();
+                    values.put("serverSessionId", stored.getId());
+                    values.put("isOnline", true);
+                    dataManager.context.getContentResolver().update(HrContentProvider.sessionUri, values, "_ID=?", new String[]{String.valueOf(sessionId)});
+                }
+            });
+        }
+    }
+}
