@@ -1,0 +1,196 @@
+package com.dradatro.android.heartrate.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
+
+import app.core.HeartRateMeasurement;
+import app.core.LoginUserRequest2;
+import app.core.MeasurementResult;
+import app.core.RegisterCallback;
+import app.core.RegisterRequest;
+import app.core.ServerApi;
+import app.core.SessionDataManager;
+import app.core.UserSession;
+
+import at.dradatro.server.comm.resources.data.auth.LoginUserResponse;
+import at.dradatro.server.comm.resources.data.auth.RegisterUserRequest;
+import at.dradatro.server.comm.resources.data.user.UserData;
+
+import com.cardiio.cardiio.iphone.R;
+import com.dradatro.android.heartrate.fragments.HistoryFragment;
+import com.dradatro.android.heartrate.provider.HrContentProvider;
+import com.dradatro.apistub.ApiServer;
+import com.dradatro.apistub.MeasurementEndpoints;
+import com.google.gson.JsonObject;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.Calendar;
+
+/** A stored measurement's detail screen, the history and the server sync. */
+@RunWith(RobolectricTestRunner.class)
+public class MeasurementDetailActivityTest {
+    private Application app;
+    private SessionDataManager data;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        Robolectric.setupContentProvider(HrContentProvider.class, app.getString(R.string.flavor_contentprovider_sqlite));
+        data = SessionDataManager.getInstance(app);
+    }
+
+    private int store(int bpm, long timestamp) {
+        HeartRateMeasurement measurement = new HeartRateMeasurement();
+        measurement.bpm.set(bpm);
+        measurement.timestamp.set(timestamp);
+        measurement.note.set("after lunch");
+        measurement.type.set(MeasurementResult.SessionType.REST);
+        Uri uri = data.addSession(measurement);
+        return Integer.parseInt(uri.getLastPathSegment());
+    }
+
+    private ActivityController<MeasurementDetailActivity> open(int id) {
+        Intent intent = new Intent(app, MeasurementDetailActivity.class).putExtra("allowEdit", false).putExtra("measurementId", id);
+        return Robolectric.buildActivity(MeasurementDetailActivity.class, intent).setup();
+    }
+
+    private static String text(FragmentActivity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void aStoredMeasurementIsShownEditedAndDeleted() {
+        int id = store(64, System.currentTimeMillis());
+        MeasurementDetailActivity activity = open(id).get();
+        assertEquals("after lunch", text(activity, R.id.fragment_measurement_detail_view_note));
+        assertEquals(app.getString(R.string.detail_activity_type_rest), text(activity, R.id.fragment_measurement_detail_view_type_label));
+
+        activity.findViewById(R.id.activity_measurement_detail_edit).performClick();
+        ((EditText) activity.findViewById(R.id.measurement_note)).setText("felt tired");
+        activity.findViewById(R.id.measurement_type_max).performClick();
+        activity.findViewById(R.id.measurement_feeling_sluggish).performClick();
+        activity.findViewById(R.id.fragment_measurement_detail_edit_save).performClick();
+        assertTrue(activity.isFinishing());
+        assertEquals(MeasurementDetailActivity.RESULT_SAVED_LOGGED_OUT, shadowOf(activity).getResultCode());
+
+        activity = open(id).get();
+        assertEquals("felt tired", text(activity, R.id.fragment_measurement_detail_view_note));
+        assertEquals(app.getString(R.string.detail_activity_type_max), text(activity, R.id.fragment_measurement_detail_view_type_label));
+        assertEquals(app.getString(R.string.feeling_sluggish), text(activity, R.id.fragment_measurement_detail_view_feeling_label));
+
+        activity.findViewById(R.id.activity_measurement_detail_delete).performClick();
+        assertEquals(MeasurementDetailActivity.RESULT_DELETED, shadowOf(activity).getResultCode());
+        assertNull(data.getSession(id));
+        assertNull(data.getLastSession());
+    }
+
+    @Test
+    public void theHistoryListsAMonthWithItsAverage() {
+        Calendar march = Calendar.getInstance();
+        march.set(2026, Calendar.MARCH, 10);
+        store(60, march.getTimeInMillis());
+        store(73, march.getTimeInMillis() + 1000L);
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new HistoryFragment()).commitNow();
+        ExpandableListView list = (ExpandableListView) activity.findViewById(R.id.fragment_history_list);
+        assertEquals(1, list.getExpandableListAdapter().getGroupCount());
+        assertEquals(2, list.getExpandableListAdapter().getChildrenCount(0));
+        android.view.View month = list.getExpandableListAdapter().getGroupView(0, false, null, list);
+        // (60 + 73) / 2 rounds to 67.
+        assertEquals(app.getString(R.string.avg) + ": 67", ((TextView) month.findViewById(R.id.list_item_measurement_group_avg)).getText().toString());
+    }
+
+    @Test
+    public void aLoggedInUsersMeasurementReachesTheServerAndOneStoredThereComesBack() throws Exception {
+        String secret = "app-secret";
+        // ServerApi.init reads the manifest's meta-data block.
+        android.content.pm.ApplicationInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo;
+        if (info.metaData == null) {
+            info.metaData = new Bundle();
+        }
+        ApiServer server = new ApiServer(app.getPackageName(), secret);
+        MeasurementEndpoints measurements = new MeasurementEndpoints();
+        measurements.mount(server);
+        server.start();
+        try {
+            ServerApi.init(app, server.baseUrl(), secret, "vendor", "phone", "15", new String[0], "1080x1920");
+            RegisterUserRequest register = new RegisterUserRequest();
+            register.setUserData(new UserData());
+            register.setEmail("ann@example.com");
+            register.setPassword("secret1");
+            Answer registered = new Answer();
+            ServerApi.registerUser(new RegisterRequest(register), registered);
+            registered.await();
+            Answer login = new Answer();
+            ServerApi.loginUser(new LoginUserRequest2("ann@example.com", "secret1"), null, login);
+            LoginUserResponse session = (LoginUserResponse) login.await().response;
+            ServerApi.setSessionToken(session.getAccessToken());
+            UserSession.getInstance().userId.set(session.getUserId().longValue());
+            UserSession.getInstance().loginType.set(1);
+            ApiServer.User ann = server.user("ann@example.com");
+
+            store(70, 1000L);
+            JsonObject fromServer = new JsonObject();
+            fromServer.addProperty("date", 5000L);
+            JsonObject measures = new JsonObject();
+            measures.addProperty("heartRate", 58);
+            measures.addProperty("measurementType", 1);
+            fromServer.add("measures", measures);
+            measurements.submit(ann, fromServer);
+
+            MeasurementDetailActivity.syncMeasurements(app);
+            for (int i = 0; i < 500 && measurements.measurements(ann).size() < 2; i++) {
+                Thread.sleep(10);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertEquals(2, measurements.measurements(ann).size());
+            assertEquals(70, measurements.measurements(ann).get(1).getAsJsonObject("measures").get("heartRate").getAsInt());
+            assertEquals(Integer.valueOf(58), data.getLastSession().bpm.get());
+        } finally {
+            server.stop();
+        }
+    }
+
+    static final class Answer implements RegisterCallback {
+        Integer status;
+        Object response;
+
+        @Override
+        public void onError(int status, Exception exception, String response) {
+            this.status = status;
+        }
+
+        @Override
+        public void onSuccess(int status, Object response) {
+            this.status = status;
+            this.response = response;
+        }
+
+        Answer await() throws InterruptedException {
+            for (int i = 0; status == null && i < 1000; i++) {
+                Thread.sleep(10);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            return this;
+        }
+    }
+}
