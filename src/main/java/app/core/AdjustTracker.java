@@ -6,7 +6,9 @@ import android.os.Build;
 import android.telephony.TelephonyManager;
 
 import com.adjust.sdk.Adjust;
+import com.adjust.sdk.AdjustAttribution;
 import com.adjust.sdk.AdjustEvent;
+import com.adjust.sdk.OnAttributionChangedListener;
 
 import java.util.Calendar;
 import java.util.concurrent.TimeUnit;
@@ -35,9 +37,42 @@ public final class AdjustTracker implements ActivityLifecycleListener {
       this.lastUserId = UserSession.getInstance().userId.get().toString();
    }
 
-   public static UserProfileData buildCustomData(Context context) {
+   public static AdjustTracker getInstance() {
+      if(instance == null) {
+         instance = new AdjustTracker();
+      }
+
+      return instance;
+   }
+
+   /**
+    * A measurement, the app's core activity, starts: it is tracked once per session, and after a
+    * pause that left a session running it opens a new session first.
+    */
+   public final void activityStarted() {
+      if(AppEnvironment.getInstance().configuration.isAppSessionTrackingEnabled()) {
+         this.activityRunning = true;
+         this.sessionRunning = true;
+         if(this.nextCoreActivityNewSession) {
+            this.nextCoreActivityNewSession = false;
+            this.trackEvent("AppSession", buildCustomData(this.context));
+            this.coreActivityTracked = false;
+         }
+
+         this.trackEvent("CoreActivity", buildCustomData(this.context));
+      }
+   }
+
+   /**
+    * The measurement ended; the session it belongs to keeps running.
+    */
+   public final void activityStopped() {
+      this.activityRunning = false;
+   }
+
+   public static CustomData buildCustomData(Context context) {
       UserSession profile = UserSession.getInstance();
-      UserProfileData data = new UserProfileData();
+      CustomData data = new CustomData();
       data.schemaVersion = 1;
       String userId = profile.userId.get().toString();
       String userKey;
@@ -57,7 +92,7 @@ public final class AdjustTracker implements ActivityLifecycleListener {
       // prints "+05:00".
       long hours = TimeUnit.HOURS.convert((long)rawOffset, TimeUnit.MILLISECONDS);
       data.timezoneOffset = String.format(format, sign, Long.valueOf(hours));
-      String version = AppEnvironment.getInstance().appInfo.version;
+      String version = AppEnvironment.getInstance().version.versionName;
       // Everything from the first '@' onward is dropped from the version; "3.2@build" becomes
       // "3.2", and a version without '@' is kept whole.
       int end;
@@ -103,7 +138,7 @@ public final class AdjustTracker implements ActivityLifecycleListener {
     * Each call sends at most one Adjust event and records the pro status of its data as the
     * previous status for the next call.
     */
-   public final void trackEvent(String eventName, UserProfileData data) {
+   public final void trackEvent(String eventName, CustomData data) {
       if(data == null) {
          Logger.forTag("AdjustTracker").log("no custom data field");
       }
@@ -148,7 +183,7 @@ public final class AdjustTracker implements ActivityLifecycleListener {
          if(eventToken != null) {
             AdjustEvent event = new AdjustEvent(eventToken);
             if(data != null) {
-               event.addCallbackParameter("cv", data.customVersion);
+               event.addCallbackParameter("cv", String.valueOf(data.schemaVersion));
                // The user id is left out of callback parameters while the user is marked as logged
                // out.
                if(!this.userLoggedOut) {
@@ -308,5 +343,20 @@ public final class AdjustTracker implements ActivityLifecycleListener {
          }
       }
 
+   }
+
+   public static final class AttributionListener implements OnAttributionChangedListener {
+      final AdjustTracker adjustTracker;
+
+      public AttributionListener(AdjustTracker tracker) {
+         this.adjustTracker = tracker;
+      }
+
+      /**
+       * Attribution changes are received but ignored.
+       */
+      @Override
+      public final void onAttributionChanged(AdjustAttribution attribution) {
+      }
    }
 }

@@ -30,7 +30,7 @@ public final class AnalyticsPropertiesProvider extends PushWooshHelper
     }
 
     @Override
-    protected final Map<String, Object> buildUserTags()
+    public final Map<String, Object> buildUserTags()
     {
         final Map<String, Object> buildUserTags = super.buildUserTags();
         final Map<String, Object> localTags = new HashMap<>();

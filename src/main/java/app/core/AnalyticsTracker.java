@@ -121,7 +121,7 @@ public class AnalyticsTracker implements OnboardingTracker {
 
    @Override
    public final void trackRegistration(Activity activity, int loginType) {
-      UserProfileData data = AdjustTracker.buildCustomData((Context)activity);
+      CustomData data = AdjustTracker.buildCustomData((Context)activity);
       if(this.appSessionTrackingEnabled) {
          try {
             if(AdjustTracker.instance == null) {
@@ -310,7 +310,7 @@ public class AnalyticsTracker implements OnboardingTracker {
             return;
          }
 
-         UserProfileData data = AdjustTracker.buildCustomData(tracker.context);
+         CustomData data = AdjustTracker.buildCustomData(tracker.context);
          data.productId = productId;
          data.currency = currency;
          data.revenue = revenue;

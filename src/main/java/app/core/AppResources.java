@@ -32,6 +32,11 @@ public final class AppResources {
     public static final class StringIds {
     }
     public static final class StringResources {
+        public static final int flavor_apptimize_key = R.string.flavor_apptimize_key;
+        public static final int flavor_google_analytics_app_name = R.string.flavor_google_analytics_app_name;
+        public static final int flavor_google_analytics_id_live = R.string.flavor_google_analytics_id_live;
+        public static final int flavor_google_analytics_id_staging = R.string.flavor_google_analytics_id_staging;
+        public static final int flavor_hockey_app_id = R.string.flavor_hockey_app_id;
         public static final int ok = R.string.ok;
     }
     public static final class Styleable {

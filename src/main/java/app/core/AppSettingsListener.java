@@ -128,10 +128,8 @@ public final class AppSettingsListener implements RequestCallback {
 			featureFlags.maxGpsPositionAge.set(appSettings.getMaxGpsPositionAge());
 		}
 
-		// getLiveTracking() is dereferenced without a null check here and again below, so a
-		// response without live tracking data throws at this point and the later flags and the
-		// sticky event are skipped.
-		if (appSettings.getLiveTracking().getMaxNumberOfLocations() == null) {
+		// An answer without live tracking data resets its two flags like a null value.
+		if (appSettings.getLiveTracking() == null || appSettings.getLiveTracking().getMaxNumberOfLocations() == null) {
 			featureFlags.liveTrackingMaxNumberOfLocations.setQuietly(featureFlags.liveTrackingMaxNumberOfLocations.defaultValue);
 			PreferenceField.sharedPreferences.edit().remove(featureFlags.liveTrackingMaxNumberOfLocations.key).commit();
 		}
@@ -155,7 +153,7 @@ public final class AppSettingsListener implements RequestCallback {
 			featureFlags.speedFilterForInvalidAcceleration.set(appSettings.getSpeedFilterForInvalidAcceleration());
 		}
 
-		if (appSettings.getLiveTracking().getUpdateInterval() == null) {
+		if (appSettings.getLiveTracking() == null || appSettings.getLiveTracking().getUpdateInterval() == null) {
 			featureFlags.liveTrackingUpdateInterval.setQuietly(featureFlags.liveTrackingUpdateInterval.defaultValue);
 			PreferenceField.sharedPreferences.edit().remove(featureFlags.liveTrackingUpdateInterval.key).commit();
 		}

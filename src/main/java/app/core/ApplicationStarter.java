@@ -159,11 +159,11 @@ public abstract class ApplicationStarter {
         }
 
         // create or restore storeholder instance
-        if (StoreHolder.instance == null) {
-            StoreHolder.instance = new StoreHolder();
+        if (OnboardingTrackerFactory.instance == null) {
+            OnboardingTrackerFactory.instance = new OnboardingTrackerFactory();
         }
         // The store is replaced on every start, even when the holder already existed.
-        StoreHolder.instance.store = AppEnvironment.getInstance().configuration.getTrackingReporter();
+        OnboardingTrackerFactory.instance.tracker = AppEnvironment.getInstance().configuration.getTrackingReporter();
 
         // The permission result is ignored; this call has no effect on what follows.
         ContextCompat.checkSelfPermission(application, Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -221,6 +221,7 @@ public abstract class ApplicationStarter {
         ServerApi.setSessionToken((!TextUtils.isEmpty(appSession.sessionToken.get())) ? appSession.sessionToken.get() : DeviceAccountHandler.getInstance(application).getAuthToken());
 
         ServerApi.disableLogging();
+        ServerApi.getAppSettings(new AppSettingsRequest(), new AppSettingsListener());
 
         if (projectConfiguration.isPushWooshEnabled()) {
             initPushWoosh(application);
@@ -317,7 +318,7 @@ public abstract class ApplicationStarter {
                     rooted = DebuggerDetector.isDebuggerAttached(app);
                 }
                 if (rooted) {
-                    AppEnvironment.getInstance().configuration.getTrackingReporter().report(app);
+                    AppEnvironment.getInstance().configuration.getTrackingReporter().trackTamperDetection(app);
                 }
             }
         };
@@ -374,7 +375,7 @@ public abstract class ApplicationStarter {
     }
 
     public void initPushWoosh(Application application) {
-        PushWooshHelper.getInstance(application);
+        AnalyticsPropertiesProvider.getProviderInstance(application);
     }
 
     /**

@@ -19,7 +19,7 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.widget.EditText;
 
-import com.newrelic.agent.android.instrumentation.HttpInstrumentation;
+import com.newrelic.agent.android.instrumentation.URLConnectionInstrumentation;
 import com.dradatro.android.common.ProjectConfiguration;
 import com.dradatro.android.common.ui.activities.WebViewRedirectActivity;
 import com.dradatro.android.ui.components.numberpicker.NumberPicker;
@@ -90,7 +90,7 @@ public class CommonUtils
 		try
 		{
 			URL urlObject = new URL(url);
-			URLConnection urlConnection = HttpInstrumentation
+			URLConnection urlConnection = URLConnectionInstrumentation
 					.openConnection(urlObject.openConnection());
 			urlConnection.connect();
 			InputStream inputStream = urlConnection.getInputStream();

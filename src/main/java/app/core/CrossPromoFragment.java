@@ -20,7 +20,7 @@ public final class CrossPromoFragment extends CrossPromoFragment2
         if (flag)
         {
             AppEnvironment appenvironment = AppEnvironment.getInstance();
-            ((HrConfiguration)appenvironment.configuration).getTrackingReporter().trackView(getActivity(), "cross_promo");
+            ((HrConfiguration)appenvironment.configuration).getTrackingReporter().trackScreen(getActivity(), "cross_promo");
         }
     }
 }

@@ -110,7 +110,7 @@ public final class FacebookHandler extends BaseDialogFragment implements Progres
                     listener.onGoogleLoginClicked();
                     // The event is tracked only after the listener was notified, never for clicks
                     // while detached.
-                    AppEnvironment.getInstance().configuration.getTrackingReporter().track(getActivity(), "login_google");
+                    AppEnvironment.getInstance().configuration.getTrackingReporter().trackScreen(getActivity(), "login_google");
                 }
             }
         });
@@ -123,7 +123,7 @@ public final class FacebookHandler extends BaseDialogFragment implements Progres
                 if (listener != null)
                 {
                     listener.onFacebookLoginClicked();
-                    AppEnvironment.getInstance().configuration.getTrackingReporter().track(getActivity(), "login_facebook");
+                    AppEnvironment.getInstance().configuration.getTrackingReporter().trackScreen(getActivity(), "login_facebook");
 
                 }
             }
@@ -238,7 +238,7 @@ public final class FacebookHandler extends BaseDialogFragment implements Progres
     {
         super.onStart();
         // Sent on every start, so returning to this screen reports it again.
-        AppEnvironment.getInstance().configuration.getTrackingReporter().track(getActivity(), "login");
+        AppEnvironment.getInstance().configuration.getTrackingReporter().trackScreen(getActivity(), "login");
     }
 
     /**

@@ -9,15 +9,15 @@ import android.content.ContextWrapper;
  */
 public final class NullOnboardingTracker implements OnboardingTracker {
     @Override
-    public final void trackEvent(Activity activity, int i, String str) {
+    public final void trackLogin(Activity activity, int i, String str) {
     }
 
     @Override
-    public final void trackPage(Activity activity, int i) {
+    public final void trackLoginConflict(Activity activity, int i) {
     }
 
     @Override
-    public final void trackActivity(Activity activity, int i) {
+    public final void trackRegistration(Activity activity, int i) {
     }
 
     @Override
@@ -29,10 +29,10 @@ public final class NullOnboardingTracker implements OnboardingTracker {
     }
 
     @Override
-    public final void trackPurchase(ContextWrapper contextWrapper, String str, String str2, String str3, Long l) {
+    public final void trackEvent(ContextWrapper contextWrapper, String str, String str2, String str3, Long l) {
     }
 
     @Override
-    public final void initialize(Application application) {
+    public final void trackTamperDetection(Application application) {
     }
 }

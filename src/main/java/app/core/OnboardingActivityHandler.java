@@ -100,8 +100,8 @@ public class OnboardingActivityHandler implements ActivityLifecycleListener {
                 if (OnboardingTrackerFactory.instance == null) {
                     OnboardingTrackerFactory.instance = new OnboardingTrackerFactory();
                 }
-                // Only the value of the event is tracked, as a page.
-                OnboardingTrackerFactory.instance.tracker.trackPage(activity, namedValue.value);
+                // Only the value of the event is tracked, as the login type.
+                OnboardingTrackerFactory.instance.tracker.trackLoginConflict(activity, namedValue.value);
             }
         }
     }

@@ -5,18 +5,18 @@ import android.app.Application;
 import android.content.ContextWrapper;
 
 /**
- * The int arguments are page or activity ids passed through unchanged.
+ * The int arguments are login types passed through unchanged.
  */
 public interface OnboardingTracker {
-    void initialize(Application application);
+    void trackTamperDetection(Application application);
 
-    void trackActivity(Activity activity, int i);
+    void trackRegistration(Activity activity, int i);
 
-    void trackEvent(Activity activity, int i, String str);
+    void trackLogin(Activity activity, int i, String str);
 
-    void trackPage(Activity activity, int i);
+    void trackLoginConflict(Activity activity, int i);
 
-    void trackPurchase(ContextWrapper contextWrapper, String str, String str2, String str3, Long l);
+    void trackEvent(ContextWrapper contextWrapper, String str, String str2, String str3, Long l);
 
     void trackScreen(Activity activity, String str);
 

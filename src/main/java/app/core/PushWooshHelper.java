@@ -412,7 +412,7 @@ public class PushWooshHelper {
         if (UserSession.hasValidSession()) {
             connectedSocialNetworks.add("facebook");
         }
-        final SocialLoginHelper twitterHelper = SocialLoginFactory.getHelper(this.context);
+        final SocialLoginHelper twitterHelper = SocialLoginFactory.getInstance(this.context);
         // The stored session is loaded and refreshed before the null check, so a stale in-memory
         // session does not count.
         twitterHelper.session = twitterHelper.sessionStore.loadSession();

@@ -8,6 +8,8 @@ import at.dradatro.server.comm.resources.data.promotion.ProductSettings;
 import at.dradatro.server.comm.resources.data.promotion.RedeemPromoCodeResponse;
 import at.dradatro.server.comm.resources.data.user.MeResponse;
 
+import app.core.OnboardingTracker;
+
 import java.util.Set;
 
 /**
@@ -102,4 +104,6 @@ public abstract class ProjectConfiguration {
     public abstract void restoreUserIdAndLoginType();
 
     public abstract void restoreSyncTimestamps();
+
+    public abstract OnboardingTracker getTrackingReporter();
 }

@@ -71,7 +71,7 @@ import app.core.ResultCallback2;
 import app.core.SessionDataManager;
 import app.core.SettingsHolder;
 import app.core.SettingsViewModel;
-import app.core.SimpleBaseView;
+import app.core.OnboardingTracker;
 
 public class MainFragment extends BaseFragment implements MeasurementListener,
         LoaderManager.LoaderCallbacks<Cursor>, ResultCallback2 {
@@ -113,7 +113,7 @@ public class MainFragment extends BaseFragment implements MeasurementListener,
     public SurfaceView cameraSurface;
     private boolean fingerOn = false;
     private View rootView;
-    private SimpleBaseView trackingReporter;
+    private OnboardingTracker trackingReporter;
 
     private boolean pendingStart;
 
@@ -495,7 +495,7 @@ public class MainFragment extends BaseFragment implements MeasurementListener,
         super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser) {
             HrConfiguration configuration = (HrConfiguration) AppEnvironment.getInstance().configuration;
-            SimpleBaseView tracker = configuration.getTrackingReporter();
+            OnboardingTracker tracker = configuration.getTrackingReporter();
             tracker.trackScreen(getActivity(), "main");
         } else {
             // Leaving the visible page stops any running measurement.

@@ -107,7 +107,7 @@ public class NotYouActivity extends DradatroBaseFragmentActivity implements View
 
             AppEnvironment.getInstance().configuration.startLoginActivity(this);
 
-            AppEnvironment.getInstance().configuration.getTrackingReporter().reportEvent(this, PAGE_NAME, LOG_IN_WITH_ANOTHER_ACCOUNT_TRACKING_ACTION, null, null);
+            AppEnvironment.getInstance().configuration.getTrackingReporter().trackEvent(this, PAGE_NAME, LOG_IN_WITH_ANOTHER_ACCOUNT_TRACKING_ACTION, null, null);
         }
         else
         {

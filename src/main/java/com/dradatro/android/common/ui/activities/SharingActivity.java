@@ -89,7 +89,7 @@ public class SharingActivity extends DradatroBaseFragmentActivity
     public void onStart()
     {
         super.onStart();
-        AppContext.getInstance().configuration.getTrackingReporter().reportScreenView(this, "share_view");
+        AppContext.getInstance().configuration.getTrackingReporter().trackScreen(this, "share_view");
     }
 
     @Override

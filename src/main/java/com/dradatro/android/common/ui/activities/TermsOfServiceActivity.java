@@ -50,7 +50,7 @@ public class TermsOfServiceActivity extends DradatroBaseFragmentActivity
     public void onStart()
     {
         super.onStart();
-        AppContext.getInstance().configuration.getTrackingReporter().reportScreenView(this, "terms_of_service");
+        AppContext.getInstance().configuration.getTrackingReporter().trackScreen(this, "terms_of_service");
     }
 
     @Override
