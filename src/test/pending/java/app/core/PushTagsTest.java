@@ -1,0 +1,43 @@
+package app.core;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Application;
+
+import java.util.Map;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The push helper the start creates sends the last measurement among the user's tags. */
+@RunWith(RobolectricTestRunner.class)
+public class PushTagsTest {
+
+    @Test
+    public void tagsCarryTheLastMeasurement() {
+        Application app = RuntimeEnvironment.getApplication();
+        PreferenceField.init(app);
+        AppEnvironment.getInstance().configuration = new HrConfiguration() {
+            @Override public boolean isPushWooshEnabled() { return true; }
+        };
+        HeartRateMeasurement measurement = new HeartRateMeasurement();
+        measurement.timestamp.set(90000L);
+        measurement.type.set(MeasurementResult.SessionType.AFTER_SPORT);
+        measurement.bpm.set(72);
+        measurement.feelingId.set(5);
+        SessionDataManager.getInstance(app).addSession(measurement);
+
+        // Pushwoosh's own setting for its server: a closed local port, nothing leaves the machine
+        app.getSharedPreferences("com.pushwoosh.pushnotifications", 0).edit().putString("pw_base_url", "http://localhost:9/").commit();
+        new ApplicationStarter() { }.initPushWoosh(app);
+        Map<String, Object> tags = PushWooshHelper.instance.buildUserTags();
+
+        assertEquals("1970-01-01 00:01", tags.get("last_activity_at"));
+        assertEquals("after_sport", tags.get("last_workout_type"));
+        assertEquals(72, tags.get("last_activity_heart_rate"));
+        assertEquals("good", tags.get("last_activity_feeling"));
+        assertEquals(1, tags.get("amount_of_activities"));
+    }
+}

@@ -1,0 +1,100 @@
+package app.core;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Application;
+import android.util.Log;
+
+import com.adjust.sdk.ActivityPackage;
+import com.adjust.sdk.Adjust;
+import com.adjust.sdk.AdjustConfig;
+import com.adjust.sdk.AdjustFactory;
+import com.adjust.sdk.IPackageHandler;
+import com.adjust.sdk.IRequestHandler;
+import com.adjust.sdk.ResponseData;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLog;
+
+/**
+ * With tracking allowed, the main screen reaches Adjust as an app session event (its request
+ * handler takes the packages, so nothing leaves the machine) and an event reaches Firebase, which
+ * logs what it records.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TrackingTest {
+    private final List<ActivityPackage> adjustPackages = new CopyOnWriteArrayList<ActivityPackage>();
+
+    @After
+    public void stopAdjust() {
+        Adjust.getDefaultInstance().teardown(true);
+        AdjustFactory.setRequestHandler(null);
+    }
+
+    @Test
+    public void screenAndEventReachTheServices() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Shadows.shadowOf(app).grantPermissions("android.permission.INTERNET", "android.permission.ACCESS_NETWORK_STATE");
+        ShadowLog.setLoggable("FA", Log.DEBUG);
+        PreferenceField.init(app);
+        AppEnvironment.getInstance().version.versionName = "1.0@7";
+        AppEnvironment.getInstance().configuration = new HrConfiguration() {
+            @Override public boolean isAppSessionTrackingEnabled() { return true; }
+            @Override public boolean isFirebaseAnalyticsEnabled() { return true; }
+            // Google Analytics 8.4.0 can't run beside the play-services 15+ this build serves
+            @Override public boolean isGoogleAnalyticsTrackingEnabled() { return false; }
+            @Override public boolean isPushWooshEnabled() { return false; }
+            @Override public String getAdjustEventToken(String eventName) { return "AppSession".equals(eventName) ? "sess01" : null; }
+        };
+        AdjustFactory.setRequestHandler(new IRequestHandler() {
+            IPackageHandler packageHandler;
+            @Override public void init(IPackageHandler packageHandler) { this.packageHandler = packageHandler; }
+            @Override public void sendPackage(ActivityPackage activityPackage, int queueSize) {
+                adjustPackages.add(activityPackage);
+                packageHandler.sendNextPackage(ResponseData.buildResponseData(activityPackage));
+            }
+            @Override public void teardown() { }
+        });
+        AdjustTracker.getInstance().context = app;
+        Adjust.onCreate(new AdjustConfig(app, "abcdefghijkl", "sandbox"));
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        AdjustTracker.getInstance().onActivityResumed(activity);
+
+        AnalyticsTracker tracker = new AnalyticsTracker();
+        tracker.trackScreen(activity, "main");
+        tracker.trackEvent(activity, "sso_login", "not_you_tapped", null, null);
+
+        ActivityPackage session = null;
+        boolean eventLogged = false;
+        for (int i = 0; i < 100 && (session == null || !eventLogged); i++) {
+            Thread.sleep(50);
+            for (ActivityPackage sent : adjustPackages) {
+                if ("sess01".equals(sent.getParameters().get("event_token"))) {
+                    session = sent;
+                }
+            }
+            for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("FA")) {
+                eventLogged |= item.msg.startsWith("Logging event (FE): sso_login") && item.msg.contains("action=not_you_tapped");
+            }
+        }
+        assertTrue("Firebase logged the event", eventLogged);
+        assertNotNull("Adjust took the app session event", session);
+        // the version is cut at '@', the schema version goes as "cv"
+        JSONObject custom = new JSONObject(session.getParameters().get("callback_params"));
+        assertEquals("1.0", custom.getString("appv"));
+        assertEquals("1", custom.getString("cv"));
+    }
+}
