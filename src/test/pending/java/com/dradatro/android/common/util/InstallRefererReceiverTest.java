@@ -29,6 +29,8 @@ public class InstallRefererReceiverTest {
         DradatroBaseApplication.enableTracking();
         AppEnvironment.getInstance().configuration = new HrConfiguration() {
             @Override public boolean isAppSessionTrackingEnabled() { return true; }
+            // Google Analytics 8.4.0 can't run beside the play-services 15+ this build serves
+            @Override public boolean isGoogleAnalyticsTrackingEnabled() { return false; }
         };
     }
 
