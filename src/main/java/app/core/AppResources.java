@@ -366,6 +366,9 @@ public final class AppResources {
         public static final int flavor_facebook_app_event_logging_id = R.string.flavor_facebook_app_event_logging_id;
         public static final int flavor_facebook_app_id = R.string.flavor_facebook_app_id;
         public static final int flavor_facebook_app_id_staging = R.string.flavor_facebook_app_id_staging;
+        public static final int flavor_google_analytics_app_name = R.string.flavor_google_analytics_app_name;
+        public static final int flavor_google_analytics_id_live = R.string.flavor_google_analytics_id_live;
+        public static final int flavor_google_analytics_id_staging = R.string.flavor_google_analytics_id_staging;
         public static final int flavor_hockey_app_id = R.string.flavor_hockey_app_id;
         public static final int flavor_login_client_id = R.string.flavor_login_client_id;
         public static final int flavor_login_client_id_staging = R.string.flavor_login_client_id_staging;

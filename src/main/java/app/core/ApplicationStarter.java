@@ -160,11 +160,11 @@ public abstract class ApplicationStarter implements AppLifecycleHandler {
         }
 
         // create or restore storeholder instance
-        if (StoreHolder.instance == null) {
-            StoreHolder.instance = new StoreHolder();
+        if (OnboardingTrackerFactory.instance == null) {
+            OnboardingTrackerFactory.instance = new OnboardingTrackerFactory();
         }
         // The store is replaced on every start, even when the holder already existed.
-        StoreHolder.instance.store = AppEnvironment.getInstance().configuration.getTrackingReporter();
+        OnboardingTrackerFactory.instance.tracker = AppEnvironment.getInstance().configuration.getTrackingReporter();
 
         // The permission result is ignored; this call has no effect on what follows.
         ContextCompat.checkSelfPermission(application, Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -222,6 +222,7 @@ public abstract class ApplicationStarter implements AppLifecycleHandler {
         ServerApi.setSessionToken((!TextUtils.isEmpty(appSession.sessionToken.get())) ? appSession.sessionToken.get() : DeviceAccountHandler.getInstance(application).getAuthToken());
 
         ServerApi.disableLogging();
+        ServerApi.getAppSettings(new AppSettingsRequest(), new AppSettingsListener());
 
         if (projectConfiguration.isPushWooshEnabled()) {
             initPushWoosh(application);
@@ -318,7 +319,7 @@ public abstract class ApplicationStarter implements AppLifecycleHandler {
                     rooted = DebuggerDetector.isDebuggerAttached(app);
                 }
                 if (rooted) {
-                    AppEnvironment.getInstance().configuration.getTrackingReporter().report(app);
+                    AppEnvironment.getInstance().configuration.getTrackingReporter().trackTamperDetection(app);
                 }
             }
         };
@@ -375,7 +376,7 @@ public abstract class ApplicationStarter implements AppLifecycleHandler {
     }
 
     public void initPushWoosh(Application application) {
-        PushWooshHelper.getInstance(application);
+        AnalyticsPropertiesProvider.getProviderInstance(application);
     }
 
     /**

@@ -13,6 +13,7 @@ import java.util.Set;
 
 import app.core.FragmentRequest;
 import app.core.NotificationController;
+import app.core.OnboardingTracker;
 import app.core.ActivityLifecycleListener;
 import app.core.AppStartConfiguration;
 import app.core.PermissionHelper;
@@ -121,4 +122,5 @@ public abstract class ProjectConfiguration {
     public abstract ActivityLifecycleListener getLifecycleProvider();
 
     public abstract PermissionHelper getPermissionHelper();
+    public abstract OnboardingTracker getTrackingReporter();
 }

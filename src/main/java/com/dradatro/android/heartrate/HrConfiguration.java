@@ -15,13 +15,14 @@ import java.util.ArrayList;
 import java.util.Set;
 
 import app.core.ActivityLifecycleListener;
+import app.core.AnalyticsTracker;
 import app.core.AppResources;
-import app.core.ServerApi;
 import app.core.AppStartConfiguration;
 import app.core.DrawerItemsChangedEvent;
 import app.core.EmptyActivityCallbacks;
 import app.core.PermissionHelper;
 import app.core.PromoFeatureHelper;
+import app.core.ServerApi;
 import app.core.UserSession;
 
 import at.dradatro.server.comm.resources.data.promotion.ProductSettings;
@@ -35,6 +36,7 @@ import org.greenrobot.eventbus.EventBus;
  * This is the free edition: it is pro only while the user's own premium state says so.
  */
 public class HrConfiguration extends ProjectConfiguration {
+    private AnalyticsTracker trackingReporter;
     private Application application;
     private final ActivityLifecycleListener lifecycleProvider = new EmptyActivityCallbacks();
 
@@ -179,6 +181,17 @@ public class HrConfiguration extends ProjectConfiguration {
     @Override
     public String getAdjustEventToken(String eventName) {
         return null;
+    }
+
+    /**
+     * The one tracker of the app, made on first use.
+     */
+    @Override
+    public AnalyticsTracker getTrackingReporter() {
+        if (trackingReporter == null) {
+            trackingReporter = new AnalyticsTracker();
+        }
+        return trackingReporter;
     }
 
     /**

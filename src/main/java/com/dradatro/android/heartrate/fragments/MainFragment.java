@@ -53,7 +53,6 @@ import java.text.DateFormat;
 import java.util.HashMap;
 
 import app.core.AdjustTracker;
-import app.core.AnalyticsTracker;
 import app.core.AppEnvironment;
 import app.core.AppPreferences;
 import app.core.BaseFragment;
@@ -71,6 +70,7 @@ import app.core.ResultCallback2;
 import app.core.SessionDataManager;
 import app.core.SettingsHolder;
 import app.core.SettingsViewModel;
+import app.core.OnboardingTracker;
 
 public class MainFragment extends BaseFragment implements MeasurementListener,
         LoaderManager.LoaderCallbacks<Cursor>, ResultCallback2 {
@@ -112,7 +112,7 @@ public class MainFragment extends BaseFragment implements MeasurementListener,
     public SurfaceView cameraSurface;
     private boolean fingerOn = false;
     private View rootView;
-    private AnalyticsTracker trackingReporter;
+    private OnboardingTracker trackingReporter;
 
     private boolean pendingStart;
 
@@ -494,7 +494,7 @@ public class MainFragment extends BaseFragment implements MeasurementListener,
         super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser) {
             HrConfiguration configuration = (HrConfiguration) AppEnvironment.getInstance().configuration;
-            AnalyticsTracker tracker = configuration.getTrackingReporter();
+            OnboardingTracker tracker = configuration.getTrackingReporter();
             tracker.trackScreen(getActivity(), "main");
         } else {
             // Leaving the visible page stops any running measurement.

@@ -107,7 +107,7 @@ public class SharingActivity extends DradatroBaseFragmentActivity
     public void onStart()
     {
         super.onStart();
-        AppEnvironment.getInstance().configuration.getTrackingReporter().reportScreenView(this, "share_view");
+        AppEnvironment.getInstance().configuration.getTrackingReporter().trackScreen(this, "share_view");
     }
 
     @Override
