@@ -10,11 +10,12 @@ for aar in "$aars"/*.aar; do
   name=$(basename "$aar" .aar)
   [ -d "$unpacked/$name" ] || unzip -qo "$aar" -d "$unpacked/$name"
 done
-if [ ! -f "$classes/.merged" ]; then
+merged=$(ls "$aars"/*.aar | xargs -n1 basename)
+if [ "$(cat "$classes/.merged" 2>/dev/null)" != "$merged" ]; then
   for jar in "$unpacked"/*/classes.jar "$unpacked"/*/libs/*.jar; do
     [ -f "$jar" ] && { unzip -qo "$jar" -d "$classes" -x 'META-INF/*' || [ $? -eq 11 ]; }
   done
-  touch "$classes/.merged"
+  echo "$merged" > "$classes/.merged"
 fi
 # R goes into every AAR's package and every package the code imports an R from.
 packages=$( { for m in "$unpacked"/*/AndroidManifest.xml; do

@@ -12,6 +12,7 @@ import com.dradatro.android.heartrate.activities.HrLoginActivity;
 import com.dradatro.android.heartrate.activities.MainActivity;
 
 import java.util.ArrayList;
+import java.util.List;
 import java.util.Set;
 
 import app.core.ActivityLifecycleListener;
@@ -20,6 +21,8 @@ import app.core.AppResources;
 import app.core.AppStartConfiguration;
 import app.core.DrawerItemsChangedEvent;
 import app.core.EmptyActivityCallbacks;
+import app.core.FragmentRequest;
+import app.core.NotificationController;
 import app.core.PermissionHelper;
 import app.core.PromoFeatureHelper;
 import app.core.ServerApi;
@@ -181,6 +184,22 @@ public class HrConfiguration extends ProjectConfiguration {
     @Override
     public String getAdjustEventToken(String eventName) {
         return null;
+    }
+
+    /**
+     * The app keeps no in-app notifications of its own for the reminder receiver to poll.
+     */
+    @Override
+    public NotificationController getNotificationManager() {
+        return null;
+    }
+
+    /**
+     * No feature pages ship with this version, so the what's-new screen stays away.
+     */
+    @Override
+    public List<FragmentRequest> getWhatsNewPages() {
+        return new ArrayList<FragmentRequest>();
     }
 
     /**
