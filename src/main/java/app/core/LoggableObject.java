@@ -1,0 +1,7 @@
+package app.core;
+
+/**
+ * An object whose class name CommonUtils.logWithCaller writes before the calling method's name.
+ */
+public interface LoggableObject {
+}
