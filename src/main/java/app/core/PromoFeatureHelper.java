@@ -326,7 +326,10 @@ public class PromoFeatureHelper {
                     String customizationToken = preferences.getString("promoCustomizationToken", null);
                     if (customizationToken != null) {
                         ServerApi.reset();
-                        AppEnvironment.getInstance().settings.setCustomizationToken(customizationToken);
+                        if (AppSession.settings == null) {
+                            AppSession.settings = new SessionSettings();
+                        }
+                        AppSession.settings.customizationToken.set(customizationToken);
                     }
                 }
             }

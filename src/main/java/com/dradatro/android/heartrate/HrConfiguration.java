@@ -22,6 +22,7 @@ import app.core.AppStartConfiguration;
 import app.core.DrawerItemsChangedEvent;
 import app.core.EmptyActivityCallbacks;
 import app.core.FragmentRequest;
+import app.core.LoginPage;
 import app.core.NotificationController;
 import app.core.PermissionHelper;
 import app.core.PromoFeatureHelper;
@@ -339,7 +340,7 @@ public class HrConfiguration extends ProjectConfiguration {
     @Override
     public AppStartConfiguration getAppStartConfiguration() {
         return new AppStartConfiguration(MainActivity.class, MainActivity.class, HrLoginActivity.class,
-                new ArrayList<Class<? extends Activity>>());
+                new ArrayList<Class<? extends Activity>>(), new ArrayList<LoginPage>());
     }
 
     @Override
