@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -33,6 +34,9 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 /** The web API's request queue against a local HTTP server: answers, errors, file uploads. */
 @RunWith(RobolectricTestRunner.class)
+// The queue alone: a plain Application and a sandbox of its own, so no start-up request of the app
+// (here or in an earlier test class) is in the queue.
+@Config(application = android.app.Application.class, instrumentedPackages = "app.core.RequestQueue")
 public class RequestQueueTest {
 
     private HttpServer server;
