@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Application;
 
+import com.dradatro.android.heartrate.HrConfiguration;
+
 import java.util.Map;
 
 import org.junit.Test;

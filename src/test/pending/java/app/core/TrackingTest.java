@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Application;
+
+import com.dradatro.android.heartrate.HrConfiguration;
 import android.util.Log;
 
 import com.adjust.sdk.ActivityPackage;
