@@ -29,7 +29,7 @@ final class WhatsNewActivity$5 implements ViewPager.OnPageChangeListener
 	{
 		// Screen name carries the page index, e.g. page 2 is tracked as
 		// "feature_presentation_screen_2".
-		AppEnvironment.getInstance().configuration.getTrackingReporter().trackScreenView(this.outer, "feature_presentation_screen_" + paramInt);
+		AppEnvironment.getInstance().configuration.getTrackingReporter().trackScreen(this.outer, "feature_presentation_screen_" + paramInt);
 		WhatsNewActivity localActivity = this.outer;
 		boolean bool = ((FragmentRequest)this.outer.pages.get(paramInt)).addToBackStack;
 		// -1 is opaque white; pages whose request has addToBackStack set get the darker tint
