@@ -1,6 +1,7 @@
 package com.dradatro.android.heartrate.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -49,12 +50,13 @@ import java.util.Calendar;
 @RunWith(RobolectricTestRunner.class)
 public class MeasurementDetailActivityTest {
     private Application app;
+    private HrContentProvider provider;
     private SessionDataManager data;
 
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        Robolectric.setupContentProvider(HrContentProvider.class, app.getString(R.string.flavor_contentprovider_sqlite));
+        provider = Robolectric.setupContentProvider(HrContentProvider.class, app.getString(R.string.flavor_contentprovider_sqlite));
         data = SessionDataManager.getInstance(app);
     }
 
@@ -80,6 +82,8 @@ public class MeasurementDetailActivityTest {
     @Test
     public void aStoredMeasurementIsShownEditedAndDeleted() {
         int id = store(64, System.currentTimeMillis());
+        // The store's transaction is committed, not left open.
+        assertFalse(provider.getDbHelper().getWritableDatabase().inTransaction());
         MeasurementDetailActivity activity = open(id).get();
         assertEquals("after lunch", text(activity, R.id.fragment_measurement_detail_view_note));
         assertEquals(app.getString(R.string.detail_activity_type_rest), text(activity, R.id.fragment_measurement_detail_view_type_label));
