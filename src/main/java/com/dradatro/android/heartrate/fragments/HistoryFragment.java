@@ -83,6 +83,8 @@ public class HistoryFragment extends Fragment {
             super(cursor, context, true);
             this.context = context;
             this.timeFormat = DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.SHORT);
+            // The group rows set only year and month: from day 1 a shorter month doesn't roll over.
+            calendar.set(Calendar.DAY_OF_MONTH, 1);
         }
 
         @Override

@@ -44,7 +44,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.text.DateFormat;
+import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Date;
 
 /** A stored measurement's detail screen, the history and the server sync. */
 @RunWith(RobolectricTestRunner.class)
@@ -81,12 +84,14 @@ public class MeasurementDetailActivityTest {
 
     @Test
     public void aStoredMeasurementIsShownEditedAndDeleted() {
-        int id = store(64, System.currentTimeMillis());
+        long now = System.currentTimeMillis();
+        int id = store(64, now);
         // The store's transaction is committed, not left open.
         assertFalse(provider.getDbHelper().getWritableDatabase().inTransaction());
         MeasurementDetailActivity activity = open(id).get();
         assertEquals("after lunch", text(activity, R.id.fragment_measurement_detail_view_note));
         assertEquals(app.getString(R.string.detail_activity_type_rest), text(activity, R.id.fragment_measurement_detail_view_type_label));
+        assertEquals(DateFormat.getDateInstance(DateFormat.SHORT).format(new Date(now)), text(activity, R.id.fragment_measurement_detail_view_date));
 
         activity.findViewById(R.id.activity_measurement_detail_edit).performClick();
         ((EditText) activity.findViewById(R.id.measurement_note)).setText("felt tired");
@@ -119,6 +124,7 @@ public class MeasurementDetailActivityTest {
         assertEquals(1, list.getExpandableListAdapter().getGroupCount());
         assertEquals(2, list.getExpandableListAdapter().getChildrenCount(0));
         android.view.View month = list.getExpandableListAdapter().getGroupView(0, false, null, list);
+        assertEquals(new SimpleDateFormat("MMMM yyyy").format(march.getTime()), ((TextView) month.findViewById(R.id.list_item_measurement_group_name)).getText().toString());
         // (60 + 73) / 2 rounds to 67.
         assertEquals(app.getString(R.string.avg) + ": 67", ((TextView) month.findViewById(R.id.list_item_measurement_group_avg)).getText().toString());
     }
