@@ -12,10 +12,13 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Looper;
 
+import at.dradatro.server.comm.resources.data.auth.LoginUserResponse;
+import at.dradatro.server.comm.resources.data.auth.RegisterUserRequest;
+
 import com.dradatro.android.gold.events.GoldPurchaseVerificationDoneEvent;
 import com.dradatro.android.gold.service.GoldPurchaseService;
+import com.dradatro.apistub.ApiServer;
 import com.dradatro.apistub.GoldEndpoints;
-import com.sun.net.httpserver.HttpServer;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
@@ -26,28 +29,41 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.net.InetSocketAddress;
-
 @RunWith(RobolectricTestRunner.class)
 public class GoldPurchaseTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
-    private HttpServer server;
+    private ApiServer server;
 
     @Before
     public void startServer() throws Exception {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        new GoldEndpoints(appKey(app), "salt").mount(server);
+        server = new ApiServer(appKey(app), "salt");
+        new GoldEndpoints().mount(server);
         server.start();
-        ServerApi.init(app, "http://127.0.0.1:" + server.getAddress().getPort(), "salt", "vendor", "device", "35", null, "1080x1920");
-        UserSession.getInstance().userId.set(42L);
-        UserSession.getInstance().loginType.set(1);
+        ServerApi.init(app, server.baseUrl(), "salt", "vendor", "device", "35", null, "1080x1920");
         EventBus.getDefault().removeAllStickyEvents();
     }
 
     @After
     public void stopServer() {
-        server.stop(0);
+        server.stop();
+    }
+
+    /** Registers and logs in a user with the replacement; returns the user's id. */
+    private String logIn(String email) throws InterruptedException {
+        RegisterUserRequest registration = new RegisterUserRequest();
+        registration.setEmail(email);
+        registration.setPassword("secret1");
+        ServerApiTest.Answer registered = new ServerApiTest.Answer();
+        ServerApi.registerUser(new RegisterRequest(registration), registered);
+        registered.await();
+        ServerApiTest.Answer login = new ServerApiTest.Answer();
+        ServerApi.loginUser(new LoginUserRequest2(email, "secret1"), null, login);
+        LoginUserResponse response = (LoginUserResponse) login.await().response;
+        ServerApi.setSessionToken(response.getAccessToken());
+        UserSession.getInstance().userId.set(response.getUserId());
+        UserSession.getInstance().loginType.set(1);
+        return response.getUserId().toString();
     }
 
     static String appKey(Application app) throws PackageManager.NameNotFoundException {
@@ -66,6 +82,7 @@ public class GoldPurchaseTest {
     /** A fresh install: the store holds no purchase, nothing is verified and the app stays free. */
     @Test
     public void freshInstallStaysFree() throws Exception {
+        logIn("ann@example.com");
         verify();
         assertNull(new BillingHelper(app).getPurchaseToken("gold_1year"));
         assertNull(EventBus.getDefault().getStickyEvent(GoldPurchaseVerificationDoneEvent.class));
@@ -75,12 +92,18 @@ public class GoldPurchaseTest {
     /** A purchase the store holds is verified with the web API and makes the user gold. */
     @Test
     public void recordedPurchaseIsVerifiedAndMakesTheUserGold() throws Exception {
+        String userId = logIn("ann@example.com");
         BillingHelper.instance = new BillingHelper(app);
         BillingHelper.instance.recordPurchase("gold_1year", "purchase-token-1", "{\"orderId\":\"GPA.1\"}", 29990000L,
-                "29,99 €", "42", System.currentTimeMillis(), 60);
+                "29,99 €", userId, System.currentTimeMillis(), 60);
         verify();
         assertEquals(200, EventBus.getDefault().getStickyEvent(GoldPurchaseVerificationDoneEvent.class).statusCode);
         assertTrue(GoldUserState.instance.isGoldUser.get());
+        // the profile fetched after the verification carries the gold membership
+        for (int i = 0; i < 500 && !AppEnvironment.getInstance().configuration.isPro(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         assertTrue(AppEnvironment.getInstance().configuration.isPro());
     }
 
@@ -88,10 +111,9 @@ public class GoldPurchaseTest {
     @Test
     public void refusedPurchaseLeavesTheUserFree() throws Exception {
         BillingHelper.instance = new BillingHelper(app);
-        BillingHelper.instance.recordPurchase("gold_1month", "purchase-token-2", "{}", 0L, "4.99", "42", 1L, 0);
+        BillingHelper.instance.recordPurchase("gold_1month", "purchase-token-2", "{}", 0L, "4.99", logIn("ann@example.com"), 1L, 0);
         verify();
-        UserSession.getInstance().userId.set(43L);
-        BillingHelper.instance.recordPurchase("gold_1year", "purchase-token-2", "{}", 0L, "4.99", "43", 1L, 0);
+        BillingHelper.instance.recordPurchase("gold_1year", "purchase-token-2", "{}", 0L, "4.99", logIn("bob@example.com"), 1L, 0);
         GoldUserState.instance.setGoldUser(false);
         verify();
         assertEquals(409, EventBus.getDefault().getStickyEvent(GoldPurchaseVerificationDoneEvent.class).statusCode);

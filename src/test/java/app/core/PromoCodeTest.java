@@ -13,11 +13,10 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.dradatro.android.heartrate.R;
+import com.dradatro.apistub.ApiServer;
 import com.dradatro.apistub.GoldEndpoints;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,26 +27,23 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.IOException;
-import java.io.OutputStream;
 import java.lang.reflect.Field;
-import java.net.InetSocketAddress;
 
 @RunWith(RobolectricTestRunner.class)
 public class PromoCodeTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
-    private HttpServer server;
+    private ApiServer server;
     private GoldEndpoints endpoints;
     private Activity activity;
 
     @Before
     public void startServer() throws Exception {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        endpoints = new GoldEndpoints(GoldPurchaseTest.appKey(app), "salt");
+        server = new ApiServer(GoldPurchaseTest.appKey(app), "salt");
+        endpoints = new GoldEndpoints();
         endpoints.mount(server);
         server.start();
-        ServerApi.init(app, "http://127.0.0.1:" + server.getAddress().getPort(), "salt", "vendor", "device", "35", null, "1080x1920");
+        ServerApi.init(app, server.baseUrl(), "salt", "vendor", "device", "35", null, "1080x1920");
         Field instance = PromoFeatureHelper.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
@@ -56,7 +52,7 @@ public class PromoCodeTest {
 
     @After
     public void stopServer() {
-        server.stop(0);
+        server.stop();
     }
 
     /** Submits code in the promo dialog and waits for the dialog that answers it. */
@@ -102,17 +98,13 @@ public class PromoCodeTest {
     /** An answer of an unknown shape ends in the server error message, not a crash. */
     @Test
     public void unknownAnswerShapeShowsServerError() throws Exception {
-        server.removeContext(GoldEndpoints.REDEEM_CODE_PATH);
-        server.createContext(GoldEndpoints.REDEEM_CODE_PATH, new HttpHandler() {
-            @Override
-            public void handle(HttpExchange exchange) throws IOException {
-                byte[] body = "[\"unexpected\"]".getBytes("UTF-8");
-                exchange.sendResponseHeaders(200, body.length);
-                try (OutputStream out = exchange.getResponseBody()) {
-                    out.write(body);
-                }
-            }
-        });
+        server.stop();
+        server = new ApiServer(GoldPurchaseTest.appKey(app), "salt");
+        JsonArray unexpected = new JsonArray();
+        unexpected.add("unexpected");
+        server.on("POST", GoldEndpoints.REDEEM_CODE_PATH, call -> unexpected);
+        server.start();
+        ServerApi.init(app, server.baseUrl(), "salt", "vendor", "device", "35", null, "1080x1920");
         assertEquals(activity.getString(R.string.network_error_server), redeem("ANY"));
     }
 }
