@@ -443,6 +443,7 @@ public final class ApiServer {
         String appKey = args.length > 1 ? args[1] : "com.dradatro.android.heartrate";
         String appSecret = args.length > 2 ? args[2] : "";
         ApiServer server = new ApiServer(appKey, appSecret);
+        new GoldEndpoints().mount(server);
         server.start(port);
         System.out.println("Web API replacement at " + server.baseUrl());
     }
