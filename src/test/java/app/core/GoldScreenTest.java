@@ -1,6 +1,7 @@
 package app.core;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -10,20 +11,35 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dradatro.android.heartrate.R;
+import com.dradatro.android.heartrate.fragments.MainFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystem;
 
 @RunWith(RobolectricTestRunner.class)
 public class GoldScreenTest {
 
-    /** The go-pro page opens the gold screen: its benefits list, and a benefit's detail on a tap. */
+    /**
+     * A free user past the day's measurements gets the free-limit dialog; its button opens the gold
+     * screen: its benefits list, and a benefit's detail on a tap.
+     */
     @Test
-    public void goProPageShowsBenefitsAndTheirDetail() {
-        FragmentActivity main = Robolectric.setupActivity(FragmentActivity.class);
-        MainScreenHelper.openGoProPage(main);
+    public void freeLimitDialogOpensTheGoldScreenWithBenefitsAndTheirDetail() {
+        // created, not started: the main screen's footer loader (the last measurement) stays out of it
+        FragmentActivity main = Robolectric.buildActivity(FragmentActivity.class).create().get();
+        MainFragment fragment = new MainFragment();
+        main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        AppPreferences settings = SettingsHolder.getSettings();
+        // today as the framework's clock has it
+        settings.lastCompletedSessionTime.set(ShadowSystem.currentTimeMillis());
+        settings.completedSessionsCount.set(3);
+
+        assertFalse(fragment.isReady());
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_message_confirm).performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
         GoldActivity gold = Robolectric.buildActivity(GoldActivity.class, intent).setup().visible().get();
         shadowOf(Looper.getMainLooper()).idle();
