@@ -451,6 +451,8 @@ public final class AppResources {
         public static final int user_already_exists = R.string.user_already_exists;
         public static final int user_message_too_long = R.string.user_message_too_long;
         public static final int valid_until = R.string.valid_until;
+        public static final int whats_new_reminder = R.string.whats_new_reminder;
+        public static final int whats_new_tutorial = R.string.whats_new_tutorial;
         public static final int wrong_birthday = R.string.wrong_birthday;
     }
     public static final class Styleable {

@@ -24,6 +24,7 @@ import app.core.EmptyActivityCallbacks;
 import app.core.FragmentRequest;
 import app.core.LoginPage;
 import app.core.NotificationController;
+import app.core.OnboardingPageFragment;
 import app.core.PermissionHelper;
 import app.core.PromoFeatureHelper;
 import app.core.ServerApi;
@@ -196,11 +197,19 @@ public class HrConfiguration extends ProjectConfiguration {
     }
 
     /**
-     * No feature pages ship with this version, so the what's-new screen stays away.
+     * The feature pages of this version, on the light background (the footer's control drawn
+     * dark): the daily reminder and the tutorial, both in the settings.
      */
     @Override
     public List<FragmentRequest> getWhatsNewPages() {
-        return new ArrayList<FragmentRequest>();
+        List<FragmentRequest> pages = new ArrayList<FragmentRequest>();
+        int[] texts = {AppResources.StringResources.whats_new_reminder, AppResources.StringResources.whats_new_tutorial};
+        for (int position = 0; position < texts.length; position++) {
+            FragmentRequest page = new FragmentRequest(OnboardingPageFragment.class, OnboardingPageFragment.newInstance(0, position, texts[position]).getArguments());
+            page.addToBackStack = true;
+            pages.add(page);
+        }
+        return pages;
     }
 
     /**

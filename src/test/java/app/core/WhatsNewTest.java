@@ -27,7 +27,10 @@ public class WhatsNewTest {
     public void showsOnceAfterAVersionChange() {
         PreferenceField.init(RuntimeEnvironment.getApplication());
         AppSession.instance = new AppPreferences2();
-        AppEnvironment.getInstance().configuration = new HrConfiguration();
+        AppEnvironment.getInstance().configuration = new HrConfiguration() {
+            // Google Analytics 8.4.0 can't run beside the play-services 15+ this build serves
+            @Override public boolean isGoogleAnalyticsTrackingEnabled() { return false; }
+        };
         AppEnvironment.getInstance().configuration.init(RuntimeEnvironment.getApplication());
         FragmentActivity main = Robolectric.setupActivity(FragmentActivity.class);
 
