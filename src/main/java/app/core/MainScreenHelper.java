@@ -5,12 +5,16 @@ import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
 
 import com.cardiio.cardiio.iphone.R;
 import com.dradatro.android.common.notification.NotificationReceiver;
 import com.dradatro.android.heartrate.activities.MainActivity;
 
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
 
 public final class MainScreenHelper {
 
@@ -50,6 +54,26 @@ public final class MainScreenHelper {
         if (settings.notificationEnabled.get()) {
             alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, next.getTimeInMillis(), AlarmManager.INTERVAL_DAY, pendingIntent);
         }
+    }
+
+    /**
+     * The onboarding overlay of the main screen, on the light theme: the circle that starts a
+     * measurement, then the value it shows. Pages already seen stay away.
+     */
+    public static boolean showOnboarding(FragmentActivity activity, View startView, View valueView) {
+        List<OnboardingPageItem> pages = new ArrayList<>();
+        OnboardingPageItem start = new OnboardingPageItem();
+        start.position = 0;
+        start.textResId = R.string.onboarding_main_start;
+        start.anchorView = startView;
+        start.anchorId = 1;
+        pages.add(start);
+        OnboardingPageItem value = new OnboardingPageItem();
+        value.position = 1;
+        value.textResId = R.string.tutorial_result;
+        value.anchorView = valueView;
+        pages.add(value);
+        return OnboardingManager.getInstance().show(activity, pages, true);
     }
 
     /** Opens the gold screen from the main screen. */
