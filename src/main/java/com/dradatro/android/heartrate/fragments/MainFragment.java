@@ -301,11 +301,15 @@ public class MainFragment extends BaseFragment implements MeasurementListener,
         boolean autoStartSetting = SettingsHolder.getSettings().autoStart.get();
         boolean observeSessionSetting = SettingsHolder.getSettings().observableFlag.get();
 
-        // The touch hint is shown unless auto-start is on and no session flag is set.
+        // The touch hint is shown unless auto-start is on and no session flag is set: then the
+        // measurement starts.
         if (!autoStartSetting || observeSessionSetting) {
             beatHint.setText(R.string.touch_to_start);
             beatValueView.setValue(0);
+        } else {
+            startMeasuring();
         }
+        MainScreenHelper.showOnboarding(getActivity(), progressView, beatValueView);
 
         // A start deferred by the permission result callback runs here, once the fragment is
         // resumed again.
