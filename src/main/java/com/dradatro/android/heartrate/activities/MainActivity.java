@@ -26,6 +26,7 @@ public class MainActivity extends HeartRateBaseActivity {
                     .add(AppResources.Id.activity_base_fragment_content, MainFragment.newInstance())
                     .commit();
         }
+        com.dradatro.android.common.whatsnew.WhatsNewActivity.showAfterUpdate(this);
     }
 
     public void setSessionRunning(boolean sessionRunning) {
