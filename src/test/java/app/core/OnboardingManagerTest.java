@@ -42,6 +42,8 @@ public class OnboardingManagerTest {
             pages.add(page);
         }
         OnboardingManager manager = OnboardingManager.getInstance();
+        // the manager is process-wide: an overlay another test left on its screen is let go of
+        manager.onDetach();
 
         assertTrue(manager.show(activity, pages, true));
         OnboardingView overlay = manager.onboardingView;

@@ -26,7 +26,6 @@ public class WhatsNewTest {
     @Test
     public void showsOnceAfterAVersionChange() {
         PreferenceField.init(RuntimeEnvironment.getApplication());
-        AppSession.instance = new AppPreferences2();
         AppEnvironment.getInstance().configuration = new HrConfiguration() {
             // Google Analytics 8.4.0 can't run beside the play-services 15+ this build serves
             @Override public boolean isGoogleAnalyticsTrackingEnabled() { return false; }

@@ -50,6 +50,8 @@ public class MainFragmentSettingsTest {
         ShadowCamera.addCameraInfo(0, info);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, true);
+        // the manager is process-wide: an overlay another test left on its screen is let go of
+        OnboardingManager.getInstance().onDetach();
     }
 
     private static MainFragment start(MainActivity[] started) {
