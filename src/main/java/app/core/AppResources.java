@@ -55,6 +55,10 @@ public final class AppResources {
         public static final int ic_action_reload = R.drawable.ic_action_reload;
         public static final int ic_action_twitter = R.drawable.ic_action_twitter;
         public static final int ic_arrow_back = R.drawable.ic_arrow_back;
+        public static final int ic_drawer_go_pro = R.drawable.ic_drawer_go_pro;
+        public static final int ic_drawer_history = R.drawable.ic_drawer_history;
+        public static final int ic_drawer_measure = R.drawable.ic_drawer_measure;
+        public static final int ic_drawer_settings = R.drawable.ic_drawer_settings;
         public static final int ic_feeling_1 = R.drawable.ic_feeling_1;
         public static final int ic_feeling_1_multi = R.drawable.ic_feeling_1_multi;
         public static final int ic_feeling_2 = R.drawable.ic_feeling_2;
@@ -353,6 +357,10 @@ public final class AppResources {
         public static final int dradatro_lite = R.string.dradatro_lite;
         public static final int dradatro_pro = R.string.dradatro_pro;
         public static final int drawer_close = R.string.drawer_close;
+        public static final int drawer_item_go_pro = R.string.drawer_item_go_pro;
+        public static final int drawer_item_history = R.string.drawer_item_history;
+        public static final int drawer_item_measure = R.string.drawer_item_measure;
+        public static final int drawer_item_settings = R.string.drawer_item_settings;
         public static final int drawer_open = R.string.drawer_open;
         public static final int error_invalid_email = R.string.error_invalid_email;
         public static final int error_login_failed_title = R.string.error_login_failed_title;

@@ -8,6 +8,7 @@ import at.dradatro.server.comm.resources.data.promotion.ProductSettings;
 import at.dradatro.server.comm.resources.data.promotion.RedeemPromoCodeResponse;
 import at.dradatro.server.comm.resources.data.user.MeResponse;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 
@@ -16,6 +17,7 @@ import app.core.NotificationController;
 import app.core.OnboardingTracker;
 import app.core.ActivityLifecycleListener;
 import app.core.AppStartConfiguration;
+import app.core.DrawerItem;
 import app.core.PermissionHelper;
 
 /**
@@ -123,4 +125,10 @@ public abstract class ProjectConfiguration {
 
     public abstract PermissionHelper getPermissionHelper();
     public abstract OnboardingTracker getTrackingReporter();
+
+    /**
+     * The main activity's navigation drawer: its rows in order (MaterialDrawerActivity shows the
+     * first screen item on a first start).
+     */
+    public abstract ArrayList<DrawerItem> getDrawerItems();
 }

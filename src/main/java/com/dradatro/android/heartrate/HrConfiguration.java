@@ -10,6 +10,9 @@ import com.dradatro.android.common.ProjectConfiguration;
 import com.dradatro.android.heartrate.activities.HrDeepLinkingActivity;
 import com.dradatro.android.heartrate.activities.HrLoginActivity;
 import com.dradatro.android.heartrate.activities.MainActivity;
+import com.dradatro.android.heartrate.fragments.HistoryFragment;
+import com.dradatro.android.heartrate.fragments.MainFragment;
+import com.dradatro.android.heartrate.fragments.SettingsFragment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -19,9 +22,13 @@ import app.core.ActivityLifecycleListener;
 import app.core.AnalyticsTracker;
 import app.core.AppResources;
 import app.core.AppStartConfiguration;
+import app.core.DrawerDividerItem;
+import app.core.DrawerItem;
 import app.core.DrawerItemsChangedEvent;
+import app.core.DrawerListItem;
 import app.core.EmptyActivityCallbacks;
 import app.core.FragmentRequest;
+import app.core.GoldHelper;
 import app.core.LoginPage;
 import app.core.NotificationController;
 import app.core.PermissionHelper;
@@ -351,5 +358,26 @@ public class HrConfiguration extends ProjectConfiguration {
     @Override
     public PermissionHelper getPermissionHelper() {
         return PermissionHelper.getInstance();
+    }
+
+    /**
+     * The drawer: measure, history, settings and, while the user is not pro, the gold screen.
+     * The ids are what the links main/{item} name.
+     */
+    @Override
+    public ArrayList<DrawerItem> getDrawerItems() {
+        ArrayList<DrawerItem> items = new ArrayList<DrawerItem>();
+        items.add(new DrawerListItem.Builder(1).title(AppResources.StringResources.drawer_item_measure)
+                .icon(AppResources.DrawableIds.ic_drawer_measure).fragment(MainFragment.class, null).build());
+        items.add(new DrawerListItem.Builder(2).title(AppResources.StringResources.drawer_item_history)
+                .icon(AppResources.DrawableIds.ic_drawer_history).fragment(HistoryFragment.class, null).build());
+        items.add(new DrawerDividerItem());
+        items.add(new DrawerListItem.Builder(3).title(AppResources.StringResources.drawer_item_settings)
+                .icon(AppResources.DrawableIds.ic_drawer_settings).fragment(SettingsFragment.class, null).build());
+        if (!isPro()) {
+            items.add(new DrawerListItem.Builder(4).title(AppResources.StringResources.drawer_item_go_pro)
+                    .icon(AppResources.DrawableIds.ic_drawer_go_pro).intent(GoldHelper.createGoldIntent(application, null, "drawer")).build());
+        }
+        return items;
     }
 }

@@ -1,32 +1,15 @@
 package com.dradatro.android.heartrate.activities;
 
-import android.os.Bundle;
-
-import com.dradatro.android.heartrate.activities.base.HeartRateBaseActivity;
-import com.dradatro.android.heartrate.fragments.MainFragment;
-
-import app.core.AppResources;
+import com.dradatro.android.common.ui.drawer.MaterialDrawerActivity;
 
 /**
- * The launcher activity: the measurement screen (MainFragment) under the toolbar.
+ * The launcher activity: the drawer's screens, the measurement screen (MainFragment) first.
  */
-public class MainActivity extends HeartRateBaseActivity {
+public class MainActivity extends MaterialDrawerActivity {
     /**
      * True while MainFragment measures.
      */
     public boolean sessionRunning;
-
-    @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        initContentView(null);
-        // A recreated activity gets its fragment back from the saved state.
-        if (savedInstanceState == null) {
-            getSupportFragmentManager().beginTransaction()
-                    .add(AppResources.Id.activity_base_fragment_content, MainFragment.newInstance())
-                    .commit();
-        }
-    }
 
     public void setSessionRunning(boolean sessionRunning) {
         this.sessionRunning = sessionRunning;
