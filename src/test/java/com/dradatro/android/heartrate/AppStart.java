@@ -60,7 +60,7 @@ public class AppStart {
      * A phone creates the manifest's content providers before the app's first activity; Robolectric
      * creates one only when it is first used, so each is reached once here.
      */
-    static void installProviders(Application application) throws Exception {
+    public static void installProviders(Application application) throws Exception {
         PackageInfo info = application.getPackageManager().getPackageInfo(application.getPackageName(), PackageManager.GET_PROVIDERS);
         if (info.providers == null) {
             return;
