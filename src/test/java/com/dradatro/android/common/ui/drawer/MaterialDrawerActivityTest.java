@@ -5,13 +5,17 @@ import android.support.v4.app.Fragment;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
+
+import com.dradatro.android.heartrate.AppStart;
 
 import app.core.AppEnvironment;
 import app.core.AppResources;
@@ -29,6 +33,15 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class MaterialDrawerActivityTest {
+
+    /**
+     * A phone creates the manifest's content providers before the first activity (the measurement
+     * screen's footer queries one).
+     */
+    @Before
+    public void setUp() throws Exception {
+        AppStart.installProviders(RuntimeEnvironment.getApplication());
+    }
 
     @Test
     public void drawerListsTheItemsAndOpensTheClickedOne() {
