@@ -1,15 +1,64 @@
 package com.dradatro.android.heartrate.activities;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.TextUtils;
+
 import com.dradatro.android.common.ui.drawer.MaterialDrawerActivity;
 
+import app.core.AppEnvironment;
+import app.core.DeepLinkHelper;
+import app.core.UserSession;
+
 /**
- * The launcher activity: the drawer's screens, the measurement screen (MainFragment) first.
+ * The launcher activity: the drawer's screens, the measurement screen (MainFragment) first. As the
+ * start activity it also takes the links the deep-link screen hands on ("open_url"): a user who
+ * is not logged in logs in first, then the link goes back to the deep-link screen.
  */
 public class MainActivity extends MaterialDrawerActivity {
+    private static final int REQUEST_LOGIN_FOR_LINK = 201;
+
     /**
      * True while MainFragment measures.
      */
     public boolean sessionRunning;
+
+    private Intent linkIntent;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState == null) {
+            openLink(getIntent());
+        }
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        openLink(intent);
+    }
+
+    private void openLink(Intent intent) {
+        if (!TextUtils.isEmpty(intent.getStringExtra("open_url")) && !UserSession.getInstance().isAnyLoginConnected()) {
+            linkIntent = intent;
+            Intent login = new Intent(this, AppEnvironment.getInstance().configuration.getAppStartConfiguration().getLoginClass());
+            login.putExtra("startMainActivityAfterLoginProcess", false);
+            startActivityForResult(login, REQUEST_LOGIN_FOR_LINK);
+        } else {
+            DeepLinkHelper.handleDeepLink(this, intent);
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_LOGIN_FOR_LINK && resultCode == Activity.RESULT_OK && linkIntent != null) {
+            DeepLinkHelper.handleDeepLink(this, linkIntent);
+            linkIntent = null;
+        }
+    }
 
     public void setSessionRunning(boolean sessionRunning) {
         this.sessionRunning = sessionRunning;

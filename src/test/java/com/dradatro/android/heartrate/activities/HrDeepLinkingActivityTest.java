@@ -1,14 +1,18 @@
 package com.dradatro.android.heartrate.activities;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 
 import com.dradatro.android.common.ProjectConfiguration;
+import com.dradatro.android.heartrate.AppStart;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 import app.core.AppEnvironment;
 
@@ -40,6 +44,25 @@ public class HrDeepLinkingActivityTest {
         Intent next = open(new Intent(Intent.ACTION_VIEW, Uri.parse(APP + "login?utm_source=mail")));
         assertEquals(startActivity(), next.getComponent().getClassName());
         assertEquals(APP + "login?utm_source=mail", next.getStringExtra("open_url"));
+    }
+
+    @Test
+    public void startActivityHasTheUserLogInBeforeItHandsTheLinkBack() throws Exception {
+        AppStart.installProviders(RuntimeEnvironment.getApplication());
+        Intent next = open(new Intent(Intent.ACTION_VIEW, Uri.parse(APP + "login?utm_source=mail")));
+        @SuppressWarnings("unchecked")
+        Class<? extends Activity> startClass = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
+        Activity start = Robolectric.buildActivity(startClass, next).setup().get();
+        ShadowActivity.IntentForResult login = shadowOf(start).getNextStartedActivityForResult();
+        assertEquals(AppEnvironment.getInstance().configuration.getAppStartConfiguration().getLoginClass().getName(), login.intent.getComponent().getClassName());
+        // The login is all that started: the link waits for it.
+        assertEquals(login.intent.getComponent(), shadowOf(start).getNextStartedActivity().getComponent());
+        assertNull(shadowOf(start).getNextStartedActivity());
+
+        shadowOf(start).receiveResult(login.intent, Activity.RESULT_OK, null);
+        Intent link = shadowOf(start).getNextStartedActivity();
+        assertEquals(HrDeepLinkingActivity.class.getName(), link.getComponent().getClassName());
+        assertEquals(APP + "login?utm_source=mail", link.getDataString());
     }
 
     @Test
