@@ -199,6 +199,7 @@ public final class ApiServer {
                 exchange.close();
             }
         });
+        new ConnectEndpoints().mount(server);
         server.start();
     }
 
