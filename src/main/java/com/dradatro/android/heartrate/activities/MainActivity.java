@@ -32,6 +32,7 @@ public class MainActivity extends MaterialDrawerActivity {
         if (savedInstanceState == null) {
             openLink(getIntent());
         }
+        com.dradatro.android.common.whatsnew.WhatsNewActivity.showAfterUpdate(this);
     }
 
     @Override
@@ -58,7 +59,6 @@ public class MainActivity extends MaterialDrawerActivity {
             DeepLinkHelper.handleDeepLink(this, linkIntent);
             linkIntent = null;
         }
-        com.dradatro.android.common.whatsnew.WhatsNewActivity.showAfterUpdate(this);
     }
 
     public void setSessionRunning(boolean sessionRunning) {
