@@ -58,6 +58,7 @@ public final class AppResources {
         public static final int ic_drawer_go_pro = R.drawable.ic_drawer_go_pro;
         public static final int ic_drawer_history = R.drawable.ic_drawer_history;
         public static final int ic_drawer_measure = R.drawable.ic_drawer_measure;
+        public static final int ic_drawer_more_apps = R.drawable.ic_drawer_more_apps;
         public static final int ic_drawer_settings = R.drawable.ic_drawer_settings;
         public static final int ic_feeling_1 = R.drawable.ic_feeling_1;
         public static final int ic_feeling_1_multi = R.drawable.ic_feeling_1_multi;
@@ -360,6 +361,7 @@ public final class AppResources {
         public static final int drawer_item_go_pro = R.string.drawer_item_go_pro;
         public static final int drawer_item_history = R.string.drawer_item_history;
         public static final int drawer_item_measure = R.string.drawer_item_measure;
+        public static final int drawer_item_more_apps = R.string.drawer_item_more_apps;
         public static final int drawer_item_settings = R.string.drawer_item_settings;
         public static final int drawer_open = R.string.drawer_open;
         public static final int error_invalid_email = R.string.error_invalid_email;

@@ -21,7 +21,9 @@ import java.util.Set;
 import app.core.ActivityLifecycleListener;
 import app.core.AnalyticsTracker;
 import app.core.AppResources;
+import app.core.AppSession;
 import app.core.AppStartConfiguration;
+import app.core.CrossPromoFragment;
 import app.core.DrawerDividerItem;
 import app.core.DrawerItem;
 import app.core.DrawerItemsChangedEvent;
@@ -383,6 +385,10 @@ public class HrConfiguration extends ProjectConfiguration {
         items.add(new DrawerDividerItem());
         items.add(new DrawerListItem.Builder(3).title(AppResources.StringResources.drawer_item_settings)
                 .icon(AppResources.DrawableIds.ic_drawer_settings).fragment(SettingsFragment.class, null).build());
+        if (AppSession.featureFlags != null && AppSession.featureFlags.enableCrossPromoScreen.get()) {
+            items.add(new DrawerListItem.Builder(5).title(AppResources.StringResources.drawer_item_more_apps)
+                    .icon(AppResources.DrawableIds.ic_drawer_more_apps).fragment(CrossPromoFragment.class, null).build());
+        }
         if (!isPro()) {
             items.add(new DrawerListItem.Builder(4).title(AppResources.StringResources.drawer_item_go_pro)
                     .icon(AppResources.DrawableIds.ic_drawer_go_pro).intent(GoldHelper.createGoldIntent(application, null, "drawer")).build());

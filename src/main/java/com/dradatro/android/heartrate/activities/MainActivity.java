@@ -9,6 +9,7 @@ import com.dradatro.android.common.ui.drawer.MaterialDrawerActivity;
 
 import app.core.AppEnvironment;
 import app.core.DeepLinkHelper;
+import app.core.PromoCodeDialog;
 import app.core.UserSession;
 
 /**
@@ -33,6 +34,8 @@ public class MainActivity extends MaterialDrawerActivity {
             openLink(getIntent());
         }
         com.dradatro.android.common.whatsnew.WhatsNewActivity.showAfterUpdate(this);
+        PromoCodeDialog.showPendingPromo(this);
+        MeasurementDetailActivity.syncMeasurements(this);
     }
 
     @Override

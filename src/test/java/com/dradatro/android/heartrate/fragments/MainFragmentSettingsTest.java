@@ -58,7 +58,7 @@ public class MainFragmentSettingsTest {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         started[0] = activity;
-        return (MainFragment) activity.getSupportFragmentManager().findFragmentById(AppResources.Id.activity_base_fragment_content);
+        return (MainFragment) activity.getSupportFragmentManager().findFragmentById(AppResources.Id.activity_material_drawer_fragment);
     }
 
     @Test
