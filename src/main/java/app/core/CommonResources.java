@@ -5,6 +5,7 @@ import com.dradatro.android.heartrate.R;
 /** The generated R under other names: each field refers to R's field. */
 public final class CommonResources {
     public static final class Colors {
+        public static final int transparent = R.color.transparent;
     }
     public static final class Id {
         public static final int view_logged_in_as_image = R.id.view_logged_in_as_image;
