@@ -28,6 +28,30 @@ public class MainActivity extends HeartRateBaseActivity {
         }
     }
 
+    /**
+     * The "logged in as" snackbar after a sign-in with the device account, and the login state checks.
+     */
+    private app.core.SsoUiHelper ssoUiHelper;
+
+    @Override
+    protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
+        ssoUiHelper = new app.core.SsoUiHelper(this, findViewById(android.R.id.content));
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // login is not mandatory here
+        ssoUiHelper.ensureLoggedIn(false);
+    }
+
+    @Override
+    public boolean dispatchTouchEvent(android.view.MotionEvent event) {
+        ssoUiHelper.dismissSnackbarOnTouch(event);
+        return super.dispatchTouchEvent(event);
+    }
+
     public void setSessionRunning(boolean sessionRunning) {
         this.sessionRunning = sessionRunning;
     }
