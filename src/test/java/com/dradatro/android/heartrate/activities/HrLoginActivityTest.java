@@ -10,10 +10,13 @@ import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.os.Bundle;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.dradatro.android.common.sso.ui.NotYouActivity;
 import com.dradatro.android.heartrate.HrConfiguration;
@@ -50,6 +53,7 @@ import org.robolectric.shadows.ShadowAccountManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 import java.util.concurrent.Executor;
 
@@ -250,6 +254,14 @@ public class HrLoginActivityTest {
         assertTrue(start.isFinishing());
         assertEquals(Long.valueOf(server.user("ann@example.com").id), UserSession.getInstance().userId.get());
         assertEquals("Ann", UserSession.getInstance().firstName.get());
+        // a phone creates the content providers before the main screen reads them
+        for (ProviderInfo provider : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
+            app.getContentResolver().acquireContentProviderClient(provider.authority).release();
+        }
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(start).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        TextView loggedInAs = (TextView) main.findViewById(R.id.view_logged_in_as_label);
+        assertEquals(app.getString(R.string.sso_not_you_logged_in_as_label, "Ann"), loggedInAs.getText().toString());
 
         UserHelper.logoutUser(app);
         assertEquals(null, deviceAccount());
@@ -260,7 +272,7 @@ public class HrLoginActivityTest {
         register("ann@example.com");
         await(() -> "Lee".equals(UserSession.getInstance().lastName.get()));
         NotYouActivity notYou = Robolectric.setupActivity(NotYouActivity.class);
-        assertEquals("Ann Lee", ((android.widget.TextView) notYou.findViewById(R.id.activity_not_you_logged_in_as_title)).getText().toString());
+        assertEquals("Ann Lee", ((TextView) notYou.findViewById(R.id.activity_not_you_logged_in_as_title)).getText().toString());
 
         notYou.findViewById(R.id.activity_not_you_log_in_with_another_account).performClick();
 
