@@ -8,7 +8,6 @@ import android.net.NetworkInfo;
 import at.dradatro.server.comm.resources.data.auth.v2.LoginV2Response;
 
 import com.dradatro.android.common.ui.activities.base.DradatroBaseFragmentActivity;
-import com.dradatro.android.interfaces.FacebookLoginListener;
 import com.google.android.gms.auth.api.credentials.Credential;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
@@ -150,21 +149,7 @@ public final class LoginController implements SmartLockHelper.SmartLockCallback 
             return;
         }
         facebookLoginRunning = true;
-        FacebookHelper.getInstance(activity).authorize(activity, new FacebookLoginListener() {
-            @Override
-            public void onLoginSucceeded(String accessToken, long expires) {
-                facebookLoginRunning = false;
-                loginWithProvider(ServerApi.LoginProvider.Facebook, accessToken);
-            }
-
-            @Override
-            public void onLoginFailed(boolean isCanceled, Exception exception) {
-                facebookLoginRunning = false;
-                if (!isCanceled) {
-                    view.showError(activity.getString(AppResources.StringResources.network_error_server));
-                }
-            }
-        });
+        FacebookHelper.getInstance(activity).authorize(activity, new LoginResultCallback(this));
     }
 
     @Override
@@ -187,7 +172,7 @@ public final class LoginController implements SmartLockHelper.SmartLockCallback 
     /**
      * The web API's login with a provider's token.
      */
-    private void loginWithProvider(ServerApi.LoginProvider provider, String token) {
+    void loginWithProvider(ServerApi.LoginProvider provider, String token) {
         activity.runOnUiThread(new ShowProgressRunnable(this));
         ServerApi.loginWithProvider(provider, new LoginV2Request2(null, token, Locale.getDefault().getCountry(), null),
                 new LoginHandler(provider, SmartLockHelper.LoginMode.LOGIN));

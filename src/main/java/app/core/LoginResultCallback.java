@@ -1,20 +1,29 @@
 package app.core;
 
-import com.facebook.login.LoginClient;
+import com.dradatro.android.interfaces.FacebookLoginListener;
 
 /**
  * Forwards each completed login result to the controller it was created for.
  */
-final class LoginResultCallback implements LoginClient.OnCompletedListener {
+final class LoginResultCallback implements FacebookLoginListener {
 
 	LoginResultCallback(LoginController controller) {
 		outer = controller;
 	}
 
 	@Override
-	public final void onCompleted(LoginClient.Result result) {
-		// Passes the result on unchanged, together with the owning controller.
-		LoginController.access$3800(outer, result);
+	public final void onLoginSucceeded(String accessToken, long expires) {
+		// Passes the token on unchanged to the web API's login with the provider.
+		outer.facebookLoginRunning = false;
+		outer.loginWithProvider(ServerApi.LoginProvider.Facebook, accessToken);
+	}
+
+	@Override
+	public final void onLoginFailed(boolean isCanceled, Exception exception) {
+		outer.facebookLoginRunning = false;
+		if (!isCanceled) {
+			outer.view.showError(outer.activity.getString(AppResources.StringResources.network_error_server));
+		}
 	}
 
 	final LoginController outer;
