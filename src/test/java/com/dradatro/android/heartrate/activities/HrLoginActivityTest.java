@@ -282,7 +282,7 @@ public class HrLoginActivityTest {
     }
 
     @Test
-    public void theFacebookButtonStartsTheSdkLogin() throws Exception {
+    public void theFacebookAndGoogleButtonsStartTheirSignIns() throws Exception {
         // the SDK's own background requests to Facebook's servers are not run here
         FacebookSdk.setExecutor(new Executor() {
             @Override
@@ -293,5 +293,8 @@ public class HrLoginActivityTest {
         login.findViewById(R.id.fragment_login_selection_facebook).performClick();
 
         assertEquals(FacebookActivity.class.getName(), shadowOf(login).getNextStartedActivityForResult().intent.getComponent().getClassName());
+
+        login.findViewById(R.id.fragment_login_selection_google).performClick();
+        assertEquals("com.google.android.gms.auth.api.signin.internal.SignInHubActivity", shadowOf(login).getNextStartedActivityForResult().intent.getComponent().getClassName());
     }
 }
