@@ -444,6 +444,7 @@ public final class ApiServer {
         String appSecret = args.length > 2 ? args[2] : "";
         ApiServer server = new ApiServer(appKey, appSecret);
         server.start(port);
+        new SharingEndpoints().mount(server.server);
         System.out.println("Web API replacement at " + server.baseUrl());
     }
 }
