@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
@@ -530,7 +531,7 @@ public class SharingFragment extends BaseDialogFragment {
                         Toast.makeText(getActivity(), AppResources.StringResources.no_network, Toast.LENGTH_SHORT).show();
                     } else {
                         applyMessage();
-                        Context context = getActivity();
+                        ContextWrapper context = getActivity();
 
                         // The user text and the predefined text are joined with CRLF. The
                         // SocialPostLoadedEvent handler later replaces EXTRA_TEXT with the server

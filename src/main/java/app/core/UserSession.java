@@ -283,6 +283,14 @@ public final class UserSession {
     }
 
     /**
+     * Before a Facebook login (type 2) whose session expired is asked again: the expired Facebook
+     * session is dropped, so that it no longer counts as signed in while the login dialog waits.
+     */
+    public final void prepareRelogin() {
+        FacebookHelper.getInstance(DradatroBaseApplication.getInstance()).logout();
+    }
+
+    /**
      * Merges a server profile into the stored fields. Most values are only written when non-null;
      * firstName and lastName are written even when null.
      */

@@ -18,6 +18,8 @@ import app.core.ActivityLifecycleListener;
 import app.core.AppStartConfiguration;
 import app.core.PermissionHelper;
 
+import com.dradatro.android.common.sharing.SharingService;
+
 /**
  * What one app of the family answers to the shared code: its screens, environment, feature
  * switches and services. AppEnvironment creates it from the manifest meta-data
@@ -123,4 +125,7 @@ public abstract class ProjectConfiguration {
 
     public abstract PermissionHelper getPermissionHelper();
     public abstract OnboardingTracker getTrackingReporter();
+
+    // sharing
+    public abstract void getLinkShareUrl(SharingService.LinkShareUrlCallback callback, String imageUrl, String linkShareData);
 }

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.webkit.CookieManager;
 
 import com.dradatro.android.common.ProjectConfiguration;
+import com.dradatro.android.common.sharing.SharingService;
 import com.dradatro.android.heartrate.activities.HrDeepLinkingActivity;
 import com.dradatro.android.heartrate.activities.HrLoginActivity;
 import com.dradatro.android.heartrate.activities.MainActivity;
@@ -351,5 +352,15 @@ public class HrConfiguration extends ProjectConfiguration {
     @Override
     public PermissionHelper getPermissionHelper() {
         return PermissionHelper.getInstance();
+    }
+
+    // sharing
+    /**
+     * The heart-rate app keeps no link-share pages of its own: the picture of a shared link is the
+     * shared image's own address ("" without an image).
+     */
+    @Override
+    public void getLinkShareUrl(SharingService.LinkShareUrlCallback callback, String imageUrl, String linkShareData) {
+        callback.onUrlReceived(imageUrl != null ? imageUrl : "");
     }
 }
