@@ -84,6 +84,9 @@ public class SharingService extends IntentService
         if (intent.hasExtra("intent_extra_sharing_status"))
         {
             status = (SharingStatus) intent.getSerializableExtra("intent_extra_sharing_status");
+            // The failed attempt's network and server errors are not this attempt's.
+            status.networkError = false;
+            status.notCompleted = false;
         }
         else
         {
