@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
@@ -29,6 +28,7 @@ import app.core.AppSession;
 import app.core.SharingFragment;
 import app.core.SharingInfo;
 import app.core.SharingOptions;
+import app.core.SocialLoginFactory;
 
 /** The share sheet for a measurement: its text, the app grid, the message limit, no account chosen. */
 @RunWith(RobolectricTestRunner.class)
@@ -79,7 +79,8 @@ public class SharingActivityTest {
     @Test
     public void overLongTweetIsRefusedWithRemainingCharacters() {
         AppSession.instance.twitterChecked.set(true);
-        RuntimeEnvironment.getApplication().getSharedPreferences("Twitter_Preferences", Context.MODE_PRIVATE).edit()
+        // The Twitter helper is one per process and keeps the token store it was made with.
+        SocialLoginFactory.getInstance(RuntimeEnvironment.getApplication()).tokenStore.preferences.edit()
                 .putString("auth_key", "token").putString("auth_secret_key", "secret").commit();
         SharingActivity activity = open();
         EditText message = (EditText) activity.findViewById(R.id.fragment_sharing_user_message);
