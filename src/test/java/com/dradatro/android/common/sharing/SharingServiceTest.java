@@ -10,6 +10,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.dradatro.android.common.ui.activities.SharingActivity;
+import com.dradatro.android.heartrate.R;
+import com.dradatro.android.heartrate.activities.MeasurementDetailActivity;
+import com.dradatro.android.heartrate.provider.HrContentProvider;
 import com.dradatro.apistub.SharingEndpoints;
 import com.sun.net.httpserver.HttpServer;
 
@@ -26,7 +34,12 @@ import java.net.InetSocketAddress;
 import app.core.ApiPath;
 import app.core.ServerApi;
 import app.core.SharingInfo;
+import app.core.MeasurementResult;
+import app.core.SettingsViewModel;
 import app.core.SharingOptions;
+import app.core.SocialPostLoadedEvent;
+
+import org.greenrobot.eventbus.EventBus;
 
 /** A background share through the web API replacement: notification 2049 tells how it ended. */
 @RunWith(RobolectricTestRunner.class)
@@ -74,6 +87,36 @@ public class SharingServiceTest {
             Thread.sleep(10);
         }
         throw new AssertionError("no notification " + title);
+    }
+
+    @Test
+    public void detailScreenOpensTheSheetWithTheMeasurementsTextAndImage() throws Exception {
+        EventBus.getDefault().removeStickyEvent(SocialPostLoadedEvent.class);
+        Robolectric.setupContentProvider(HrContentProvider.class, RuntimeEnvironment.getApplication().getString(R.string.flavor_contentprovider_sqlite));
+        SettingsViewModel measurement = SettingsViewModel.getInstance();
+        measurement.defaultIndex.set(72);
+        measurement.scaleMode.set(MeasurementResult.SessionType.REST);
+        MeasurementDetailActivity detail = Robolectric.buildActivity(MeasurementDetailActivity.class).setup().get();
+
+        detail.findViewById(R.id.activity_measurement_detail_share).performClick();
+        // The service fetches the post text for the sheet (task 0).
+        Intent started = shadowOf(detail).getNextStartedService();
+        while (!started.getComponent().getClassName().equals(SharingService.class.getName())) {
+            started = shadowOf(detail).getNextStartedService();
+        }
+        service.onHandleIntent(started);
+        for (int i = 0; i < 1000 && EventBus.getDefault().getStickyEvent(SocialPostLoadedEvent.class) == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        SharingActivity sheet = Robolectric.buildActivity(SharingActivity.class, shadowOf(detail).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        TextView text = (TextView) sheet.findViewById(R.id.fragment_sharing_predefined_message);
+        assertEquals("Today's heart rate: 72 bpm", text.getText().toString());
+        ImageView image = (ImageView) sheet.findViewById(R.id.fragment_session_detail_sharing_image);
+        assertEquals(View.VISIBLE, image.getVisibility());
+        assertEquals(R.drawable.ic_hr_type_sleep_medium, shadowOf(image.getDrawable()).getCreatedFromResId());
     }
 
     @Test
