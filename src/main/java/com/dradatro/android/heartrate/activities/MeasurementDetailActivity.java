@@ -6,10 +6,11 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
 
 import com.cardiio.cardiio.iphone.R;
+import com.dradatro.android.heartrate.MeasurementSharing;
+import com.dradatro.android.heartrate.activities.base.HeartRateBaseActivity;
 import com.dradatro.android.heartrate.fragments.MeasurementDetailViewFragment;
 import com.dradatro.android.heartrate.provider.HrContentProvider;
 
@@ -26,6 +27,7 @@ import app.core.RecordSubmitRequest;
 import app.core.RequestCallback;
 import app.core.ServerApi;
 import app.core.SessionDataManager;
+import app.core.SettingsHolder;
 import app.core.SettingsViewModel;
 import app.core.UserSession;
 import at.dradatro.server.comm.resources.data.user.BodyMeasurements;
@@ -36,7 +38,7 @@ import at.dradatro.server.comm.resources.data.user.MeasureGroup;
  * one. With allowEdit it opens in the edit form. Result 0 means deleted (or not kept), 2 saved
  * while logged out, RESULT_OK saved by a logged-in user.
  */
-public class MeasurementDetailActivity extends FragmentActivity implements MeasurementDetailViewFragment.Host {
+public class MeasurementDetailActivity extends HeartRateBaseActivity implements MeasurementDetailViewFragment.Host {
 
     public static final int RESULT_DELETED = 0;
     public static final int RESULT_SAVED_LOGGED_OUT = 2;
@@ -46,7 +48,7 @@ public class MeasurementDetailActivity extends FragmentActivity implements Measu
     private final List<MeasurementDetailViewFragment.ActionListener> listeners = new ArrayList<MeasurementDetailViewFragment.ActionListener>();
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_measurement_detail);
 
@@ -69,6 +71,12 @@ public class MeasurementDetailActivity extends FragmentActivity implements Measu
             @Override
             public void onClick(View view) {
                 setEditFragment(MeasurementDetailEditFragment.newInstance());
+            }
+        });
+        findViewById(R.id.activity_measurement_detail_share).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                MeasurementSharing.open(MeasurementDetailActivity.this, settings);
             }
         });
         findViewById(R.id.activity_measurement_detail_delete).setOnClickListener(new View.OnClickListener() {
@@ -136,6 +144,10 @@ public class MeasurementDetailActivity extends FragmentActivity implements Measu
             Uri uri = dataManager.addSession(measurement);
             if (uri != null) {
                 measurementId = (int) Long.parseLong(uri.getLastPathSegment());
+            }
+            // A new measurement opens in the share sheet when the auto-share setting is on.
+            if (SettingsHolder.getSettings().autoShareView.get()) {
+                MeasurementSharing.open(this, settings);
             }
         } else {
             ContentValues values = new ContentValues();
