@@ -122,9 +122,13 @@ public class HrConfiguration extends ProjectConfiguration {
         return true;
     }
 
+    /**
+     * Off: Google Analytics 8.4.0, the only one served, can't run beside the play-services this
+     * build serves.
+     */
     @Override
     public boolean isGoogleAnalyticsTrackingEnabled() {
-        return true;
+        return false;
     }
 
     @Override
