@@ -447,6 +447,7 @@ public final class ApiServer {
         new MeasurementEndpoints().mount(server);
         new GoldEndpoints().mount(server);
         server.start(port);
+        new SharingEndpoints().mount(server.server);
         System.out.println("Web API replacement at " + server.baseUrl());
     }
 }

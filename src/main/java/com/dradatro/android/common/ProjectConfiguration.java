@@ -20,6 +20,8 @@ import app.core.AppStartConfiguration;
 import app.core.DrawerItem;
 import app.core.PermissionHelper;
 
+import com.dradatro.android.common.sharing.SharingService;
+
 /**
  * What one app of the family answers to the shared code: its screens, environment, feature
  * switches and services. AppEnvironment creates it from the manifest meta-data
@@ -131,4 +133,6 @@ public abstract class ProjectConfiguration {
      * first screen item on a first start).
      */
     public abstract ArrayList<DrawerItem> getDrawerItems();
+
+    public abstract void getLinkShareUrl(SharingService.LinkShareUrlCallback callback, String imageUrl, String linkShareData);
 }

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.webkit.CookieManager;
 
 import com.dradatro.android.common.ProjectConfiguration;
+import com.dradatro.android.common.sharing.SharingService;
 import com.dradatro.android.heartrate.activities.HrDeepLinkingActivity;
 import com.dradatro.android.heartrate.activities.HrLoginActivity;
 import com.dradatro.android.heartrate.activities.MainActivity;
@@ -131,9 +132,13 @@ public class HrConfiguration extends ProjectConfiguration {
         return true;
     }
 
+    /**
+     * Off: Google Analytics 8.4.0, the only one served, can't run beside the play-services this
+     * build serves.
+     */
     @Override
     public boolean isGoogleAnalyticsTrackingEnabled() {
-        return true;
+        return false;
     }
 
     @Override
@@ -394,5 +399,14 @@ public class HrConfiguration extends ProjectConfiguration {
                     .icon(AppResources.DrawableIds.ic_drawer_go_pro).intent(GoldHelper.createGoldIntent(application, null, "drawer")).build());
         }
         return items;
+    }
+
+    /**
+     * The heart-rate app keeps no link-share pages of its own: the picture of a shared link is the
+     * shared image's own address ("" without an image).
+     */
+    @Override
+    public void getLinkShareUrl(SharingService.LinkShareUrlCallback callback, String imageUrl, String linkShareData) {
+        callback.onUrlReceived(imageUrl != null ? imageUrl : "");
     }
 }

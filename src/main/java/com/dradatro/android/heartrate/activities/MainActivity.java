@@ -4,12 +4,15 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.MotionEvent;
 
 import com.dradatro.android.common.ui.drawer.MaterialDrawerActivity;
+import com.dradatro.android.common.whatsnew.WhatsNewActivity;
 
 import app.core.AppEnvironment;
 import app.core.DeepLinkHelper;
 import app.core.PromoCodeDialog;
+import app.core.SsoUiHelper;
 import app.core.UserSession;
 
 /**
@@ -33,7 +36,7 @@ public class MainActivity extends MaterialDrawerActivity {
         if (savedInstanceState == null) {
             openLink(getIntent());
         }
-        com.dradatro.android.common.whatsnew.WhatsNewActivity.showAfterUpdate(this);
+        WhatsNewActivity.showAfterUpdate(this);
         PromoCodeDialog.showPendingPromo(this);
         MeasurementDetailActivity.syncMeasurements(this);
     }
@@ -67,12 +70,12 @@ public class MainActivity extends MaterialDrawerActivity {
     /**
      * The "logged in as" snackbar after a sign-in with the device account, and the login state checks.
      */
-    private app.core.SsoUiHelper ssoUiHelper;
+    private SsoUiHelper ssoUiHelper;
 
     @Override
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
-        ssoUiHelper = new app.core.SsoUiHelper(this, findViewById(android.R.id.content));
+        ssoUiHelper = new SsoUiHelper(this, findViewById(android.R.id.content));
     }
 
     @Override
@@ -83,7 +86,7 @@ public class MainActivity extends MaterialDrawerActivity {
     }
 
     @Override
-    public boolean dispatchTouchEvent(android.view.MotionEvent event) {
+    public boolean dispatchTouchEvent(MotionEvent event) {
         ssoUiHelper.dismissSnackbarOnTouch(event);
         return super.dispatchTouchEvent(event);
     }
