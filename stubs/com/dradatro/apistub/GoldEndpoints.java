@@ -4,7 +4,9 @@
 // on purchase and product both theirs, with a store receipt (the Base64 of the purchase token); it
 // is accepted once per receipt (200): the receipt is that user's from then on and the user's
 // profile (users/me) carries an active paid gold subscription. A malformed one gets 400, a receipt
-// already used by another user 409. Promo codes (ServerApi.redeemPromoCode): this server knows no
+// already used by another user 409. The store that would confirm a receipt can't be had: this
+// server knows no receipt of its own, every receipt is refused (403) unless a test registered its
+// purchase token with registerStorePurchase. Promo codes (ServerApi.redeemPromoCode): this server knows no
 // code of its own: every code is unknown (statusCode 1) unless a test registered it with
 // registerCode; a registered code is redeemed once per device (statusCode 2 after that) and only
 // before its expiry (statusCode 3 after it).
@@ -27,6 +29,8 @@ public final class GoldEndpoints {
     public static final String PURCHASES_PATH = "/payment/v1/purchases.json";
     public static final String REDEEM_CODE_PATH = "/promotion/redeemCode";
 
+    /** The purchase tokens the store would confirm: only a test's own call adds one. */
+    private final Set<String> storeTokens = new HashSet<>();
     /** Receipt -> the user it made gold. */
     private final Map<String, String> receipts = new HashMap<>();
     /** Code -> its features and expiry, as the answer carries them. */
@@ -40,6 +44,11 @@ public final class GoldEndpoints {
         answer.add("features", features);
         answer.addProperty("validTo", validTo);
         codes.put(code, answer);
+    }
+
+    /** Makes the store confirm the purchase with this token (its receipt is the token's Base64). */
+    public synchronized void registerStorePurchase(String purchaseToken) {
+        storeTokens.add(purchaseToken);
     }
 
     public void mount(ApiServer server) {
@@ -62,6 +71,9 @@ public final class GoldEndpoints {
             }
         } catch (RuntimeException e) {
             throw new ApiServer.Refusal(400, "malformed purchase");
+        }
+        if (!storeTokens.contains(new String(Base64.getDecoder().decode(receipt), StandardCharsets.UTF_8))) {
+            throw new ApiServer.Refusal(403, "receipt not confirmed by the store");
         }
         String owner = receipts.get(receipt);
         if (owner != null && !owner.equals(userId)) {

@@ -34,11 +34,12 @@ public class GoldPurchaseTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private ApiServer server;
+    private final GoldEndpoints gold = new GoldEndpoints();
 
     @Before
     public void startServer() throws Exception {
         server = new ApiServer(appKey(app), "salt");
-        new GoldEndpoints().mount(server);
+        gold.mount(server);
         server.start();
         ServerApi.init(app, server.baseUrl(), "salt", "vendor", "device", "35", null, "1080x1920");
         EventBus.getDefault().removeAllStickyEvents();
@@ -79,13 +80,20 @@ public class GoldPurchaseTest {
         }
     }
 
-    /** A fresh install: the store holds no purchase, nothing is verified and the app stays free. */
+    /** A fresh install: the store holds no purchase, nothing is verified and the app stays free;
+     * a purchase the store doesn't confirm is refused. */
     @Test
     public void freshInstallStaysFree() throws Exception {
-        logIn("ann@example.com");
+        String userId = logIn("ann@example.com");
         verify();
         assertNull(new BillingHelper(app).getPurchaseToken("gold_1year"));
         assertNull(EventBus.getDefault().getStickyEvent(GoldPurchaseVerificationDoneEvent.class));
+        assertFalse(AppEnvironment.getInstance().configuration.isPro());
+
+        BillingHelper.instance = new BillingHelper(app);
+        BillingHelper.instance.recordPurchase("gold_1year", "made-up-token", "{}", 0L, "4.99", userId, 1L, 0);
+        verify();
+        assertEquals(403, EventBus.getDefault().getStickyEvent(GoldPurchaseVerificationDoneEvent.class).statusCode);
         assertFalse(AppEnvironment.getInstance().configuration.isPro());
     }
 
@@ -93,6 +101,7 @@ public class GoldPurchaseTest {
     @Test
     public void recordedPurchaseIsVerifiedAndMakesTheUserGold() throws Exception {
         String userId = logIn("ann@example.com");
+        gold.registerStorePurchase("purchase-token-1");
         BillingHelper.instance = new BillingHelper(app);
         BillingHelper.instance.recordPurchase("gold_1year", "purchase-token-1", "{\"orderId\":\"GPA.1\"}", 29990000L,
                 "29,99 €", userId, System.currentTimeMillis(), 60);
@@ -110,6 +119,7 @@ public class GoldPurchaseTest {
     /** A receipt the web API refuses (already another user's) is final and grants nothing. */
     @Test
     public void refusedPurchaseLeavesTheUserFree() throws Exception {
+        gold.registerStorePurchase("purchase-token-2");
         BillingHelper.instance = new BillingHelper(app);
         BillingHelper.instance.recordPurchase("gold_1month", "purchase-token-2", "{}", 0L, "4.99", logIn("ann@example.com"), 1L, 0);
         verify();
