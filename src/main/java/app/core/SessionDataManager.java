@@ -113,7 +113,7 @@ public final class SessionDataManager
             try
             {
                 sessionUri = context.getContentResolver().insert(HrContentProvider.sessionUri, values);
-                context.getContentResolver().query(HrContentProvider.transactionUri, null, null, new String[]{"commit"}, null);
+                context.getContentResolver().query(HrContentProvider.transactionUri, null, null, new String[]{"commitTransaction"}, null);
             }
             catch (Exception ex)
             {
@@ -141,7 +141,7 @@ public final class SessionDataManager
         {
             int rowsAffected = context.getContentResolver().delete(HrContentProvider.sessionUri, "_ID=" + sessionId, null);
             Logger.forTag("ContentProviderDataMgr").debug("updateSession: deleteSession " + sessionId + " rowsDeleted:" + rowsAffected);
-            context.getContentResolver().query(HrContentProvider.transactionUri, null, null, new String[]{"commit"}, null);
+            context.getContentResolver().query(HrContentProvider.transactionUri, null, null, new String[]{"commitTransaction"}, null);
         }
         catch (Exception ex)
         {
@@ -457,7 +457,7 @@ public final class SessionDataManager
 
             deleteSessions(deleteList);
 
-            context.getContentResolver().query(HrContentProvider.transactionUri, null, null, new String[]{"commit"}, null);
+            context.getContentResolver().query(HrContentProvider.transactionUri, null, null, new String[]{"commitTransaction"}, null);
             // A single notification is sent only after commit, so observers do not react to a
             // half-applied batch.
             context.getContentResolver().query(HrContentProvider.sessionDoNotifyUri, null, null, null, null);
