@@ -5,11 +5,14 @@ import static org.junit.Assert.assertEquals;
 import android.app.Application;
 
 import com.dradatro.android.heartrate.HrConfiguration;
+import com.dradatro.android.heartrate.R;
+import com.dradatro.android.heartrate.provider.HrContentProvider;
 
 import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -21,9 +24,13 @@ public class PushTagsTest {
     public void tagsCarryTheLastMeasurement() {
         Application app = RuntimeEnvironment.getApplication();
         PreferenceField.init(app);
-        AppEnvironment.getInstance().configuration = new HrConfiguration() {
+        HrConfiguration configuration = new HrConfiguration() {
             @Override public boolean isPushWooshEnabled() { return true; }
         };
+        configuration.init(app);
+        AppEnvironment.getInstance().configuration = configuration;
+        // a phone creates the manifest's provider before the app runs; Robolectric on first use
+        Robolectric.setupContentProvider(HrContentProvider.class, app.getString(R.string.flavor_contentprovider_sqlite));
         HeartRateMeasurement measurement = new HeartRateMeasurement();
         measurement.timestamp.set(90000L);
         measurement.type.set(MeasurementResult.SessionType.AFTER_SPORT);

@@ -16,11 +16,11 @@ import java.util.List;
 import java.util.Set;
 
 import app.core.ActivityLifecycleListener;
+import app.core.AdjustTracker;
 import app.core.AnalyticsTracker;
 import app.core.AppResources;
 import app.core.AppStartConfiguration;
 import app.core.DrawerItemsChangedEvent;
-import app.core.EmptyActivityCallbacks;
 import app.core.FragmentRequest;
 import app.core.LoginPage;
 import app.core.NotificationController;
@@ -42,7 +42,6 @@ import org.greenrobot.eventbus.EventBus;
 public class HrConfiguration extends ProjectConfiguration {
     private AnalyticsTracker trackingReporter;
     private Application application;
-    private final ActivityLifecycleListener lifecycleProvider = new EmptyActivityCallbacks();
 
     @Override
     public void init(Application application) {
@@ -121,9 +120,13 @@ public class HrConfiguration extends ProjectConfiguration {
         return true;
     }
 
+    /**
+     * Off: Google Analytics 8.4.0, the only one served, can't run beside the play-services this
+     * build serves.
+     */
     @Override
     public boolean isGoogleAnalyticsTrackingEnabled() {
-        return true;
+        return false;
     }
 
     @Override
@@ -343,9 +346,13 @@ public class HrConfiguration extends ProjectConfiguration {
                 new ArrayList<Class<? extends Activity>>(), new ArrayList<LoginPage>());
     }
 
+    /**
+     * The application's session callbacks go to the Adjust tracker, which counts the activities
+     * and pauses and resumes Adjust with them (the onboarding relay has its own callbacks).
+     */
     @Override
     public ActivityLifecycleListener getLifecycleProvider() {
-        return lifecycleProvider;
+        return AdjustTracker.getInstance();
     }
 
     @Override
