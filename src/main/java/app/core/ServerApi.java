@@ -175,6 +175,11 @@ public final class ServerApi {
         return sessionToken;
     }
 
+    /** The app key init found (the package name or the APP_KEY meta-data). */
+    public static String getAppKey() {
+        return appKey;
+    }
+
     public static void setSessionToken(String sessionToken) {
         if (sessionToken == null || sessionToken.equals("")) {
             ServerApi.sessionToken = null;
