@@ -223,6 +223,9 @@ public abstract class ApplicationStarter implements AppLifecycleHandler {
 
         ServerApi.disableLogging();
         ServerApi.getAppSettings(new AppSettingsRequest(), new AppSettingsListener());
+        // the content bundle update reaches the same web API with the same identity and session
+        ContentHost.getInstance().init(application, new WebserviceConfig(ServerApi.getAppKey(), environment2.appSecret,
+                environment2.version.versionName, ServerApi.getSessionToken(), ApiUrls.getApiBaseUrl()), configuration.isDeveloperVersion());
 
         if (projectConfiguration.isPushWooshEnabled()) {
             initPushWoosh(application);

@@ -10,7 +10,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.support.v4.content.LocalBroadcastManager;
+
+import com.dradatro.android.common.ui.activities.ExpertModeProviderActivity;
 
 import com.dradatro.android.content.net.assets.ReactNativeArchive;
 import com.dradatro.apistub.BundleEndpoints;
@@ -31,9 +34,12 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.core.AppEnvironment;
+import app.core.AppSession;
+import app.core.ApplicationStarter;
 import app.core.BundleStorage;
 import app.core.ContentHost;
-import app.core.WebserviceConfig;
+import app.core.ServerApi;
 
 /** The content bundle update against the bundle endpoints, started as the app starts it. */
 @RunWith(RobolectricTestRunner.class)
@@ -46,8 +52,12 @@ public class RnaUpdateServiceTest {
     @Before
     public void startServer() throws Exception {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        new BundleEndpoints("app.key", "app.secret", "5.1.0", "var screen = 'v5.1';").mount(server);
+        // the app's own start already ran: the endpoints check the key and secret it found
+        new BundleEndpoints(ServerApi.getAppKey(), AppEnvironment.getInstance().appSecret, "5.1.0", "var screen = 'v5.1';").mount(server);
         server.start();
+        // expert mode points the app at the replacement
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean(ExpertModeProviderActivity.KEY_EXPERT_MODE_ENABLED, true).commit();
+        AppSession.instance.apiBaseUrl.set("http://127.0.0.1:" + server.getAddress().getPort());
         LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -61,12 +71,12 @@ public class RnaUpdateServiceTest {
         server.stop(0);
     }
 
-    /** ContentHost.init starts the service; it runs on the intent the app sent. */
+    /** The app's start has the content host start the service; it runs on the intent the app sent. */
     private Intent update() {
         broadcasts.clear();
         ContentHost.getInstance().setBundleReady(false);
-        ContentHost.getInstance().init(app, new WebserviceConfig("app.key", "app.secret", "1.0", null,
-                "http://127.0.0.1:" + server.getAddress().getPort()), false);
+        shadowOf(app).clearStartedServices();
+        new ApplicationStarter() { }.configure(app);
         Robolectric.buildIntentService(RnaUpdateService.class, shadowOf(app).getNextStartedService()).create().handleIntent();
         shadowOf(Looper.getMainLooper()).idle();
         return broadcasts.get(broadcasts.size() - 1);
