@@ -4,6 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+
+import com.dradatro.android.common.ui.activities.ExpertModeProviderActivity;
+import com.dradatro.apistub.ApiServer;
+import com.dradatro.apistub.SettingsEndpoints;
+import com.google.gson.JsonPrimitive;
+
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,5 +46,33 @@ public class AppSettingsListenerTest {
         assertEquals(Long.valueOf(0L), flags.adRequestInterval.get());
         assertFalse(PreferenceField.sharedPreferences.contains("adRequestInterval"));
         assertNotNull(EventBus.getDefault().getStickyEvent(Sentinel.class));
+    }
+
+    /** A start against the web API replacement (expert mode's address) asks for the settings it holds. */
+    @Test
+    public void startTakesTheServerFlagsFromTheReplacement() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        // the app's own start already ran: the replacement checks the key and secret it found
+        ApiServer server = new ApiServer(ServerApi.getAppKey(), AppEnvironment.getInstance().appSecret);
+        SettingsEndpoints settings = new SettingsEndpoints();
+        settings.mount(server);
+        settings.set("adRequestInterval", new JsonPrimitive(300L));
+        server.start();
+        try {
+            PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean(ExpertModeProviderActivity.KEY_EXPERT_MODE_ENABLED, true).commit();
+            AppSession.instance.apiBaseUrl.set(server.baseUrl());
+            AppSession.featureFlags = new FeatureFlags();
+            EventBus.getDefault().removeStickyEvent(Sentinel.class);
+
+            new ApplicationStarter() { }.configure(app);
+            for (int i = 0; i < 500 && EventBus.getDefault().getStickyEvent(Sentinel.class) == null; i++) {
+                Thread.sleep(10);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+
+            assertEquals(Long.valueOf(300L), new FeatureFlags().adRequestInterval.get());
+        } finally {
+            server.stop();
+        }
     }
 }
