@@ -444,6 +444,8 @@ public final class ApiServer {
         String appSecret = args.length > 2 ? args[2] : "";
         ApiServer server = new ApiServer(appKey, appSecret);
         server.start(port);
+        new SettingsEndpoints().mount(server);
+        new BundleEndpoints(appKey, appSecret, "5.0.0", "var content = 'content 5.0.0';").mount(server.server);
         System.out.println("Web API replacement at " + server.baseUrl());
     }
 }
