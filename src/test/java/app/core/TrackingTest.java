@@ -72,8 +72,8 @@ public class TrackingTest {
         });
         AdjustTracker.getInstance().context = app;
         Adjust.onCreate(new AdjustConfig(app, "abcdefghijkl", "sandbox"));
+        // the application's session callbacks resume Adjust with the activity
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        AdjustTracker.getInstance().onActivityResumed(activity);
 
         AnalyticsTracker tracker = new AnalyticsTracker();
         tracker.trackScreen(activity, "main");
