@@ -38,8 +38,6 @@ public class PushTagsTest {
         measurement.feelingId.set(5);
         SessionDataManager.getInstance(app).addSession(measurement);
 
-        // Pushwoosh's own setting for its server: a closed local port, nothing leaves the machine
-        app.getSharedPreferences("com.pushwoosh.pushnotifications", 0).edit().putString("pw_base_url", "http://localhost:9/").commit();
         new ApplicationStarter() { }.initPushWoosh(app);
         Map<String, Object> tags = PushWooshHelper.instance.buildUserTags();
 
