@@ -448,6 +448,8 @@ public final class ApiServer {
         new GoldEndpoints().mount(server);
         server.start(port);
         new SharingEndpoints().mount(server.server);
+        new SettingsEndpoints().mount(server);
+        new BundleEndpoints(appKey, appSecret, "5.0.0", "var content = 'content 5.0.0';").mount(server.server);
         System.out.println("Web API replacement at " + server.baseUrl());
     }
 }

@@ -20,6 +20,7 @@ import java.util.List;
 import java.util.Set;
 
 import app.core.ActivityLifecycleListener;
+import app.core.AdjustTracker;
 import app.core.AnalyticsTracker;
 import app.core.AppResources;
 import app.core.AppSession;
@@ -29,7 +30,6 @@ import app.core.DrawerDividerItem;
 import app.core.DrawerItem;
 import app.core.DrawerItemsChangedEvent;
 import app.core.DrawerListItem;
-import app.core.EmptyActivityCallbacks;
 import app.core.FragmentRequest;
 import app.core.GoldHelper;
 import app.core.LoginPage;
@@ -53,7 +53,6 @@ import org.greenrobot.eventbus.EventBus;
 public class HrConfiguration extends ProjectConfiguration {
     private AnalyticsTracker trackingReporter;
     private Application application;
-    private final ActivityLifecycleListener lifecycleProvider = new EmptyActivityCallbacks();
 
     @Override
     public void init(Application application) {
@@ -366,9 +365,13 @@ public class HrConfiguration extends ProjectConfiguration {
                 new ArrayList<Class<? extends Activity>>(), new ArrayList<LoginPage>());
     }
 
+    /**
+     * The application's session callbacks go to the Adjust tracker, which counts the activities
+     * and pauses and resumes Adjust with them (the onboarding relay has its own callbacks).
+     */
     @Override
     public ActivityLifecycleListener getLifecycleProvider() {
-        return lifecycleProvider;
+        return AdjustTracker.getInstance();
     }
 
     @Override

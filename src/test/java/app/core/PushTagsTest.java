@@ -5,11 +5,14 @@ import static org.junit.Assert.assertEquals;
 import android.app.Application;
 
 import com.dradatro.android.heartrate.HrConfiguration;
+import com.dradatro.android.heartrate.R;
+import com.dradatro.android.heartrate.provider.HrContentProvider;
 
 import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -21,9 +24,13 @@ public class PushTagsTest {
     public void tagsCarryTheLastMeasurement() {
         Application app = RuntimeEnvironment.getApplication();
         PreferenceField.init(app);
-        AppEnvironment.getInstance().configuration = new HrConfiguration() {
+        HrConfiguration configuration = new HrConfiguration() {
             @Override public boolean isPushWooshEnabled() { return true; }
         };
+        configuration.init(app);
+        AppEnvironment.getInstance().configuration = configuration;
+        // a phone creates the manifest's provider before the app runs; Robolectric on first use
+        Robolectric.setupContentProvider(HrContentProvider.class, app.getString(R.string.flavor_contentprovider_sqlite));
         HeartRateMeasurement measurement = new HeartRateMeasurement();
         measurement.timestamp.set(90000L);
         measurement.type.set(MeasurementResult.SessionType.AFTER_SPORT);
@@ -31,8 +38,6 @@ public class PushTagsTest {
         measurement.feelingId.set(5);
         SessionDataManager.getInstance(app).addSession(measurement);
 
-        // Pushwoosh's own setting for its server: a closed local port, nothing leaves the machine
-        app.getSharedPreferences("com.pushwoosh.pushnotifications", 0).edit().putString("pw_base_url", "http://localhost:9/").commit();
         new ApplicationStarter() { }.initPushWoosh(app);
         Map<String, Object> tags = PushWooshHelper.instance.buildUserTags();
 
