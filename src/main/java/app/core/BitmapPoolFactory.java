@@ -1,5 +1,7 @@
 package app.core;
 
+import com.facebook.common.internal.Supplier;
+
 public final class BitmapPoolFactory implements Supplier {
 	@Override
 	public final Object get() {

@@ -2,12 +2,15 @@ package app.core;
 
 import android.graphics.Bitmap;
 
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.resource.UnitTransformation;
+
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
  * Holds a source bitmap, a slot for the result and a transformation; the constructor always uses
- * NoTransformation.
+ * the identity transformation.
  */
 public final class BitmapTask {
     static final int CORES = Runtime.getRuntime().availableProcessors();
@@ -19,10 +22,10 @@ public final class BitmapTask {
     private static volatile boolean shouldRecycle = true;
     Bitmap result;
     final Bitmap bitmap;
-    final ImageTransformation transformation;
+    final Transformation<Bitmap> transformation;
 
     public BitmapTask(Bitmap bitmap) {
         this.bitmap = bitmap;
-        this.transformation = new NoTransformation();
+        this.transformation = new UnitTransformation<Bitmap>();
     }
 }

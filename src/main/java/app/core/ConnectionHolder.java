@@ -1,5 +1,7 @@
 package app.core;
 
+import com.squareup.okhttp.Connection;
+
 public final class ConnectionHolder {
 
 	/**

@@ -5,4 +5,16 @@ package app.core;
  */
 public final class ListenerHolder
 {
+	static final class WrappedListener implements Listener
+	{
+		/**
+		 * Set once at construction and never reassigned.
+		 */
+		final ListenerWrapper wrapper;
+
+		WrappedListener(ListenerWrapper wrapper)
+		{
+			this.wrapper = wrapper;
+		}
+	}
 }

@@ -51,7 +51,7 @@ public final class MainThreadDispatcher {
         return instance;
     }
 
-    public final void removeListener(PendingTask listener) {
+    public final void removeListener(ReadyListener listener) {
         assertMainThread();
         pendingListeners.remove(listener);
     }

@@ -1,0 +1,7 @@
+package app.core;
+
+/**
+ * Position within the indices of an IntArraySource.
+ */
+public interface IndexCursor {
+}

@@ -1,0 +1,7 @@
+package app.core;
+
+/**
+ * Wraps a listener.
+ */
+public interface ListenerWrapper {
+}

@@ -1,0 +1,7 @@
+package app.core;
+
+/**
+ * Base of the margin sets (Margins).
+ */
+public abstract class MarginsBase {
+}

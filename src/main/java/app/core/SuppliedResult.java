@@ -1,0 +1,7 @@
+package app.core;
+
+/**
+ * What a ResultSupplier gives.
+ */
+public interface SuppliedResult {
+}
