@@ -45,12 +45,12 @@ public final class DrawableCrossFadeFactory<T extends Drawable> implements Resul
             // Each transition is built on first request and then reused for every later call with
             // the same flags.
             if (crossFadeTransition == null) {
-                this.crossFadeTransition = new DrawableTransition<>(this.transitionFactory.getRequest(false, true), this.duration);
+                this.crossFadeTransition = new DrawableTransition<>(this.transitionFactory.build(false, true), this.duration);
             }
             return this.crossFadeTransition;
         } else {
             if (this.defaultTransition == null) {
-                this.defaultTransition = new DrawableTransition<>(this.transitionFactory.getRequest(false, false), this.duration);
+                this.defaultTransition = new DrawableTransition<>(this.transitionFactory.build(false, false), this.duration);
             }
             return this.defaultTransition;
         }

@@ -1,5 +1,7 @@
 package app.core;
 
+import app.core.ViewTransition.Source;
+
 public final class RequestProvider<R> implements ResultProvider<R> {
     private ResourceListener<R> cachedRequest;
     private final Source source;
@@ -9,14 +11,14 @@ public final class RequestProvider<R> implements ResultProvider<R> {
     }
 
     @Override
-    public final ResourceListener<R> getRequest(boolean z, boolean z2) {
+    public final ResourceListener<R> build(boolean z, boolean z2) {
         // Every flag combination except (false, true) yields the empty request.
         if (z || !z2) {
-            return EmptyRequests.get();
+            return EmptyRequests.build();
         }
         // Created on first use and returned again on later calls.
         if (this.cachedRequest == null) {
-            this.cachedRequest = new LazyRequest<>(this.source);
+            this.cachedRequest = new ViewTransition<>(this.source);
         }
         return this.cachedRequest;
     }

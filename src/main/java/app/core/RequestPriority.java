@@ -1,0 +1,7 @@
+package app.core;
+
+/**
+ * How urgently a request is served.
+ */
+public enum RequestPriority {
+}

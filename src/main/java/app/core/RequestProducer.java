@@ -1,0 +1,7 @@
+package app.core;
+
+/**
+ * Produces the result of a request.
+ */
+public interface RequestProducer {
+}
