@@ -1,0 +1,43 @@
+package app.core;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import android.net.Uri;
+
+import com.facebook.FacebookSdk;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.Executor;
+
+@RunWith(RobolectricTestRunner.class)
+public class RedirectCacheTest {
+
+    @Test
+    public void aCachedRedirectIsFollowedToTheEndOfItsChain() {
+        // the SDK's own background work (trimming, server requests) is not run here
+        FacebookSdk.setExecutor(new Executor() {
+            @Override
+            public void execute(Runnable command) {
+            }
+        });
+        FacebookSdk.setApplicationId("1234567890");
+        FacebookSdk.sdkInitialize(RuntimeEnvironment.getApplication());
+        // the SDK finds its cache folder on that executor: here it is given at once
+        FacebookSdk.setCacheDir(RuntimeEnvironment.getApplication().getCacheDir());
+
+        Uri first = Uri.parse("http://localhost/avatar");
+        Uri second = Uri.parse("http://localhost/avatar/2");
+        Uri last = Uri.parse("http://localhost/images/avatar.png");
+        RedirectCache.saveRedirect(first, second);
+        RedirectCache.saveRedirect(second, last);
+
+        assertEquals(last, RedirectCache.resolveRedirect(first));
+        assertEquals(last, RedirectCache.resolveRedirect(second));
+        assertNull(RedirectCache.resolveRedirect(last));
+    }
+}
