@@ -7,8 +7,9 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 /**
- * Reports a native ad's click to the address the ad names (a GET); answers the HTTP status, -1
- * when the address could not be reached.
+ * Calls the address it is given (a GET): a native ad's click report, or the URL of a requirement
+ * that RequirementChecker found met; answers the HTTP status, -1 when the address could not be
+ * reached.
  */
 public class ReportClickTask extends AsyncTask<String, Void, Integer> {
 

@@ -46,7 +46,7 @@ public final class RequirementChecker {
             if (z) {
                 return true;
             }
-            PackageCheckTask packageCheckTask = new PackageCheckTask();
+            ReportClickTask packageCheckTask = new ReportClickTask();
             String[] urls = {url};
             // Runs asynchronously; its result is not awaited, so this call still returns false.
             AsyncTaskInstrumentation.execute((AsyncTask) packageCheckTask, urls);
