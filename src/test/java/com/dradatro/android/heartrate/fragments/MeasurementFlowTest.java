@@ -42,6 +42,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowChoreographer;
@@ -163,6 +165,27 @@ public class MeasurementFlowTest {
 
         assertFalse(fragment.measurer.measuring);
         assertNull(ReflectionHelpers.getField(ReflectionHelpers.getField(fragment.measurer, "camera"), "camera"));
+    }
+
+    @Test
+    @Config(shadows = MeasurementFlowTest.ShadowBusyCamera.class)
+    public void busyCameraShowsTheCameraInUseDialog() {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        tap();
+
+        assertFalse(fragment.measurer.measuring);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals(app.getString(R.string.camera_in_use), ((TextView) dialog.findViewById(R.id.dialog_message_text)).getText().toString());
+        assertEquals(app.getString(R.string.touch_to_start), fragment.beatHint.getText().toString());
+    }
+
+    /** The camera service refusing to open the camera, as it does while another app holds it. */
+    @Implements(Camera.class)
+    public static class ShadowBusyCamera extends ShadowCamera {
+        @Implementation
+        protected static Camera open(int cameraId) {
+            throw new RuntimeException("Fail to connect to camera service");
+        }
     }
 
     @SuppressWarnings("unchecked")
