@@ -12,10 +12,14 @@ import android.content.IntentFilter;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.content.LocalBroadcastManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.dradatro.android.common.ui.activities.ExpertModeProviderActivity;
 
 import com.dradatro.android.content.net.assets.ReactNativeArchive;
+import com.dradatro.android.content.react.ui.ReactActivity;
 import com.dradatro.apistub.BundleEndpoints;
 import com.sun.net.httpserver.HttpServer;
 
@@ -110,6 +114,9 @@ public class RnaUpdateServiceTest {
                 + "/assets/v4/bundles/archives/content.android.5.1.0.zip";
         archive.attributes.md5Checksum = "0123456789abcdef0123456789abcdef";
         new BundleStorage(app).prefs.edit().putString("fixedRnaJson", archive.toJSON()).commit();
+        // a content screen opened while the bundle is not ready waits for the update's broadcast
+        ContentHost.getInstance().setBundleReady(false);
+        ReactActivity screen = Robolectric.buildActivity(ReactActivity.class, new Intent().putExtra("screenName", "feed")).setup().get();
 
         Intent last = update();
 
@@ -118,5 +125,7 @@ public class RnaUpdateServiceTest {
                 last.getStringExtra("errorMessage"));
         assertEquals("5.1.0", new BundleStorage(app).prefs.getString("currentBundleVersion", null));
         assertEquals("var screen = 'v5.1';", bundleText());
+        View content = screen.getSupportFragmentManager().findFragmentById(android.R.id.content).getView();
+        assertEquals(last.getStringExtra("errorMessage"), ((TextView) ((ViewGroup) content).getChildAt(0)).getText().toString());
     }
 }
