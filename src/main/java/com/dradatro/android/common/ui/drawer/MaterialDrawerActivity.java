@@ -349,7 +349,15 @@ public abstract class MaterialDrawerActivity extends DradatroBaseFragmentActivit
                 if (force || previousDrawerFragment == null || selectedItemId != drawerAdapter.selectedPosition) {
                     FragmentManager fm = getSupportFragmentManager();
                     FragmentTransaction transaction = fm.beginTransaction();
-                        transaction.replace(AppResources.Id.activity_material_drawer_fragment, drawerItem.createFragment(this), "fragment_current_drawer");
+                    final Fragment drawerFragment = drawerItem.createFragment(this);
+                        transaction.replace(AppResources.Id.activity_material_drawer_fragment, drawerFragment, "fragment_current_drawer");
+                    // The shown screen is the one the user sees (its screen tracking runs on that).
+                    transaction.runOnCommit(new Runnable() {
+                        @Override
+                        public void run() {
+                            drawerFragment.setUserVisibleHint(true);
+                        }
+                    });
                     // Allows state loss because this can run from onRestoreInstanceState or an
                     // event callback after state is saved.
                     transaction.commitAllowingStateLoss();
