@@ -6,7 +6,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
 
+import com.dradatro.android.heartrate.AppStart;
 import com.dradatro.android.heartrate.HrConfiguration;
 import android.util.Log;
 
@@ -98,5 +101,19 @@ public class TrackingTest {
         JSONObject custom = new JSONObject(session.getParameters().get("callback_params"));
         assertEquals("1.0", custom.getString("appv"));
         assertEquals("1", custom.getString("cv"));
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void theLaunchersMeasurementScreenIsReported() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AppStart.installProviders(app);
+        AnalyticsTracker tracker = ((HrConfiguration) AppEnvironment.getInstance().configuration).getTrackingReporter();
+        tracker.currentScreen = null;
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        Robolectric.buildActivity((Class<Activity>) Class.forName(launch.getComponent().getClassName()), launch).setup();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("main", tracker.currentScreen);
     }
 }
