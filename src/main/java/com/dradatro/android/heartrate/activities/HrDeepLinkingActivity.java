@@ -12,7 +12,6 @@ import app.core.DeepLinkHandler2;
 import app.core.DeepLinkLogin;
 import app.core.DeepLinkPath;
 import app.core.DeepLinkPathParam;
-import app.core.OpenLinkAction;
 
 /**
  * Opens the app's links (the package name as scheme): DeepLinkHandler2 dispatches the link to the
@@ -50,17 +49,6 @@ public class HrDeepLinkingActivity extends AppCompatActivity {
     @DeepLinkLogin(loginType = DeepLinkLoginType.REQUIRED)
     public void openLoggedIn() {
         openMainActivity(new Intent());
-    }
-
-    /**
-     * &lt;package&gt;://openlink?link=...&amp;native_click_report_url=... is a native ad's click: it is
-     * reported to the address the ad names and its link opens.
-     */
-    @DeepLinkPath(path = "openlink")
-    @DeepLinkLogin(loginType = DeepLinkLoginType.NOT_REQUIRED)
-    public void openAdLink() {
-        new OpenLinkAction(getApplicationContext(), getIntent().getData()).perform();
-        finish();
     }
 
     private void openMainActivity(Intent intent) {

@@ -7,10 +7,6 @@ import android.net.Uri;
 import com.dradatro.android.common.ProjectConfiguration;
 import com.dradatro.android.heartrate.AppStart;
 
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,12 +15,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import app.core.AppEnvironment;
-
-import java.io.IOException;
-import java.net.InetSocketAddress;
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -88,30 +78,5 @@ public class HrDeepLinkingActivityTest {
         Intent next = open(new Intent().putExtra("open_url", "/main/2"));
         assertEquals(configuration.getMainActivityClass().getName(), next.getComponent().getClassName());
         assertEquals(2, next.getIntExtra("current_item", -1));
-    }
-
-    @Test
-    public void nativeAdClickIsReportedToTheAdsAddressAndOpensItsLink() throws Exception {
-        final BlockingQueue<String> reports = new LinkedBlockingQueue<String>();
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", new HttpHandler() {
-            @Override
-            public void handle(HttpExchange exchange) throws IOException {
-                reports.add(exchange.getRequestMethod() + " " + exchange.getRequestURI());
-                exchange.sendResponseHeaders(204, -1);
-                exchange.close();
-            }
-        });
-        server.start();
-        try {
-            String report = "http://127.0.0.1:" + server.getAddress().getPort() + "/click?ad=7";
-            Intent next = open(new Intent(Intent.ACTION_VIEW, Uri.parse(APP + "openlink?link=" + Uri.encode("https://example.org/offer")
-                    + "&native_click_report_url=" + Uri.encode(report))));
-            assertEquals(Intent.ACTION_VIEW, next.getAction());
-            assertEquals("https://example.org/offer", next.getDataString());
-            assertEquals("GET /click?ad=7", reports.poll(10, TimeUnit.SECONDS));
-        } finally {
-            server.stop(0);
-        }
     }
 }
