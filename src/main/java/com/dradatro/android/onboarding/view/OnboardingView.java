@@ -17,6 +17,8 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.LinearLayout;
 
+import com.dradatro.android.common.ui.HorizontalPagerIndicator;
+
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
