@@ -129,6 +129,7 @@ public final class AppResources {
         public static final int activity_material_drawer_layout = R.id.activity_material_drawer_layout;
         public static final int activity_material_drawer_list = R.id.activity_material_drawer_list;
         public static final int activity_material_drawer_toolbar = R.id.activity_material_drawer_toolbar;
+        public static final int activity_message_whiteboard_webview = R.id.activity_message_whiteboard_webview;
         public static final int activity_not_you_close = R.id.activity_not_you_close;
         public static final int activity_not_you_log_in_with_another_account = R.id.activity_not_you_log_in_with_another_account;
         public static final int activity_not_you_logged_in_as_description = R.id.activity_not_you_logged_in_as_description;
@@ -299,6 +300,7 @@ public final class AppResources {
         public static final int activity_gold = R.layout.activity_gold;
         public static final int activity_login_base = R.layout.activity_login_base;
         public static final int activity_material_drawer = R.layout.activity_material_drawer;
+        public static final int activity_message_whiteboard = R.layout.activity_message_whiteboard;
         public static final int activity_not_you = R.layout.activity_not_you;
         public static final int activity_partner_connect = R.layout.activity_partner_connect;
         public static final int activity_registration = R.layout.activity_registration;

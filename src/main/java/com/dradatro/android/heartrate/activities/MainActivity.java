@@ -6,12 +6,16 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.MotionEvent;
 
+import com.dradatro.android.common.ui.activities.MessageWhiteboardActivity;
 import com.dradatro.android.common.ui.drawer.MaterialDrawerActivity;
 import com.dradatro.android.common.whatsnew.WhatsNewActivity;
 
 import app.core.AppEnvironment;
 import app.core.DeepLinkHelper;
+import app.core.MessageQueue;
+import app.core.MessageQueueDrainer;
 import app.core.PromoCodeDialog;
+import app.core.ShowMessageRunnable;
 import app.core.SsoUiHelper;
 import app.core.UserSession;
 
@@ -83,6 +87,19 @@ public class MainActivity extends MaterialDrawerActivity {
         super.onResume();
         // login is not mandatory here
         ssoUiHelper.ensureLoggedIn(false);
+        showQueuedMessage();
+    }
+
+    /**
+     * The messages the server sent with the user's data (MeResponseListener queues them): one is
+     * shown on each resume while no message dialog is open; the dialog's OK button shows the next.
+     */
+    private void showQueuedMessage() {
+        MessageQueue queue = MessageQueue.instance;
+        if (queue != null && queue.dialog == null && !queue.items.isEmpty()) {
+            new ShowMessageRunnable(queue, queue.items.remove(0), this,
+                    new MessageQueueDrainer(queue, this, MessageWhiteboardActivity.class), MessageWhiteboardActivity.class).run();
+        }
     }
 
     @Override
