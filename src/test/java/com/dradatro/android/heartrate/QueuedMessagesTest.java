@@ -14,7 +14,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import app.core.MessageQueue;
@@ -22,6 +21,7 @@ import app.core.MessageQueue;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -47,7 +47,8 @@ public class QueuedMessagesTest {
         Activity activity = Robolectric.buildActivity(launcher, launch).setup().get();
         ShadowLooper.idleMainLooper();
 
-        Dialog dialog = ShadowDialog.getLatestDialog();
+        Dialog dialog = queue.dialog.dialog;
+        assertTrue(dialog.isShowing());
         assertEquals("Welcome", ((TextView) dialog.findViewById(R.id.dialog_message_title)).getText().toString());
         dialog.findViewById(R.id.dialog_message_confirm).performClick();
         Intent page = shadowOf(activity).getNextStartedActivity();
