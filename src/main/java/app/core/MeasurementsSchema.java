@@ -12,7 +12,7 @@ public final class MeasurementsSchema {
     public static final class MeasurementsTable {
         public static final String TABLE_NAME = "measurements";
 
-        public static final String[] projection = {"_ID", "serverSessionId", "feelingId", "note", "temperature", "type",
+        public static final String[] projection = {"_ID AS _id", "serverSessionId", "feelingId", "note", "temperature", "type",
                 "bpm", "isTorchOn", "isFrontCam", "frameRate", "time", "timestamp", "month", "year", "serverUpdatedAt",
                 "userid", "isOnline", "isSharedFb", "isSharedGplus", "isSharedTwitter", "latitude", "longitude"};
 
