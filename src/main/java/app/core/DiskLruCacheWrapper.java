@@ -1,5 +1,9 @@
 package app.core;
 
+import com.bumptech.glide.disklrucache.DiskLruCache;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.engine.cache.DiskCache;
+
 import java.io.File;
 import java.io.IOException;
 
@@ -10,20 +14,20 @@ public final class DiskLruCacheWrapper implements DiskCache
 {
     private static DiskLruCacheWrapper instance = null;
     private final File directory;
-    private final int appVersion;
+    private final int maxSize;
     private final KeyLocker keyLocks;
     private final SafeKeyGenerator keyGenerator;
     private DiskLruCache diskLruCache;
 
     /**
      * @param directory The directory the cache should be stored in.
-     * @param appVersion Value passed on when the cache is opened.
+     * @param maxSize The size in bytes the cache may grow to.
      */
-    private DiskLruCacheWrapper(final File directory, final int appVersion)
+    private DiskLruCacheWrapper(final File directory, final int maxSize)
     {
         this.keyLocks = new KeyLocker();
         this.directory = directory;
-        this.appVersion = appVersion;
+        this.maxSize = maxSize;
         this.keyGenerator = new SafeKeyGenerator();
     }
 
@@ -31,16 +35,16 @@ public final class DiskLruCacheWrapper implements DiskCache
      * Get a {@link DiskLruCacheWrapper}
      *
      * @param directory The directory for the disk cache
-     * @param appVersion Value passed on when the cache is opened.
+     * @param maxSize The size in bytes the cache may grow to.
      * @return The shared instance; the arguments are ignored once it exists.
      */
-    public static synchronized DiskLruCacheWrapper getInstance(final File directory, final int appVersion)
+    public static synchronized DiskLruCacheWrapper getInstance(final File directory, final int maxSize)
     {
         // Guarded by the class lock through synchronized, so concurrent first calls create only
         // one instance.
         if (instance == null)
         {
-            instance = new DiskLruCacheWrapper(directory, appVersion);
+            instance = new DiskLruCacheWrapper(directory, maxSize);
         }
         return instance;
     }
@@ -57,13 +61,14 @@ public final class DiskLruCacheWrapper implements DiskCache
         // field stays null and the next call tries again.
         if (this.diskLruCache == null)
         {
-            this.diskLruCache = DiskLruCache.open(this.directory, this.appVersion);
+            // App version 1, one file per entry.
+            this.diskLruCache = DiskLruCache.open(this.directory, 1, 1, this.maxSize);
         }
         return this.diskLruCache;
     }
 
     @Override
-    public final File getFile(final Key key)
+    public final File get(final Key key)
     {
         final String safeKey = this.keyGenerator.getSafeKey(key);
         File result = null;
@@ -74,7 +79,7 @@ public final class DiskLruCacheWrapper implements DiskCache
             {
                 // Only the first file of an entry is read, matching the single newFile written in
                 // put.
-                result = value.files[0];
+                result = value.getFile(0);
             }
         }
         catch (final IOException e)
@@ -86,7 +91,7 @@ public final class DiskLruCacheWrapper implements DiskCache
     }
 
     @Override
-    public final void put(final Key key, final DiskCacheTypes.DiskCacheWriter writer)
+    public final void put(final Key key, final DiskCache.Writer writer)
     {
         // Writes for the same key are serialized by the key lock.
         final String safeKey = this.keyGenerator.getSafeKey(key);
@@ -105,7 +110,7 @@ public final class DiskLruCacheWrapper implements DiskCache
                 {
                     // Commits only when the writer reports success. Otherwise the finally block
                     // aborts the edit.
-                    if (writer.write(editor.newFile()))
+                    if (writer.write(editor.getFile(0)))
                     {
                         editor.commit();
                     }
@@ -121,17 +126,7 @@ public final class DiskLruCacheWrapper implements DiskCache
                 {
                     // Any editor that did not commit is aborted: the writer returned false or
                     // threw, or commit failed. Failures in abort are ignored.
-                    if (!editor.committed)
-                    {
-                        try
-                        {
-                            editor.abort();
-                        }
-                        catch (final IOException e)
-                        {
-
-                        }
-                    }
+                    editor.abortUnlessCommitted();
                 }
             }
         }
@@ -154,5 +149,20 @@ public final class DiskLruCacheWrapper implements DiskCache
         {
 
         }
+    }
+
+    @Override
+    public final synchronized void clear()
+    {
+        try
+        {
+            // Deletes every entry and the journal; the next use opens a new cache.
+            openCache().delete();
+        }
+        catch (final IOException e)
+        {
+
+        }
+        this.diskLruCache = null;
     }
 }

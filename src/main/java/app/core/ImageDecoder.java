@@ -2,22 +2,31 @@ package app.core;
 
 import android.graphics.Bitmap;
 
+import com.facebook.common.references.CloseableReference;
+import com.facebook.imagepipeline.common.ImageDecodeOptions;
+import com.facebook.imagepipeline.image.CloseableImage;
+import com.facebook.imagepipeline.image.CloseableStaticBitmap;
+import com.facebook.imagepipeline.image.EncodedImage;
+import com.facebook.imagepipeline.image.ImmutableQualityInfo;
+import com.facebook.imagepipeline.image.QualityInfo;
+import com.facebook.imagepipeline.platform.PlatformDecoder;
+
 import java.io.InputStream;
 
 /**
- * Decodes an {@link EncodedImage} to a {@link DecodedImage} in memory.
+ * Decodes an {@link EncodedImage} to a {@link CloseableImage} in memory.
  *
  */
 public final class ImageDecoder {
 
     public final AnimatedImageFactory bitmapPool;
     private final Bitmap.Config config;
-    private final BitmapResourceDecoder decoder;
+    private final PlatformDecoder decoder;
 
     /**
      * Construct an ImageDecoder
      */
-    public ImageDecoder(AnimatedImageFactory bitmapPool, BitmapResourceDecoder decoder, Bitmap.Config config) {
+    public ImageDecoder(AnimatedImageFactory bitmapPool, PlatformDecoder decoder, Bitmap.Config config) {
         this.bitmapPool = bitmapPool;
         this.config = config;
         this.decoder = decoder;
@@ -30,7 +39,7 @@ public final class ImageDecoder {
      * @param decodeConfig config info
      * @return the decoded image, or null if the source has no stream
      */
-    public DecodedImage decode(EncodedImage source, DecodeOptions decodeConfig) {
+    public CloseableImage decode(EncodedImage source, ImageDecodeOptions decodeConfig) {
 
         InputStream is = source.getInputStream();
         if (is == null) {
@@ -41,7 +50,7 @@ public final class ImageDecoder {
             // True when static decoding is forced or the stream is not animated. Only then is a
             // static bitmap decoded. The stream is used only for this check, since decodeBitmap
             // reads from source.
-            final boolean maybeAnimated = decodeConfig.forceStatic || !GifChecker.isAnimated(is);
+            final boolean maybeAnimated = decodeConfig.forceStaticImage || !GifChecker.isAnimated(is);
             if (maybeAnimated) {
                 return decodeBitmap(source);
             } else {
@@ -53,10 +62,10 @@ public final class ImageDecoder {
         }
     }
 
-    public StaticBitmapImage decodeBitmap(EncodedImage source) {
-        final ResourceReference<Bitmap> bitmapResource = decoder.decode(source, config);
+    public CloseableStaticBitmap decodeBitmap(EncodedImage source) {
+        final CloseableReference<Bitmap> bitmapResource = decoder.decodeFromEncodedImage(source, config, null);
         try {
-            return new StaticBitmapImage(bitmapResource, QualityInfoDefaults.FULL_QUALITY, source.rotation);
+            return new CloseableStaticBitmap(bitmapResource, ImmutableQualityInfo.FULL_QUALITY, source.getRotationAngle());
         } finally {
             // Closed after the image is built, and also when construction throws.
             bitmapResource.close();
@@ -66,11 +75,13 @@ public final class ImageDecoder {
     /**
      * Decodes with the given sample size. The caller supplies the quality instead of full quality.
      */
-    public StaticBitmapImage decodeSampled(EncodedImage source, int sampleSize, QualityInfo qualityInfo) {
+    public CloseableStaticBitmap decodeSampled(EncodedImage source, int sampleSize, QualityInfo qualityInfo) {
 
-        final ResourceReference<Bitmap> bitmapReference = decoder.decodeSized(source, config, sampleSize);
+        // The platform decoder reads the sample size from the encoded image.
+        source.setSampleSize(sampleSize);
+        final CloseableReference<Bitmap> bitmapReference = decoder.decodeFromEncodedImage(source, config, null);
         try {
-            return new StaticBitmapImage(bitmapReference, qualityInfo, source.rotation);
+            return new CloseableStaticBitmap(bitmapReference, qualityInfo, source.getRotationAngle());
         } finally {
             bitmapReference.close();
         }

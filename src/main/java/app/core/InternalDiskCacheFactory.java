@@ -15,9 +15,11 @@ public final class InternalDiskCacheFactory extends DiskLruCacheFactory
 		this(context, "image_manager_disk_cache");
 	}
 
+	private final CacheDirectoryGetter cacheDirectoryGetter;
+
 	private InternalDiskCacheFactory(final Context context, final String diskCacheName)
 	{
-		super(new CacheDirectoryGetter()
+		this(new CacheDirectoryGetter()
 		{
 			@Override
 			public final File getCacheDirectory()
@@ -35,6 +37,24 @@ public final class InternalDiskCacheFactory extends DiskLruCacheFactory
 				}
 				return cacheDirectory;
 			}
-		}, DiskCache.Factory.DEFAULT_DISK_CACHE_SIZE);
+		});
+	}
+
+	private InternalDiskCacheFactory(final CacheDirectoryGetter cacheDirectoryGetter)
+	{
+		super(cacheDirectoryGetter, DiskCache.Factory.DEFAULT_DISK_CACHE_SIZE);
+		this.cacheDirectoryGetter = cacheDirectoryGetter;
+	}
+
+	/** The engine's disk cache is the app's own {@link DiskLruCacheWrapper}; none without a cache directory. */
+	@Override
+	public final DiskCache build()
+	{
+		final File cacheDirectory = this.cacheDirectoryGetter.getCacheDirectory();
+		if (cacheDirectory == null)
+		{
+			return null;
+		}
+		return DiskLruCacheWrapper.getInstance(cacheDirectory, DiskCache.Factory.DEFAULT_DISK_CACHE_SIZE);
 	}
 }
