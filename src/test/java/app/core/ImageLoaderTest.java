@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.ComponentCallbacks2;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -120,5 +122,22 @@ public class ImageLoaderTest {
         await(() -> after.getDrawable() != null);
         assertNotNull(after.getDrawable());
         assertNull(cleared.getDrawable());
+    }
+
+    @Test
+    public void trimMemoryEmptiesTheMemoryCacheAndTheBitmapPool() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        final ImageView view = imageView(context);
+        Glide.withContext(context).from(File.class).load(redPng(context, "trim.png")).into(view);
+        await(() -> view.getDrawable() != null);
+        // a released image goes to the memory cache
+        Glide.clear(view);
+        Glide loader = Glide.getInstance(context);
+        assertTrue(loader.memoryCache.getCurrentSize() > 0);
+        assertTrue(loader.bitmapPool.put(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)));
+
+        ((Application) context).onTrimMemory(ComponentCallbacks2.TRIM_MEMORY_COMPLETE);
+        assertEquals(0, loader.memoryCache.getCurrentSize());
+        assertNull(loader.bitmapPool.get(8, 8, Bitmap.Config.ARGB_8888));
     }
 }
