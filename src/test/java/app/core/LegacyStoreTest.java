@@ -8,12 +8,17 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Base64;
 
+import com.dradatro.android.heartrate.HrApplication;
+import com.dradatro.android.heartrate.activities.HrLoginActivityTest;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
+import java.lang.reflect.Field;
 import java.util.Arrays;
 
 import javax.crypto.Cipher;
@@ -83,5 +88,48 @@ public class LegacyStoreTest {
     @Test(expected = IllegalStateException.class)
     public void readingBeforeTheStoreIsBuiltThrows() {
         PreferenceReader.get("FirstName");
+    }
+
+    private static String sealed(byte[] key, String json) throws Exception {
+        byte[] iv = new byte[16];
+        Arrays.fill(iv, (byte) 3);
+        Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+        cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, "AES"), new IvParameterSpec(iv));
+        return b64(iv) + ":" + b64(cipher.doFinal(json.getBytes("UTF-8")));
+    }
+
+    @Test
+    @Config(shadows = HrLoginActivityTest.NullValuesAccountManager.class)
+    public void theStartRestoresTheOldVersionsProfileOnce() throws Exception {
+        // the session singletons of an earlier test's application go
+        for (Class<?> holder : new Class<?>[] {UserSession.class, DeviceAccountHandler.class}) {
+            Field instance = holder.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
+        // what the old version left: the login's device account, its store with its key, and
+        // data-cleaner version 1
+        UserSession session = UserSession.getInstance();
+        session.userId.set(42L);
+        session.loginType.set(1);
+        DeviceAccountHandler.getInstance(app).addAccount("old-token");
+        session.userId.set(-1L);
+        byte[] key = new byte[16];
+        Arrays.fill(key, (byte) 9);
+        hawk.edit()
+                .putString(PasswordEncryption.KEY_SECRET, b64(key))
+                .putString("FirstName", "java.lang.String##0V@" + sealed(key, "\"Anna\""))
+                .putString("userId", "java.lang.Long##0V@" + sealed(key, "42"))
+                .commit();
+        AppSession.preferences.dataCleanerVersion.set(1);
+
+        new HrApplication().createProjectConfigurator().configure(app);
+        assertEquals("Anna", session.firstName.get());
+        assertEquals(Long.valueOf(42), session.userId.get());
+        assertEquals(Integer.valueOf(2), AppSession.preferences.dataCleanerVersion.get());
+
+        session.firstName.set("Ann");
+        new HrApplication().createProjectConfigurator().configure(app);
+        assertEquals("Ann", UserSession.getInstance().firstName.get());
     }
 }
