@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import com.bumptech.glide.load.engine.cache.DiskCache;
 import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
 import com.bumptech.glide.signature.StringSignature;
 
@@ -28,7 +29,10 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.concurrent.Callable;
 
-/** The image loader draws a local file into an ImageView, through both kinds of request. */
+/**
+ * The image loader draws a local file into an ImageView, through both kinds of request; its memory
+ * cache and pool empty on trim, its disk cache keeps completed writes.
+ */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ImageLoaderTest {
@@ -139,5 +143,33 @@ public class ImageLoaderTest {
         ((Application) context).onTrimMemory(ComponentCallbacks2.TRIM_MEMORY_COMPLETE);
         assertEquals(0, loader.memoryCache.getCurrentSize());
         assertNull(loader.bitmapPool.get(8, 8, Bitmap.Config.ARGB_8888));
+    }
+
+    @Test
+    public void diskCacheKeepsOnlyWhatTheWriterCompletedUntilDeleted() throws Exception {
+        DiskCache cache = new InternalDiskCacheFactory(RuntimeEnvironment.getApplication()).build();
+        StringSignature key = new StringSignature("avatar-" + System.nanoTime());
+
+        // a writer that reports a failure leaves no entry
+        cache.put(key, file -> {
+            writes(file);
+            return false;
+        });
+        assertNull(cache.get(key));
+
+        cache.put(key, file -> writes(file));
+        assertEquals(4, cache.get(key).length());
+
+        cache.delete(key);
+        assertNull(cache.get(key));
+    }
+
+    private static boolean writes(File file) {
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(new byte[] {1, 2, 3, 4});
+            return true;
+        } catch (java.io.IOException e) {
+            return false;
+        }
     }
 }
