@@ -46,9 +46,10 @@ public class AvatarTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private ApiServer server;
 
+    /** The session singletons of another test's application go, before and after. */
     @Before
+    @After
     public void freshSession() throws Exception {
-        // the session singletons of an earlier test's application go
         for (Class<?> holder : new Class<?>[] {UserSession.class, DeviceAccountHandler.class}) {
             Field instance = holder.getDeclaredField("instance");
             instance.setAccessible(true);

@@ -12,6 +12,7 @@ import com.dradatro.android.heartrate.HrApplication;
 import com.dradatro.android.heartrate.activities.HrLoginActivityTest;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,9 +35,16 @@ public class LegacyStoreTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final SharedPreferences hawk = app.getSharedPreferences("HAWK", Context.MODE_PRIVATE);
 
+    /** The session singletons of another test's application go, before and after. */
+    @Before
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         PreferenceReader.instance = null;
+        for (Class<?> holder : new Class<?>[] {UserSession.class, DeviceAccountHandler.class}) {
+            Field instance = holder.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
     }
 
     private static String b64(byte[] bytes) {
@@ -101,12 +109,6 @@ public class LegacyStoreTest {
     @Test
     @Config(shadows = HrLoginActivityTest.NullValuesAccountManager.class)
     public void theStartRestoresTheOldVersionsProfileOnce() throws Exception {
-        // the session singletons of an earlier test's application go
-        for (Class<?> holder : new Class<?>[] {UserSession.class, DeviceAccountHandler.class}) {
-            Field instance = holder.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
         // what the old version left: the login's device account, its store with its key, and
         // data-cleaner version 1
         UserSession session = UserSession.getInstance();
