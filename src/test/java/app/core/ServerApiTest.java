@@ -33,9 +33,9 @@ public class ServerApiTest {
     private ApiServer server;
 
     /** What a call answered, once the main looper delivered it. */
-    static final class Answer implements RegisterCallback, AvatarUploadCallback {
-        Integer status;
-        Object response;
+    public static final class Answer implements RegisterCallback, AvatarUploadCallback {
+        public Integer status;
+        public Object response;
 
         @Override
         public void onError(int status, Exception exception, String response) {
@@ -48,7 +48,7 @@ public class ServerApiTest {
             this.response = response;
         }
 
-        Answer await() throws InterruptedException {
+        public Answer await() throws InterruptedException {
             for (int i = 0; status == null && i < 1000; i++) {
                 Thread.sleep(10);
                 shadowOf(Looper.getMainLooper()).idle();

@@ -19,9 +19,9 @@ import android.widget.TextView;
 import app.core.HeartRateMeasurement;
 import app.core.LoginUserRequest2;
 import app.core.MeasurementResult;
-import app.core.RegisterCallback;
 import app.core.RegisterRequest;
 import app.core.ServerApi;
+import app.core.ServerApiTest.Answer;
 import app.core.SessionDataManager;
 import app.core.UserSession;
 
@@ -177,30 +177,6 @@ public class MeasurementDetailActivityTest {
             assertEquals(Integer.valueOf(58), data.getLastSession().bpm.get());
         } finally {
             server.stop();
-        }
-    }
-
-    static final class Answer implements RegisterCallback {
-        Integer status;
-        Object response;
-
-        @Override
-        public void onError(int status, Exception exception, String response) {
-            this.status = status;
-        }
-
-        @Override
-        public void onSuccess(int status, Object response) {
-            this.status = status;
-            this.response = response;
-        }
-
-        Answer await() throws InterruptedException {
-            for (int i = 0; status == null && i < 1000; i++) {
-                Thread.sleep(10);
-                shadowOf(Looper.getMainLooper()).idle();
-            }
-            return this;
         }
     }
 }
