@@ -69,12 +69,26 @@ public class HeartRateMeterTest {
     }
 
     /**
-     * Starts a measurement and hands the preview callback NV21 frames FRAME_MS apart whose
-     * brightness pulses at bpm, red (a finger lit by the torch) or grey, until the meter stops.
+     * Starts a measurement, feeds it (see feed) and waits for its end to reach the listener.
      * Returns the number of frames given.
      */
     private int measure(int bpm, boolean finger) throws Exception {
         meter.start(HeartRateMeter.StopMode.AUTOMATIC_STOP);
+        int frames = feed(meter, bpm, finger);
+        // The end is posted to the main thread by the analysis thread.
+        for (int i = 0; i < 5000 && listener.result == null && !listener.timedOut; i++) {
+            Thread.sleep(1);
+            shadowOf(getMainLooper()).idle();
+        }
+        return frames;
+    }
+
+    /**
+     * Hands a measuring meter's preview callback NV21 frames FRAME_MS apart whose brightness pulses
+     * at bpm, red (a finger lit by the torch) or grey, until the meter stops. Returns the number of
+     * frames given.
+     */
+    public static int feed(HeartRateMeter meter, int bpm, boolean finger) {
         CameraManager cameraManager = ReflectionHelpers.getField(meter, "camera");
         Camera camera = cameraManager.camera;
         Camera.Size size = camera.getParameters().getPreviewSize();
@@ -95,11 +109,6 @@ public class HeartRateMeterTest {
                 Thread.yield();
             }
             shadowOf(getMainLooper()).idleFor(FRAME_MS, TimeUnit.MILLISECONDS);
-        }
-        // The end is posted to the main thread by the analysis thread.
-        for (int i = 0; i < 5000 && listener.result == null && !listener.timedOut; i++) {
-            Thread.sleep(1);
-            shadowOf(getMainLooper()).idle();
         }
         return frames;
     }

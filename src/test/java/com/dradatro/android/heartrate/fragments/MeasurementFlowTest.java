@@ -22,9 +22,9 @@ import android.view.MotionEvent;
 import android.widget.TextView;
 
 import app.core.AppPreferences;
-import app.core.CameraManager;
 import app.core.GoldActivity;
 import app.core.HeartRateMeter;
+import app.core.HeartRateMeterTest;
 import app.core.SessionDataManager;
 import app.core.SettingsHolder;
 
@@ -51,8 +51,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystem;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.util.Arrays;
-import java.util.Vector;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -208,33 +206,13 @@ public class MeasurementFlowTest {
     }
 
     /**
-     * Hands the preview callback NV21 frames FRAME_MS apart whose brightness pulses at bpm, red (a
-     * finger lit by the torch) or grey, until the meter stops, then lets its end reach the screen.
+     * Feeds the meter frames pulsing at bpm (HeartRateMeterTest.feed) until it stops, then lets its
+     * end reach the screen.
      */
     private void measure(int bpm, boolean finger) throws Exception {
         HeartRateMeter meter = fragment.measurer;
         assertTrue(meter.measuring);
-        CameraManager cameraManager = ReflectionHelpers.getField(meter, "camera");
-        Camera camera = cameraManager.camera;
-        Camera.Size size = camera.getParameters().getPreviewSize();
-        int area = size.width * size.height;
-        byte[] frame = new byte[area * 3 / 2];
-        for (int i = area; i < frame.length; i += 2) {
-            frame[i] = (byte) (finger ? 200 : 128);
-            frame[i + 1] = (byte) (finger ? 100 : 128);
-        }
-        Vector<?> framePool = ReflectionHelpers.getField(meter, "framePool");
-        int frames = 0;
-        while (meter.measuring && frames < 2000) {
-            double t = frames * FRAME_MS / 60000.0;
-            Arrays.fill(frame, 0, area, (byte) Math.round(120 + 6 * Math.sin(2 * Math.PI * bpm * t)));
-            shadowOf(camera).invokePreviewCallback(frame);
-            frames++;
-            while (meter.measuring && framePool.size() < 10) {
-                Thread.yield();
-            }
-            shadowOf(getMainLooper()).idleFor(FRAME_MS, TimeUnit.MILLISECONDS);
-        }
+        HeartRateMeterTest.feed(meter, bpm, finger);
         assertFalse(meter.measuring);
         // The end is posted to the main thread by the analysis thread.
         for (int i = 0; i < 200; i++) {
