@@ -140,7 +140,7 @@ public final class LoginController implements SmartLockHelper.SmartLockCallback 
         loginPassword = password;
         activity.runOnUiThread(new ShowProgressRunnable(this));
         ServerApi.loginUser(new LoginUserRequest2(email, password), null,
-                new LoginHandler(ServerApi.LoginProvider.Dradatro, SmartLockHelper.LoginMode.LOGIN));
+                new LoginHandler(ServerApi.LoginProvider.Dradatro, SmartLockHelper.LoginMode.LOGIN, email));
     }
 
     @Override
@@ -175,7 +175,7 @@ public final class LoginController implements SmartLockHelper.SmartLockCallback 
     void loginWithProvider(ServerApi.LoginProvider provider, String token) {
         activity.runOnUiThread(new ShowProgressRunnable(this));
         ServerApi.loginWithProvider(provider, new LoginV2Request2(null, token, Locale.getDefault().getCountry(), null),
-                new LoginHandler(provider, SmartLockHelper.LoginMode.LOGIN));
+                new LoginHandler(provider, SmartLockHelper.LoginMode.LOGIN, null));
     }
 
     public void handleActivityResult(int requestCode, int resultCode, Intent data) {
@@ -263,10 +263,15 @@ public final class LoginController implements SmartLockHelper.SmartLockCallback 
      */
     private final class LoginHandler extends LoginRequestHandler {
         private final SmartLockHelper.LoginMode mode;
+        /**
+         * The email login's email, null for a provider's login.
+         */
+        private final String email;
 
-        LoginHandler(ServerApi.LoginProvider provider, SmartLockHelper.LoginMode mode) {
+        LoginHandler(ServerApi.LoginProvider provider, SmartLockHelper.LoginMode mode, String email) {
             super(provider, activity);
             this.mode = mode;
+            this.email = email;
         }
 
         @Override
@@ -279,6 +284,10 @@ public final class LoginController implements SmartLockHelper.SmartLockCallback 
         public void handleLoginResponse(LoginV2Response loginV2Response) {
             // The session token is read again at the next start.
             AppSession.instance.sessionToken.set(ServerApi.getSessionToken());
+            // The device account, added next, is named by the email.
+            if (email != null) {
+                UserSession.getInstance().email.set(email);
+            }
         }
 
         @Override

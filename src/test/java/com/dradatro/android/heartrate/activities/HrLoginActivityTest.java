@@ -210,6 +210,7 @@ public class HrLoginActivityTest {
         HrLoginActivity right = loginWithEmail("ann@example.com", "secret1");
         assertTrue(right.isFinishing());
         assertEquals(Long.valueOf(server.user("ann@example.com").id), UserSession.getInstance().userId.get());
+        assertEquals("ann@example.com", deviceAccount().name);
     }
 
     @Test
@@ -246,6 +247,7 @@ public class HrLoginActivityTest {
         assertEquals(null, deviceAccount());
         register("ann@example.com");
         assertEquals("email", accounts.getUserData(deviceAccount(), "login_type"));
+        assertEquals("ann@example.com", deviceAccount().name);
 
         // a fresh start: the app's session is gone, the device account is there
         UserHelper.logoutFromActivity(Robolectric.setupActivity(Activity.class));

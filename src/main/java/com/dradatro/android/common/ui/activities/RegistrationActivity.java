@@ -166,6 +166,12 @@ public class RegistrationActivity extends DradatroBaseFragmentActivity {
         public void handleLoginResponse(LoginV2Response loginV2Response) {
             // The session token is read again at the next start.
             AppSession.instance.sessionToken.set(ServerApi.getSessionToken());
+            // The device account, added next, is named by the email.
+            if (email != null) {
+                UserSession.getInstance().email.set(email);
+                UserSession.getInstance().firstName.set(form.getFirstName2());
+                UserSession.getInstance().lastName.set(form.getLastName2());
+            }
         }
 
         @Override
