@@ -75,7 +75,7 @@ public class AvatarTest {
     }
 
     /** The centre colour of the bitmap an image view shows, once it is the expected one or time is up. */
-    private static int shownColor(ImageView view, int expected) throws Exception {
+    public static int shownColor(ImageView view, int expected) throws Exception {
         int color = 0;
         for (int i = 0; i < 500 && color != expected; i++) {
             Thread.sleep(10);

@@ -1,5 +1,6 @@
 package com.dradatro.android.heartrate.activities;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -12,25 +13,31 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dradatro.android.common.sso.ui.NotYouActivity;
+import com.dradatro.android.heartrate.AppStart;
 import com.dradatro.android.heartrate.HrConfiguration;
 import com.dradatro.android.common.ui.activities.ExpertModeProviderActivity;
 import com.dradatro.android.common.ui.activities.RegistrationActivity;
 import com.dradatro.apistub.ApiServer;
 import com.facebook.FacebookActivity;
 import com.facebook.FacebookSdk;
+import com.google.gson.JsonObject;
 
 import app.core.ApiUrls;
 import app.core.AppEnvironment;
 import app.core.AppPreferences2;
 import app.core.R;
 import app.core.AppSession;
+import app.core.AvatarTest;
 import app.core.DeviceAccountHandler;
 import app.core.DeviceInfo;
 import app.core.RegistrationFragment2;
@@ -47,12 +54,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAccountManager;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.net.URL;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 import java.util.concurrent.Executor;
@@ -267,6 +279,47 @@ public class HrLoginActivityTest {
 
         UserHelper.logoutUser(app);
         assertEquals(null, deviceAccount());
+    }
+
+    /** A logged-in user's tap on the drawer header opens the profile form; its save reaches the server, the session and the header. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theDrawerHeaderOpensTheProfileEditWhichSavesTheNameAndPhoto() throws Exception {
+        register("ann@example.com");
+        await(() -> "Lee".equals(UserSession.getInstance().lastName.get()));
+        AppStart.installProviders(app);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.view_avatar_avatar).performClick();
+        RegistrationActivity edit = Robolectric.buildActivity(RegistrationActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        EditText firstName = (EditText) edit.findViewById(R.id.fragment_registration_first_name);
+        assertEquals("Ann", firstName.getText().toString());
+        assertEquals("ann@example.com", ((EditText) edit.findViewById(R.id.fragment_registration_email)).getText().toString());
+
+        firstName.setText("");
+        edit.findViewById(R.id.fragment_registration_join).performClick();
+        assertEquals(app.getString(R.string.invalid_first_name), firstName.getError().toString());
+        assertEquals("Ann", UserSession.getInstance().firstName.get());
+
+        firstName.setText("Annie");
+        edit.findViewById(R.id.fragment_registration_image).performClick();
+        Bitmap bitmap = Bitmap.createBitmap(24, 24, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.RED);
+        File photo = new File(app.getFilesDir(), "photo.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Intent picker = shadowOf(edit).getNextStartedActivityForResult().intent;
+        shadowOf(edit).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("photoPath", photo.getAbsolutePath()));
+        edit.findViewById(R.id.fragment_registration_join).performClick();
+        await(edit::isFinishing);
+
+        JsonObject saved = server.user("ann@example.com").userData;
+        assertEquals("Annie", saved.get("firstName").getAsString());
+        assertArrayEquals(Files.readAllBytes(photo.toPath()), new URL(saved.get("avatarUrl").getAsString()).openStream().readAllBytes());
+        assertEquals(saved.get("avatarUrl").getAsString(), UserSession.getInstance().avatarUrl.get());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Annie", ((TextView) main.findViewById(R.id.view_avatar_first_name)).getText().toString());
+        assertEquals(Color.RED, AvatarTest.shownColor((ImageView) main.findViewById(R.id.view_avatar_image), Color.RED));
     }
 
     @Test

@@ -13,6 +13,7 @@ import app.core.AppResources;
 import app.core.AppSession;
 import app.core.AvatarUploadCallback;
 import app.core.AvatarUploadRequest;
+import app.core.DeleteUserRequest;
 import app.core.FacebookHelper;
 import app.core.LoginRequestHandler;
 import app.core.LoginUserRequest2;
@@ -22,7 +23,9 @@ import app.core.RegisterFormDialog;
 import app.core.RegisterRequest;
 import app.core.RegistrationFragment;
 import app.core.RegistrationFragment2;
+import app.core.RequestCallback;
 import app.core.ServerApi;
+import app.core.UserHelper;
 import app.core.UserSession;
 
 import at.dradatro.server.comm.resources.data.auth.RegisterUserRequest;
@@ -36,7 +39,7 @@ import java.util.Locale;
  * Registers a new user with the form it hosts (RegistrationFragment when "useNewVersion" is set,
  * else RegistrationFragment2), logs them in and uploads the avatar they picked. Ends with
  * RESULT_OK and the "email" and "password" of the new login, or with the screen name in
- * "last_shown_screen" when left.
+ * "last_shown_screen" when left. With "updateOnly" the newer form edits the logged-in user's profile.
  */
 public class RegistrationActivity extends DradatroBaseFragmentActivity {
 
@@ -67,14 +70,19 @@ public class RegistrationActivity extends DradatroBaseFragmentActivity {
 
     public final FacebookSignUp facebookHelper = new FacebookSignUp();
     private RegisterFormDialog form;
+    private boolean updateOnly;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         inflateContent(AppResources.LayoutIds.activity_registration);
-        boolean useNewVersion = getIntent().getBooleanExtra("useNewVersion", false);
+        updateOnly = getIntent().getBooleanExtra("updateOnly", false);
+        boolean useNewVersion = updateOnly || getIntent().getBooleanExtra("useNewVersion", false);
         if (savedInstanceState == null) {
             form = useNewVersion ? RegistrationFragment.newInstance() : RegistrationFragment2.newInstance();
+            if (updateOnly) {
+                form.getArguments().putBoolean("updateOnly", true);
+            }
             getSupportFragmentManager().beginTransaction().add(AppResources.Id.activity_registration_content, form).commit();
         } else {
             form = (RegisterFormDialog) getSupportFragmentManager().findFragmentById(AppResources.Id.activity_registration_content);
@@ -96,6 +104,10 @@ public class RegistrationActivity extends DradatroBaseFragmentActivity {
      */
     public void onRegisterClick() {
         if (!form.isFormValid()) {
+            return;
+        }
+        if (updateOnly) {
+            updateProfile();
             return;
         }
         final String email = form.getEmail().trim();
@@ -133,6 +145,69 @@ public class RegistrationActivity extends DradatroBaseFragmentActivity {
                 } else {
                     showMessage(AppResources.StringResources.network_error_server);
                 }
+            }
+        });
+    }
+
+    /**
+     * Sends the edited profile (the web API's profile update, DeleteUserRequest, is built from the
+     * session) and uploads a newly picked photo; the profile is then read back before the screen
+     * ends.
+     */
+    private void updateProfile() {
+        final String avatarPath = form.getPasswordConfirmation();
+        final UserSession session = UserSession.getInstance();
+        session.firstName.set(form.getFirstName2());
+        session.lastName.set(form.getLastName2());
+        session.gender.set(form.getGender2().toLowerCase());
+        session.setBirthdayFromMillis(form.getBirthdateMillis());
+        showProgress();
+        ServerApi.deleteUser(new DeleteUserRequest(session), new RequestCallback() {
+            @Override
+            public void onSuccess(int statusCode, Object response) {
+                if (TextUtils.isEmpty(avatarPath)) {
+                    finishUpdate();
+                    return;
+                }
+                ServerApi.uploadAvatar(session.userId.get(), new AvatarUploadRequest(new File(avatarPath)), new AvatarUploadCallback() {
+                    @Override
+                    public void onSuccess(int responseCode, Object response) {
+                        // The photo's time is the image cache's key, so the new photo is loaded.
+                        session.avatarUpdatedAt.set(System.currentTimeMillis());
+                        finishUpdate();
+                    }
+
+                    @Override
+                    public void onError(int responseCode, Exception exception, String response) {
+                        // The profile stands without the photo.
+                        finishUpdate();
+                    }
+                });
+            }
+
+            @Override
+            public void onError(int statusCode, Exception exception, String response) {
+                hideProgress();
+                showMessage(statusCode == -500 ? AppResources.StringResources.network_error : AppResources.StringResources.network_error_server);
+            }
+        });
+    }
+
+    /**
+     * The profile is read back into the session and the device account, then the screen ends.
+     */
+    private void finishUpdate() {
+        new UserHelper().fetchUserData(this, new RequestCallback() {
+            @Override
+            public void onSuccess(int statusCode, Object response) {
+                hideProgress();
+                finish();
+            }
+
+            @Override
+            public void onError(int statusCode, Exception exception, String response) {
+                hideProgress();
+                finish();
             }
         });
     }

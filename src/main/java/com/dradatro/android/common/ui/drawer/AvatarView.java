@@ -292,7 +292,7 @@ public class AvatarView extends FrameLayout implements View.OnClickListener{
 
     /**
      * Also subscribed to gender changes, so the placeholder image is re-picked when gender
-     * changes. It always restarts the retry count at 0.
+     * changes, and to the avatar's update time. It always restarts the retry count at 0.
      */
     Observer imageUrlObserver = new Observer() {
         @Override
@@ -364,6 +364,8 @@ public class AvatarView extends FrameLayout implements View.OnClickListener{
         imageUrlObserver.onPropertyChanged(null, null);
 
         userProfile.gender.subscribe(imageUrlObserver);
+        // A new photo under the same address loads again.
+        userProfile.avatarUpdatedAt.subscribe(imageUrlObserver);
 
         // imageUrlObserver already posted a load. This second, direct call starts one at once with
         // the same URL.
@@ -388,6 +390,7 @@ public class AvatarView extends FrameLayout implements View.OnClickListener{
 
         userProfile.avatarUrl.unsubscribe(imageUrlObserver);
         userProfile.gender.unsubscribe(imageUrlObserver);
+        userProfile.avatarUpdatedAt.unsubscribe(imageUrlObserver);
     }
 
     public void setOnAvatarClickListener(AvatarView.OnAvatarClickListener avatarClickListener) {

@@ -26,6 +26,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 
 import com.facebook.react.modules.core.DefaultHardwareBackBtnHandler;
+import com.dradatro.android.common.ui.activities.RegistrationActivity;
 import com.dradatro.android.common.ui.activities.base.DradatroBaseFragmentActivity;
 import com.dradatro.android.common.ui.view.ApplyTopInsetRelativeLayout;
 import com.dradatro.android.common.ui.view.ScrimInsetsLinearLayout;
@@ -142,12 +143,15 @@ public abstract class MaterialDrawerActivity extends DradatroBaseFragmentActivit
     }
 
     /**
-     * The header asks a user who is not logged in to tap to log in.
+     * The header asks a user who is not logged in to tap to log in; a logged-in user edits the
+     * profile there.
      */
     @Override
     public void onAvatarClicked(View view) {
         if (!UserSession.getInstance().isAnyLoginConnected()) {
             AppEnvironment.getInstance().configuration.startLoginActivity(this);
+        } else {
+            startActivity(new Intent(this, RegistrationActivity.class).putExtra("updateOnly", true));
         }
     }
 
