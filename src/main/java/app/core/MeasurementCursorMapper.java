@@ -80,7 +80,8 @@ public final class MeasurementCursorMapper {
     }
 
     /**
-     * A server measurement as a row of the current user, marked as already online.
+     * A server measurement as a row of the current user, marked as already online, with the
+     * server's change time that the next sync asks from.
      */
     public static ContentValues toContentValues(MeasureGroup measureGroup) {
         ContentValues values = new ContentValues();
@@ -103,6 +104,7 @@ public final class MeasurementCursorMapper {
                 values.put("longitude", data.getLocation().getLongitude());
             }
         }
+        values.put("serverUpdatedAt", measureGroup.getUpdatedAt());
         values.put("userid", UserSession.getInstance().userId.get());
         values.put("isOnline", true);
         return values;

@@ -187,9 +187,10 @@ public class MeasurementDetailActivity extends HeartRateBaseActivity implements 
     }
 
     /**
-     * For a logged-in user: merges the server's measurements changed since the newest one held,
-     * then uploads every stored measurement the server doesn't have yet and marks it online with
-     * its server id.
+     * For a logged-in user: uploads every stored measurement the server doesn't have yet (an edited
+     * one under its server id) and marks it online with its server id, then merges the server's
+     * measurements changed since the newest server change held; merged only after the uploads, the
+     * server's list can't overwrite an edit that is not up yet.
      */
     public static void syncMeasurements(Context context) {
         if (!UserSession.getInstance().isLoggedIn()) {
@@ -204,44 +205,61 @@ public class MeasurementDetailActivity extends HeartRateBaseActivity implements 
             }
             cursor.close();
         }
-        ServerApi.syncHrList(new HrListRequest(updatedSince), new RequestCallback() {
+        final HrListRequest request = new HrListRequest(updatedSince);
+        uploadUnsynced(dataManager, new Runnable() {
             @Override
-            public void onError(int statusCode, Exception exception, String response) {
-                uploadUnsynced(dataManager);
-            }
+            public void run() {
+                ServerApi.syncHrList(request, new RequestCallback() {
+                    @Override
+                    public void onError(int statusCode, Exception exception, String response) {
+                    }
 
-            @Override
-            public void onSuccess(int statusCode, Object response) {
-                dataManager.saveMeasurements((BodyMeasurements) response);
-                uploadUnsynced(dataManager);
+                    @Override
+                    public void onSuccess(int statusCode, Object response) {
+                        dataManager.saveMeasurements((BodyMeasurements) response);
+                    }
+                });
             }
         });
     }
 
-    static void uploadUnsynced(final SessionDataManager dataManager) {
+    /** Runs then once every upload has been answered. */
+    static void uploadUnsynced(final SessionDataManager dataManager, final Runnable then) {
+        final int[] unanswered = {1};
+        final Runnable answered = new Runnable() {
+            @Override
+            public void run() {
+                if (--unanswered[0] == 0) {
+                    then.run();
+                }
+            }
+        };
         for (Object id : dataManager.getUnsyncedIds()) {
             final int sessionId = (Integer) id;
             MeasureGroup measureGroup = dataManager.getMeasureGroup(sessionId);
             if (measureGroup == null) {
                 continue;
             }
+            unanswered[0]++;
             ServerApi.submitRecord(new RecordSubmitRequest(measureGroup), String.valueOf(measureGroup.getId()), new MeasureGroupCallback() {
                 @Override
                 public void onError(int statusCode, Exception exception, String response) {
+                    answered.run();
                 }
 
                 @Override
                 public void onSuccess(int statusCode, Object response) {
                     MeasureGroup stored = (MeasureGroup) response;
-                    if (stored == null) {
-                        return;
+                    if (stored != null) {
+                        ContentValues values = new ContentValues();
+                        values.put("serverSessionId", stored.getId());
+                        values.put("isOnline", true);
+                        dataManager.context.getContentResolver().update(HrContentProvider.sessionUri, values, "_ID=?", new String[]{String.valueOf(sessionId)});
                     }
-                    ContentValues values = new ContentValues();
-                    values.put("serverSessionId", stored.getId());
-                    values.put("isOnline", true);
-                    dataManager.context.getContentResolver().update(HrContentProvider.sessionUri, values, "_ID=?", new String[]{String.valueOf(sessionId)});
+                    answered.run();
                 }
             });
         }
+        answered.run();
     }
 }

@@ -1,12 +1,13 @@
 package at.dradatro.server.comm.resources.data.user;
 
 /**
- * One measurement session: server id, time, deletion time and its values.
+ * One measurement session: server id, time, deletion time, the server's change time and its values.
  */
 public class MeasureGroup {
     private Long id;
     private Long date;
     private Long deletedAt;
+    private Long updatedAt;
     private MeasureData measures;
 
     public Long getId() {
@@ -27,6 +28,10 @@ public class MeasureGroup {
 
     public Long getDeletedAt() {
         return deletedAt;
+    }
+
+    public Long getUpdatedAt() {
+        return updatedAt;
     }
 
     public MeasureData getMeasures() {
