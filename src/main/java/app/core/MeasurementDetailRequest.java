@@ -6,8 +6,9 @@ import java.util.Map;
 import at.dradatro.server.comm.resources.data.user.MeasureGroup;
 
 /**
- * Asks the web API for one measurement by its server id. ServerApi.getMeasurementDetails hands the
- * raw body on; parse turns it into the MeasureGroup.
+ * Names one measurement by its server id: asks the web API for it (ServerApi.getMeasurementDetails
+ * hands the raw body on; parse turns it into the MeasureGroup) or, sent to
+ * ApiPath.USER_HEART_RATE_DELETE, deletes it.
  */
 public final class MeasurementDetailRequest implements Converter
 {

@@ -17,12 +17,14 @@ import com.dradatro.android.heartrate.provider.HrContentProvider;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.core.ApiPath;
 import app.core.HeartRateMeasurement;
 import app.core.HrListRequest;
 import app.core.MeasureGroupCallback;
 import app.core.MeasurementCursorMapper;
 import app.core.MeasurementDetailEditFragment;
 import app.core.MeasurementDetailHelper;
+import app.core.MeasurementDetailRequest;
 import app.core.RecordSubmitRequest;
 import app.core.RequestCallback;
 import app.core.ServerApi;
@@ -174,8 +176,24 @@ public class MeasurementDetailActivity extends HeartRateBaseActivity implements 
         }
     }
 
+    /**
+     * Deletes the stored measurement; a logged-in user's synced one goes from the server too, else
+     * the next sync would bring it back.
+     */
     private void deleteMeasurement() {
         if (measurementId >= 0) {
+            HeartRateMeasurement measurement = SessionDataManager.getInstance(this).getSession(measurementId);
+            if (measurement != null && measurement.serverSessionId.get() > 0 && UserSession.getInstance().isLoggedIn()) {
+                ServerApi.sendRequest(ApiPath.USER_HEART_RATE_DELETE, new MeasurementDetailRequest(measurement.serverSessionId.get()), new RequestCallback() {
+                    @Override
+                    public void onError(int statusCode, Exception exception, String response) {
+                    }
+
+                    @Override
+                    public void onSuccess(int statusCode, Object response) {
+                    }
+                });
+            }
             SessionDataManager.getInstance(this).deleteSession(measurementId);
         }
         setResult(RESULT_DELETED);
