@@ -8,9 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
@@ -36,6 +36,7 @@ import com.dradatro.apistub.ApiServer;
 import com.dradatro.apistub.MeasurementEndpoints;
 import com.google.gson.JsonObject;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,6 +44,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -61,6 +63,13 @@ public class MeasurementDetailActivityTest {
         app = RuntimeEnvironment.getApplication();
         provider = Robolectric.setupContentProvider(HrContentProvider.class, app.getString(R.string.flavor_contentprovider_sqlite));
         data = SessionDataManager.getInstance(app);
+    }
+
+    /** The sync test's login goes with the session singleton, before and after. */
+    @Before
+    @After
+    public void loggedOut() {
+        ReflectionHelpers.setStaticField(UserSession.class, "instance", null);
     }
 
     private int store(int bpm, long timestamp) {
@@ -130,7 +139,7 @@ public class MeasurementDetailActivityTest {
     }
 
     @Test
-    public void aLoggedInUsersMeasurementReachesTheServerAndOneStoredThereComesBack() throws Exception {
+    public void aLoggedInUsersMeasurementsSyncBothWaysAndKeepTheirEditAndDelete() throws Exception {
         String secret = "app-secret";
         // ServerApi.init reads the manifest's meta-data block.
         android.content.pm.ApplicationInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo;
@@ -158,23 +167,44 @@ public class MeasurementDetailActivityTest {
             UserSession.getInstance().loginType.set(1);
             ApiServer.User ann = server.user("ann@example.com");
 
-            store(70, 1000L);
+            int localId = store(70, 1000L);
             JsonObject fromServer = new JsonObject();
             fromServer.addProperty("date", 5000L);
             JsonObject measures = new JsonObject();
             measures.addProperty("heartRate", 58);
             measures.addProperty("measurementType", 1);
             fromServer.add("measures", measures);
-            measurements.submit(ann, fromServer);
+            JsonObject stored = measurements.submit(ann, fromServer);
 
             MeasurementDetailActivity.syncMeasurements(app);
-            for (int i = 0; i < 500 && measurements.measurements(ann).size() < 2; i++) {
-                Thread.sleep(10);
-                shadowOf(Looper.getMainLooper()).idle();
-            }
+            HrLoginActivityTest.await(() -> data.getLastSession().bpm.get() == 58);
             assertEquals(2, measurements.measurements(ann).size());
-            assertEquals(70, measurements.measurements(ann).get(1).getAsJsonObject("measures").get("heartRate").getAsInt());
-            assertEquals(Integer.valueOf(58), data.getLastSession().bpm.get());
+            JsonObject uploaded = measurements.measurements(ann).get(1);
+            assertEquals(70, uploaded.getAsJsonObject("measures").get("heartRate").getAsInt());
+
+            // The server's measurement edited on the phone keeps its edit and reaches the server.
+            Cursor row = app.getContentResolver().query(HrContentProvider.sessionUri, new String[]{"_ID"}, "timestamp=5000", null, null);
+            row.moveToFirst();
+            int fromServerId = row.getInt(0);
+            row.close();
+            MeasurementDetailActivity activity = open(fromServerId).get();
+            activity.findViewById(R.id.activity_measurement_detail_edit).performClick();
+            ((EditText) activity.findViewById(R.id.measurement_note)).setText("felt tired");
+            activity.findViewById(R.id.measurement_type_max).performClick();
+            activity.findViewById(R.id.fragment_measurement_detail_edit_save).performClick();
+            HrLoginActivityTest.await(() -> measurements.updatedSinceAsked.size() == 2
+                    && data.getSession(fromServerId).serverUpdatedAt.get() == stored.get("updatedAt").getAsLong());
+            assertEquals("felt tired", stored.getAsJsonObject("measures").get("notes").getAsString());
+            assertEquals(4, stored.getAsJsonObject("measures").get("measurementType").getAsInt());
+            assertEquals("felt tired", data.getSession(fromServerId).note.get().toString());
+            assertEquals(MeasurementResult.SessionType.MAX, data.getSession(fromServerId).type.get());
+            // The second sync asks only for what changed after the newest change the first got.
+            assertEquals(uploaded.get("updatedAt").getAsLong(), (long) measurements.updatedSinceAsked.get(1));
+
+            // The phone's measurement deleted on the phone goes from the server too.
+            open(localId).get().findViewById(R.id.activity_measurement_detail_delete).performClick();
+            HrLoginActivityTest.await(() -> measurements.measurements(ann).size() == 1);
+            assertEquals(stored, measurements.measurements(ann).get(0));
         } finally {
             server.stop();
         }
