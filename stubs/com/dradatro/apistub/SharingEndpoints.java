@@ -97,15 +97,20 @@ public final class SharingEndpoints {
         return share;
     }
 
-    /** The texts are MessageFormat patterns, as the app formats them: an apostrophe is written twice. */
+    /**
+     * The general message and the app share text (gplus) are MessageFormat patterns, as the app
+     * formats them: an apostrophe is written twice. The Facebook and Twitter texts are posted as
+     * they come, so they are plain.
+     */
     private static JsonObject answer(JsonObject share, JsonObject parameters) {
-        String text = "Today''s heart rate: " + parameters.get("heartRate").getAsString() + " bpm";
+        String text = "Today's heart rate: " + parameters.get("heartRate").getAsString() + " bpm";
         if (parameters.has("message")) {
-            text = parameters.get("message").getAsString().replace("'", "''") + " - " + text;
+            text = parameters.get("message").getAsString() + " - " + text;
         }
+        String pattern = text.replace("'", "''");
         String url = share.get("url").getAsString();
         JsonObject answer = new JsonObject();
-        answer.addProperty("generalShareMessage", text);
+        answer.addProperty("generalShareMessage", pattern);
         JsonObject facebook = network(text, url);
         JsonObject post = new JsonObject();
         post.addProperty("message", text);
@@ -114,7 +119,7 @@ public final class SharingEndpoints {
         facebook.add("post", post);
         answer.add("facebook", facebook);
         answer.add("twitter", network(text + " " + url, url));
-        answer.add("gplus", network(text, url));
+        answer.add("gplus", network(pattern, url));
         return answer;
     }
 
@@ -125,7 +130,7 @@ public final class SharingEndpoints {
         return network;
     }
 
-    private static String read(InputStream in) throws IOException {
+    static String read(InputStream in) throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         byte[] buffer = new byte[4096];
         for (int n; (n = in.read(buffer)) != -1; ) {
@@ -134,7 +139,7 @@ public final class SharingEndpoints {
         return new String(bytes.toByteArray(), StandardCharsets.UTF_8);
     }
 
-    private static void send(HttpExchange exchange, int status, String json) throws IOException {
+    static void send(HttpExchange exchange, int status, String json) throws IOException {
         byte[] body = json.getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json");
         exchange.sendResponseHeaders(status, body.length);
