@@ -223,16 +223,7 @@ public class SharingService extends IntentService
         {
             Logger.forTag(TAG).info("onSharingDone, an error occured");
 
-            final Intent intent = new Intent(this, SharingService.class);
-            intent.putExtra("intent_extra_combined_social_media_response", job.response);
-            intent.putExtra("intent_extra_sharing_options", job.options);
-            intent.putExtra("intent_extra_sharing_status", job.status);
-            intent.putExtra("intent_extra_sharing_data", job.data);
-            // Task 2 makes the retry reuse the stored response and status, skipping the initial
-            // share-event path.
-            intent.putExtra("intent_extra_task", 2);
-
-            showErrorNotification(job, intent);
+            showErrorNotification(job, createJobIntent(job));
         }
         else if (!status.facebookFailed && !status.twitterFailed && !status.notCompleted && !status.networkError)
         {
@@ -240,6 +231,19 @@ public class SharingService extends IntentService
 
             showSuccessNotification(job);
         }
+    }
+
+    private Intent createJobIntent(SharingJob job)
+    {
+        final Intent intent = new Intent(this, SharingService.class);
+        intent.putExtra("intent_extra_combined_social_media_response", job.response);
+        intent.putExtra("intent_extra_sharing_options", job.options);
+        intent.putExtra("intent_extra_sharing_status", job.status);
+        intent.putExtra("intent_extra_sharing_data", job.data);
+        // Task 2 makes the intent reuse the stored response and status, skipping the initial
+        // share-event path.
+        intent.putExtra("intent_extra_task", 2);
+        return intent;
     }
 
     private void shareOnTwitter(SharingJob job)
@@ -558,7 +562,9 @@ public class SharingService extends IntentService
                 job.response = (CombinedSocialMediaPostResponse) object;
                 if (job.task == 2)
                 {
-                    checkConnectivityAndShare(job);
+                    // The answer comes on the main thread: the posts run on the service's worker,
+                    // which handles the response as it handles a retry.
+                    startService(createJobIntent(job));
                 }
                 else
                 {
