@@ -19,6 +19,7 @@ import com.dradatro.android.content.react.modules.MockedAdModule;
 import com.dradatro.android.content.rna.ChooseRnaActivity;
 import com.dradatro.android.content.rna.RnaUpdateService;
 
+import java.io.File;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -104,8 +105,10 @@ public final class ContentHost implements ActivityProvider, ReactPackage {
         this.bundleReady = bundleReady;
     }
 
+    /** Ready once downloaded, or stored by an earlier start (its file still there). */
     public boolean isBundleReady() {
-        return bundleReady;
+        BundleStorage storage = new BundleStorage(application);
+        return bundleReady || storage.prefs.getString("currentBundleFileName", null) != null && new File(storage.getBundleFilePath()).exists();
     }
 
     /** The React instance on the current bundle, made when the first content screen needs it. */

@@ -1,6 +1,7 @@
 package com.dradatro.android.content.rna;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,15 +13,14 @@ import android.content.IntentFilter;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.content.LocalBroadcastManager;
-import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.dradatro.android.common.ui.activities.ExpertModeProviderActivity;
 
 import com.dradatro.android.content.net.assets.ReactNativeArchive;
 import com.dradatro.android.content.react.ui.ReactActivity;
 import com.dradatro.apistub.BundleEndpoints;
+import com.facebook.react.ReactRootView;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -32,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -59,6 +60,8 @@ public class RnaUpdateServiceTest {
         // the app's own start already ran: the endpoints check the key and secret it found
         new BundleEndpoints(ServerApi.getAppKey(), AppEnvironment.getInstance().appSecret, "5.1.0", "var screen = 'v5.1';").mount(server);
         server.start();
+        // a phone installs the app with a native library folder (React's SoLoader reads it); Robolectric sets none
+        app.getApplicationInfo().nativeLibraryDir = new File(app.getApplicationInfo().dataDir, "lib").getPath();
         // expert mode points the app at the replacement
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean(ExpertModeProviderActivity.KEY_EXPERT_MODE_ENABLED, true).commit();
         AppSession.instance.apiBaseUrl.set("http://127.0.0.1:" + server.getAddress().getPort());
@@ -71,8 +74,12 @@ public class RnaUpdateServiceTest {
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws Exception {
         server.stop(0);
+        // the content host (its React instance, its flag) goes with this test's application
+        Field instance = ContentHost.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
     }
 
     /** The app's start has the content host start the service; it runs on the intent the app sent. */
@@ -86,12 +93,20 @@ public class RnaUpdateServiceTest {
         return broadcasts.get(broadcasts.size() - 1);
     }
 
+    /** What a content screen opened now shows. */
+    private ViewGroup open() {
+        ReactActivity screen = Robolectric.buildActivity(ReactActivity.class, new Intent().putExtra("screenName", "feed")).setup().get();
+        return (ViewGroup) screen.getSupportFragmentManager().findFragmentById(android.R.id.content).getView();
+    }
+
     private String bundleText() throws Exception {
         return new String(Files.readAllBytes(new File(new BundleStorage(app).getBundleFilePath()).toPath()), StandardCharsets.UTF_8);
     }
 
     @Test
     public void downloadsChecksAndUnpacksTheLatestBundle() throws Exception {
+        // a content screen opened while the update runs shows the bundle when its Success arrives
+        ViewGroup screen = open();
         Intent last = update();
 
         assertEquals(RnaUpdateService.BundleState.FetchingBundleInfo, broadcasts.get(0).getSerializableExtra("state"));
@@ -101,6 +116,14 @@ public class RnaUpdateServiceTest {
         assertTrue(ContentHost.getInstance().isBundleReady());
         assertEquals("var screen = 'v5.1';", bundleText());
         assertEquals("5.1.0", new BundleStorage(app).prefs.getString("currentBundleVersion", null));
+        assertTrue(screen.getChildAt(0) instanceof ReactRootView);
+
+        // the next start finds the same version: nothing to download, the stored bundle is shown
+        last = update();
+        assertEquals(2, broadcasts.size());
+        assertEquals(RnaUpdateService.BundleState.Success, last.getSerializableExtra("state"));
+        assertFalse(last.getBooleanExtra("isFirstBundle", true));
+        assertTrue(open().getChildAt(0) instanceof ReactRootView);
     }
 
     @Test
@@ -114,9 +137,8 @@ public class RnaUpdateServiceTest {
                 + "/assets/v4/bundles/archives/content.android.5.1.0.zip";
         archive.attributes.md5Checksum = "0123456789abcdef0123456789abcdef";
         new BundleStorage(app).prefs.edit().putString("fixedRnaJson", archive.toJSON()).commit();
-        // a content screen opened while the bundle is not ready waits for the update's broadcast
-        ContentHost.getInstance().setBundleReady(false);
-        ReactActivity screen = Robolectric.buildActivity(ReactActivity.class, new Intent().putExtra("screenName", "feed")).setup().get();
+        // the bundle kept from the earlier start is shown while the update runs
+        ViewGroup screen = open();
 
         Intent last = update();
 
@@ -125,7 +147,6 @@ public class RnaUpdateServiceTest {
                 last.getStringExtra("errorMessage"));
         assertEquals("5.1.0", new BundleStorage(app).prefs.getString("currentBundleVersion", null));
         assertEquals("var screen = 'v5.1';", bundleText());
-        View content = screen.getSupportFragmentManager().findFragmentById(android.R.id.content).getView();
-        assertEquals(last.getStringExtra("errorMessage"), ((TextView) ((ViewGroup) content).getChildAt(0)).getText().toString());
+        assertTrue(screen.getChildAt(0) instanceof ReactRootView);
     }
 }
