@@ -1,6 +1,8 @@
 package com.dradatro.android.content.react.modules;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +12,7 @@ import android.os.Bundle;
 import android.os.Looper;
 
 import com.dradatro.android.content.react.ui.ReactActivity;
+import com.dradatro.android.heartrate.activities.HrLoginActivity;
 import com.facebook.react.bridge.Arguments;
 import com.facebook.react.bridge.JavaScriptModule;
 import com.facebook.react.bridge.ReactApplicationContext;
@@ -18,6 +21,7 @@ import com.facebook.react.bridge.ReadableMapKeySetIterator;
 import com.facebook.react.bridge.ReadableType;
 import com.facebook.react.bridge.WritableMap;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,6 +31,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -36,6 +41,8 @@ import java.util.List;
 import java.util.Map;
 
 import app.core.ContentHost;
+import app.core.ServerApi;
+import app.core.UserSession;
 
 /**
  * The native modules, called as the React bridge calls them (its JavaScript engine ships only for
@@ -87,6 +94,16 @@ public class NativeModulesTest {
         }
     };
 
+    /** The session and the content host (its screen, its callbacks) go with this test's application. */
+    @After
+    public void dropSingletons() throws Exception {
+        for (Class<?> holder : new Class<?>[] {UserSession.class, ContentHost.class}) {
+            Field instance = holder.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
+    }
+
     private static ReadableArray array(Object... values) {
         return jsValue(ReadableArray.class, null, Arrays.asList(values));
     }
@@ -109,6 +126,20 @@ public class NativeModulesTest {
         Bundle args = started.getBundleExtra("navigationArgs");
         assertEquals(3.0, args.getDouble("count"), 0);
         assertEquals("m1", args.getBundle("measurement").getString("id"));
+    }
+
+    @Test
+    public void userAuthErrorFromAContentScreenLogsOutAndOpensTheLogin() {
+        UserSession.getInstance().userId.set(7L);
+        UserSession.getInstance().loginType.set(1);
+        ServerApi.setSessionToken("token");
+        ReactActivity screen = Robolectric.buildActivity(ReactActivity.class, new Intent().putExtra("screenName", "feed")).setup().get();
+
+        new ContentModule(context, ContentHost.getInstance()).onUserAuthError();
+
+        assertFalse(UserSession.getInstance().isAnyLoginConnected());
+        assertNull(ServerApi.getSessionToken());
+        assertEquals(HrLoginActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
