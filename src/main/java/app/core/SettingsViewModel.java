@@ -6,7 +6,7 @@ import gueei.binding.Observable;
 
 /**
  * The measurement the main screen has just finished and the detail screens show and edit:
- * defaultIndex is its bpm, roundedTime its end time, lastUpdate its start time, maxIndex its
+ * defaultIndex is its bpm, roundedTime its start time, lastUpdate its measuring time (ms), maxIndex its
  * confidence, point the camera preview size, title its note, scaleMode its type, count its feeling.
  */
 public final class SettingsViewModel {

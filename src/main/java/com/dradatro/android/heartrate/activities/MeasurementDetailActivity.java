@@ -136,8 +136,8 @@ public class MeasurementDetailActivity extends HeartRateBaseActivity implements 
             HeartRateMeasurement measurement = new HeartRateMeasurement();
             measurement.bpm.set(settings.defaultIndex.get());
             measurement.timestamp.set(settings.roundedTime.get());
-            // The measuring time in seconds, from its start to its end.
-            measurement.time.set((int) ((settings.roundedTime.get() - settings.lastUpdate.get()) / 1000L));
+            // The measuring time in seconds: lastUpdate holds the milliseconds the measurement ran.
+            measurement.time.set((int) (settings.lastUpdate.get() / 1000L));
             measurement.note.set(settings.title.get());
             measurement.type.set(settings.scaleMode.get());
             measurement.feelingId.set(settings.count.get());
