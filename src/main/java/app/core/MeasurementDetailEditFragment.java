@@ -16,8 +16,8 @@ import com.cardiio.cardiio.iphone.R;
 import com.dradatro.android.heartrate.fragments.MeasurementDetailViewFragment;
 
 /**
- * Edit form for a measurement's note, session type and feeling. State is saved across recreation
- * and pushed to the host's view model when applyChanges runs.
+ * Edit form for a measurement's note, session type and feeling. It starts from the host's view
+ * model; state is saved across recreation and pushed to the view model when applyChanges runs.
  */
 public final class MeasurementDetailEditFragment extends MeasurementViewBase implements MeasurementDetailViewFragment.ActionListener {
 
@@ -70,6 +70,12 @@ public final class MeasurementDetailEditFragment extends MeasurementViewBase imp
                 return;
             }
             this.type = MeasurementCursorMapper.codeToType(typeCode);
+        } else {
+            // A new form starts from the measurement's values, which applyChanges writes back.
+            SettingsViewModel model = ((MeasurementDetailViewFragment.Host) getActivity()).getSettings();
+            this.note = model.title.get();
+            this.type = model.scaleMode.get();
+            this.selectedFeeling = model.count.get();
         }
     }
 
@@ -118,8 +124,7 @@ public final class MeasurementDetailEditFragment extends MeasurementViewBase imp
         feelingSluggishView.setOnClickListener(feelingClickListener);
         feelingInjuredView.setOnClickListener(feelingClickListener);
 
-        // A note restored in onCreate is shown again. Otherwise the field keeps its layout
-        // default.
+        // The note taken in onCreate (restored or the measurement's) is shown.
         if (this.note != null) {
             this.noteField.setText(note);
         }
