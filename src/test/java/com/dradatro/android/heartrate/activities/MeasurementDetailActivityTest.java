@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
+import android.widget.CheckedTextView;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
@@ -69,6 +70,8 @@ public class MeasurementDetailActivityTest {
         measurement.timestamp.set(timestamp);
         measurement.note.set("after lunch");
         measurement.type.set(MeasurementResult.SessionType.REST);
+        // Feeling 3 is sluggish.
+        measurement.feelingId.set(3);
         Uri uri = data.addSession(measurement);
         return Integer.parseInt(uri.getLastPathSegment());
     }
@@ -93,17 +96,19 @@ public class MeasurementDetailActivityTest {
         assertEquals(app.getString(R.string.detail_activity_type_rest), text(activity, R.id.fragment_measurement_detail_view_type_label));
         assertEquals(DateFormat.getDateInstance(DateFormat.SHORT).format(new Date(now)), text(activity, R.id.fragment_measurement_detail_view_date));
 
+        // The edit form starts from the stored values; only the note is changed.
         activity.findViewById(R.id.activity_measurement_detail_edit).performClick();
+        assertEquals("after lunch", text(activity, R.id.measurement_note));
+        assertTrue(((CheckedTextView) activity.findViewById(R.id.measurement_type_resting)).isChecked());
+        assertTrue(((CheckedTextView) activity.findViewById(R.id.measurement_feeling_sluggish)).isChecked());
         ((EditText) activity.findViewById(R.id.measurement_note)).setText("felt tired");
-        activity.findViewById(R.id.measurement_type_max).performClick();
-        activity.findViewById(R.id.measurement_feeling_sluggish).performClick();
         activity.findViewById(R.id.fragment_measurement_detail_edit_save).performClick();
         assertTrue(activity.isFinishing());
         assertEquals(MeasurementDetailActivity.RESULT_SAVED_LOGGED_OUT, shadowOf(activity).getResultCode());
 
         activity = open(id).get();
         assertEquals("felt tired", text(activity, R.id.fragment_measurement_detail_view_note));
-        assertEquals(app.getString(R.string.detail_activity_type_max), text(activity, R.id.fragment_measurement_detail_view_type_label));
+        assertEquals(app.getString(R.string.detail_activity_type_rest), text(activity, R.id.fragment_measurement_detail_view_type_label));
         assertEquals(app.getString(R.string.feeling_sluggish), text(activity, R.id.fragment_measurement_detail_view_feeling_label));
 
         activity.findViewById(R.id.activity_measurement_detail_delete).performClick();

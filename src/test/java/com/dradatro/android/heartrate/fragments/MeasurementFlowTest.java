@@ -51,6 +51,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystem;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -99,7 +100,7 @@ public class MeasurementFlowTest {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         SettingsHolder.getSettings().notLoggedOnMeasurements.set(4);
         tap();
-        measure(90, true);
+        int frames = measure(90, true);
 
         ShadowActivity.IntentForResult detail = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(MeasurementDetailActivity.class.getName(), detail.intent.getComponent().getClassName());
@@ -110,9 +111,11 @@ public class MeasurementFlowTest {
         // The detail screen keeps the finished measurement on its Save.
         MeasurementDetailActivity detailActivity = Robolectric.buildActivity(MeasurementDetailActivity.class, detail.intent).setup().get();
         detailActivity.findViewById(R.id.fragment_measurement_detail_edit_save).performClick();
-        Cursor cursor = app.getContentResolver().query(HrContentProvider.sessionUri, new String[]{"bpm"}, null, null, null);
+        Cursor cursor = app.getContentResolver().query(HrContentProvider.sessionUri, new String[]{"bpm", "time"}, null, null, null);
         assertTrue(cursor.moveToFirst());
         assertEquals(90, cursor.getInt(0), 3);
+        // The measuring time in seconds: the frames' count times their spacing.
+        assertEquals(frames * FRAME_MS / 1000.0, cursor.getInt(1), 1);
         assertEquals(1, cursor.getCount());
         cursor.close();
 
@@ -150,13 +153,15 @@ public class MeasurementFlowTest {
     }
 
     @Test
-    public void deniedPermissionStartsNothing() {
+    public void deniedPermissionStartsNothing() throws Exception {
         tap();
         // PermissionHelper explains the camera first; its OK asks the system.
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(getMainLooper()).idleFor(FRAME_MS, TimeUnit.MILLISECONDS);
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         assertEquals(Manifest.permission.CAMERA, request.requestedPermissions[0]);
+        // A phone refuses, without asking, a permission that the manifest doesn't declare.
+        assertTrue(Arrays.asList(app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions).contains(Manifest.permission.CAMERA));
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
         controller.pause().resume();
         shadowOf(getMainLooper()).idle();
@@ -207,12 +212,12 @@ public class MeasurementFlowTest {
 
     /**
      * Feeds the meter frames pulsing at bpm (HeartRateMeterTest.feed) until it stops, then lets its
-     * end reach the screen.
+     * end reach the screen; answers the frames fed.
      */
-    private void measure(int bpm, boolean finger) throws Exception {
+    private int measure(int bpm, boolean finger) throws Exception {
         HeartRateMeter meter = fragment.measurer;
         assertTrue(meter.measuring);
-        HeartRateMeterTest.feed(meter, bpm, finger);
+        int frames = HeartRateMeterTest.feed(meter, bpm, finger);
         assertFalse(meter.measuring);
         // The end is posted to the main thread by the analysis thread.
         for (int i = 0; i < 200; i++) {
@@ -221,5 +226,6 @@ public class MeasurementFlowTest {
         }
         // The screen's next frames, and the detail screen's delay after the ring is filled.
         shadowOf(getMainLooper()).idleFor(1200, TimeUnit.MILLISECONDS);
+        return frames;
     }
 }

@@ -17,12 +17,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import app.core.HeartRateMeasurement;
 import app.core.MeasurementResult;
 import app.core.SessionDataManager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /** A month of the history, opened: its measurements in rows, a tap on one opens that one. */
@@ -40,6 +42,8 @@ public class HistoryMonthTest {
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().visible().get();
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new HistoryFragment()).commitNow();
         ExpandableListView list = (ExpandableListView) activity.findViewById(R.id.fragment_history_list);
+        // The month row draws its own arrow: the list draws none over the month's name.
+        assertNull(ReflectionHelpers.getField(list, "mGroupIndicator"));
 
         list.expandGroup(0);
         ShadowLooper.idleMainLooper();
