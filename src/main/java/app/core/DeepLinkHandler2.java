@@ -54,6 +54,8 @@ public final class DeepLinkHandler2 {
             dispatcher.dispatch(uri);
         } catch (ParseException e) {
             Logger.tag("DeepLinkingUtil").log("The given DeepLink could not be parsed");
+            // a link that can't be parsed ends as an unknown one does
+            handler.onUnhandled();
         }
 
     }

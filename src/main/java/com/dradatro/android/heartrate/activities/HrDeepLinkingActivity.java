@@ -15,8 +15,8 @@ import app.core.DeepLinkPathParam;
 
 /**
  * Opens the app's links (the package name as scheme): DeepLinkHandler2 dispatches the link to the
- * handler methods below; an unhandled link and a link waiting for a login go to the start
- * activity.
+ * handler methods below; an unhandled or unparseable link and a link waiting for a login go to
+ * the start activity.
  */
 public class HrDeepLinkingActivity extends AppCompatActivity {
 

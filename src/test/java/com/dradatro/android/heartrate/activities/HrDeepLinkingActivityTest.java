@@ -30,7 +30,8 @@ public class HrDeepLinkingActivityTest {
     private static final String APP = "com.dradatro.android.heartrate://";
 
     private static Intent open(Intent intent) {
-        HrDeepLinkingActivity activity = Robolectric.buildActivity(HrDeepLinkingActivity.class, intent).create().get();
+        // the whole start, onPostCreate under the manifest's theme too
+        HrDeepLinkingActivity activity = Robolectric.buildActivity(HrDeepLinkingActivity.class, intent).setup().get();
         assertTrue(activity.isFinishing());
         return shadowOf(activity).getNextStartedActivity();
     }
@@ -70,6 +71,13 @@ public class HrDeepLinkingActivityTest {
         Intent next = open(new Intent(Intent.ACTION_VIEW, Uri.parse(APP + "main/measure/now")));
         assertEquals(startActivity(), next.getComponent().getClassName());
         assertNull(next.getStringExtra("open_url"));
+    }
+
+    @Test
+    public void malformedLinkGoesToTheStartActivityAsAnUnhandledOne() {
+        Intent next = open(new Intent(Intent.ACTION_VIEW, Uri.parse(APP + "main/history")));
+        assertEquals(startActivity(), next.getComponent().getClassName());
+        assertEquals(-1, next.getIntExtra("current_item", -1));
     }
 
     @Test
