@@ -145,9 +145,12 @@ public class HrConfiguration extends ProjectConfiguration {
         return true;
     }
 
+    /**
+     * The server's enableHockeyCrashReporting as the last answer stored it (its default before).
+     */
     @Override
     public boolean isHockeyCrashReportingEnabled() {
-        return true;
+        return AppSession.featureFlags.enableHockeyCrashReporting.get();
     }
 
     @Override

@@ -41,6 +41,7 @@ import app.core.AppResources;
 import app.core.DrawerAdapter;
 import app.core.DrawerItem;
 import app.core.DrawerItemsChangedEvent;
+import app.core.Sentinel;
 import app.core.UserSession;
 
 import org.greenrobot.eventbus.EventBus;
@@ -287,6 +288,14 @@ public abstract class MaterialDrawerActivity extends DradatroBaseFragmentActivit
         drawerAdapter.addAll(items);
         drawerAdapter.notifyDataSetChanged();
         selectDrawerItem(currentItem, false);
+    }
+
+    /**
+     * The server's flags were written (AppSettingsListener): the items follow them as on a change.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEventMainThread(Sentinel event) {
+        onEventMainThread(new DrawerItemsChangedEvent());
     }
 
 
