@@ -56,14 +56,17 @@ public class TrackingTest {
         ShadowLog.setLoggable("FA", Log.DEBUG);
         PreferenceField.init(app);
         AppEnvironment.getInstance().version.versionName = "1.0@7";
-        AppEnvironment.getInstance().configuration = new HrConfiguration() {
+        HrConfiguration configuration = new HrConfiguration() {
             @Override public boolean isAppSessionTrackingEnabled() { return true; }
             @Override public boolean isFirebaseAnalyticsEnabled() { return true; }
             // Google Analytics 8.4.0 can't run beside the play-services 15+ this build serves
             @Override public boolean isGoogleAnalyticsTrackingEnabled() { return false; }
             @Override public boolean isPushWooshEnabled() { return false; }
-            @Override public String getAdjustEventToken(String eventName) { return "AppSession".equals(eventName) ? "sess01" : null; }
         };
+        configuration.init(app);
+        AppEnvironment.getInstance().configuration = configuration;
+        // the app's own token for the event
+        String sessionToken = configuration.getAdjustEventToken("AppSession");
         AdjustFactory.setRequestHandler(new IRequestHandler() {
             IPackageHandler packageHandler;
             @Override public void init(IPackageHandler packageHandler) { this.packageHandler = packageHandler; }
@@ -87,7 +90,7 @@ public class TrackingTest {
         for (int i = 0; i < 100 && (session == null || !eventLogged); i++) {
             Thread.sleep(50);
             for (ActivityPackage sent : adjustPackages) {
-                if ("sess01".equals(sent.getParameters().get("event_token"))) {
+                if (sessionToken.equals(sent.getParameters().get("event_token"))) {
                     session = sent;
                 }
             }

@@ -197,11 +197,13 @@ public class HrConfiguration extends ProjectConfiguration {
     }
 
     /**
-     * No Adjust event has a token in this app, so events are logged and not sent.
+     * The token of an event is the string resource flavor_adjust_event_&lt;name&gt;; an event
+     * without one is logged and not sent.
      */
     @Override
     public String getAdjustEventToken(String eventName) {
-        return null;
+        int token = application.getResources().getIdentifier("flavor_adjust_event_" + eventName, "string", application.getPackageName());
+        return token == 0 ? null : application.getString(token);
     }
 
     /**
