@@ -292,6 +292,13 @@ public final class LoginController implements SmartLockHelper.SmartLockCallback 
 
         @Override
         public void onLoginFinished(boolean isRegistration) {
+            // tracked with the login type: a new user's first login as a registration
+            OnboardingTracker tracker = OnboardingTrackerFactory.instance.tracker;
+            if (isRegistration) {
+                tracker.trackRegistration(activity, UserSession.getInstance().loginType.get());
+            } else {
+                tracker.trackLogin(activity, UserSession.getInstance().loginType.get(), lastScreenName);
+            }
             fetchProfile(isRegistration ? SmartLockHelper.LoginMode.NEW_USER_LOGIN : mode);
         }
     }

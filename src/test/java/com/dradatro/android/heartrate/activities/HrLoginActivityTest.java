@@ -27,6 +27,7 @@ import com.dradatro.android.heartrate.AppStart;
 import com.dradatro.android.heartrate.HrConfiguration;
 import com.dradatro.android.common.ui.activities.ExpertModeProviderActivity;
 import com.dradatro.android.common.ui.activities.RegistrationActivity;
+import com.apptimize.Apptimize;
 import com.dradatro.apistub.ApiServer;
 import com.facebook.FacebookActivity;
 import com.facebook.FacebookSdk;
@@ -187,6 +188,7 @@ public class HrLoginActivityTest {
 
     @Test
     public void registrationLogsTheNewUserIn() throws Exception {
+        Apptimize.trackedEvents.clear();
         final HrLoginActivity login = register("ann@example.com");
         await(login::isFinishing);
 
@@ -194,6 +196,8 @@ public class HrLoginActivityTest {
         assertTrue(session.isLoggedIn());
         assertEquals(Long.valueOf(server.user("ann@example.com").id), session.userId.get());
         assertEquals(MainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+        // the registration is tracked with its login type (email)
+        assertTrue(Apptimize.trackedEvents.contains("new_user_registration_done_email"));
     }
 
     @Test
@@ -219,10 +223,12 @@ public class HrLoginActivityTest {
         assertFalse(wrong.isFinishing());
         assertFalse(UserSession.getInstance().isAnyLoginConnected());
 
+        Apptimize.trackedEvents.clear();
         HrLoginActivity right = loginWithEmail("ann@example.com", "secret1");
         assertTrue(right.isFinishing());
         assertEquals(Long.valueOf(server.user("ann@example.com").id), UserSession.getInstance().userId.get());
         assertEquals("ann@example.com", deviceAccount().name);
+        assertTrue(Apptimize.trackedEvents.contains("existing_user_login_done_email"));
     }
 
     @Test

@@ -18,6 +18,8 @@ import app.core.FacebookHelper;
 import app.core.LoginRequestHandler;
 import app.core.LoginUserRequest2;
 import app.core.LoginV2Request2;
+import app.core.OnboardingTracker;
+import app.core.OnboardingTrackerFactory;
 import app.core.RegisterCallback;
 import app.core.RegisterFormDialog;
 import app.core.RegisterRequest;
@@ -251,6 +253,13 @@ public class RegistrationActivity extends DradatroBaseFragmentActivity {
 
         @Override
         public void onLoginFinished(boolean isRegistration) {
+            // tracked with the login type: the form's user is new, Facebook's when the server says so
+            OnboardingTracker tracker = OnboardingTrackerFactory.instance.tracker;
+            if (email != null || isRegistration) {
+                tracker.trackRegistration(RegistrationActivity.this, UserSession.getInstance().loginType.get());
+            } else {
+                tracker.trackLogin(RegistrationActivity.this, UserSession.getInstance().loginType.get(), "registration");
+            }
             if (TextUtils.isEmpty(avatarPath)) {
                 finishRegistration();
                 return;
