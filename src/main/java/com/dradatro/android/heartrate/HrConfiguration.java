@@ -132,8 +132,8 @@ public class HrConfiguration extends ProjectConfiguration {
     }
 
     /**
-     * Off: Google Analytics 8.4.0, the only one served, can't run beside the play-services this
-     * build serves.
+     * Off: Google Analytics 8.4.0 can't run beside the play-services this build serves, and the
+     * newer ones are served without their classes.
      */
     @Override
     public boolean isGoogleAnalyticsTrackingEnabled() {

@@ -109,7 +109,7 @@ public class HrLoginActivityTest {
         AppSession.instance = new AppPreferences2();
         AppSession.preferences = AppSession.instance;
         HrConfiguration configuration = new HrConfiguration() {
-            // Google Analytics 8.4.0, the one served, can't run beside the play-services this build serves
+            // Google Analytics 8.4.0 can't run beside the play-services this build serves
             @Override
             public boolean isGoogleAnalyticsTrackingEnabled() {
                 return false;
