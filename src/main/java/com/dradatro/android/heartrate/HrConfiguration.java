@@ -132,8 +132,8 @@ public class HrConfiguration extends ProjectConfiguration {
     }
 
     /**
-     * Off: Google Analytics 8.4.0, the only one served, can't run beside the play-services this
-     * build serves.
+     * Off: Google Analytics 8.4.0 can't run beside the play-services this build serves, and the
+     * newer ones are served without their classes.
      */
     @Override
     public boolean isGoogleAnalyticsTrackingEnabled() {
@@ -145,9 +145,12 @@ public class HrConfiguration extends ProjectConfiguration {
         return true;
     }
 
+    /**
+     * The server's enableHockeyCrashReporting as the last answer stored it (its default before).
+     */
     @Override
     public boolean isHockeyCrashReportingEnabled() {
-        return true;
+        return AppSession.featureFlags.enableHockeyCrashReporting.get();
     }
 
     @Override
@@ -194,11 +197,13 @@ public class HrConfiguration extends ProjectConfiguration {
     }
 
     /**
-     * No Adjust event has a token in this app, so events are logged and not sent.
+     * The token of an event is the string resource flavor_adjust_event_&lt;name&gt;; an event
+     * without one is logged and not sent.
      */
     @Override
     public String getAdjustEventToken(String eventName) {
-        return null;
+        int token = application.getResources().getIdentifier("flavor_adjust_event_" + eventName, "string", application.getPackageName());
+        return token == 0 ? null : application.getString(token);
     }
 
     /**
