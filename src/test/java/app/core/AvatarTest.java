@@ -31,12 +31,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 
 /** Avatars, from a file and from the web API replacement, drawn in the drawer header and the registration form. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,11 +50,8 @@ public class AvatarTest {
     @Before
     @After
     public void freshSession() throws Exception {
-        for (Class<?> holder : new Class<?>[] {UserSession.class, DeviceAccountHandler.class}) {
-            Field instance = holder.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
+        ReflectionHelpers.setStaticField(UserSession.class, "instance", null);
+        ReflectionHelpers.setStaticField(DeviceAccountHandler.class, "instance", null);
     }
 
     @After

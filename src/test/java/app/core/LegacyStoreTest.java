@@ -17,9 +17,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.annotation.Config;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 
 import javax.crypto.Cipher;
@@ -40,11 +40,8 @@ public class LegacyStoreTest {
     @After
     public void tearDown() throws Exception {
         PreferenceReader.instance = null;
-        for (Class<?> holder : new Class<?>[] {UserSession.class, DeviceAccountHandler.class}) {
-            Field instance = holder.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
+        ReflectionHelpers.setStaticField(UserSession.class, "instance", null);
+        ReflectionHelpers.setStaticField(DeviceAccountHandler.class, "instance", null);
     }
 
     private static String b64(byte[] bytes) {

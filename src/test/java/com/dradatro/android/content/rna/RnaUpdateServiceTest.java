@@ -30,9 +30,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -77,9 +77,7 @@ public class RnaUpdateServiceTest {
     public void stopServer() throws Exception {
         server.stop(0);
         // the content host (its React instance, its flag) goes with this test's application
-        Field instance = ContentHost.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        ReflectionHelpers.setStaticField(ContentHost.class, "instance", null);
     }
 
     /** The app's start has the content host start the service; it runs on the intent the app sent. */

@@ -53,6 +53,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -63,7 +64,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -101,11 +101,8 @@ public class HrLoginActivityTest {
     public void startServer() throws Exception {
         app = RuntimeEnvironment.getApplication();
         // the session singletons of an earlier test's application go
-        for (Class<?> holder : new Class<?>[] {UserSession.class, DeviceAccountHandler.class}) {
-            Field instance = holder.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
+        ReflectionHelpers.setStaticField(UserSession.class, "instance", null);
+        ReflectionHelpers.setStaticField(DeviceAccountHandler.class, "instance", null);
         AppSession.instance = new AppPreferences2();
         AppSession.preferences = AppSession.instance;
         HrConfiguration configuration = new HrConfiguration() {

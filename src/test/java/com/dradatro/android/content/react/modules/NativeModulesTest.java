@@ -27,11 +27,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
-import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -97,11 +97,8 @@ public class NativeModulesTest {
     /** The session and the content host (its screen, its callbacks) go with this test's application. */
     @After
     public void dropSingletons() throws Exception {
-        for (Class<?> holder : new Class<?>[] {UserSession.class, ContentHost.class}) {
-            Field instance = holder.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
+        ReflectionHelpers.setStaticField(UserSession.class, "instance", null);
+        ReflectionHelpers.setStaticField(ContentHost.class, "instance", null);
     }
 
     private static ReadableArray array(Object... values) {
