@@ -66,7 +66,7 @@ public class BenefitListFragment extends BaseGoldFragment {
     }
 
     private void showCatalog(BenefitCatalog catalog) {
-        if (catalog == null || catalog == this.catalog || listView == null) {
+        if (catalog == null || listView == null || (catalog == this.catalog && listView.getAdapter() != null)) {
             return;
         }
         this.catalog = catalog;

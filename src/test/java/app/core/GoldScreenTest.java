@@ -58,4 +58,19 @@ public class GoldScreenTest {
         assertEquals(gold.getString(R.string.premium_heartrate_unlimited_description),
                 ((TextView) gold.findViewById(R.id.fragment_gold_benefit_description)).getText().toString());
     }
+
+    /**
+     * Back from a benefit's detail shows the benefits list again, not an empty list.
+     */
+    @Test
+    public void backFromABenefitShowsTheBenefitsListAgain() {
+        GoldActivity gold = Robolectric.buildActivity(GoldActivity.class).setup().visible().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf((ListView) gold.findViewById(R.id.fragment_gold_benefit_list)).performItemClick(2);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        gold.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(5, ((ListView) gold.findViewById(R.id.fragment_gold_benefit_list)).getCount());
+    }
 }
