@@ -15,9 +15,8 @@ public final class CallbackWrapper <T> implements Callback2<Void> {
         ResultCallback3<T, Void> callback = new ResultCallback3<T, Void>(call) {
             @Override
             protected final void onResult(T result, boolean ok) {
-                // Only success reaches the consumer, with a null result; a failure is not passed
-                // on.
-                if (ok) consumer.respond(null, ok);
+                // The consumer is always answered, with a null result and the delegate's status.
+                consumer.respond(null, ok);
             }
         };
         delegate.enqueue(callback, request);

@@ -84,7 +84,7 @@ public class LeftoversTest {
     }
 
     @Test
-    public void callbackWrapperPassesOnlySuccessWithoutItsResult() {
+    public void callbackWrapperPassesEachStatusWithoutItsResult() {
         final List<String> answers = new ArrayList<>();
         Callback2<String> producer = new Callback2<String>() {
             @Override
@@ -99,7 +99,7 @@ public class LeftoversTest {
                 answers.add(result + " " + ok);
             }
         }, null);
-        assertEquals(Arrays.asList("null true"), answers);
+        assertEquals(Arrays.asList("null false", "null true"), answers);
     }
 
     @Test
