@@ -31,6 +31,7 @@ public final class CameraConfigurator {
 				if (size.width == 176 && size.height == 144) {
 					w = size.width;
 					h = size.height;
+					break;
 				} else {
 					// select less size
 					if (w == 0 || h == 0) {
