@@ -24,6 +24,7 @@ import com.dradatro.android.common.ProjectConfiguration;
 import com.dradatro.android.common.ui.activities.WebViewRedirectActivity;
 import com.dradatro.android.ui.components.numberpicker.NumberPicker;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
@@ -87,19 +88,33 @@ public class CommonUtils
 		if (url == null || url.length() == 0)
 			return null;
 
+		InputStream inputStream = null;
 		try
 		{
 			URL urlObject = new URL(url);
 			URLConnection urlConnection = URLConnectionInstrumentation
 					.openConnection(urlObject.openConnection());
 			urlConnection.connect();
-			InputStream inputStream = urlConnection.getInputStream();
-			// The input stream is not closed here.
+			inputStream = urlConnection.getInputStream();
+			// The input stream is closed in the finally block.
 			return Drawable.createFromStream(inputStream, "src");
 		}
 		catch (Exception exception)
 		{
 			Logger.withTag("CommonUtils").error("downloadDrawable, failed", exception);
+		}
+		finally
+		{
+			if (inputStream != null)
+			{
+				try
+				{
+					inputStream.close();
+				}
+				catch (IOException ignored)
+				{
+				}
+			}
 		}
 		return null;
 	}
