@@ -65,11 +65,11 @@ public final class CompositeRequest implements RequestCoordinator, LoadRequest {
 
 	@Override
 	public final void pause() {
-		if (!this.second.isRunning()) {
+		if (this.second.isRunning()) {
 			this.second.pause();
 		}
 
-		if (!this.first.isRunning()) {
+		if (this.first.isRunning()) {
 			this.first.pause();
 		}
 
