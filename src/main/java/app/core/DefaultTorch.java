@@ -15,11 +15,13 @@ public final class DefaultTorch extends TorchController {
 		}
 		boolean sucess = true;
 		if (newSetting) {
-			sucess =
-					(findSupportedValue(param.getSupportedFlashModes(),
+			String flashMode = findSupportedValue(param.getSupportedFlashModes(),
 						Camera.Parameters.FLASH_MODE_TORCH,
-						Camera.Parameters.FLASH_MODE_ON)
-					!= null);
+						Camera.Parameters.FLASH_MODE_ON);
+			sucess = (flashMode != null);
+			if (sucess) {
+				param.set("flash-mode", flashMode);
+			}
 		}else{
 			sucess = (findSupportedValue(param.getSupportedFlashModes(),
 					Camera.Parameters.FLASH_MODE_OFF)
