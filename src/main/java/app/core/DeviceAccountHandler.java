@@ -302,10 +302,10 @@ public class DeviceAccountHandler {
 
         // The account is added only when the user id is not the -1 sentinel and both the
         // environment name and the login type name are non-empty. When loginType stayed unset
-        // because the switch hit its default branch, the name() call here throws instead of
-        // skipping the add.
+        // because the switch hit its default branch, the add is skipped.
         if (deviceAccount.userId != -1 &&
                 !TextUtils.isEmpty(DeviceAccount.Environment.resolveEnvironment().name())
+                && deviceAccount.loginType != null
                 && !TextUtils.isEmpty(deviceAccount.loginType.name())) {
             Bundle userData = new Bundle();
             userData.putString("environment", DeviceAccount.Environment.resolveEnvironment().name());
@@ -343,7 +343,7 @@ public class DeviceAccountHandler {
             logMsg.append(deviceAccount.accountName).append(" ");
             logMsg.append("with userId: " + deviceAccount.userId).append(" ");
             logMsg.append("environment: " + DeviceAccount.Environment.resolveEnvironment().name()).append(" ");
-            logMsg.append("loginType: " + deviceAccount.loginType.name()).append(" ");
+            logMsg.append("loginType: " + (deviceAccount.loginType == null ? null : deviceAccount.loginType.name())).append(" ");
             logMsg.append("IS NOT possible!!");
 
             Logger.tag("SSO DAH").error(logMsg.toString());
@@ -454,9 +454,16 @@ public class DeviceAccountHandler {
         }
 
         final String loginType = account == null ? null : accountManager.getUserData(account, "login_type");
-        // valueOf throws when the stored login type is missing or does not match a known provider
+        // Returns null when the stored login type is missing or does not match a known provider
         // name.
-        return DeviceAccount.LoginProvider.valueOf(loginType);
+        if (loginType == null) {
+            return null;
+        }
+        try {
+            return DeviceAccount.LoginProvider.valueOf(loginType);
+        } catch (IllegalArgumentException e) {
+            return null;
+        }
     }
 
     public final String getAvatarUrl() {
