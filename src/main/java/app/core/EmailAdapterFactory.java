@@ -118,6 +118,7 @@ public final class EmailAdapterFactory extends Fragment
         forgotPasswordLink = view.findViewById(AppResources.Id.fragment_login_email_show_password);
         primaryButton = (Button) view.findViewById(AppResources.Id.fragment_login_email_login);
         forgotPasswordButton = (Button) view.findViewById(AppResources.Id.fragment_login_email_forgot_password);
+        forgotPasswordMode = false;
         applyFormMode(this);
         emailField.setOnEditorActionListener(new TextView.OnEditorActionListener()
         {
