@@ -347,6 +347,7 @@ public final class GifEncoder {
         colorTable = null;
         closeStream = false;
         firstFrame = true;
+        sizeSet = false;
 
         return ok;
     }
