@@ -120,8 +120,7 @@ public final class HeartRateMeter implements FrameListener, DataSink {
             previewSize = camera.openDriver(surfaceView.getHolder());
 
             this.torchOn = camera.setTorch(true);
-            // A preview failure calls release, but the method goes on after it and still sets
-            // measuring to true.
+            // A preview failure calls release and ends the method without setting measuring.
             if (!camera.startPreview2()) {
                 final MeasurementError error = new MeasurementError();
                 error.type = MeasurementError.ErrorType.CAMERA_PREVIEW;
@@ -129,6 +128,7 @@ public final class HeartRateMeter implements FrameListener, DataSink {
                 listener.onError(error);
 
                 release();
+                return;
             }
 
             // The torch is requested a second time after the preview starts, and torchOn records

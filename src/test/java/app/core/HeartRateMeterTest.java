@@ -2,6 +2,7 @@ package app.core;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -10,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.pm.PackageManager;
 import android.hardware.Camera;
 import android.support.v4.app.FragmentActivity;
+import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
 import org.junit.Before;
@@ -19,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
@@ -68,6 +71,38 @@ public class HeartRateMeterTest {
         assertEquals(30000 / FRAME_MS + 1, frames, 2);
     }
 
+    @Test
+    public void aPreviewThatCannotStartLeavesTheMeterReadyForTheNextStart() throws Exception {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).get();
+        // The surface is still being created at the first start, so its preview cannot start.
+        final SurfaceHolder holder = new ShadowSurfaceView.FakeSurfaceHolder() {
+            boolean asked;
+
+            @Override
+            public boolean isCreating() {
+                return !asked && (asked = true);
+            }
+        };
+        Listener failing = new Listener() {
+            @Override
+            public void onError(MeasurementError error) {
+                this.error = error;
+            }
+
+            @Override
+            public void setTorchEnabled(boolean value) { }
+        };
+        meter = new HeartRateMeter(activity, failing, new SurfaceView(activity) {
+            @Override
+            public SurfaceHolder getHolder() {
+                return holder;
+            }
+        });
+        meter.start(HeartRateMeter.StopMode.AUTOMATIC_STOP);
+        assertEquals(MeasurementError.ErrorType.CAMERA_PREVIEW, failing.error.type);
+        assertFalse(meter.measuring);
+    }
+
     /**
      * Starts a measurement, feeds it (see feed) and waits for its end to reach the listener.
      * Returns the number of frames given.
@@ -113,7 +148,8 @@ public class HeartRateMeterTest {
         return frames;
     }
 
-    private static final class Listener implements MeasurementListener {
+    private static class Listener implements MeasurementListener {
+        volatile MeasurementError error;
         volatile MeasurementResult result;
         volatile boolean timedOut;
         volatile int heartRate;
