@@ -28,10 +28,10 @@ public abstract class IirFilter {
             out += inputHistory[(outputIndex - positionIn) % inputOrder] * inputCoefficients[positionIn];
         }
         int i = 1;
-        do {
+        while (i < outputOrder) {
             out -= outputHistory[(outputPos - i) % outputOrder] * outputCoefficients[i];
             i++;
-        } while (i < outputOrder);
+        }
 
         outputHistory[position%outputOrder]=out;
 		position++;
