@@ -46,9 +46,8 @@ public final class LocalDataCleaner {
             PreferenceReader.instance = null;
             File file = new File(this.context.getApplicationInfo().dataDir + File.separator + "shared_prefs" + File.separator + "HAWK" + ".xml");
             if (file.exists() && file.isFile()) {
-                // deleteOnExit only schedules deletion at normal VM exit, so the file stays on
-                // disk for the rest of this process.
-                file.deleteOnExit();
+                // The file is removed now so later reads cannot pick up its old contents.
+                file.delete();
             }
         }
         catch (Throwable e) {}
