@@ -8,6 +8,7 @@ import at.dradatro.server.comm.resources.data.auth.LoginUserResponse;
 import at.dradatro.server.comm.resources.data.auth.v2.LoginV2Response;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.newrelic.agent.android.instrumentation.GsonInstrumentation;
 
 import org.greenrobot.eventbus.EventBus;
@@ -132,10 +133,15 @@ public abstract class LoginRequestHandler implements RequestCallback {
         int titleId = AppResources.StringResources.error_login_failed_title;
         int messageId = AppResources.StringResources.network_error_server;
         LoginV2Response errorResponse = new LoginV2Response();
-        // Only a 403 body is parsed; other codes get an empty response. A malformed 403 body makes
-        // Gson throw here.
-        if (errorString != null && statusCode == 403)
-            errorResponse = GsonInstrumentation.fromJson(new Gson(), errorString, LoginV2Response.class);
+        // Only a 403 body is parsed; other codes get an empty response. A malformed 403 body keeps
+        // the empty response.
+        if (errorString != null && statusCode == 403) {
+            try {
+                errorResponse = GsonInstrumentation.fromJson(new Gson(), errorString, LoginV2Response.class);
+            } catch (JsonParseException e) {
+                Logger.withTag("SSO LV2NL").warn("403 error body could not be parsed.");
+            }
+        }
         // 402 means wrong credentials, 401 and -500 a network error, 403 a conflicting user; the
         // message depends on the provider.
         switch (statusCode) {
