@@ -33,7 +33,7 @@ public final class MemoryGuard {
 				op[(i<<1)] = HEX_DIGITS[v >>> 4];
 				op[(i<<1)+1] = HEX_DIGITS[v & 0x0F];
 			}
-			return new String(op);
+			return new String(op, 0, bytes.length << 1);
 		}
 	}
 	@TargetApi ( Build.VERSION_CODES.KITKAT )
