@@ -22,9 +22,12 @@ public final class OnboardingPagerAdapter extends FragmentStatePagerAdapter {
     public final Fragment getItem(int i) {
         OnboardingPageItem pageItem = this.pageItems.get(i);
         OnboardingPageFragment onboardingFragment = OnboardingPageFragment.newInstance(pageItem.imageResId, pageItem.position, pageItem.textResId);
-        // Every call appends, so a page that is re-created is added again and list indices can
-        // drift away from page positions.
-        this.fragments.add(onboardingFragment);
+        // Each fragment is stored at its page position, so a page that is re-created replaces the
+        // earlier one.
+        while (this.fragments.size() <= i) {
+            this.fragments.add(null);
+        }
+        this.fragments.set(i, onboardingFragment);
         return onboardingFragment;
     }
 
