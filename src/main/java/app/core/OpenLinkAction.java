@@ -19,7 +19,11 @@ public class OpenLinkAction extends ClickAction {
     @Override
     public final void perform() {
         reportNativeClick(context, uri);
-        Uri uri = Uri.parse(this.uri.getQueryParameter("link"));
+        String link = this.uri.getQueryParameter("link");
+        if (link == null) {
+            return;
+        }
+        Uri uri = Uri.parse(link);
         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         try {
