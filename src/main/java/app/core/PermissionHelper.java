@@ -237,9 +237,9 @@ public final class PermissionHelper {
         if (showRationale) {
           AlertDialog alertDialog = buildRationaleDialog(request, permissionInfo);
           alertDialog.show();
-        } else if (pageView != null && !hasOverview) {
+        } else if (pageView != null && !hasOverview && permissionInfo.snackbarTextId > 0) {
           final Context context = request.getContext();
-          // This requires snackbarTextId to be set. Only PERMISSIONS_ARE_WE_SLEEPING_GPS sets it.
+          // Only reached when snackbarTextId is set. Only PERMISSIONS_ARE_WE_SLEEPING_GPS sets it.
           Snackbar snackbar = Snackbar.make(pageView,
               context.getString(permissionInfo.snackbarTextId), Snackbar.LENGTH_LONG);
           snackbar.setAction(context.getString(R.string.settings),
@@ -250,7 +250,7 @@ public final class PermissionHelper {
                 }
               });
           snackbar.show();
-        } else if (!hasOverview) {
+        } else if (!hasOverview && permissionInfo.titleId != 0 && permissionInfo.messageId != 0) {
           final Context context = request.getContext();
           AlertDialog.Builder builder = new AlertDialog.Builder(context);
           builder.setTitle(context.getString(permissionInfo.titleId));
