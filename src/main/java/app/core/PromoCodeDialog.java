@@ -163,8 +163,8 @@ public final class PromoCodeDialog extends CustomDialog implements View.OnClickL
             RedeemPromoCodeResponse promoCodeResponse;
             promoCodeResponse = null;
 
-            // The stored pending code is cleared only for a response of the expected type. The
-            // server call still proceeds with a null response otherwise.
+            // The stored pending code is cleared only for a response of the expected type. Any
+            // other response is handled as a generic server error.
             if (data != null && data instanceof RedeemPromoCodeResponse) {
                promoCodeResponse = (RedeemPromoCodeResponse)data;
 
@@ -184,8 +184,11 @@ public final class PromoCodeDialog extends CustomDialog implements View.OnClickL
                });
             }
 
-            // Runs even when the response is null or of another type, in which case
-            // validatePromoFeatures receives null.
+            // A null response or one of another type is handled like an error.
+            if (promoCodeResponse == null) {
+               onError(0, null, null);
+               return;
+            }
             validatePromoFeatures(promoCodeResponse, null);
          }
 
