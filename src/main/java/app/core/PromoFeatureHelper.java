@@ -338,7 +338,7 @@ public class PromoFeatureHelper {
 
     private void addPromoFeatures(HashMap<String, Long> featureSet, Long validTo, String customizationToken, Integer campaignId) {
         Logger.withTag("PromotionHelper").debug("DradatroApplicationStatus::addPromoFeatures");
-        if (featureSet.isEmpty()) {
+        if (featureSet.isEmpty() && customizationToken == null && campaignId == null) {
             return;
         }
         // Grants that are already expired, or whose names are not in FEATURE_NAMES, are neither

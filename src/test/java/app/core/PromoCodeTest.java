@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -93,6 +94,22 @@ public class PromoCodeTest {
         assertFalse(PromoFeatureHelper.getInstance(app).isProValid());
 
         assertEquals(activity.getString(R.string.promocode_used), redeem("WELCOME"));
+    }
+
+    /** A code that grants no feature flag but a customization token keeps that token. */
+    @Test
+    public void codeWithOnlyACustomizationTokenKeepsTheToken() throws Exception {
+        server.stop();
+        server = new ApiServer(GoldPurchaseTest.appKey(app), "salt");
+        final JsonObject answer = new JsonObject();
+        answer.add("features", new JsonObject());
+        answer.addProperty("customizationToken", "partner");
+        server.on("POST", GoldEndpoints.REDEEM_CODE_PATH, call -> answer);
+        server.start();
+        ServerApi.init(app, server.baseUrl(), "salt", "vendor", "device", "35", null, "1080x1920");
+
+        redeem("PARTNER");
+        assertEquals("partner", PreferenceManager.getDefaultSharedPreferences(app).getString("promoCustomizationToken", null));
     }
 
     /** An answer of an unknown shape ends in the server error message, not a crash. */
