@@ -73,6 +73,7 @@ public class PushWooshHelper {
         registerPackageName("com.dradatro.android.libra.lite");
         // Must be assigned here, after the map is filled; nothing above reads it.
         dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US);
+        dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
     }
 
     private final Set<String> whiteListedScreens;
