@@ -6,6 +6,8 @@ import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.util.HashSet;
+import java.util.Set;
 
 class RedirectCache {
 
@@ -28,10 +30,14 @@ class RedirectCache {
         InputStreamReader reader = null;
         String key = uri.toString();
         boolean cached = false;
+        Set<String> visited = new HashSet<String>();
         try {
             FileCache InStream = getCache();
             // Follows the chain of cached redirects until no further entry exists
             do {
+                if (!visited.add(key)) {
+                    return null;
+                }
                 BufferedInputStream inputStream = InStream.get(key, redirectKey);
                 if (inputStream != null) {
                     cached = true;

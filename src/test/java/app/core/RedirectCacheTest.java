@@ -1,6 +1,7 @@
 package app.core;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 import android.net.Uri;
@@ -39,5 +40,33 @@ public class RedirectCacheTest {
         assertEquals(last, RedirectCache.resolveRedirect(first));
         assertEquals(last, RedirectCache.resolveRedirect(second));
         assertNull(RedirectCache.resolveRedirect(last));
+    }
+
+    @Test
+    public void aRedirectLoopEnds() throws Exception {
+        FacebookSdk.setExecutor(new Executor() {
+            @Override
+            public void execute(Runnable command) {
+            }
+        });
+        FacebookSdk.setApplicationId("1234567890");
+        FacebookSdk.sdkInitialize(RuntimeEnvironment.getApplication());
+        FacebookSdk.setCacheDir(RuntimeEnvironment.getApplication().getCacheDir());
+
+        final Uri first = Uri.parse("http://localhost/loop");
+        Uri second = Uri.parse("http://localhost/loop/2");
+        RedirectCache.saveRedirect(first, second);
+        RedirectCache.saveRedirect(second, first);
+
+        Thread resolving = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                RedirectCache.resolveRedirect(first);
+            }
+        });
+        resolving.setDaemon(true);
+        resolving.start();
+        resolving.join(5000);
+        assertFalse(resolving.isAlive());
     }
 }
