@@ -57,7 +57,7 @@ public final class RelationshipsAdapter implements JsonSerializer, JsonDeseriali
         JsonObject relationshipToJsonObject;
         for (Relationship relationship : relationships.getRelationship().values()) {
             // Relationships with no type are skipped, because the type becomes the JSON key.
-            if (relationship.getType() != null) {
+            if (relationship != null && relationship.getType() != null) {
                 boolean hasMany = relationship.hasMany();
                 if (relationship == null) {
                     relationshipToJsonObject = null;
