@@ -138,7 +138,7 @@ public final class RequestQueue {
             if (result.status < 200 || result.status > 299) {
                 result.exception = new IOException("HTTP status " + result.status + " from " + request.url);
             }
-        } catch (IOException e) {
+        } catch (IOException | RuntimeException e) {
             result.status = NO_RESPONSE;
             result.body = null;
             result.headers = null;
