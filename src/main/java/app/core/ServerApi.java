@@ -126,10 +126,9 @@ public final class ServerApi {
                 appVersion = appVersion.substring(0, appVersion.indexOf("@"));
             }
             ApplicationInfo appInfo = application.getPackageManager().getApplicationInfo(application.getPackageName(), PackageManager.GET_META_DATA);
-            // If the manifest has no meta-data block, bundle is null and the next line throws
-            // NullPointerException, which the catch below does not handle.
+            // If the manifest has no meta-data block, bundle is null and the package name is kept.
             Bundle bundle = appInfo.metaData;
-            String apiAppKey = bundle.getString("APP_KEY");
+            String apiAppKey = bundle != null ? bundle.getString("APP_KEY") : null;
             if (apiAppKey != null) {
                 appKey = apiAppKey;
             }
