@@ -21,9 +21,12 @@ public final class SharingRequest implements Converter
     
     @Override
     public final Object parse(final String s) {
-        // parseJson returns null for an empty or malformed body, and the next line would then
-        // throw.
+        // parseJson returns null for an empty or malformed body, and null is then returned as a
+        // failed response.
         final CombinedSocialMediaPostResponse combinedSocialMediaPostResponse = WebserviceHelper.parseJson(s, CombinedSocialMediaPostResponse.class);
+        if (combinedSocialMediaPostResponse == null) {
+            return null;
+        }
         // The raw text is kept next to the parsed fields.
         combinedSocialMediaPostResponse.setRawResponse(s);
         return combinedSocialMediaPostResponse;

@@ -22,6 +22,7 @@ import com.dradatro.apistub.SharingEndpoints;
 import com.dradatro.apistub.TwitterEndpoints;
 import com.sun.net.httpserver.Filter;
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -216,5 +217,24 @@ public class SharingServiceTest {
         service.onHandleIntent(resent);
         awaitNotification("Shared");
         assertEquals(1, endpoints.shares().size());
+    }
+
+    @Test
+    public void anEmptyAnswerEndsInErrorNotification() throws Exception {
+        server.createContext("/empty/", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                exchange.sendResponseHeaders(200, -1);
+                exchange.close();
+            }
+        });
+        Intent intent = shareIntent();
+        SharingInfo info = (SharingInfo) intent.getSerializableExtra("intent_extra_sharing_data");
+        info.apiPath = "/empty/";
+        intent.putExtra("intent_extra_sharing_data", info);
+        service.onHandleIntent(intent);
+
+        Notification error = awaitNotification("Sharing failed");
+        assertEquals("Sharing could not be completed.", shadowOf(error).getContentText().toString());
     }
 }
