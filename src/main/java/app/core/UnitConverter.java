@@ -64,25 +64,23 @@ public final class UnitConverter {
                     default:
                         return (float) d;
                 }
-            // Codes 6, 7 and 10 fall through to one another when the target does not match, and
-            // end at 0.
+            // Codes 6 and 7 return d when the target does not match; code 10 falls through and
+            // ends at 0.
             case 6:
                 switch (i2) {
                     case 7:
                         // (d − 32) × 5 / 9; for d = 212 this gives 100.
                         return (float) (((d - 32.0d) * 5.0d) / 9.0d);
                     default:
-                        break;
+                        return (float) d;
                 }
-                // falls through
             case 7:
                 switch (i2) {
                     case 6:
                         return (float) (((9.0d * d) / 5.0d) + 32.0d);
                     default:
-                        break;
+                        return (float) d;
                 }
-                // falls through
             case 10:
                 switch (i2) {
                     case 8:
