@@ -525,7 +525,7 @@ public final class UserSession {
             }
         }
         if (userSportDevice != null) {
-            if (!userSportDevice.getUdid().equals(this.scheduledLibraDeviceIdToRemove.get())) {
+            if (!this.scheduledLibraDeviceIdToRemove.get().equals(userSportDevice.getUdid())) {
                 SportDeviceCache sportDeviceCache = this.sportDeviceCache;
                 // Copies the device details only when the cache has no udid yet; an already cached
                 // device is never overwritten here.
