@@ -115,9 +115,8 @@ public class VersioningContentProviderManager extends BaseContentProviderManager
     }
 
     /**
-     * Update-then-insert upsert: a new row is inserted only when no row matched the name. Returns
-     * true even when the write threw, since the exception is swallowed and the transaction rolled
-     * back.
+     * Update-then-insert upsert: a new row is inserted only when no row matched the name. A failed
+     * write rolls the transaction back and its exception is rethrown to the caller.
      */
     public boolean setInstalledFacadeVersion(final SQLiteDatabase db, final String facadeName, final int version) {
         ContentProviderManagerOperation<Boolean> op = new ContentProviderManagerOperation<Boolean>() {
@@ -151,7 +150,7 @@ public class VersioningContentProviderManager extends BaseContentProviderManager
                     db.setTransactionSuccessful();
                 }
                 catch (Exception e) {
-                    e.getMessage();
+                    throw new RuntimeException(e);
                 }
                 finally {
                     db.endTransaction();
@@ -273,7 +272,7 @@ public class VersioningContentProviderManager extends BaseContentProviderManager
             db.setTransactionSuccessful();
         }
         catch (Exception e) {
-            e.getMessage();
+            throw new RuntimeException(e);
         }
         finally {
             db.endTransaction();
@@ -313,7 +312,7 @@ public class VersioningContentProviderManager extends BaseContentProviderManager
             db.setTransactionSuccessful();
         }
         catch (Exception e) {
-            e.getMessage();
+            throw new RuntimeException(e);
         }
         finally {
             db.endTransaction();
