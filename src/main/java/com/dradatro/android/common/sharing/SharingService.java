@@ -133,7 +133,7 @@ public class SharingService extends IntentService
     @NonNull
     private static CombinedSocialMediaPostResponse buildFallbackResponse( final SharingJob job )
     {
-        final String smartUrl = job.options.isPhotoPost ?
+        final String smartUrl = job.options != null && job.options.isPhotoPost ?
                 "https://graph.facebook.com/v2.2/me/photos/" : "https://graph.facebook.com/v2.2/me/feed/";
 
         CombinedSocialMediaPostResponse response = new CombinedSocialMediaPostResponse();
@@ -210,6 +210,11 @@ public class SharingService extends IntentService
                     job.data.parameters.put("pictureUrl", linkShareUrl);
                     job.options.linkShareUrlFetched = true;
                     shareToFacebook(job);
+                }
+                else
+                {
+                    job.status.facebookFailed = true;
+                    onSharingDone(job);
                 }
             }
         }, job.options.imageUrl, job.options.linkShareData);
