@@ -100,7 +100,7 @@ public class DistanceSeekBarDialogPreference extends SeekBarDialogPreference imp
     {
         super.onDialogClosed(positiveResult);
 
-        if (positiveResult && shouldPersist())
+        if (positiveResult && shouldPersist() && !entries.isEmpty())
         {
             persistFloat(entries.get(selectedIndex).first);
             // The listener is given the index, not the persisted distance.
