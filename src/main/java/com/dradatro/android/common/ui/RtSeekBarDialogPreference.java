@@ -1,6 +1,7 @@
 package com.dradatro.android.common.ui;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.SeekBar;
@@ -71,6 +72,12 @@ public class RtSeekBarDialogPreference extends SeekBarDialogPreference implement
     }
 
     @Override
+    protected Object onGetDefaultValue(TypedArray a, int index)
+    {
+        return a.getInt(index, 0);
+    }
+
+    @Override
     public void onSetInitialValue(boolean restorePersistedValue, Object defaultValue)
     {
         super.onSetInitialValue(restorePersistedValue, defaultValue);
@@ -81,7 +88,8 @@ public class RtSeekBarDialogPreference extends SeekBarDialogPreference implement
         }
         else
         {
-            value = 0;
+            value = defaultValue instanceof Integer ? (Integer) defaultValue : 0;
+            persistInt(value);
         }
         setSummary(getDisplayText());
     }
@@ -127,7 +135,8 @@ public class RtSeekBarDialogPreference extends SeekBarDialogPreference implement
         if (value == 0 && emptyValueText != null)
             return emptyValueText;
 
-        // A null unit is shown as the text "null".
-        return entries.isEmpty() ? (value + " " + unit) : (entries.get(value - 1) + " " + unit);
+        // A null unit is left out of the text.
+        String suffix = unit == null ? "" : " " + unit;
+        return entries.isEmpty() ? (value + suffix) : (entries.get(value - 1) + suffix);
     }
 }
