@@ -133,7 +133,7 @@ public abstract class DradatroBaseFragmentActivity extends BehaviourReporterFrag
     {
         // On the first call contentFrame is still null. The view is then inflated unattached and
         // added to the frame by initContentView.
-        View inflatedView = LayoutInflater.from(this).inflate(contentLayoutRessource, this.contentFrame, true);
+        View inflatedView = LayoutInflater.from(this).inflate(contentLayoutRessource, this.contentFrame, false);
         initContentView(inflatedView);
         return inflatedView;
     }
