@@ -281,13 +281,15 @@ public abstract class MaterialDrawerActivity extends DradatroBaseFragmentActivit
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(DrawerItemsChangedEvent event) {
-        // Rebuilds the adapter from configuration and re-selects the current id. If that id is
-        // gone, selectDrawerItem falls back to the first item.
+        // Rebuilds the adapter from configuration; the main activity re-selects the current id. If
+        // that id is gone, selectDrawerItem falls back to the first item.
         ArrayList<DrawerItem> items = AppEnvironment.getInstance().configuration.getDrawerItems();
         drawerAdapter.clear();
         drawerAdapter.addAll(items);
         drawerAdapter.notifyDataSetChanged();
-        selectDrawerItem(currentItem, false);
+        if (replaceFragments) {
+            selectDrawerItem(currentItem, false);
+        }
     }
 
     /**
@@ -357,9 +359,9 @@ public abstract class MaterialDrawerActivity extends DradatroBaseFragmentActivit
                 upIntent.putExtra("current_item", selectedItemId);
                 NavUtils.navigateUpTo(this, upIntent);
             } else {
-                // This compares an item id with the adapter's selectedPosition, which holds a
-                // position. The check passes whenever the two numbers differ.
-                if (force || previousDrawerFragment == null || selectedItemId != drawerAdapter.selectedPosition) {
+                // This compares the chosen item's position with the adapter's selectedPosition,
+                // which holds a position. The check passes whenever the two numbers differ.
+                if (force || previousDrawerFragment == null || currentPosition != drawerAdapter.selectedPosition) {
                     FragmentManager fm = getSupportFragmentManager();
                     FragmentTransaction transaction = fm.beginTransaction();
                     final Fragment drawerFragment = drawerItem.createFragment(this);

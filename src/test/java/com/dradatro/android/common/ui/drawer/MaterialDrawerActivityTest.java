@@ -71,6 +71,20 @@ public class MaterialDrawerActivityTest {
         }
     }
 
+    @Test
+    public void goingBackToTheFirstItemShowsItsScreen() {
+        MaterialDrawerActivity activity = (MaterialDrawerActivity) Robolectric.buildActivity(
+                AppEnvironment.getInstance().configuration.getMainActivityClass()).setup().get();
+        ArrayList<DrawerItem> items = AppEnvironment.getInstance().configuration.getDrawerItems();
+        ListView list = (ListView) activity.findViewById(AppResources.Id.activity_material_drawer_list);
+        shadowOf(list).performItemClick(1);
+        ShadowLooper.idleMainLooper();
+        assertEquals(items.get(1).getFragmentClassName(), shownScreen(activity).getClass().getName());
+        shadowOf(list).performItemClick(0);
+        ShadowLooper.idleMainLooper();
+        assertEquals(items.get(0).getFragmentClassName(), shownScreen(activity).getClass().getName());
+    }
+
     private static Fragment shownScreen(MaterialDrawerActivity activity) {
         activity.getSupportFragmentManager().executePendingTransactions();
         return activity.getSupportFragmentManager().findFragmentByTag("fragment_current_drawer");
