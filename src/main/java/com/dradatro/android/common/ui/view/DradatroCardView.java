@@ -12,6 +12,8 @@ import android.widget.AbsListView;
  */
 public class DradatroCardView extends CardView {
 
+	private ViewGroup.LayoutParams adjustedLayoutParams;
+
 	public DradatroCardView(Context context) {
 		super(context);
 
@@ -45,7 +47,7 @@ public class DradatroCardView extends CardView {
 		}
 
 		float angle = 45f;
-		float inset = (float) (1 - Math.cos(angle)) * getRadius();
+		float inset = (float) (1 - Math.cos(Math.toRadians(angle))) * getRadius();
 		inset += getMaxCardElevation();
 
 		float offset = inset + (getMaxCardElevation() * 1.5f);
@@ -53,6 +55,10 @@ public class DradatroCardView extends CardView {
 		// The margins are reduced by the inset on the sides and by a larger offset at the top and
 		// bottom. This lets the card's visible edge line up where the margins place it.
 		ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) getLayoutParams();
+		if (layoutParams == adjustedLayoutParams) {
+			return;
+		}
+		adjustedLayoutParams = layoutParams;
 		layoutParams.leftMargin = (int) (layoutParams.leftMargin - inset);
 		layoutParams.rightMargin = (int) (layoutParams.rightMargin - inset);
 		layoutParams.topMargin = (int) (layoutParams.topMargin - offset);
