@@ -56,7 +56,7 @@ public class RevealColorView extends ViewGroup {
 		}
 
 		// The child is placed at the top-left corner using its measured size.
-		revealView.layout(l, t, l + revealView.getMeasuredWidth(), t + revealView.getMeasuredHeight());
+		revealView.layout(0, 0, revealView.getMeasuredWidth(), revealView.getMeasuredHeight());
 	}
 
 	@Override
