@@ -26,6 +26,7 @@ public class CropImageView extends ImageView {
 
     public CropImageView(Context context) {
         super(context);
+        this.ratioHelper = new RatioMeasurer(this.getContext());
         this.initCropper();
     }
 
