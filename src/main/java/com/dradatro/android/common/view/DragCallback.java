@@ -91,10 +91,10 @@ final class DragCallback extends ViewDragHelper.Callback
         else if (owner.slideOffset > 0.75f * n4) {
             top = n3 + owner.getHeight();
         }
-        else if (owner.slideOffset > 0.25f) {
+        else if (owner.slideOffset > 0.25f * n4) {
             top = n3 + owner.settleOffset;
         }
-        else if (owner.slideOffset > 0.05f) {
+        else if (owner.slideOffset > 0.05f * n4) {
             top = (int)(n3 + n5);
         }
         else
