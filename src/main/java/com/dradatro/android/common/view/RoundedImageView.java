@@ -87,6 +87,7 @@ public class RoundedImageView extends ImageView
     public void setImageDrawable(Drawable drawable)
     {
         super.setImageDrawable(drawable);
+        this.imageResId = 0;
         if (drawable instanceof BitmapDrawable)
         {
             this.bitmap = ((BitmapDrawable) drawable).getBitmap();
