@@ -308,7 +308,7 @@ public class HrContentProvider extends BaseContentProvider {
             }
 
             default: {
-                super.bulkInsert(uri, values);
+                insertedRows = super.bulkInsert(uri, values);
             }
         }
 
@@ -463,6 +463,13 @@ public class HrContentProvider extends BaseContentProvider {
                                 c.setNotificationUri(getContext().getContentResolver(), sessionUri);
                             } catch (NumberFormatException e) {
                                 return null;
+                            }
+                        }
+                        else {
+                            if (!(db instanceof SQLiteDatabase)) {
+                                c = db.query("measurements", projection, selection, selectionArgs, null, null, sortOrder);
+                            } else {
+                                c = SQLiteInstrumentation.query((SQLiteDatabase) db, "measurements", projection, selection, selectionArgs, null, null, sortOrder);
                             }
                         }
                     } else {
