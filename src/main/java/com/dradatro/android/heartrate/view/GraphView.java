@@ -234,18 +234,20 @@ public class GraphView extends View {
         }
         maxValue = maxVal;
 
-        // the mode stored by the previous call decides the lower bound
+        // the mode passed to this call decides the lower bound
         float minVal = 0;
-        if (sortedValues.length == 0 || this.valueMode == ValueMode.ADD) {
+        if (sortedValues.length == 0 || valueMode == ValueMode.ADD) {
             minVal = 0;
         } else {
             minVal = Integer.MAX_VALUE;
             for (int i = 0; i < sortedValues.length; i++) {
-                // Minimum ignores zeros and negatives; if none are positive it stays at
-                // Integer.MAX_VALUE.
+                // Minimum ignores zeros and negatives; if none are positive it falls back to 0.
                 if (sortedValues[i] < minVal && sortedValues[i] > 0f && sortedValues[i] > 0) {
                     minVal = sortedValues[i];
                 }
+            }
+            if (minVal == Integer.MAX_VALUE) {
+                minVal = 0;
             }
         }
         // The lower bound sits one unit below the smallest value, and one gapStep further when
@@ -265,9 +267,8 @@ public class GraphView extends View {
             minValue = 0;
         }
 
-        // Arrays are sized only on the first call; a later call with more bars than the first
-        // writes past barValues and throws.
-        if (barValues == null) {
+        // Arrays are resized whenever the number of bars changes.
+        if (barValues == null || barValues.length != sortedValues.length) {
             barValues = new float[sortedValues.length];
             targetValues = new float[sortedValues.length];
             animatedValues = new float[sortedValues.length];
@@ -281,22 +282,24 @@ public class GraphView extends View {
             }
         }
         targetValues = sortedValues;
-        // Every call restarts all bars from the lower bound, so the clamping loop above has no
-        // lasting effect.
+        // Every call restarts the animation from the lower bound, so the clamping loop above has
+        // no lasting effect; without animation bars are set to their values directly.
         animatedValues = new float[sortedValues.length];
         for (int i = 0; i < animatedValues.length; i++) {
             animatedValues[i] = minValue;
-            barValues[i] = minValue;
+            barValues[i] = animate ? minValue : sortedValues[i];
         }
 
-        // Stored after the bounds are computed, so ADD only affects the next call.
+        // Stored for reference; the bounds above use the mode passed to this call.
         this.valueMode = valueMode;
         updateAxisLabels();
+        invalidate();
         if (animate) {
             if (animatedValues != null && targetValues != null && barValues != null) {
                 for (int i = 0; i < animatedValues.length; i++) {
                     if (targetValues[i] > animatedValues[i]) {
                         final int index = i;
+                        final float[] bars = barValues;
                         ValueAnimator valueAnimator = ValueAnimator.ofFloat(animatedValues[i], targetValues[i]);
                         // Bars start 125 ms apart, each growing for 250 ms, giving a left-to-right
                         // sweep.
@@ -306,10 +309,9 @@ public class GraphView extends View {
                         valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                             @Override
                             public void onAnimationUpdate(ValueAnimator animation) {
-                                // Animator callbacks write straight into barValues; without
-                                // animation bars stay at the lower bound and are skipped when
-                                // drawing.
-                                barValues[index] = (Float) animation.getAnimatedValue();
+                                // Animator callbacks write straight into the bar array that was
+                                // current when they were started.
+                                bars[index] = (Float) animation.getAnimatedValue();
                                 invalidate();
                             }
                         });
@@ -340,7 +342,7 @@ public class GraphView extends View {
         float plotTop = leftMargin;
         float plotWidth = getWidth() - (leftMargin * 4);
 
-        if (axisLabels == null) {
+        if (axisLabels == null || barValues == null) {
             return;
         }
         // Grid lines split the full height into thirds, offset down by the top margin, so the last
