@@ -213,7 +213,7 @@ public class OnboardingView extends LinearLayout implements View.OnClickListener
     @Override
     public void onClick(View v) {
         // The button advances until the last page, then fades the view out and removes it.
-        if (viewPager.getCurrentItem() < pagerAdapter.getCount() - 1) {
+        if (pagerAdapter != null && viewPager.getCurrentItem() < pagerAdapter.getCount() - 1) {
             viewPager.setCurrentItem(viewPager.getCurrentItem() + 1);
         } else {
             dismiss();
