@@ -184,6 +184,7 @@ public abstract class AntPluginAntPlusReceiver extends AntPluginAntDevice {
 		} catch (AntCommandFailedException e) {
 			e.toString();
 			mAntChannel.release();
+			onChannelDeath();
 			return false;  
 		}
 	}

@@ -103,6 +103,16 @@ public class CommonPagesReceiverTest {
         assertEquals(0, receivedWithWhat(1).size());
     }
 
+    @Test
+    public void searchThatCannotBeReopenedReportsTheDeviceDead() throws Exception {
+        CommonPagesReceiver receiver = subscribedReceiver();
+        channel.release();
+        receiver.onReceiveMessage(MessageFromAntType.CHANNEL_EVENT, new AntMessageParcel(new byte[]{0, 1, 0x01}));
+
+        assertEquals(-100, receiver.getCurrentState());
+        assertEquals(-100, receivedWithWhat(3).get(0).arg1);
+    }
+
     @Test(expected = ClosedChannelException.class)
     public void releasedChannelCannotCarryAReceiver() throws Exception {
         channel.release();
