@@ -1,7 +1,7 @@
 #!/usr/bin/env python3
-"""Brings into the build every file that compiles now: refreshes R (mvn generate-sources) and the
-resource holders, finds the files that compile together (javac, dropping failing files until the
-rest compiles), and rewrites pom.xml's exclusion list and README's list of left-out files.
+"""Brings into the build every file that compiles now: refreshes R (mvn generate-sources), finds
+the files that compile together (javac, dropping failing files until the rest compiles), and
+rewrites pom.xml's exclusion list and README's list of left-out files.
 A file that is in the build and no longer compiles is reported and nothing is written.
 Run from anywhere in the checkout: python3 tools/excludes.py"""
 import collections, os, re, subprocess, sys, tempfile
@@ -18,7 +18,6 @@ def main():
            "-Dmdep.outputFile=target/classpath.txt", "-Dmdep.includeScope=compile")
     if r.returncode:
         sys.exit("mvn generate-sources failed:\n" + r.stdout[-3000:] + r.stderr[-3000:])
-    sh(sys.executable, "tools/resource-holders.py")
     cp = ":".join(p for p in open("target/classpath.txt").read().strip().split(":") if not p.endswith(".aar"))
     files = []
     for top in (SRC, "stubs", "target/generated-sources/r"):

@@ -7,6 +7,7 @@ import android.content.ContextWrapper;
 import android.os.Bundle;
 import android.widget.Toast;
 
+import com.dradatro.android.heartrate.R;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
@@ -185,12 +186,12 @@ public class AnalyticsTracker implements OnboardingTracker {
          if(this.gaTracker == null) {
             String trackingId;
             if(this.developerVersion) {
-               trackingId = context.getString(AppResources.StringResources.flavor_google_analytics_id_staging);
+               trackingId = context.getString(R.string.flavor_google_analytics_id_staging);
             } else {
-               trackingId = context.getString(AppResources.StringResources.flavor_google_analytics_id_live);
+               trackingId = context.getString(R.string.flavor_google_analytics_id_live);
             }
 
-            String appName = context.getString(AppResources.StringResources.flavor_google_analytics_app_name);
+            String appName = context.getString(R.string.flavor_google_analytics_app_name);
             if(trackingId == null) {
                ready = false;
             } else {

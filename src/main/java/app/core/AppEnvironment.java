@@ -8,6 +8,7 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 
 import com.dradatro.android.common.ProjectConfiguration;
+import com.dradatro.android.heartrate.R;
 
 /**
  * Process-wide holder for package metadata, secrets and the project configuration; getInstance
@@ -68,8 +69,8 @@ public final class AppEnvironment {
         }
 
         // Login client ids are read even when the configuration failed to load.
-        this.loginClientId = application.getString(AppResources.StringResources.flavor_login_client_id);
-        this.loginClientIdStaging = application.getString(AppResources.StringResources.flavor_login_client_id_staging);
+        this.loginClientId = application.getString(R.string.flavor_login_client_id);
+        this.loginClientIdStaging = application.getString(R.string.flavor_login_client_id_staging);
     }
 
     public final String getMarket() {

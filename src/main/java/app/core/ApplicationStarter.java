@@ -16,6 +16,7 @@ import com.apptimize.Apptimize;
 import com.apptimize.ApptimizeOptions;
 import com.dradatro.android.common.ProjectConfiguration;
 
+import com.dradatro.android.heartrate.R;
 import java.util.Locale;
 
 import org.greenrobot.eventbus.EventBus;
@@ -175,7 +176,7 @@ public abstract class ApplicationStarter implements AppLifecycleHandler {
                 HockeyCrashSetup.init();
 
                 // setup Hockeyapp with current appId and listener
-                final String apphockeyApp_id = this.application.getResources().getString(AppResources.StringResources.flavor_hockey_app_id);
+                final String apphockeyApp_id = this.application.getResources().getString(R.string.flavor_hockey_app_id);
 
                 HockeyAppRegistrar.register(this.application, apphockeyApp_id, new HockeyCrashListener(this.application));
                 HockeyAppCrashHandler.setup(this.application, apphockeyApp_id);
@@ -188,12 +189,12 @@ public abstract class ApplicationStarter implements AppLifecycleHandler {
         String facebookAppId;
         // Production builds use the production Facebook app id; all others use the staging id.
         if (AppEnvironment.getInstance().configuration.useProductionEnvironment()) {
-            facebookAppId = application.getString(AppResources.StringResources.flavor_facebook_app_id);
+            facebookAppId = application.getString(R.string.flavor_facebook_app_id);
         } else {
-            facebookAppId = application.getString(AppResources.StringResources.flavor_facebook_app_id_staging);
+            facebookAppId = application.getString(R.string.flavor_facebook_app_id_staging);
         }
 
-        String facebookAppEventLoggingId = application.getString(AppResources.StringResources.flavor_facebook_app_event_logging_id);
+        String facebookAppEventLoggingId = application.getString(R.string.flavor_facebook_app_event_logging_id);
 
         FacebookCallbacks facebookCallbacks = new FacebookCallbacks(this);
         FacebookHelper.appId = facebookAppId;
@@ -393,7 +394,7 @@ public abstract class ApplicationStarter implements AppLifecycleHandler {
         options.setLogLevel(ApptimizeOptions.LogLevel.OFF);
         options.setDeveloperModeDisabled(true);
         String key;
-        key = application.getString(AppResources.StringResources.flavor_apptimize_key);
+        key = application.getString(R.string.flavor_apptimize_key);
         Apptimize.setup(application, key, options);
     }
 

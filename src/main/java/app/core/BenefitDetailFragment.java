@@ -8,6 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.dradatro.android.heartrate.R;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -71,7 +72,7 @@ public class BenefitDetailFragment extends BaseGoldFragment
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(AppResources.LayoutIds.fragment_gold_detail, container, false);
+        return inflater.inflate(R.layout.fragment_gold_detail, container, false);
     }
 
     @Override
@@ -95,7 +96,7 @@ public class BenefitDetailFragment extends BaseGoldFragment
             args.putString("extraBenefitKeyHighlight", benefitKey);
             BenefitListFragment f = BenefitListFragment.newInstance(args);
             f.listener = this;
-            getFragmentManager().beginTransaction().replace(AppResources.Id.fragment_gold_content, f).commit();
+            getFragmentManager().beginTransaction().replace(R.id.fragment_gold_content, f).commit();
         } else {
             selectBenefit(benefitKey);
         }
@@ -105,7 +106,7 @@ public class BenefitDetailFragment extends BaseGoldFragment
     public void onResume() {
         super.onResume();
         // Restored list fragments lose the listener field, so it is reattached on every resume.
-        Fragment f = getFragmentManager().findFragmentById(AppResources.Id.fragment_gold_content);
+        Fragment f = getFragmentManager().findFragmentById(R.id.fragment_gold_content);
         if (f instanceof BenefitListFragment) {
             ((BenefitListFragment) f).listener = this;
         }
@@ -134,7 +135,7 @@ public class BenefitDetailFragment extends BaseGoldFragment
                 trigger,
                 showIcon,
                 useSmallInline);
-        getFragmentManager().beginTransaction().replace(AppResources.Id.fragment_gold_content, f).commit();
+        getFragmentManager().beginTransaction().replace(R.id.fragment_gold_content, f).commit();
     }
 
     private void selectBenefit(String benefitKey) {
@@ -176,7 +177,7 @@ public class BenefitDetailFragment extends BaseGoldFragment
         if (viewType == 0) {
             transaction.addToBackStack("benefits");
         }
-        transaction.replace(AppResources.Id.fragment_gold_content, f).commit();
+        transaction.replace(R.id.fragment_gold_content, f).commit();
         if (GoldUserState.instance == null) {
             GoldUserState.instance = new GoldUserState();
         }

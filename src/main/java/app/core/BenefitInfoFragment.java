@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import com.dradatro.android.heartrate.R;
 
 /**
  * One benefit's detail, opened from the benefits list: the benefit named by its base key in the
@@ -19,7 +20,7 @@ public class BenefitInfoFragment extends BaseGoldFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(AppResources.LayoutIds.fragment_gold_info, container, false);
+        return inflater.inflate(R.layout.fragment_gold_info, container, false);
     }
 
     @Override
@@ -35,6 +36,6 @@ public class BenefitInfoFragment extends BaseGoldFragment {
         BenefitPurchaseFragment f = BenefitPurchaseFragment.newInstance(benefit.imageRes, benefit.iconRes, benefit.title,
                 benefit.description, getArguments().getBoolean("showMore"), source, trigger,
                 getArguments().getBoolean("showIcon"), getArguments().getBoolean("useSmallInline"));
-        getChildFragmentManager().beginTransaction().replace(AppResources.Id.fragment_gold_info_content, f).commit();
+        getChildFragmentManager().beginTransaction().replace(R.id.fragment_gold_info_content, f).commit();
     }
 }

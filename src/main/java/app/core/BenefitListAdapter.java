@@ -20,6 +20,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.dradatro.android.heartrate.R;
 import java.util.Collections;
 import java.util.Comparator;
 
@@ -51,9 +52,9 @@ public final class BenefitListAdapter extends ArrayAdapter<Object> {
         inflater = LayoutInflater.from(context);
         loadCatalog(catalog);
         sectionHeight =
-                context.getResources().getDimensionPixelSize(AppResources.Dimens.gold_overview_section_height);
+                context.getResources().getDimensionPixelSize(R.dimen.gold_overview_section_height);
         benefitHeight =
-                context.getResources().getDimensionPixelSize(AppResources.Dimens.gold_overview_benefit_height);
+                context.getResources().getDimensionPixelSize(R.dimen.gold_overview_benefit_height);
     }
 
     /**
@@ -97,14 +98,14 @@ public final class BenefitListAdapter extends ArrayAdapter<Object> {
         if (convertView == null) {
             switch (viewType) {
                 case 0:
-                    convertView = inflater.inflate(AppResources.LayoutIds.list_item_gold_section, parent, false);
+                    convertView = inflater.inflate(R.layout.list_item_gold_section, parent, false);
                     // The holder's click listeners read boundSection at click time, not this
                     // constructor argument. Recycled rows must rebind it below.
                     convertView.setTag(new SectionViewHolder(convertView, (AppSection) getItem(position)));
                     break;
 
                 case 1:
-                    convertView = inflater.inflate(AppResources.LayoutIds.list_item_gold_benefit, parent, false);
+                    convertView = inflater.inflate(R.layout.list_item_gold_benefit, parent, false);
                     convertView.setTag(new BenefitViewHolder(convertView));
                     break;
             }
@@ -172,9 +173,9 @@ public final class BenefitListAdapter extends ArrayAdapter<Object> {
                         myHolder.shakeAnimator.end();
                     }
 
-                    myHolder.title.setTextColor(context.getResources().getColor(AppResources.Colors.grey_dark));
+                    myHolder.title.setTextColor(context.getResources().getColor(R.color.grey_dark));
                     myHolder.infoButton.setColorFilter(
-                            context.getResources().getColor(AppResources.Colors.background_gradient_dark_grey));
+                            context.getResources().getColor(R.color.background_gradient_dark_grey));
                 }
 
                 holder.icon.setImageResource(benefit.iconRes);
@@ -202,11 +203,11 @@ public final class BenefitListAdapter extends ArrayAdapter<Object> {
 
         private SectionViewHolder(View view, final AppSection section) {
             boundSection = section;
-            appIcon = (ImageView) view.findViewById(AppResources.Id.list_item_gold_section_app_icon);
-            appName = (TextView) view.findViewById(AppResources.Id.list_item_gold_section_app_name);
-            installButton = view.findViewById(AppResources.Id.list_item_gold_section_btn_install_app);
-            launchButton = view.findViewById(AppResources.Id.list_item_gold_section_btn_launch_app);
-            divider = (View) view.findViewById(AppResources.Id.list_item_gold_section_divider);
+            appIcon = (ImageView) view.findViewById(R.id.list_item_gold_section_app_icon);
+            appName = (TextView) view.findViewById(R.id.list_item_gold_section_app_name);
+            installButton = view.findViewById(R.id.list_item_gold_section_btn_install_app);
+            launchButton = view.findViewById(R.id.list_item_gold_section_btn_launch_app);
+            divider = (View) view.findViewById(R.id.list_item_gold_section_divider);
 
             installButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -274,9 +275,9 @@ public final class BenefitListAdapter extends ArrayAdapter<Object> {
         ImageView infoButton;
 
         private BenefitViewHolder(View view) {
-            icon = (ImageView) view.findViewById(AppResources.Id.list_item_gold_benefit_icon);
-            infoButton = (ImageView) view.findViewById(AppResources.Id.list_item_gold_benefit_info);
-            title = (TextView) view.findViewById(AppResources.Id.list_item_gold_benefit_title);
+            icon = (ImageView) view.findViewById(R.id.list_item_gold_benefit_icon);
+            infoButton = (ImageView) view.findViewById(R.id.list_item_gold_benefit_info);
+            title = (TextView) view.findViewById(R.id.list_item_gold_benefit_title);
             title.setTypeface(TypefaceCache.getTypeface(BenefitListAdapter.this.getContext(),
                     "fonts/Roboto-Medium.ttf"));
         }
@@ -295,11 +296,11 @@ public final class BenefitListAdapter extends ArrayAdapter<Object> {
     public void startHighlightAnimation(View view) {
         final BenefitViewHolder holder = (BenefitViewHolder) view.getTag();
 
-        final int fromTextColor = context.getResources().getColor(AppResources.Colors.accent_gold);
-        final int toTextColor = context.getResources().getColor(AppResources.Colors.grey_dark);
-        final int fromFilterColor = context.getResources().getColor(AppResources.Colors.accent_gold);
+        final int fromTextColor = context.getResources().getColor(R.color.accent_gold);
+        final int toTextColor = context.getResources().getColor(R.color.grey_dark);
+        final int fromFilterColor = context.getResources().getColor(R.color.accent_gold);
         final int toFilterColor =
-                context.getResources().getColor(AppResources.Colors.background_gradient_dark_grey);
+                context.getResources().getColor(R.color.background_gradient_dark_grey);
 
         holder.title.setTextColor(fromTextColor);
         holder.infoButton.setColorFilter(fromFilterColor);

@@ -9,6 +9,7 @@ import android.widget.ListView;
 
 import com.dradatro.android.gold.ui.GoldHeaderView;
 
+import com.dradatro.android.heartrate.R;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -39,8 +40,8 @@ public class BenefitListFragment extends BaseGoldFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        listView = (ListView) inflater.inflate(AppResources.LayoutIds.fragment_gold_benefit_list, container, false);
-        header = (GoldHeaderView) inflater.inflate(AppResources.LayoutIds.list_header_gold, listView, false);
+        listView = (ListView) inflater.inflate(R.layout.fragment_gold_benefit_list, container, false);
+        header = (GoldHeaderView) inflater.inflate(R.layout.list_header_gold, listView, false);
         listView.addHeaderView(header, null, false);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
+import com.dradatro.android.heartrate.R;
 
 /**
  * A benefit's card: its picture, icon, title and description, with the button that opens the
@@ -42,22 +43,22 @@ public class BenefitPurchaseFragment extends BaseGoldFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(AppResources.LayoutIds.fragment_gold_benefit, container, false);
+        return inflater.inflate(R.layout.fragment_gold_benefit, container, false);
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         Bundle args = getArguments();
-        ImageView image = (ImageView) view.findViewById(AppResources.Id.fragment_gold_benefit_image);
+        ImageView image = (ImageView) view.findViewById(R.id.fragment_gold_benefit_image);
         image.setImageResource(args.getInt("imageRes"));
         image.setVisibility(args.getInt("imageRes") != 0 ? View.VISIBLE : View.GONE);
-        ImageView icon = (ImageView) view.findViewById(AppResources.Id.fragment_gold_benefit_icon);
+        ImageView icon = (ImageView) view.findViewById(R.id.fragment_gold_benefit_icon);
         icon.setImageResource(args.getInt("iconRes"));
         icon.setVisibility(args.getBoolean("showIcon") ? View.VISIBLE : View.GONE);
-        ((TextView) view.findViewById(AppResources.Id.fragment_gold_benefit_title)).setText(args.getString("title"));
-        ((TextView) view.findViewById(AppResources.Id.fragment_gold_benefit_description)).setText(args.getString("description"));
-        view.findViewById(AppResources.Id.fragment_gold_benefit_purchase).setOnClickListener(new PurchaseClickListener(this));
+        ((TextView) view.findViewById(R.id.fragment_gold_benefit_title)).setText(args.getString("title"));
+        ((TextView) view.findViewById(R.id.fragment_gold_benefit_description)).setText(args.getString("description"));
+        view.findViewById(R.id.fragment_gold_benefit_purchase).setOnClickListener(new PurchaseClickListener(this));
         onGoldStatusChanged();
     }
 
@@ -66,7 +67,7 @@ public class BenefitPurchaseFragment extends BaseGoldFragment {
         if (GoldUserState.instance == null) {
             GoldUserState.instance = new GoldUserState();
         }
-        View button = getView().findViewById(AppResources.Id.fragment_gold_benefit_purchase);
+        View button = getView().findViewById(R.id.fragment_gold_benefit_purchase);
         button.setVisibility(GoldUserState.instance.isGoldUser.get().booleanValue() ? View.GONE : View.VISIBLE);
     }
 }

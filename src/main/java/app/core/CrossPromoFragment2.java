@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.dradatro.android.heartrate.R;
 import java.util.ArrayList;
 
 /**
@@ -21,13 +22,13 @@ public class CrossPromoFragment2 extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(AppResources.LayoutIds.fragment_cross_promo, container, false);
-        LinearLayout list = (LinearLayout) view.findViewById(AppResources.Id.fragment_cross_promo_list);
+        View view = inflater.inflate(R.layout.fragment_cross_promo, container, false);
+        LinearLayout list = (LinearLayout) view.findViewById(R.id.fragment_cross_promo_list);
         ArrayList<PromoAppList.PromoApp> apps = PromoAppList.collectApps(getActivity());
         for (final PromoAppList.PromoApp app : apps) {
-            View row = inflater.inflate(AppResources.LayoutIds.list_item_cross_promo, list, false);
-            ((ImageView) row.findViewById(AppResources.Id.list_item_cross_promo_icon)).setImageResource(app.iconRes);
-            ((TextView) row.findViewById(AppResources.Id.list_item_cross_promo_title)).setText(app.titleRes);
+            View row = inflater.inflate(R.layout.list_item_cross_promo, list, false);
+            ((ImageView) row.findViewById(R.id.list_item_cross_promo_icon)).setImageResource(app.iconRes);
+            ((TextView) row.findViewById(R.id.list_item_cross_promo_title)).setText(app.titleRes);
             row.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

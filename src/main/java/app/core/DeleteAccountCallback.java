@@ -1,5 +1,7 @@
 package app.core;
 
+import com.dradatro.android.heartrate.R;
+
 /**
  * The answer to the password reset request of the login screen: on success the email page returns
  * to the login form, on failure the error shows.
@@ -14,7 +16,7 @@ public final class DeleteAccountCallback implements RequestCallback {
     @Override
     public void onSuccess(int statusCode, Object response) {
         controller.view.onProgressHidden();
-        controller.view.showError(controller.activity.getString(AppResources.StringResources.forgot_password_email_sent));
+        controller.view.showError(controller.activity.getString(R.string.forgot_password_email_sent));
         controller.view.onEmailSent();
     }
 
@@ -23,6 +25,6 @@ public final class DeleteAccountCallback implements RequestCallback {
         controller.view.onProgressHidden();
         // 404: the server knows no user of this email.
         controller.view.showError(controller.activity.getString(statusCode == 404
-                ? AppResources.StringResources.invalid_email : AppResources.StringResources.network_error_server));
+                ? R.string.invalid_email : R.string.network_error_server));
     }
 }

@@ -69,7 +69,7 @@ public final class DialogHelper {
                 FacebookHelper.getInstance((Activity) fragmentActivity).authorize((Activity) fragmentActivity, facebookLoginListener);
             }
         };
-        CustomDialog createDialog = createDialog(fragmentActivity, string, str, fragmentActivity.getString(AppResources.StringResources.ok), loginCallback);
+        CustomDialog createDialog = createDialog(fragmentActivity, string, str, fragmentActivity.getString(R.string.ok), loginCallback);
         // Throws if createDialog returned null, so the null check below never protects this call.
         createDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override

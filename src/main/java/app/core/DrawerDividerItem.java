@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.dradatro.android.common.ui.drawer.MaterialDrawerActivity;
+import com.dradatro.android.heartrate.R;
 
 /**
  * Drawer entry that only renders a divider row. It opens no fragment, has id and position 0, and
@@ -54,7 +55,7 @@ public final class DrawerDividerItem implements DrawerItem {
         // A passed-in view is reused as is. Inflating with a null parent means no parent layout
         // params are applied.
         if (view == null) {
-            return LayoutInflater.from(context).inflate(AppResources.LayoutIds.list_item_drawer_divider, null);
+            return LayoutInflater.from(context).inflate(R.layout.list_item_drawer_divider, null);
         }
         return view;
     }

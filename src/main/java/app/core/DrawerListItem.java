@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dradatro.android.common.ui.drawer.MaterialDrawerActivity;
+import com.dradatro.android.heartrate.R;
 
 /**
  * The constructor is private: rows are built with DrawerListItem.Builder.
@@ -158,7 +159,7 @@ public final class DrawerListItem implements DrawerItem {
         if (convertView != null && convertView.getTag() != null) {
             holder = (ViewHolder) convertView.getTag();
         } else {
-            convertView = LayoutInflater.from(parent.getContext()).inflate(AppResources.LayoutIds.list_item_drawer, parent, false);
+            convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_drawer, parent, false);
             holder = new ViewHolder(context, convertView);
         }
         holder.title.setText(this.titleRes);
@@ -177,18 +178,18 @@ public final class DrawerListItem implements DrawerItem {
         // keeps the previous item's styling. A custom background outranks selection.
         if (this.backgroundRes != 0) {
             holder.container.setBackgroundResource(this.backgroundRes);
-            holder.title.setTextColor(res.getColor(AppResources.Colors.white));
+            holder.title.setTextColor(res.getColor(R.color.white));
             // mutate() keeps the tint from changing the shared drawable state of other rows using
             // the same icon. -1 is opaque white (0xFFFFFFFF).
             holder.icon.getDrawable().mutate().setColorFilter(-1, PorterDuff.Mode.SRC_ATOP);
         } else if (isSelected) {
-            holder.container.setBackgroundColor(res.getColor(AppResources.Colors.drawer_item_background_selected));
-            holder.icon.getDrawable().mutate().setColorFilter(res.getColor(AppResources.Colors.drawer_item_text_selected), PorterDuff.Mode.SRC_ATOP);
-            holder.title.setTextColor(res.getColor(AppResources.Colors.drawer_item_text_selected));
+            holder.container.setBackgroundColor(res.getColor(R.color.drawer_item_background_selected));
+            holder.icon.getDrawable().mutate().setColorFilter(res.getColor(R.color.drawer_item_text_selected), PorterDuff.Mode.SRC_ATOP);
+            holder.title.setTextColor(res.getColor(R.color.drawer_item_text_selected));
         } else {
             holder.container.setBackgroundResource(0);
-            holder.icon.getDrawable().mutate().setColorFilter(res.getColor(AppResources.Colors.drawer_item_icon_color), PorterDuff.Mode.SRC_ATOP);
-            holder.title.setTextColor(res.getColor(AppResources.Colors.drawer_item_text_color));
+            holder.icon.getDrawable().mutate().setColorFilter(res.getColor(R.color.drawer_item_icon_color), PorterDuff.Mode.SRC_ATOP);
+            holder.title.setTextColor(res.getColor(R.color.drawer_item_text_color));
         }
         return convertView;
     }
@@ -268,16 +269,16 @@ public final class DrawerListItem implements DrawerItem {
         public TextView badge;
 
         public ViewHolder(Context context, View view) {
-            this.container = view.findViewById(AppResources.Id.list_item_drawer_container);
+            this.container = view.findViewById(R.id.list_item_drawer_container);
             // A layout without the container id uses the row's root view as its container.
             if (this.container == null) {
                 this.container = view;
             }
-            this.icon = (ImageView) view.findViewById(AppResources.Id.list_item_drawer_icon);
-            this.title = (TextView) view.findViewById(AppResources.Id.list_item_drawer_title);
-            this.goPro = view.findViewById(AppResources.Id.list_item_drawer_go_pro);
-            this.count = (TextView) view.findViewById(AppResources.Id.list_item_drawer_count_text);
-            this.badge = (TextView) view.findViewById(AppResources.Id.list_item_drawer_new_badge);
+            this.icon = (ImageView) view.findViewById(R.id.list_item_drawer_icon);
+            this.title = (TextView) view.findViewById(R.id.list_item_drawer_title);
+            this.goPro = view.findViewById(R.id.list_item_drawer_go_pro);
+            this.count = (TextView) view.findViewById(R.id.list_item_drawer_count_text);
+            this.badge = (TextView) view.findViewById(R.id.list_item_drawer_new_badge);
             Typeface robotoMedium = TypefaceCache.getTypeface(context, "fonts/Roboto-Medium.ttf");
             this.title.setTypeface(robotoMedium);
             this.count.setTypeface(robotoMedium);

@@ -23,6 +23,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.dradatro.android.heartrate.R;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -112,12 +113,12 @@ public final class EmailAdapterFactory extends Fragment
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        View view = inflater.inflate(AppResources.LayoutIds.fragment_login_email, container, false);
-        emailField = (EditText) view.findViewById(AppResources.Id.fragment_login_email_email);
-        passwordField = (EditText) view.findViewById(AppResources.Id.fragment_login_email_password);
-        forgotPasswordLink = view.findViewById(AppResources.Id.fragment_login_email_show_password);
-        primaryButton = (Button) view.findViewById(AppResources.Id.fragment_login_email_login);
-        forgotPasswordButton = (Button) view.findViewById(AppResources.Id.fragment_login_email_forgot_password);
+        View view = inflater.inflate(R.layout.fragment_login_email, container, false);
+        emailField = (EditText) view.findViewById(R.id.fragment_login_email_email);
+        passwordField = (EditText) view.findViewById(R.id.fragment_login_email_password);
+        forgotPasswordLink = view.findViewById(R.id.fragment_login_email_show_password);
+        primaryButton = (Button) view.findViewById(R.id.fragment_login_email_login);
+        forgotPasswordButton = (Button) view.findViewById(R.id.fragment_login_email_forgot_password);
         forgotPasswordMode = false;
         applyFormMode(this);
         emailField.setOnEditorActionListener(new TextView.OnEditorActionListener()
@@ -224,7 +225,7 @@ public final class EmailAdapterFactory extends Fragment
                         return;
                     }
                     emailField.requestFocus();
-                    emailField.setError(getActivity().getString(AppResources.StringResources.error_invalid_email));
+                    emailField.setError(getActivity().getString(R.string.error_invalid_email));
                     return;
                 }
                 if (flag && flag1)
@@ -238,12 +239,12 @@ public final class EmailAdapterFactory extends Fragment
                 if (!flag)
                 {
                     emailField.requestFocus();
-                    emailField.setError(getActivity().getString(AppResources.StringResources.error_invalid_email));
+                    emailField.setError(getActivity().getString(R.string.error_invalid_email));
                 }
                 if (!flag1)
                 {
                     passwordField.requestFocus();
-                    passwordField.setError(getActivity().getString(AppResources.StringResources.passwords_length));
+                    passwordField.setError(getActivity().getString(R.string.passwords_length));
                     if (forgotPasswordLink != null)
                     {
                         // 8 is View.GONE.
@@ -398,8 +399,8 @@ public final class EmailAdapterFactory extends Fragment
             }
             // The invisible link is made unfocusable so keyboard navigation skips it.
             factory.forgotPasswordLink.setFocusable(false);
-            factory.primaryButton.setText(AppResources.StringResources.forgot_password_screen_button);
-            factory.forgotPasswordButton.setText(AppResources.StringResources.cancel);
+            factory.primaryButton.setText(R.string.forgot_password_screen_button);
+            factory.forgotPasswordButton.setText(R.string.cancel);
         }
     }
 
@@ -451,8 +452,8 @@ public final class EmailAdapterFactory extends Fragment
                 factory.forgotPasswordLink.setVisibility(0);
             }
             factory.forgotPasswordLink.setFocusable(true);
-            factory.primaryButton.setText(AppResources.StringResources.login);
-            factory.forgotPasswordButton.setText(AppResources.StringResources.forgot_password_button_text);
+            factory.primaryButton.setText(R.string.login);
+            factory.forgotPasswordButton.setText(R.string.forgot_password_button_text);
         }
     }
 }

@@ -11,6 +11,7 @@ import android.view.animation.DecelerateInterpolator;
 import android.view.animation.OvershootInterpolator;
 import android.widget.Button;
 
+import com.dradatro.android.heartrate.R;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 
@@ -64,20 +65,20 @@ public final class FacebookHandler extends BaseDialogFragment implements Progres
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        int layout = AppResources.LayoutIds.fragment_login_selection;
+        int layout = R.layout.fragment_login_selection;
 
         View view = inflater.inflate(layout, container, false);
 
         // Kept so showSplash() can slide it in after the buttons are bound.
-        splashBadge = view.findViewById(AppResources.Id.fragment_login_selection_splash_badge);
+        splashBadge = view.findViewById(R.id.fragment_login_selection_splash_badge);
 
         // May be null when the layout has no docomoButton, so every later use checks it first.
-        docomoButton =  (Button) view.findViewById(AppResources.Id.fragment_login_selection_docomo);
-        googleButton =  (Button) view.findViewById(AppResources.Id.fragment_login_selection_google);
-        facebookButton = (Button) view.findViewById(AppResources.Id.fragment_login_selection_facebook);
-        accountLoginButton = (Button) view.findViewById(AppResources.Id.fragment_login_selection_dradatro);
-        signUpButton = (Button) view.findViewById(AppResources.Id.fragment_login_selection_sign_up);
-        tryAppButton = (Button) view.findViewById(AppResources.Id.fragment_login_selection_try_app);
+        docomoButton =  (Button) view.findViewById(R.id.fragment_login_selection_docomo);
+        googleButton =  (Button) view.findViewById(R.id.fragment_login_selection_google);
+        facebookButton = (Button) view.findViewById(R.id.fragment_login_selection_facebook);
+        accountLoginButton = (Button) view.findViewById(R.id.fragment_login_selection_dradatro);
+        signUpButton = (Button) view.findViewById(R.id.fragment_login_selection_sign_up);
+        tryAppButton = (Button) view.findViewById(R.id.fragment_login_selection_try_app);
 
         // only show Google button if the device has properly installed Google Play Services
 
@@ -216,7 +217,7 @@ public final class FacebookHandler extends BaseDialogFragment implements Progres
     {
         if (animate)
         {
-            Drawable badge = ContextCompat.getDrawable(getActivity(), AppResources.DrawableIds.splash_badge);
+            Drawable badge = ContextCompat.getDrawable(getActivity(), R.drawable.splash_badge);
             splashBadge.setTranslationY(-badge.getIntrinsicHeight());
 
             splashBadge.animate()

@@ -2,6 +2,7 @@ package app.core;
 
 import android.support.v7.widget.PopupMenu;
 import android.view.MenuItem;
+import com.dradatro.android.heartrate.R;
 
 /**
  * Sets the fragment's gender code from the chosen menu item: male gives 1, any other item gives 2.
@@ -15,7 +16,7 @@ final class GenderMenuListener implements PopupMenu.OnMenuItemClickListener {
 
    @Override
    public final boolean onMenuItemClick(MenuItem item) {
-      if(item.getItemId() == AppResources.Id.menu_gender_male) {
+      if(item.getItemId() == R.id.menu_gender_male) {
          this.fragment.gender = 1;
       } else {
          this.fragment.gender = 2;

@@ -8,6 +8,7 @@ import android.net.NetworkInfo;
 import at.dradatro.server.comm.resources.data.auth.v2.LoginV2Response;
 
 import com.dradatro.android.common.ui.activities.base.DradatroBaseFragmentActivity;
+import com.dradatro.android.heartrate.R;
 import com.google.android.gms.auth.api.credentials.Credential;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
@@ -127,7 +128,7 @@ public final class LoginController implements SmartLockHelper.SmartLockCallback 
         if (activeNetworkInfo != null && activeNetworkInfo.isConnectedOrConnecting()) {
             return true;
         }
-        activity.runOnUiThread(new NoNetworkRunnable(this, activity.getString(AppResources.StringResources.no_network)));
+        activity.runOnUiThread(new NoNetworkRunnable(this, activity.getString(R.string.no_network)));
         return false;
     }
 
@@ -166,7 +167,7 @@ public final class LoginController implements SmartLockHelper.SmartLockCallback 
      */
     @Override
     public void onDocomoLogin() {
-        view.showError(activity.getString(AppResources.StringResources.docomo_connect_error_dradatro_unreachable_message));
+        view.showError(activity.getString(R.string.docomo_connect_error_dradatro_unreachable_message));
     }
 
     /**

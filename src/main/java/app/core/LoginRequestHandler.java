@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import at.dradatro.server.comm.resources.data.auth.LoginUserResponse;
 import at.dradatro.server.comm.resources.data.auth.v2.LoginV2Response;
 
+import com.dradatro.android.heartrate.R;
 import com.google.gson.Gson;
 import com.google.gson.JsonParseException;
 import com.newrelic.agent.android.instrumentation.GsonInstrumentation;
@@ -130,8 +131,8 @@ public abstract class LoginRequestHandler implements RequestCallback {
 
     @Override
     public final void onError(int statusCode, Exception exception, String errorString) {
-        int titleId = AppResources.StringResources.error_login_failed_title;
-        int messageId = AppResources.StringResources.network_error_server;
+        int titleId = R.string.error_login_failed_title;
+        int messageId = R.string.network_error_server;
         LoginV2Response errorResponse = new LoginV2Response();
         // Only a 403 body is parsed; other codes get an empty response. A malformed 403 body keeps
         // the empty response.
@@ -146,25 +147,25 @@ public abstract class LoginRequestHandler implements RequestCallback {
         // message depends on the provider.
         switch (statusCode) {
             case 402:
-                messageId = AppResources.StringResources.invalid_user_or_password;
+                messageId = R.string.invalid_user_or_password;
                 break;
             case 401:
             case -500:
-                messageId = AppResources.StringResources.network_error;
+                messageId = R.string.network_error;
                 break;
             case 403:
-                titleId = AppResources.StringResources.error_login_failed_title;
+                titleId = R.string.error_login_failed_title;
 
                 switch (loginProvider) {
                     case Dradatro:
-                        messageId = AppResources.StringResources.user_already_exists;
+                        messageId = R.string.user_already_exists;
                         break;
                     case Docomo:
-                        titleId = AppResources.StringResources.docomo_connect_error_user_already_connected_title;
-                        messageId = AppResources.StringResources.docomo_connect_error_user_already_connected_message;
+                        titleId = R.string.docomo_connect_error_user_already_connected_title;
+                        messageId = R.string.docomo_connect_error_user_already_connected_message;
                         break;
                     default:
-                        messageId = AppResources.StringResources.registration_conflicting_user;
+                        messageId = R.string.registration_conflicting_user;
                         break;
                 }
 
@@ -173,11 +174,11 @@ public abstract class LoginRequestHandler implements RequestCallback {
                 // Providers with no case here keep the generic server error message.
                 switch (loginProvider) {
                     case Google:
-                        messageId = AppResources.StringResources.network_error_server;
+                        messageId = R.string.network_error_server;
                         break;
                     case Docomo:
-                        titleId = AppResources.StringResources.docomo_connect_error_dradatro_unreachable_title;
-                        messageId = AppResources.StringResources.docomo_connect_error_dradatro_unreachable_message;
+                        titleId = R.string.docomo_connect_error_dradatro_unreachable_title;
+                        messageId = R.string.docomo_connect_error_dradatro_unreachable_message;
                         break;
                 }
             }

@@ -1,5 +1,6 @@
 package app.core;
 
+import com.dradatro.android.heartrate.R;
 import com.dradatro.android.interfaces.FacebookLoginListener;
 
 /**
@@ -22,7 +23,7 @@ final class LoginResultCallback implements FacebookLoginListener {
 	public final void onLoginFailed(boolean isCanceled, Exception exception) {
 		outer.facebookLoginRunning = false;
 		if (!isCanceled) {
-			outer.view.showError(outer.activity.getString(AppResources.StringResources.network_error_server));
+			outer.view.showError(outer.activity.getString(R.string.network_error_server));
 		}
 	}
 

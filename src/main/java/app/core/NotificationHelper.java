@@ -6,6 +6,7 @@ import android.support.v4.app.NotificationCompat;
 import android.widget.RemoteViews;
 
 import com.dradatro.android.common.sharing.SharingService;
+import com.dradatro.android.heartrate.R;
 
 /**
  * Fills one NotificationCompat builder through a strategy: native builder fields from Jelly Bean
@@ -18,7 +19,7 @@ public final class NotificationHelper {
     public NotificationHelper(final SharingService context) {
         this.builder = new NotificationCompat.Builder(context);
         // Colour is set on the builder for both strategies, so it applies whichever path is taken.
-        this.builder.setColor(context.getResources().getColor(AppResources.ColorIds.primary));
+        this.builder.setColor(context.getResources().getColor(R.color.primary));
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             // The byte argument only selects the constructor; its value is ignored.
             this.strategy = new CompatNotificationStrategy((byte) 0);
@@ -94,13 +95,13 @@ public final class NotificationHelper {
             this.buttonIndex = 0;
             // Only two button slots exist; addAction silently ignores any actions beyond the
             // second.
-            this.buttonIds = new int[]{AppResources.Id.notification_button1, AppResources.Id.notification_button2};
-            this.remoteViews = new RemoteViews(context.getPackageName(), AppResources.LayoutIds.notification);
+            this.buttonIds = new int[]{R.id.notification_button1, R.id.notification_button2};
+            this.remoteViews = new RemoteViews(context.getPackageName(), R.layout.notification);
         }
 
         @Override
         public final void setIconResource(final int icon) {
-            this.remoteViews.setImageViewResource(AppResources.Id.notification_icon, icon);
+            this.remoteViews.setImageViewResource(R.id.notification_icon, icon);
         }
 
         @Override
@@ -118,8 +119,8 @@ public final class NotificationHelper {
 
         @Override
         public final void setTitle(final String title) {
-            this.remoteViews.setTextViewText(AppResources.Id.notification_title, title);
-            this.remoteViews.setViewVisibility(AppResources.Id.notification_title, 0);
+            this.remoteViews.setTextViewText(R.id.notification_title, title);
+            this.remoteViews.setViewVisibility(R.id.notification_title, 0);
         }
 
         @Override
@@ -131,8 +132,8 @@ public final class NotificationHelper {
 
         @Override
         public final void setContentText(final String text) {
-            this.remoteViews.setTextViewText(AppResources.Id.notification_text, text);
-            this.remoteViews.setViewVisibility(AppResources.Id.notification_text, 0);
+            this.remoteViews.setTextViewText(R.id.notification_text, text);
+            this.remoteViews.setViewVisibility(R.id.notification_text, 0);
         }
 
         @Override

@@ -2,6 +2,7 @@ package app.core;
 
 import android.support.v4.app.FragmentActivity;
 
+import com.dradatro.android.heartrate.R;
 import java.util.ArrayList;
 
 /**
@@ -58,114 +59,114 @@ public final class PromoAppList {
 
         // Listing the pro package too means the lite entry is skipped when either edition is
         // installed.
-        addIfInstalled(context, new PromoApp(AppResources.IconIds.ic_launcher_dradatro_lite, AppResources.StringResources.dradatro_lite, "dradatro", false),
+        addIfInstalled(context, new PromoApp(R.drawable.ic_launcher_dradatro_lite, R.string.dradatro_lite, "dradatro", false),
                 "com.dradatro.android",
                 "com.dradatro.android.pro2");
 
-        addIfInstalled(context, new PromoApp(AppResources.IconIds.ic_launcher_me, AppResources.StringResources.me, "me", false), "com.dradatro.android.me.lite");
+        addIfInstalled(context, new PromoApp(R.drawable.ic_launcher_me, R.string.me, "me", false), "com.dradatro.android.me.lite");
 
         // sixpack
-        addIfInstalled(context, new PromoApp(AppResources.DrawableIds.ic_launcher_sixpack, AppResources.StringResources.sixpack, "sixpack", false),
+        addIfInstalled(context, new PromoApp(R.drawable.ic_launcher_sixpack, R.string.sixpack, "sixpack", false),
                 "com.dradatro.android.sixpack.lite");
 
         // roadbike
-        addIfInstalled(context, new PromoApp(AppResources.DrawableIds.ic_launcher_roadbike_lite, AppResources.StringResources.roadbike_lite, "roadbike", false),
+        addIfInstalled(context, new PromoApp(R.drawable.ic_launcher_roadbike_lite, R.string.roadbike_lite, "roadbike", false),
                 "com.dradatro.android.roadbike.lite",
                 "com.dradatro.android.roadbike.pro");
 
         // mtb
-        addIfInstalled(context, new PromoApp(AppResources.DrawableIds.ic_launcher_mountainbike_lite, AppResources.StringResources.mountainbike_lite, "mountainbike",
+        addIfInstalled(context, new PromoApp(R.drawable.ic_launcher_mountainbike_lite, R.string.mountainbike_lite, "mountainbike",
                 false), "com.dradatro.android.mountainbike.lite",
                 "com.dradatro.android.mountainbike.pro");
 
         // sleep
-        addIfInstalled(context, new PromoApp(AppResources.DrawableIds.ic_launcher_sleep, AppResources.StringResources.sleep, "sleepbetter", false),
+        addIfInstalled(context, new PromoApp(R.drawable.ic_launcher_sleep, R.string.sleep, "sleepbetter", false),
                 "com.dradatro.android.sleepbetter.lite");
 
         // butt trainer
-        addIfInstalled(context, new PromoApp(AppResources.DrawableIds.ic_launcher_butttrainer, AppResources.StringResources.butt_trainer, "butttrainer", false),
+        addIfInstalled(context, new PromoApp(R.drawable.ic_launcher_butttrainer, R.string.butt_trainer, "butttrainer", false),
                 "com.dradatro.android.butttrainer.lite");
 
         // pedometer
-        addIfInstalled(context, new PromoApp(AppResources.DrawableIds.ic_launcher_pedometer_lite, AppResources.StringResources.pedometer_lite, "pedometer", false),
+        addIfInstalled(context, new PromoApp(R.drawable.ic_launcher_pedometer_lite, R.string.pedometer_lite, "pedometer", false),
                 "com.dradatro.android.pedometer.lite",
                 "com.dradatro.android.pedometer.pro");
 
-        addIfInstalled(context, new PromoApp(AppResources.DrawableIds.ic_launcher_libra, AppResources.StringResources.libra, "libra", false),
+        addIfInstalled(context, new PromoApp(R.drawable.ic_launcher_libra, R.string.libra, "libra", false),
                 "com.dradatro.android.libra.lite");
 
         // pushups
-        addIfInstalled(context, new PromoApp(AppResources.IconIds.ic_launcher_pushups_lite, AppResources.StringResources.pushups_lite, "pushups", false),
+        addIfInstalled(context, new PromoApp(R.drawable.ic_launcher_pushups_lite, R.string.pushups_lite, "pushups", false),
                 "com.dradatro.android.pushup.lite",
                 "com.dradatro.android.pushup.pro");
 
         // situps
-        addIfInstalled(context, new PromoApp(AppResources.IconIds.ic_launcher_situps_lite, AppResources.StringResources.situps_lite, "situps", false),
+        addIfInstalled(context, new PromoApp(R.drawable.ic_launcher_situps_lite, R.string.situps_lite, "situps", false),
                 "com.dradatro.android.situp.lite",
                 "com.dradatro.android.situp.pro");
 
         // heartrate
-        addIfInstalled(context, new PromoApp(AppResources.DrawableIds.ic_launcher_heartrate_lite, AppResources.StringResources.heart_rate_lite, "heartrate", false),
+        addIfInstalled(context, new PromoApp(R.drawable.ic_launcher_heartrate_lite, R.string.heart_rate_lite, "heartrate", false),
                 "com.dradatro.android.heartrate.lite",
                 "com.dradatro.android.heartrate.pro");
 
         // nutritional myths
-        addIfInstalled(context, new PromoApp(AppResources.DrawableIds.ic_launcher_nutritionquiz_lite, AppResources.StringResources.nutrition_quiz_lite,
+        addIfInstalled(context, new PromoApp(R.drawable.ic_launcher_nutritionquiz_lite, R.string.nutrition_quiz_lite,
                 "NutritionQuiz", false), "com.dradatro.android.nutritionmyth.lite", "com.dradatro.android.nutritionmyth.pro");
 
         // pro
-        addIfInstalled(context, new PromoApp(AppResources.IconIds.ic_launcher_dradatro_pro, AppResources.StringResources.dradatro_pro, "dradatro", true),
+        addIfInstalled(context, new PromoApp(R.drawable.ic_launcher_dradatro_pro, R.string.dradatro_pro, "dradatro", true),
                 "com.dradatro.android.pro2");
 
         // roadbike
-        addIfInstalled(context, new PromoApp(AppResources.DrawableIds.ic_launcher_roadbike_pro, AppResources.StringResources.roadbike_pro, "roadbike", true),
+        addIfInstalled(context, new PromoApp(R.drawable.ic_launcher_roadbike_pro, R.string.roadbike_pro, "roadbike", true),
                 "com.dradatro.android.roadbike.pro");
 
         // mtb
-        addIfInstalled(context, new PromoApp(AppResources.DrawableIds.ic_launcher_mountainbike_pro, AppResources.StringResources.mountainbike_pro, "mountainbike",
+        addIfInstalled(context, new PromoApp(R.drawable.ic_launcher_mountainbike_pro, R.string.mountainbike_pro, "mountainbike",
                 true), "com.dradatro.android.mountainbike.pro");
 
         // pedometer
-        addIfInstalled(context, new PromoApp(AppResources.DrawableIds.ic_launcher_pedometer_pro, AppResources.StringResources.pedometer_pro, "pedometer", true),
+        addIfInstalled(context, new PromoApp(R.drawable.ic_launcher_pedometer_pro, R.string.pedometer_pro, "pedometer", true),
                 "com.dradatro.android.pedometer.pro");
 
         // squats
-        addIfInstalled(context, new PromoApp(AppResources.IconIds.ic_launcher_squats_lite, AppResources.StringResources.squats_lite, "squats", false),
+        addIfInstalled(context, new PromoApp(R.drawable.ic_launcher_squats_lite, R.string.squats_lite, "squats", false),
                 "com.dradatro.android.squats.lite",
                 "com.dradatro.android.squats.pro");
 
         // pullups
-        addIfInstalled(context, new PromoApp(AppResources.IconIds.ic_launcher_pullups_lite, AppResources.StringResources.pullups_lite, "pullups", false),
+        addIfInstalled(context, new PromoApp(R.drawable.ic_launcher_pullups_lite, R.string.pullups_lite, "pullups", false),
                 "com.dradatro.android.pullup.lite",
                 "com.dradatro.android.pullup.pro");
 
         // altimeter
-        addIfInstalled(context, new PromoApp(AppResources.DrawableIds.ic_launcher_altimeter_lite, AppResources.StringResources.altimeter_lite, "altimeter", false),
+        addIfInstalled(context, new PromoApp(R.drawable.ic_launcher_altimeter_lite, R.string.altimeter_lite, "altimeter", false),
                 "com.dradatro.android.altimeter",
                 "com.dradatro.android.altimeter.pro");
 
         // pushups pro
-        addIfInstalled(context, new PromoApp(AppResources.IconIds.ic_launcher_pushups_pro, AppResources.StringResources.pushups_pro, "pushups", true),
+        addIfInstalled(context, new PromoApp(R.drawable.ic_launcher_pushups_pro, R.string.pushups_pro, "pushups", true),
                 "com.dradatro.android.pushup.pro");
 
         // situp pro
-        addIfInstalled(context, new PromoApp(AppResources.IconIds.ic_launcher_situps_pro, AppResources.StringResources.situps_pro, "situps", true),
+        addIfInstalled(context, new PromoApp(R.drawable.ic_launcher_situps_pro, R.string.situps_pro, "situps", true),
                 "com.dradatro.android.situp.pro");
 
         // hrm pro
-        addIfInstalled(context, new PromoApp(AppResources.DrawableIds.ic_launcher_heartrate_pro, AppResources.StringResources.heart_rate_pro, "heartrate", true),
+        addIfInstalled(context, new PromoApp(R.drawable.ic_launcher_heartrate_pro, R.string.heart_rate_pro, "heartrate", true),
                 "com.dradatro.android.heartrate.pro");
 
         // squats pro
-        addIfInstalled(context, new PromoApp(AppResources.IconIds.ic_launcher_squats_pro, AppResources.StringResources.squats_pro, "squats", true),
+        addIfInstalled(context, new PromoApp(R.drawable.ic_launcher_squats_pro, R.string.squats_pro, "squats", true),
                 "com.dradatro.android.squats.pro");
 
         // pullups pro
-        addIfInstalled(context, new PromoApp(AppResources.IconIds.ic_launcher_pullups_pro, AppResources.StringResources.pullups_pro, "pullups", true),
+        addIfInstalled(context, new PromoApp(R.drawable.ic_launcher_pullups_pro, R.string.pullups_pro, "pullups", true),
                 "com.dradatro.android.pullup.pro");
 
         // altimeter pro
-        addIfInstalled(context, new PromoApp(AppResources.DrawableIds.ic_launcher_altimeter_pro, AppResources.StringResources.altimeter_pro, "altimeter", true),
+        addIfInstalled(context, new PromoApp(R.drawable.ic_launcher_altimeter_pro, R.string.altimeter_pro, "altimeter", true),
                 "com.dradatro.android.altimeter.pro");
 
         // Returns the shared static list, which the next collectApps call clears and refills.

@@ -16,6 +16,7 @@ import android.widget.Toast;
 import at.dradatro.server.comm.resources.data.promotion.RedeemPromoCodeResponse;
 
 import com.dradatro.android.common.ProjectConfiguration;
+import com.dradatro.android.heartrate.R;
 import com.dradatro.android.heartrate.activities.MainActivity;
 
 import java.text.SimpleDateFormat;
@@ -45,7 +46,7 @@ public final class PromoCodeDialog extends CustomDialog implements View.OnClickL
          }
          promoCode = AppSession.preferences.promoCode.get();
 
-         ((EditText) contentView.findViewById(AppResources.Id.popup_redeem_promo_edt_code)).setText(promoCode);
+         ((EditText) contentView.findViewById(R.id.popup_redeem_promo_edt_code)).setText(promoCode);
       }
 
       // The keyboard is forced open because the field is the dialog's only input.
@@ -65,10 +66,10 @@ public final class PromoCodeDialog extends CustomDialog implements View.OnClickL
       PromoFeature feature;
       Map<String, PromoFeature> promoFeatures;
 
-      view = ((LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(AppResources.LayoutIds.popup_redeem_promo, null);
-      view.findViewById(AppResources.Id.popup_redeem_promo_submit).setOnClickListener(this);
+      view = ((LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.popup_redeem_promo, null);
+      view.findViewById(R.id.popup_redeem_promo_submit).setOnClickListener(this);
 
-      featureView = (TextView) view.findViewById(AppResources.Id.popup_redeem_promo_active_features_txt);
+      featureView = (TextView) view.findViewById(R.id.popup_redeem_promo_active_features_txt);
       stringBuilder = new StringBuilder();
       promoFeatures = PromoFeatureHelper.getInstance(activity).features;
       for (String key : promoFeatures.keySet()) {
@@ -82,7 +83,7 @@ public final class PromoCodeDialog extends CustomDialog implements View.OnClickL
             // Only features with a real expiry get a date. For example, a validUntil in
             // milliseconds that falls on 5 March 2024 is shown as "(… 05.03.2024)".
             if (!(feature.enabled && feature.validUntil == -1)) {
-               stringBuilder.append(" ("+activity.getString(AppResources.StringResources.valid_until)+" "+new SimpleDateFormat("dd.MM.yyyy").format(feature.validUntil)+")");
+               stringBuilder.append(" ("+activity.getString(R.string.valid_until)+" "+new SimpleDateFormat("dd.MM.yyyy").format(feature.validUntil)+")");
             }
             stringBuilder.append("\n");
          }
@@ -102,7 +103,7 @@ public final class PromoCodeDialog extends CustomDialog implements View.OnClickL
    public final void onClick(View view) {
       Logger.forTag("dradatro").debug("promo::onclick");
       switch (view.getId()) {
-         case AppResources.Id.popup_redeem_promo_submit:
+         case R.id.popup_redeem_promo_submit:
             submitPromoCode();
             break;
       }
@@ -122,16 +123,16 @@ public final class PromoCodeDialog extends CustomDialog implements View.OnClickL
       }
 
       if (!hasNetworkConnection) {
-         Toast.makeText(getContext(), AppResources.StringResources.no_network, Toast.LENGTH_SHORT).show();
+         Toast.makeText(getContext(), R.string.no_network, Toast.LENGTH_SHORT).show();
          return;
       }
 
       final String token;
 
-      token = ((EditText) contentView.findViewById(AppResources.Id.popup_redeem_promo_edt_code)).getText().toString();
+      token = ((EditText) contentView.findViewById(R.id.popup_redeem_promo_edt_code)).getText().toString();
 
       if (token == null || token.equals("")) {
-         Toast.makeText(getContext(), AppResources.StringResources.promocode_invalid, Toast.LENGTH_SHORT).show();
+         Toast.makeText(getContext(), R.string.promocode_invalid, Toast.LENGTH_SHORT).show();
          return;
       }
 
@@ -151,7 +152,7 @@ public final class PromoCodeDialog extends CustomDialog implements View.OnClickL
       }
 
       progressDialog = new ProgressDialog(activity);
-      progressDialog.setMessage(activity.getString(AppResources.StringResources.promocode_validating));
+      progressDialog.setMessage(activity.getString(R.string.promocode_validating));
       // The progress dialog cannot be cancelled by the user. It is closed only by
       // validatePromoFeatures or onError.
       progressDialog.setCancelable(false);
@@ -179,7 +180,7 @@ public final class PromoCodeDialog extends CustomDialog implements View.OnClickL
                   @Override
                    public final void run() {
                      setPromoCodeText("");
-                     ((EditText) contentView.findViewById(AppResources.Id.popup_redeem_promo_edt_code)).setHint(activity.getString(AppResources.StringResources.promocode_input_hint));
+                     ((EditText) contentView.findViewById(R.id.popup_redeem_promo_edt_code)).setHint(activity.getString(R.string.promocode_input_hint));
                   }
                });
             }
@@ -209,7 +210,7 @@ public final class PromoCodeDialog extends CustomDialog implements View.OnClickL
                   // automatically.
                   AppSession.preferences.promoCode.set("");
                   setPromoCodeText("");
-                  ((EditText) contentView.findViewById(AppResources.Id.popup_redeem_promo_edt_code)).setHint(activity.getString(AppResources.StringResources.promocode_input_hint));
+                  ((EditText) contentView.findViewById(R.id.popup_redeem_promo_edt_code)).setHint(activity.getString(R.string.promocode_input_hint));
 
                   // Dismiss the progress dialog
                   if (activity != null && activity.isFinishing() != true && progressDialog != null && progressDialog.isShowing()) {
@@ -224,19 +225,19 @@ public final class PromoCodeDialog extends CustomDialog implements View.OnClickL
                   // server error.
                   switch (requestId) {
                      case -500:
-                         DialogHelper.createDialogFromResources(activity, AppResources.StringResources.error_redeem_promocode_title, AppResources.StringResources.network_error, AppResources.StringResources.ok).show();
+                         DialogHelper.createDialogFromResources(activity, R.string.error_redeem_promocode_title, R.string.network_error, R.string.ok).show();
                          break;
                      case 1:
-                         DialogHelper.createDialogFromResources(activity, AppResources.StringResources.error_redeem_promocode_title, AppResources.StringResources.promocode_unknown, AppResources.StringResources.ok).show();
+                         DialogHelper.createDialogFromResources(activity, R.string.error_redeem_promocode_title, R.string.promocode_unknown, R.string.ok).show();
                          break;
                      case 2:
-                         DialogHelper.createDialogFromResources(activity, AppResources.StringResources.error_redeem_promocode_title, AppResources.StringResources.promocode_used, AppResources.StringResources.ok).show();
+                         DialogHelper.createDialogFromResources(activity, R.string.error_redeem_promocode_title, R.string.promocode_used, R.string.ok).show();
                          break;
                      case 3:
-                         DialogHelper.createDialogFromResources(activity, AppResources.StringResources.error_redeem_promocode_title, AppResources.StringResources.promocode_invalid, AppResources.StringResources.ok).show();
+                         DialogHelper.createDialogFromResources(activity, R.string.error_redeem_promocode_title, R.string.promocode_invalid, R.string.ok).show();
                          break;
                      default:
-                         dialog = DialogHelper.createDialogFromResources(activity, AppResources.StringResources.error_redeem_promocode_title, AppResources.StringResources.network_error_server, AppResources.StringResources.ok);
+                         dialog = DialogHelper.createDialogFromResources(activity, R.string.error_redeem_promocode_title, R.string.network_error_server, R.string.ok);
                          break;
                    }
 
@@ -266,7 +267,7 @@ public final class PromoCodeDialog extends CustomDialog implements View.OnClickL
 
       features = new StringBuffer();
       Set<String> newFeatures = promoFeatureHelper.validateAndSetPromoFeatures(promoCodeResponse).keySet();
-      title = activity.getString(AppResources.StringResources.dialog_promocode_top);
+      title = activity.getString(R.string.dialog_promocode_top);
       features.append(title+"\n\n");
       for (String s : newFeatures) {
         String s2 = promoFeatureHelper.getFeatureName(activity, s);
@@ -277,7 +278,7 @@ public final class PromoCodeDialog extends CustomDialog implements View.OnClickL
       // membership line.
       if (promoCodeResponse.getProducts() != null && promoCodeResponse.getProducts().getGold() != null) {
          activeFeatures = new HashSet<String>();
-         activeFeatures.add(getContext().getString(AppResources.StringResources.settings_gold_membership));
+         activeFeatures.add(getContext().getString(R.string.settings_gold_membership));
       }
       if (activeFeatures != null) {
          for (String s : activeFeatures) {
@@ -285,7 +286,7 @@ public final class PromoCodeDialog extends CustomDialog implements View.OnClickL
          }
       }
 
-      message = features.append("\n"+activity.getString(AppResources.StringResources.dialog_promocode_bot)).toString();
+      message = features.append("\n"+activity.getString(R.string.dialog_promocode_bot)).toString();
       // The UI is refreshed so newly granted features take effect before the summary is shown.
       AppEnvironment.getInstance().configuration.updateUi(getContext());
 
@@ -312,7 +313,7 @@ public final class PromoCodeDialog extends CustomDialog implements View.OnClickL
             if (activity == null) {
                prompt = null;
             } else {
-               prompt = DialogHelper.createDialog(activity, activity.getString(AppResources.StringResources.settings_promocode), message, activity.getString(AppResources.StringResources.ok), new PromoCodeDismissListener());
+               prompt = DialogHelper.createDialog(activity, activity.getString(R.string.settings_promocode), message, activity.getString(R.string.ok), new PromoCodeDismissListener());
             }
             // Showing a dialog on a finishing activity would fail, so that case is skipped.
             if (prompt != null && !activity.isFinishing()) {
@@ -324,7 +325,7 @@ public final class PromoCodeDialog extends CustomDialog implements View.OnClickL
 
    /** Mutator: Set the promo-code text */
    public final void setPromoCodeText(String str) {
-      ((EditText) contentView.findViewById(AppResources.Id.popup_redeem_promo_edt_code)).setText(str);
+      ((EditText) contentView.findViewById(R.id.popup_redeem_promo_edt_code)).setText(str);
    }
 
    /**
@@ -346,7 +347,7 @@ public final class PromoCodeDialog extends CustomDialog implements View.OnClickL
          }
          String code = AppSession.preferences.promoCode.get();
 
-         ((EditText) promoCodeDialog.contentView.findViewById(AppResources.Id.popup_redeem_promo_edt_code)).setText(code);
+         ((EditText) promoCodeDialog.contentView.findViewById(R.id.popup_redeem_promo_edt_code)).setText(code);
 
          // Goes through the same offline and empty-code checks as a manual submit.
          promoCodeDialog.submitPromoCode();

@@ -31,6 +31,7 @@ import com.dradatro.android.common.ui.activities.ChangeAvatarActivity;
 import com.dradatro.android.common.ui.activities.RegistrationActivity;
 import com.dradatro.android.common.ui.activities.TermsOfServiceActivity;
 
+import com.dradatro.android.heartrate.R;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -118,31 +119,31 @@ public final class RegistrationFragment extends RegisterFormDialog {
     @Override
     @Nullable
     public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        return layoutInflater.inflate(AppResources.LayoutIds.fragment_registration_2, viewGroup, false);
+        return layoutInflater.inflate(R.layout.fragment_registration_2, viewGroup, false);
     }
 
     @Override
     public final void onViewCreated(View view, @Nullable Bundle bundle) {
         super.onViewCreated(view, bundle);
 
-        this.avatarImage = (ImageView) view.findViewById(AppResources.Id.fragment_registration_image);
-        this.firstNameInput = (EditText) view.findViewById(AppResources.Id.fragment_registration_first_name);
-        this.lastNameInput = (EditText) view.findViewById(AppResources.Id.fragment_registration_last_name);
-        this.emailInput = (AutoCompleteTextView) view.findViewById(AppResources.Id.fragment_registration_email);
-        this.passwordContainer = view.findViewById(AppResources.Id.fragment_registration_password_container);
-        this.passwordInput = (EditText) view.findViewById(AppResources.Id.fragment_registration_password);
-        this.showPasswordButton = view.findViewById(AppResources.Id.fragment_registration_show_password);
-        this.birthdayInput = (EditText) view.findViewById(AppResources.Id.fragment_registration_birthday);
-        this.genderInput = (EditText) view.findViewById(AppResources.Id.fragment_registration_gender);
-        this.birthdayHitbox = view.findViewById(AppResources.Id.fragment_registration_birthday_hitbox);
-        this.genderHitbox = view.findViewById(AppResources.Id.fragment_registration_gender_hitbox);
-        this.termsText = (TextView) view.findViewById(AppResources.Id.fragment_registration_tos);
-        this.facebookButton = (Button) view.findViewById(AppResources.Id.fragment_registration_use_facebook);
-        this.joinButton = (Button) view.findViewById(AppResources.Id.fragment_registration_join);
-        this.joinDisabledButton = (Button) view.findViewById(AppResources.Id.fragment_registration_join_disabled);
+        this.avatarImage = (ImageView) view.findViewById(R.id.fragment_registration_image);
+        this.firstNameInput = (EditText) view.findViewById(R.id.fragment_registration_first_name);
+        this.lastNameInput = (EditText) view.findViewById(R.id.fragment_registration_last_name);
+        this.emailInput = (AutoCompleteTextView) view.findViewById(R.id.fragment_registration_email);
+        this.passwordContainer = view.findViewById(R.id.fragment_registration_password_container);
+        this.passwordInput = (EditText) view.findViewById(R.id.fragment_registration_password);
+        this.showPasswordButton = view.findViewById(R.id.fragment_registration_show_password);
+        this.birthdayInput = (EditText) view.findViewById(R.id.fragment_registration_birthday);
+        this.genderInput = (EditText) view.findViewById(R.id.fragment_registration_gender);
+        this.birthdayHitbox = view.findViewById(R.id.fragment_registration_birthday_hitbox);
+        this.genderHitbox = view.findViewById(R.id.fragment_registration_gender_hitbox);
+        this.termsText = (TextView) view.findViewById(R.id.fragment_registration_tos);
+        this.facebookButton = (Button) view.findViewById(R.id.fragment_registration_use_facebook);
+        this.joinButton = (Button) view.findViewById(R.id.fragment_registration_join);
+        this.joinDisabledButton = (Button) view.findViewById(R.id.fragment_registration_join_disabled);
         setupBirthdayPicker(GregorianCalendar.getInstance());
         this.genderMenu = new PopupMenu(getActivity(), this.genderHitbox);
-        this.genderMenu.inflate(AppResources.MenuIds.menu_gender);
+        this.genderMenu.inflate(R.menu.menu_gender);
         this.genderMenu.setOnMenuItemClickListener(new GenderMenuListener(this));
         this.emailInput.setAdapter(EmailAdapterFactory.create(getActivity()));
         this.passwordInput.setTypeface(Typeface.DEFAULT);
@@ -184,7 +185,7 @@ public final class RegistrationFragment extends RegisterFormDialog {
                 RegistrationFragment.this.genderMenu.show();
             }
         });
-        this.termsText.setText(getText(AppResources.StringResources.registration_agreement));
+        this.termsText.setText(getText(R.string.registration_agreement));
         this.termsText.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view2) {
@@ -204,10 +205,10 @@ public final class RegistrationFragment extends RegisterFormDialog {
         this.lastNameInput.setOnFocusChangeListener(new FocusValidationListener(lastNameValidator));
         EmailValidator emailValidator = new EmailValidator(this, this.emailInput);
         this.validators.add(emailValidator);
-        this.emailInput.setOnFocusChangeListener(new FocusValidationListener(emailValidator, (ImageView) view.findViewById(AppResources.Id.fragment_registration_email_icon)));
+        this.emailInput.setOnFocusChangeListener(new FocusValidationListener(emailValidator, (ImageView) view.findViewById(R.id.fragment_registration_email_icon)));
         PasswordValidator passwordValidator = new PasswordValidator(this, this.passwordInput);
         this.validators.add(passwordValidator);
-        this.passwordInput.setOnFocusChangeListener(new FocusValidationListener(passwordValidator, (ImageView) view.findViewById(AppResources.Id.fragment_registration_password_icon)));
+        this.passwordInput.setOnFocusChangeListener(new FocusValidationListener(passwordValidator, (ImageView) view.findViewById(R.id.fragment_registration_password_icon)));
         BirthdayValidator birthdayValidator = new BirthdayValidator(this, this.birthdayInput);
         this.validators.add(birthdayValidator);
         // Birthday and gender are filled by pickers, not typing, so they validate on every text
@@ -218,7 +219,7 @@ public final class RegistrationFragment extends RegisterFormDialog {
         this.genderInput.addTextChangedListener(new ValidationWatcher(genderValidator));
         this.passwordInput.addTextChangedListener(new ClearButtonWatcher(this.passwordInput, this.showPasswordButton));
         RequestManager imageRequests = Glide.withFragment(this);
-        imageRequests.from(Integer.class).apply(GlideRequestOptions.forContext(imageRequests.context)).load(AppResources.DrawableIds.img_user_add_photo).transform(new CircleCropTransformation(getActivity())).into(this.avatarImage);
+        imageRequests.from(Integer.class).apply(GlideRequestOptions.forContext(imageRequests.context)).load(R.drawable.img_user_add_photo).transform(new CircleCropTransformation(getActivity())).into(this.avatarImage);
         this.avatarImage.setOnClickListener(new View.OnClickListener() {
             @Override // android.view.View.OnClickListener
             public final void onClick(View view2) {
@@ -257,10 +258,10 @@ public final class RegistrationFragment extends RegisterFormDialog {
                 String str = this.userSession.gender.get();
                 if (str.equalsIgnoreCase("M")) {
                     this.gender = 1;
-                    this.genderInput.setText(AppResources.StringResources.settings_male);
+                    this.genderInput.setText(R.string.settings_male);
                 } else if (str.equalsIgnoreCase("F")) {
                     this.gender = 2;
-                    this.genderInput.setText(AppResources.StringResources.settings_female);
+                    this.genderInput.setText(R.string.settings_female);
                 }
                 // Read before the null check, so the else branch that focuses the birthday field
                 // never runs here.
@@ -305,9 +306,9 @@ public final class RegistrationFragment extends RegisterFormDialog {
                 loadAvatar(this.avatarFilePath);
             }
             if (this.gender == 1) {
-                this.genderInput.setText(AppResources.StringResources.settings_male);
+                this.genderInput.setText(R.string.settings_male);
             } else if (this.gender == 2) {
-                this.genderInput.setText(AppResources.StringResources.settings_female);
+                this.genderInput.setText(R.string.settings_female);
             }
             if (this.birthdayMillis != null) {
                 Calendar calendarInstance = GregorianCalendar.getInstance();
@@ -330,7 +331,7 @@ public final class RegistrationFragment extends RegisterFormDialog {
         // Latest selectable date is 13 years before today, the same bound BirthdayValidator
         // enforces.
         calendarInstance.add(Calendar.YEAR, -13);
-        this.birthdayPicker = new SimpleDateDialog(getActivity(), this, calendar, AppResources.StringResources.settings_birthday);
+        this.birthdayPicker = new SimpleDateDialog(getActivity(), this, calendar, R.string.settings_birthday);
         this.birthdayPicker.datePicker.setMaxDate(calendarInstance.getTimeInMillis());
     }
 
@@ -339,7 +340,7 @@ public final class RegistrationFragment extends RegisterFormDialog {
 
         @Override // app.core.RegistrationFragment.FieldValidator
         protected final int getErrorMessageId() {
-            return AppResources.StringResources.invalid_last_name;
+            return R.string.invalid_last_name;
         }
 
         LastNameValidator(RegistrationFragment registrationFragment, EditText editText) {
@@ -359,7 +360,7 @@ public final class RegistrationFragment extends RegisterFormDialog {
 
         @Override // app.core.RegistrationFragment.FieldValidator
         protected final int getErrorMessageId() {
-            return AppResources.StringResources.invalid_first_name;
+            return R.string.invalid_first_name;
         }
 
         FirstNameValidator(RegistrationFragment registrationFragment, EditText editText) {
@@ -379,7 +380,7 @@ public final class RegistrationFragment extends RegisterFormDialog {
 
         @Override // app.core.RegistrationFragment.FieldValidator
         protected final int getErrorMessageId() {
-            return AppResources.StringResources.invalid_email;
+            return R.string.invalid_email;
         }
 
         EmailValidator(RegistrationFragment registrationFragment, AutoCompleteTextView autoCompleteTextView) {
@@ -409,7 +410,7 @@ public final class RegistrationFragment extends RegisterFormDialog {
 
         @Override // app.core.RegistrationFragment.FieldValidator
         protected final int getErrorMessageId() {
-            return AppResources.StringResources.passwords_length;
+            return R.string.passwords_length;
         }
     }
 
@@ -418,7 +419,7 @@ public final class RegistrationFragment extends RegisterFormDialog {
 
         @Override // app.core.RegistrationFragment.FieldValidator
         protected final int getErrorMessageId() {
-            return AppResources.StringResources.wrong_birthday;
+            return R.string.wrong_birthday;
         }
 
         BirthdayValidator(RegistrationFragment registrationFragment, EditText editText) {
@@ -444,7 +445,7 @@ public final class RegistrationFragment extends RegisterFormDialog {
 
         @Override // app.core.RegistrationFragment.FieldValidator
         protected final int getErrorMessageId() {
-            return AppResources.StringResources.please_select_gender;
+            return R.string.please_select_gender;
         }
 
         GenderValidator(RegistrationFragment registrationFragment, EditText editText) {
@@ -587,10 +588,10 @@ public final class RegistrationFragment extends RegisterFormDialog {
         String lowerCase = registerUserRequest.getUserData().getGender().toLowerCase();
         if (lowerCase.equalsIgnoreCase("M")) {
             this.gender = 1;
-            this.genderInput.setText(AppResources.StringResources.settings_male);
+            this.genderInput.setText(R.string.settings_male);
         } else if (lowerCase.equalsIgnoreCase("F")) {
             this.gender = 2;
-            this.genderInput.setText(AppResources.StringResources.settings_female);
+            this.genderInput.setText(R.string.settings_female);
         }
         this.birthdayMillis = registerUserRequest.getUserData().getBirthday();
         // With no email in the request, the email field takes focus so the user fills it in.
@@ -651,7 +652,7 @@ public final class RegistrationFragment extends RegisterFormDialog {
 
     private void showDefaultAvatar() {
         // Any gender other than 1, including none, shows the female placeholder.
-        int i = this.gender == 1 ? AppResources.DrawableIds.img_user_male : AppResources.DrawableIds.img_user_female;
+        int i = this.gender == 1 ? R.drawable.img_user_male : R.drawable.img_user_female;
         RequestManager imageRequests = Glide.withFragment(this);
         imageRequests.from(Integer.class).apply(GlideRequestOptions.forContext(imageRequests.context)).load(Integer.valueOf(i)).transform(new CircleCropTransformation(getActivity())).into(this.avatarImage);
     }
@@ -706,7 +707,7 @@ public final class RegistrationFragment extends RegisterFormDialog {
             if (view != null) {
                 this.unfocusedColor = -9211021;
                 TypedValue typedValue = new TypedValue();
-                view.getContext().getTheme().resolveAttribute(AppResources.AttrIds.colorControlActivated, typedValue, true);
+                view.getContext().getTheme().resolveAttribute(R.attr.colorControlActivated, typedValue, true);
                 this.focusedColor = typedValue.data;
             }
         }

@@ -23,11 +23,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.core.ResourceIds.ColorIds;
-import app.core.ResourceIds.DrawableIds;
-import app.core.ResourceIds.Id;
-import app.core.ResourceIds.LayoutIds;
-import app.core.ResourceIds.StringResources;
 
 import com.bumptech.glide.signature.ApplicationVersionSignature;
 
@@ -36,6 +31,7 @@ import at.dradatro.server.comm.resources.data.auth.RegisterUserRequest;
 import com.dradatro.android.common.ui.activities.ChangeAvatarActivity;
 import com.dradatro.android.common.ui.activities.TermsOfServiceActivity;
 
+import com.dradatro.android.heartrate.R;
 import java.io.File;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
@@ -91,18 +87,18 @@ public final class RegistrationFragment2 extends RegisterFormDialog
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) 
 	{
-		final View view = inflater.inflate(LayoutIds.fragment_registration_1, container, false);
-		avatarImage = (ImageView) view.findViewById(Id.fragment_registration_image);
-		firstNameInput = (EditText) view.findViewById(Id.fragment_registration_first_name);
-		lastNameInput = (EditText) view.findViewById(Id.fragment_registration_last_name);
-		emailInput = (AutoCompleteTextView) view.findViewById(Id.fragment_registration_email);
-		passwordInput = (EditText) view.findViewById(Id.fragment_registration_password);
-		passwordContainer = view.findViewById(Id.fragment_registration_password_container);
-		birthdayText = (TextView) view.findViewById(Id.fragment_registration_birthday);
-		showPasswordIcon = (ImageView) view.findViewById(Id.fragment_registration_show_password);
-		emailLayout = (ViewGroup) view.findViewById(Id.fragment_registration_email_layout);
-		passwordLayout = (ViewGroup) view.findViewById(Id.fragment_registration_password_layout);
-		birthdayLayout = (ViewGroup) view.findViewById(Id.fragment_registration_birthday_layout);
+		final View view = inflater.inflate(R.layout.fragment_registration_1, container, false);
+		avatarImage = (ImageView) view.findViewById(R.id.fragment_registration_image);
+		firstNameInput = (EditText) view.findViewById(R.id.fragment_registration_first_name);
+		lastNameInput = (EditText) view.findViewById(R.id.fragment_registration_last_name);
+		emailInput = (AutoCompleteTextView) view.findViewById(R.id.fragment_registration_email);
+		passwordInput = (EditText) view.findViewById(R.id.fragment_registration_password);
+		passwordContainer = view.findViewById(R.id.fragment_registration_password_container);
+		birthdayText = (TextView) view.findViewById(R.id.fragment_registration_birthday);
+		showPasswordIcon = (ImageView) view.findViewById(R.id.fragment_registration_show_password);
+		emailLayout = (ViewGroup) view.findViewById(R.id.fragment_registration_email_layout);
+		passwordLayout = (ViewGroup) view.findViewById(R.id.fragment_registration_password_layout);
+		birthdayLayout = (ViewGroup) view.findViewById(R.id.fragment_registration_birthday_layout);
 
 		/*
 		 * clear the error of each input as soon as it is edited
@@ -114,8 +110,8 @@ public final class RegistrationFragment2 extends RegisterFormDialog
 		emailInput.setAdapter(EmailAdapterFactory.create(getActivity()));
 
 
-		TextView tos = (TextView) view.findViewById(Id.fragment_registration_tos);
-		tos.setText(getText(StringResources.registration_agreement));
+		TextView tos = (TextView) view.findViewById(R.id.fragment_registration_tos);
+		tos.setText(getText(R.string.registration_agreement));
 		tos.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
@@ -191,21 +187,21 @@ public final class RegistrationFragment2 extends RegisterFormDialog
 			}
 		});
 
-		maleButton = (FrameLayout) view.findViewById(Id.fragment_registration_male);
-		femaleButton = (FrameLayout) view.findViewById(Id.fragment_registration_female);
+		maleButton = (FrameLayout) view.findViewById(R.id.fragment_registration_male);
+		femaleButton = (FrameLayout) view.findViewById(R.id.fragment_registration_female);
 
-		maleText =(TextView) view.findViewById(Id.fragment_registration_male_text);
-		femaleText =(TextView) view.findViewById(Id.fragment_registration_female_text);
+		maleText =(TextView) view.findViewById(R.id.fragment_registration_male_text);
+		femaleText =(TextView) view.findViewById(R.id.fragment_registration_female_text);
 
-		maleIcon = getResources().getDrawable(DrawableIds.ic_register_male);
-		femaleIcon = getResources().getDrawable(DrawableIds.ic_register_female);
+		maleIcon = getResources().getDrawable(R.drawable.ic_register_male);
+		femaleIcon = getResources().getDrawable(R.drawable.ic_register_female);
 
 		maleIcon.mutate(); /* so the color filter only affects this instance*/
 		femaleIcon.mutate(); /* so the color filter only affects this instance*/
 
-		genderOffColor = getResources().getColor(ColorIds.gender_off);
-		maleColor = getResources().getColor(ColorIds.gender_male);
-		femaleColor = getResources().getColor(ColorIds.gender_female);
+		genderOffColor = getResources().getColor(R.color.gender_off);
+		maleColor = getResources().getColor(R.color.gender_male);
+		femaleColor = getResources().getColor(R.color.gender_female);
 
 		maleButton.setOnClickListener(new MaleClickListener(this));
 		femaleButton.setOnClickListener(new FemaleClickListener(this));
@@ -319,7 +315,7 @@ public final class RegistrationFragment2 extends RegisterFormDialog
 		// age checked in isFormValid.
 		Calendar thirteenYearsAgo = GregorianCalendar.getInstance();
 		thirteenYearsAgo.add(Calendar.YEAR, -13);
-		birthdayDialog = new SimpleDateDialog(getActivity(), this, initialDate, StringResources.settings_birthday);
+		birthdayDialog = new SimpleDateDialog(getActivity(), this, initialDate, R.string.settings_birthday);
 		birthdayDialog.datePicker.setMaxDate(thirteenYearsAgo.getTimeInMillis());
 	}
 
@@ -457,7 +453,7 @@ public final class RegistrationFragment2 extends RegisterFormDialog
 	void showDefaultAvatar() 
 	{
 		// A null gender shows the male placeholder.
-		int avatarRes = gender == null || gender == true ? DrawableIds.img_user_male : DrawableIds.img_user_female;
+		int avatarRes = gender == null || gender == true ? R.drawable.img_user_male : R.drawable.img_user_female;
 
 		RequestManager requestManager = Glide.withFragment(this);
 		((GlideRequest) ((GlideRequest) requestManager.from(Integer.class).signature(ApplicationVersionSignature.obtain(requestManager.context))).load(avatarRes)).transform(new CircleCropTransformation(getActivity())).into(avatarImage);
@@ -636,7 +632,7 @@ public final class RegistrationFragment2 extends RegisterFormDialog
 		 */
 		if (TextUtils.isEmpty(firstNameInput.getText()) || firstNameInput.getText().length() < 2) 
 		{
-			error = getString(StringResources.invalid_first_name);
+			error = getString(R.string.invalid_first_name);
 			firstNameInput.setError(error);
 			noError = false;
 		}
@@ -646,7 +642,7 @@ public final class RegistrationFragment2 extends RegisterFormDialog
 		 */
 		if (TextUtils.isEmpty(lastNameInput.getText()) || lastNameInput.getText().length() < 2) 
 		{
-			error = getString(StringResources.invalid_last_name);
+			error = getString(R.string.invalid_last_name);
 			lastNameInput.setError(error);
 			noError = false;
 		}
@@ -657,7 +653,7 @@ public final class RegistrationFragment2 extends RegisterFormDialog
 		Matcher m = InputPatterns.EmailPattern.pattern.matcher(emailInput.getText());
 		if (m.matches() == false) 
 		{
-			error = getString(StringResources.invalid_email);
+			error = getString(R.string.invalid_email);
 			emailInput.setError(error);
 			noError = false;
 		}
@@ -669,7 +665,7 @@ public final class RegistrationFragment2 extends RegisterFormDialog
 		{
 			if (passwordInput.getText().length() < 6) 
 			{
-				error = getString(StringResources.passwords_length);
+				error = getString(R.string.passwords_length);
 				passwordInput.setError(error);
 				noError = false;
 			}
@@ -681,7 +677,7 @@ public final class RegistrationFragment2 extends RegisterFormDialog
 		if (noError && gender == null) 
 		{
 			genderError = true;
-			Toast.makeText(getActivity(), StringResources.please_select_gender, Toast.LENGTH_LONG).show();
+			Toast.makeText(getActivity(), R.string.please_select_gender, Toast.LENGTH_LONG).show();
 			noError = false;
 		} 
 		else
@@ -692,9 +688,9 @@ public final class RegistrationFragment2 extends RegisterFormDialog
 		 */
 		if (birthdayMillis == null) 
 		{
-			error = getString(StringResources.wrong_birthday);
+			error = getString(R.string.wrong_birthday);
 			birthdayText.setError(error);
-			Toast.makeText(getActivity(), StringResources.wrong_birthday, Toast.LENGTH_LONG).show();
+			Toast.makeText(getActivity(), R.string.wrong_birthday, Toast.LENGTH_LONG).show();
 			noError = false;
 		} 
 		else 
@@ -708,7 +704,7 @@ public final class RegistrationFragment2 extends RegisterFormDialog
 			// young.
 			if ((noError && (birthdayMillis == 0 || c.after(now) ))) 
 			{
-				Toast.makeText(getActivity(), StringResources.wrong_birthday, Toast.LENGTH_LONG).show();
+				Toast.makeText(getActivity(), R.string.wrong_birthday, Toast.LENGTH_LONG).show();
 				noError = false;
 			}
 		}

@@ -8,6 +8,7 @@ import android.graphics.drawable.Drawable;
 import android.support.v4.view.ViewCompat;
 import android.util.AttributeSet;
 import android.view.View;
+import com.dradatro.android.heartrate.R;
 
 /**
  * Keeps a layout's system window insets and paints its insetForeground drawable (the scrim)
@@ -23,8 +24,8 @@ public final class ScrimInsetsHelper {
     public ScrimInsetsHelper(Context context, AttributeSet attrs, int defStyle, View view) {
         this.view = view;
         this.drawableCallback = view;
-        TypedArray a = context.obtainStyledAttributes(attrs, AppResources.Styleable.ScrimInsetsView, defStyle, 0);
-        insetForeground = a.getDrawable(AppResources.Styleable.ScrimInsetsView_insetForeground);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ScrimInsetsView, defStyle, 0);
+        insetForeground = a.getDrawable(R.styleable.ScrimInsetsView_insetForeground);
         a.recycle();
         view.setWillNotDraw(true);
     }

@@ -11,6 +11,7 @@ import android.widget.Filterable;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.dradatro.android.heartrate.R;
 import java.util.List;
 
 /**
@@ -79,11 +80,11 @@ public final class SearchAdapter extends BaseAdapter implements Filterable {
 
         ViewHolder holder;
         if (convertView == null) {
-            convertView = LayoutInflater.from(context).inflate(AppResources.LayoutIds.list_item_search, null);
+            convertView = LayoutInflater.from(context).inflate(R.layout.list_item_search, null);
             holder = new ViewHolder();
-            holder.icon = (ImageView) convertView.findViewById(AppResources.Id.list_item_search_icon);
-            holder.line1 = (TextView) convertView.findViewById(AppResources.Id.list_item_search_line1);
-            holder.line2 = (TextView) convertView.findViewById(AppResources.Id.list_item_search_line2);
+            holder.icon = (ImageView) convertView.findViewById(R.id.list_item_search_icon);
+            holder.line1 = (TextView) convertView.findViewById(R.id.list_item_search_line1);
+            holder.line2 = (TextView) convertView.findViewById(R.id.list_item_search_line2);
 
             convertView.setTag(holder);
         } else {

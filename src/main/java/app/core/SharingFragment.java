@@ -35,6 +35,7 @@ import android.preference.PreferenceManager;
 import at.dradatro.server.comm.resources.data.socialmedia.CombinedSocialMediaPostResponse;
 import at.dradatro.server.comm.resources.data.socialmedia.SocialMediaPostResponse;
 
+import com.dradatro.android.heartrate.R;
 import com.facebook.FacebookAuthorizationException;
 import com.newrelic.agent.android.instrumentation.AsyncTaskInstrumentation;
 import com.dradatro.android.common.facebook.FacebookApp;
@@ -155,8 +156,8 @@ public class SharingFragment extends BaseDialogFragment {
                                 UserSession.getInstance().prepareRelogin();
                                 DialogHelper.showFacebookLoginDialog(
                                         getActivity(),
-                                        getString(AppResources.StringResources.facebook_relogin_message),
-                                        AppResources.StringResources.facebook_login_expired,
+                                        getString(R.string.facebook_relogin_message),
+                                        R.string.facebook_login_expired,
                                         loginListener);
                             }
                         }
@@ -224,8 +225,8 @@ public class SharingFragment extends BaseDialogFragment {
                                 UserSession.getInstance().prepareRelogin();
                                 DialogHelper.showFacebookLoginDialog(
                                         getActivity(),
-                                        getString(AppResources.StringResources.facebook_relogin_message),
-                                        AppResources.StringResources.facebook_login_expired,
+                                        getString(R.string.facebook_relogin_message),
+                                        R.string.facebook_login_expired,
                                         loginListener);
                             }
                         }
@@ -423,15 +424,15 @@ public class SharingFragment extends BaseDialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        rootView = inflater.inflate(AppResources.LayoutIds.fragment_sharing, container, false);
+        rootView = inflater.inflate(R.layout.fragment_sharing, container, false);
 
-        imageDivider = rootView.findViewById(AppResources.Id.fragment_sharing_image_divider);
-        appsContainer = (ShareAppsLayout) rootView.findViewById(AppResources.Id.fragment_sharing_apps_container);
+        imageDivider = rootView.findViewById(R.id.fragment_sharing_image_divider);
+        appsContainer = (ShareAppsLayout) rootView.findViewById(R.id.fragment_sharing_apps_container);
 
-        predefinedMessage = (TextView) rootView.findViewById(AppResources.Id.fragment_sharing_predefined_message);
-        predefinedMessageLoading = (ProgressBar) rootView.findViewById(AppResources.Id.fragment_sharing_predefined_message_loading);
+        predefinedMessage = (TextView) rootView.findViewById(R.id.fragment_sharing_predefined_message);
+        predefinedMessageLoading = (ProgressBar) rootView.findViewById(R.id.fragment_sharing_predefined_message_loading);
 
-        messageInput = (EditText) rootView.findViewById(AppResources.Id.fragment_sharing_user_message);
+        messageInput = (EditText) rootView.findViewById(R.id.fragment_sharing_user_message);
         messageInput.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
@@ -441,15 +442,15 @@ public class SharingFragment extends BaseDialogFragment {
             }
         });
 
-        messageContainer = rootView.findViewById(AppResources.Id.fragment_sharing_user_message_container);
+        messageContainer = rootView.findViewById(R.id.fragment_sharing_user_message_container);
 
-        twitterSwitch = (SwitchCompat) rootView.findViewById(AppResources.Id.fragment_sharing_switch_twitter);
-        facebookSwitch = (SwitchCompat) rootView.findViewById(AppResources.Id.fragment_sharing_switch_facebook);
-        loadingContainer = rootView.findViewById(AppResources.Id.fragment_sharing_loading_container);
-        emotionOptionsContainer = rootView.findViewById(AppResources.Id.fragment_sharing_emotion_options_container);
-        remainingCharsView = (TextView) rootView.findViewById(AppResources.Id.fragment_sharing_remaining_characters);
-        facebookAccountName = (TextView) rootView.findViewById(AppResources.Id.fragment_sharing_facebook_account_name);
-        twitterAccountName = (TextView) rootView.findViewById(AppResources.Id.fragment_sharing_twitter_account_name);
+        twitterSwitch = (SwitchCompat) rootView.findViewById(R.id.fragment_sharing_switch_twitter);
+        facebookSwitch = (SwitchCompat) rootView.findViewById(R.id.fragment_sharing_switch_facebook);
+        loadingContainer = rootView.findViewById(R.id.fragment_sharing_loading_container);
+        emotionOptionsContainer = rootView.findViewById(R.id.fragment_sharing_emotion_options_container);
+        remainingCharsView = (TextView) rootView.findViewById(R.id.fragment_sharing_remaining_characters);
+        facebookAccountName = (TextView) rootView.findViewById(R.id.fragment_sharing_facebook_account_name);
+        twitterAccountName = (TextView) rootView.findViewById(R.id.fragment_sharing_twitter_account_name);
 
         facebookSwitch.setOnCheckedChangeListener(facebookCheckedListener);
         twitterSwitch.setOnCheckedChangeListener(twitterCheckedListener);
@@ -458,11 +459,11 @@ public class SharingFragment extends BaseDialogFragment {
             messageInput.setCursorVisible(false);
         }
 
-        awesomeIcon = (ImageView) rootView.findViewById(AppResources.Id.fragment_sharing_emotion_awesome);
-        goodIcon = (ImageView) rootView.findViewById(AppResources.Id.fragment_sharing_emotion_good);
-        sosoIcon = (ImageView) rootView.findViewById(AppResources.Id.fragment_sharing_emotion_soso);
-        sluggishIcon = (ImageView) rootView.findViewById(AppResources.Id.fragment_sharing_emotion_sluggish);
-        injuredIcon = (ImageView) rootView.findViewById(AppResources.Id.fragment_sharing_emotion_injured);
+        awesomeIcon = (ImageView) rootView.findViewById(R.id.fragment_sharing_emotion_awesome);
+        goodIcon = (ImageView) rootView.findViewById(R.id.fragment_sharing_emotion_good);
+        sosoIcon = (ImageView) rootView.findViewById(R.id.fragment_sharing_emotion_soso);
+        sluggishIcon = (ImageView) rootView.findViewById(R.id.fragment_sharing_emotion_sluggish);
+        injuredIcon = (ImageView) rootView.findViewById(R.id.fragment_sharing_emotion_injured);
         awesomeIcon.setOnClickListener(emotionClickListener);
         goodIcon.setOnClickListener(emotionClickListener);
         sosoIcon.setOnClickListener(emotionClickListener);
@@ -528,7 +529,7 @@ public class SharingFragment extends BaseDialogFragment {
                     boolean isConnected = activeNetwork != null && activeNetwork.isConnectedOrConnecting();
 
                     if (!isConnected) {
-                        Toast.makeText(getActivity(), AppResources.StringResources.no_network, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), R.string.no_network, Toast.LENGTH_SHORT).show();
                     } else {
                         applyMessage();
                         ContextWrapper context = getActivity();
@@ -790,7 +791,7 @@ public class SharingFragment extends BaseDialogFragment {
             // Only a SocketException with the message "no connection" produces the network toast.
             // Any other error just clears the loading state.
             if (socketException.getMessage().equalsIgnoreCase("no connection")) {
-                Toast.makeText(getActivity(), AppResources.StringResources.no_network, Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(), R.string.no_network, Toast.LENGTH_LONG).show();
             }
         }
     }
@@ -965,7 +966,7 @@ public class SharingFragment extends BaseDialogFragment {
             service.putExtra("intent_extra_combined_social_media_response", combinedResponse);
         }
 
-        Toast.makeText(getActivity(), AppResources.StringResources.sharing_started_in_background, Toast.LENGTH_SHORT).show();
+        Toast.makeText(getActivity(), R.string.sharing_started_in_background, Toast.LENGTH_SHORT).show();
         getActivity().startService(service);
         getActivity().finish();
     }
@@ -978,15 +979,15 @@ public class SharingFragment extends BaseDialogFragment {
             int emotionId = 0;
 
             int id = v.getId();
-            if (id == AppResources.Id.fragment_sharing_emotion_awesome) {
+            if (id == R.id.fragment_sharing_emotion_awesome) {
                 emotionId = 1;
-            } else if (id == AppResources.Id.fragment_sharing_emotion_good) {
+            } else if (id == R.id.fragment_sharing_emotion_good) {
                 emotionId = 5;
-            } else if (id == AppResources.Id.fragment_sharing_emotion_soso) {
+            } else if (id == R.id.fragment_sharing_emotion_soso) {
                 emotionId = 2;
-            } else if (id == AppResources.Id.fragment_sharing_emotion_sluggish) {
+            } else if (id == R.id.fragment_sharing_emotion_sluggish) {
                 emotionId = 3;
-            } else if (id == AppResources.Id.fragment_sharing_emotion_injured) {
+            } else if (id == R.id.fragment_sharing_emotion_injured) {
                 emotionId = 4;
             }
 
@@ -1006,11 +1007,11 @@ public class SharingFragment extends BaseDialogFragment {
      * id-to-icon pairs must match the click listener.
      */
     private void updateEmotionIcons() {
-        awesomeIcon.setImageResource(options.emotionId == 1 ? AppResources.DrawableIds.ic_feeling_1_multi : AppResources.DrawableIds.ic_feeling_1);
-        goodIcon.setImageResource(options.emotionId == 5 ? AppResources.DrawableIds.ic_feeling_5_multi : AppResources.DrawableIds.ic_feeling_5);
-        sosoIcon.setImageResource(options.emotionId == 2 ? AppResources.DrawableIds.ic_feeling_2_multi : AppResources.DrawableIds.ic_feeling_2);
-        sluggishIcon.setImageResource(options.emotionId == 3 ? AppResources.DrawableIds.ic_feeling_3_multi : AppResources.DrawableIds.ic_feeling_3);
-        injuredIcon.setImageResource(options.emotionId == 4 ? AppResources.DrawableIds.ic_feeling_4_multi : AppResources.DrawableIds.ic_feeling_4);
+        awesomeIcon.setImageResource(options.emotionId == 1 ? R.drawable.ic_feeling_1_multi : R.drawable.ic_feeling_1);
+        goodIcon.setImageResource(options.emotionId == 5 ? R.drawable.ic_feeling_5_multi : R.drawable.ic_feeling_5);
+        sosoIcon.setImageResource(options.emotionId == 2 ? R.drawable.ic_feeling_2_multi : R.drawable.ic_feeling_2);
+        sluggishIcon.setImageResource(options.emotionId == 3 ? R.drawable.ic_feeling_3_multi : R.drawable.ic_feeling_3);
+        injuredIcon.setImageResource(options.emotionId == 4 ? R.drawable.ic_feeling_4_multi : R.drawable.ic_feeling_4);
     }
 
     public interface SharingHost {
@@ -1071,12 +1072,12 @@ public class SharingFragment extends BaseDialogFragment {
                     // Exactly at the limit the code shows "0" as a string, not the computed zero,
                     // and tooLong stays false.
                     if (length == 10000) {
-                        remainingCharsView.setText(getString(AppResources.StringResources.n_characters_remaining, "0"));
+                        remainingCharsView.setText(getString(R.string.n_characters_remaining, "0"));
                     } else if (length > 10000) {
-                        remainingCharsView.setText(AppResources.StringResources.user_message_too_long);
+                        remainingCharsView.setText(R.string.user_message_too_long);
                         tooLong = true;
                     } else if (remainingCharacters <= 10) {
-                        remainingCharsView.setText(getString(AppResources.StringResources.n_characters_remaining, String.valueOf(remainingCharacters)));
+                        remainingCharsView.setText(getString(R.string.n_characters_remaining, String.valueOf(remainingCharacters)));
                     } else {
                         remainingCharsView.setText("");
                     }
@@ -1090,12 +1091,12 @@ public class SharingFragment extends BaseDialogFragment {
                     int remainingCharacters = 117 - length;
 
                     if (length == 117) {
-                        remainingCharsView.setText(getString(AppResources.StringResources.n_characters_remaining, "0"));
+                        remainingCharsView.setText(getString(R.string.n_characters_remaining, "0"));
                     } else if (length > 117) {
-                        remainingCharsView.setText(AppResources.StringResources.user_message_too_long);
+                        remainingCharsView.setText(R.string.user_message_too_long);
                         tooLong = true;
                     } else if (remainingCharacters <= 10) {
-                        remainingCharsView.setText(getString(AppResources.StringResources.n_characters_remaining, String.valueOf(remainingCharacters)));
+                        remainingCharsView.setText(getString(R.string.n_characters_remaining, String.valueOf(remainingCharacters)));
                     } else {
                         remainingCharsView.setText("");
                     }

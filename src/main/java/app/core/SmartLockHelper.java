@@ -13,6 +13,7 @@ import android.support.annotation.Nullable;
 import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
 
+import com.dradatro.android.heartrate.R;
 import com.google.android.gms.auth.api.Auth;
 import com.google.android.gms.auth.api.credentials.Credential;
 import com.google.android.gms.auth.api.credentials.CredentialRequest;
@@ -96,7 +97,7 @@ public final class SmartLockHelper implements com.google.android.gms.common.api.
 		}
 
 		if (profile.isLoggedIn()) {
-			builder.setName(activity.getString(CommonResources.StringResources.dradatro));
+			builder.setName(activity.getString(R.string.dradatro));
 		}
 		else {
 			builder.setName(profile.getLoginTypeName(activity));
@@ -203,7 +204,7 @@ public final class SmartLockHelper implements com.google.android.gms.common.api.
 						boolean isOnline = __netInfo != null
 								&& __netInfo.isConnectedOrConnecting();
 						if (!isOnline) {
-							callback.onError(activity.getString(CommonResources.StringResources.no_network));
+							callback.onError(activity.getString(R.string.no_network));
 						}
 					}
 				} else {

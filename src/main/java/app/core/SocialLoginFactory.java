@@ -3,6 +3,7 @@ package app.core;
 import android.content.Context;
 
 import com.dradatro.android.common.ProjectConfiguration;
+import com.dradatro.android.heartrate.R;
 
 public final class SocialLoginFactory {
 
@@ -15,11 +16,11 @@ public final class SocialLoginFactory {
             instance.init(context.getApplicationContext(),
                     configuration.getTwitterAuthConsumerKey(),
                     configuration.getTwitterAuthSecret());
-            String finalizing = context.getString(AppResources.StringResources.finalizing);
-            instance.iconResId = AppResources.DrawableIds.ic_action_twitter;
-            instance.loadingMessageResId = AppResources.StringResources.loading;
+            String finalizing = context.getString(R.string.finalizing);
+            instance.iconResId = R.drawable.ic_action_twitter;
+            instance.loadingMessageResId = R.string.loading;
             instance.finalizingMessage = finalizing;
-            instance.initializingMessageResId = AppResources.StringResources.initializing;
+            instance.initializingMessageResId = R.string.initializing;
         }
         return instance;
     }

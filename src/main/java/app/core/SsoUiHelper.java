@@ -5,7 +5,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Build;
-import android.support.design.R;
+import com.dradatro.android.heartrate.R;
 import android.support.design.widget.Snackbar;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
@@ -80,15 +80,15 @@ public final class SsoUiHelper {
         } else if (DeviceAccountHandler.getInstance(this.activity).hasPendingUpdate) {
             Activity activity3 = this.activity;
             if (activity3 != null && !activity3.isFinishing()) {
-                int titleId = CommonResources.StringResources.credentials_changed_relogin_title;
-                int messageId = CommonResources.StringResources.credentials_changed_relogin_message;
+                int titleId = R.string.credentials_changed_relogin_title;
+                int messageId = R.string.credentials_changed_relogin_message;
                 // login type 2 is the Facebook login
                 if (UserSession.getInstance().loginType.get().equals(2)) {
-                    titleId = CommonResources.StringResources.facebook_login_expired;
-                    messageId = CommonResources.StringResources.facebook_relogin_message;
+                    titleId = R.string.facebook_login_expired;
+                    messageId = R.string.facebook_relogin_message;
                 }
                 AlertDialog.Builder builder = new AlertDialog.Builder(activity3).setTitle(titleId).setMessage(messageId).setCancelable(false);
-                builder.setPositiveButton(CommonResources.StringResources.ok, new LoginDialogClickListener(activity3));
+                builder.setPositiveButton(R.string.ok, new LoginDialogClickListener(activity3));
                 // show() can throw if the activity window is gone. Catching it lets the logout
                 // below still run.
                 try {
@@ -132,14 +132,14 @@ public final class SsoUiHelper {
         // handler dismisses it.
         this.snackbar = Snackbar.make(this.anchorView, "", -2);
         final Snackbar.SnackbarLayout view = (Snackbar.SnackbarLayout) this.snackbar.getView();
-        view.setBackgroundColor(ContextCompat.getColor(this.activity, CommonResources.Colors.transparent));
+        view.setBackgroundColor(ContextCompat.getColor(this.activity, R.color.transparent));
         TextView textView = (TextView) view.findViewById(R.id.snackbar_text);
         // 4 is INVISIBLE. This hides the default text, while the custom view is inserted at index
         // 0.
         if (textView != null) {
             textView.setVisibility(4);
         }
-        final View loggedInView = LayoutInflater.from(this.activity).inflate(CommonResources.LayoutIds.view_logged_in_as, null);
+        final View loggedInView = LayoutInflater.from(this.activity).inflate(R.layout.view_logged_in_as, null);
         loggedInView.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
@@ -158,7 +158,7 @@ public final class SsoUiHelper {
                 }, 500);
             }
         });
-        ImageView imageView = (ImageView) loggedInView.findViewById(CommonResources.Id.view_logged_in_as_image);
+        ImageView imageView = (ImageView) loggedInView.findViewById(R.id.view_logged_in_as_image);
         boolean activityAlive;
         // isDestroyed exists only from API 17, so earlier versions treat the activity as alive.
         // The avatar is never loaded into a destroyed activity.
@@ -171,9 +171,9 @@ public final class SsoUiHelper {
             AvatarLoader.load(this.activity, imageView);
         }
         if (AppEnvironment.getInstance().configuration.isUserPremiumUser()) {
-            ((ImageView) loggedInView.findViewById(CommonResources.Id.view_logged_in_as_premium_image)).setVisibility(0);
+            ((ImageView) loggedInView.findViewById(R.id.view_logged_in_as_premium_image)).setVisibility(0);
         }
-        ((TextView) loggedInView.findViewById(CommonResources.Id.view_logged_in_as_label)).setText(this.activity.getString(CommonResources.StringResources.sso_not_you_logged_in_as_label, new Object[]{UserSession.getInstance().firstName.get()}));
+        ((TextView) loggedInView.findViewById(R.id.view_logged_in_as_label)).setText(this.activity.getString(R.string.sso_not_you_logged_in_as_label, new Object[]{UserSession.getInstance().firstName.get()}));
         // -1 is MATCH_PARENT and -2 is WRAP_CONTENT.
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
         // Only a positive margin is applied. The default -1 means the margin stays unset.

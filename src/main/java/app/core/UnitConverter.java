@@ -1,6 +1,7 @@
 package app.core;
 
 import android.support.v4.app.FragmentActivity;
+import com.dradatro.android.heartrate.R;
 
 public final class UnitConverter {
     /**
@@ -95,6 +96,6 @@ public final class UnitConverter {
     }
 
     public static String formatWeight(FragmentActivity fragmentActivity, float f, boolean z) {
-        return z ? String.format("%.1f %s", new Object[]{Float.valueOf(f), fragmentActivity.getString(CommonR.string.kg_short)}) : String.format("%.1f %s", new Object[]{Float.valueOf(f), fragmentActivity.getString(CommonR.string.lb_short)});
+        return z ? String.format("%.1f %s", new Object[]{Float.valueOf(f), fragmentActivity.getString(R.string.kg_short)}) : String.format("%.1f %s", new Object[]{Float.valueOf(f), fragmentActivity.getString(R.string.lb_short)});
     }
 }

@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
+import com.dradatro.android.heartrate.R;
 
 /**
  * Page of the welcome pager; onProgress moves and fades its views as the page scrolls.
@@ -34,10 +35,10 @@ public final class WelcomeFragment extends BaseDialogFragment implements Progres
 
    @Override
    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-      View view = inflater.inflate(AppResources.LayoutIds.fragment_welcome, container, false);
-      this.item_welcome_title = (TextView)view.findViewById(AppResources.Id.fragment_welcome_title);
-      this.imageView = (ImageView)view.findViewById(AppResources.Id.fragment_welcome_image);
-      this.item_welcome_description = (TextView)view.findViewById(AppResources.Id.fragment_welcome_description);
+      View view = inflater.inflate(R.layout.fragment_welcome, container, false);
+      this.item_welcome_title = (TextView)view.findViewById(R.id.fragment_welcome_title);
+      this.imageView = (ImageView)view.findViewById(R.id.fragment_welcome_image);
+      this.item_welcome_description = (TextView)view.findViewById(R.id.fragment_welcome_description);
       this.item_welcome_title.setText(this.item.title);
       this.imageView.setImageResource(this.item.imageResource);
       this.item_welcome_description.setText(this.item.description);

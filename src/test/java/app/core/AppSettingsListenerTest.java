@@ -13,6 +13,7 @@ import android.widget.ListView;
 
 import com.dradatro.android.common.ui.activities.ExpertModeProviderActivity;
 import com.dradatro.android.heartrate.AppStart;
+import com.dradatro.android.heartrate.R;
 import com.dradatro.apistub.ApiServer;
 import com.dradatro.apistub.SettingsEndpoints;
 import com.google.gson.JsonPrimitive;
@@ -75,7 +76,7 @@ public class AppSettingsListenerTest {
             AppSession.featureFlags = new FeatureFlags();
             EventBus.getDefault().removeStickyEvent(Sentinel.class);
             ListView drawer = (ListView) Robolectric.buildActivity(AppEnvironment.getInstance().configuration.getMainActivityClass())
-                    .setup().get().findViewById(AppResources.Id.activity_material_drawer_list);
+                    .setup().get().findViewById(R.id.activity_material_drawer_list);
             int items = drawer.getAdapter().getCount();
 
             new ApplicationStarter() { }.configure(app);

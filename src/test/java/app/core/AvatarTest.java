@@ -21,6 +21,7 @@ import at.dradatro.server.comm.resources.data.user.UserData;
 import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
 import com.dradatro.android.common.ui.activities.RegistrationActivity;
 import com.dradatro.android.heartrate.AppStart;
+import com.dradatro.android.heartrate.R;
 import com.dradatro.android.heartrate.activities.HrLoginActivityTest;
 import com.dradatro.apistub.ApiServer;
 
@@ -129,7 +130,7 @@ public class AvatarTest {
         session.avatarUrl.set(png("local.png", Color.RED).getAbsolutePath());
         AppStart.installProviders(app);
         Activity activity = Robolectric.buildActivity(AppEnvironment.getInstance().configuration.getMainActivityClass()).setup().get();
-        ImageView header = (ImageView) activity.findViewById(AppResources.Id.view_avatar_image);
+        ImageView header = (ImageView) activity.findViewById(R.id.view_avatar_image);
         assertEquals(Color.RED, shownColor(header, Color.RED));
 
         session.avatarUpdatedAt.set(2L);
@@ -141,7 +142,7 @@ public class AvatarTest {
     public void registrationFormDrawsThePickedPhoto() throws Exception {
         Activity activity = Robolectric.buildActivity(RegistrationActivity.class,
                 new Intent(app, RegistrationActivity.class).putExtra("useNewVersion", true)).setup().get();
-        ImageView avatar = (ImageView) activity.findViewById(AppResources.Id.fragment_registration_image);
+        ImageView avatar = (ImageView) activity.findViewById(R.id.fragment_registration_image);
         avatar.performClick();
         Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
         shadowOf(activity).receiveResult(picker, Activity.RESULT_OK,

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 
 import com.dradatro.android.common.facebook.FacebookApp;
+import com.dradatro.android.heartrate.R;
 import com.dradatro.android.interfaces.FacebookAppInterface;
 import com.dradatro.android.interfaces.FacebookLoginListener;
 import com.facebook.FacebookActivity;
@@ -58,7 +59,7 @@ public class FacebookLoginTest {
         };
         FragmentActivity activity = Robolectric.setupActivity(FragmentActivity.class);
         CustomDialog dialog = DialogHelper.showFacebookLoginDialog(activity, "Please log in again",
-                AppResources.StringResources.facebook_login_expired, new FacebookLoginListener() {
+                R.string.facebook_login_expired, new FacebookLoginListener() {
                     @Override
                     public void onLoginSucceeded(String accessToken, long expires) {
                     }

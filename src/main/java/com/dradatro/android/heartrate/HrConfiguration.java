@@ -22,7 +22,6 @@ import java.util.Set;
 import app.core.ActivityLifecycleListener;
 import app.core.AdjustTracker;
 import app.core.AnalyticsTracker;
-import app.core.AppResources;
 import app.core.AppSession;
 import app.core.AppStartConfiguration;
 import app.core.CrossPromoFragment;
@@ -193,7 +192,7 @@ public class HrConfiguration extends ProjectConfiguration {
 
     @Override
     public String getAdjustToken() {
-        return application.getString(AppResources.StringResources.flavor_adjust_token);
+        return application.getString(R.string.flavor_adjust_token);
     }
 
     /**
@@ -221,7 +220,7 @@ public class HrConfiguration extends ProjectConfiguration {
     @Override
     public List<FragmentRequest> getWhatsNewPages() {
         List<FragmentRequest> pages = new ArrayList<FragmentRequest>();
-        int[] texts = {AppResources.StringResources.whats_new_reminder, AppResources.StringResources.whats_new_tutorial};
+        int[] texts = {R.string.whats_new_reminder, R.string.whats_new_tutorial};
         for (int position = 0; position < texts.length; position++) {
             FragmentRequest page = new FragmentRequest(OnboardingPageFragment.class, OnboardingPageFragment.newInstance(0, position, texts[position]).getArguments());
             page.addToBackStack = true;
@@ -256,7 +255,7 @@ public class HrConfiguration extends ProjectConfiguration {
 
     @Override
     public String getAppname(Context context) {
-        return context.getString(AppResources.StringResources.app_name);
+        return context.getString(R.string.app_name);
     }
 
     @Override
@@ -271,12 +270,12 @@ public class HrConfiguration extends ProjectConfiguration {
 
     @Override
     public String getTwitterAuthConsumerKey() {
-        return application.getString(AppResources.StringResources.flavor_twitter_consumer_key);
+        return application.getString(R.string.flavor_twitter_consumer_key);
     }
 
     @Override
     public String getTwitterAuthSecret() {
-        return application.getString(AppResources.StringResources.flavor_twitter_consumer_secret);
+        return application.getString(R.string.flavor_twitter_consumer_secret);
     }
 
     @Override
@@ -391,20 +390,20 @@ public class HrConfiguration extends ProjectConfiguration {
     @Override
     public ArrayList<DrawerItem> getDrawerItems() {
         ArrayList<DrawerItem> items = new ArrayList<DrawerItem>();
-        items.add(new DrawerListItem.Builder(1).title(AppResources.StringResources.drawer_item_measure)
-                .icon(AppResources.DrawableIds.ic_drawer_measure).fragment(MainFragment.class, null).build());
-        items.add(new DrawerListItem.Builder(2).title(AppResources.StringResources.drawer_item_history)
-                .icon(AppResources.DrawableIds.ic_drawer_history).fragment(HistoryFragment.class, null).build());
+        items.add(new DrawerListItem.Builder(1).title(R.string.drawer_item_measure)
+                .icon(R.drawable.ic_drawer_measure).fragment(MainFragment.class, null).build());
+        items.add(new DrawerListItem.Builder(2).title(R.string.drawer_item_history)
+                .icon(R.drawable.ic_drawer_history).fragment(HistoryFragment.class, null).build());
         items.add(new DrawerDividerItem());
-        items.add(new DrawerListItem.Builder(3).title(AppResources.StringResources.drawer_item_settings)
-                .icon(AppResources.DrawableIds.ic_drawer_settings).fragment(SettingsFragment.class, null).build());
+        items.add(new DrawerListItem.Builder(3).title(R.string.drawer_item_settings)
+                .icon(R.drawable.ic_drawer_settings).fragment(SettingsFragment.class, null).build());
         if (AppSession.featureFlags != null && AppSession.featureFlags.enableCrossPromoScreen.get()) {
-            items.add(new DrawerListItem.Builder(5).title(AppResources.StringResources.drawer_item_more_apps)
-                    .icon(AppResources.DrawableIds.ic_drawer_more_apps).fragment(CrossPromoFragment.class, null).build());
+            items.add(new DrawerListItem.Builder(5).title(R.string.drawer_item_more_apps)
+                    .icon(R.drawable.ic_drawer_more_apps).fragment(CrossPromoFragment.class, null).build());
         }
         if (!isPro()) {
-            items.add(new DrawerListItem.Builder(4).title(AppResources.StringResources.drawer_item_go_pro)
-                    .icon(AppResources.DrawableIds.ic_drawer_go_pro).intent(GoldHelper.createGoldIntent(application, null, "drawer")).build());
+            items.add(new DrawerListItem.Builder(4).title(R.string.drawer_item_go_pro)
+                    .icon(R.drawable.ic_drawer_go_pro).intent(GoldHelper.createGoldIntent(application, null, "drawer")).build());
         }
         return items;
     }

@@ -12,10 +12,10 @@ import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.support.v4.app.NotificationCompat;
 
+import com.dradatro.android.heartrate.R;
 import com.newrelic.agent.android.instrumentation.BitmapFactoryInstrumentation;
 
 import app.core.AppEnvironment;
-import app.core.AppResources;
 import app.core.Logger;
 import app.core.NotificationContent;
 import app.core.NotificationController;
@@ -91,7 +91,7 @@ public class NotificationReceiver extends BroadcastReceiver {
                 bitmap = BitmapFactoryInstrumentation.decodeResource(context.getResources(), i2);
             }
             NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
-            builder.setColor(context.getResources().getColor(AppResources.color.primary));
+            builder.setColor(context.getResources().getColor(R.color.primary));
             builder.setContentTitle(string);
             builder.setContentText(string2);
             if (z3) {

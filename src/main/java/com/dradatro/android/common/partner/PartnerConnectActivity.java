@@ -9,7 +9,7 @@ import android.webkit.WebViewClient;
 import com.dradatro.android.common.ui.activities.base.DradatroBaseFragmentActivity;
 
 import app.core.ApiUrls;
-import app.core.AppResources;
+import com.dradatro.android.heartrate.R;
 
 /**
  * The partner's sign-in in a web view, started with the caller's PartnerApi as the "jaw_bone_api"
@@ -25,10 +25,10 @@ public class PartnerConnectActivity extends DradatroBaseFragmentActivity
     {
         super.onCreate(savedInstanceState);
 
-        inflateContent(AppResources.LayoutIds.activity_partner_connect);
+        inflateContent(R.layout.activity_partner_connect);
         partnerApi = getIntent().getParcelableExtra("jaw_bone_api");
 
-        WebView webView = (WebView) findViewById(AppResources.Id.activity_partner_connect_webview);
+        WebView webView = (WebView) findViewById(R.id.activity_partner_connect_webview);
         webView.setWebChromeClient(new WebChromeClient()
         {
             @Override

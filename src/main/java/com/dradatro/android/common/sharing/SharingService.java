@@ -12,6 +12,7 @@ import android.support.annotation.NonNull;
 import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 
+import com.dradatro.android.heartrate.R;
 import com.newrelic.agent.android.instrumentation.JSONObjectInstrumentation;
 
 import at.dradatro.server.comm.resources.data.socialmedia.CombinedSocialMediaPostResponse;
@@ -23,7 +24,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.core.ApiPath;
-import app.core.AppResources;
 import app.core.AdvertisingIdStore;
 import app.core.AppEnvironment;
 import app.core.FacebookHelper;
@@ -168,14 +168,14 @@ public class SharingService extends IntentService
             if (job.status.twitterPending)
             {
                 Logger.forTag(TAG).info("Begin sharing twitter");
-                showProgressNotification(job, getString(AppResources.StringResources.sharing_in_progress_for_provider, getString(AppResources.StringResources.twitter)));
+                showProgressNotification(job, getString(R.string.sharing_in_progress_for_provider, getString(R.string.twitter)));
                 shareOnTwitter(job);
             }
 
             if (job.status.facebookPending)
             {
                 Logger.forTag(TAG).info("Begin sharing facebook");
-                showProgressNotification(job, getString(AppResources.StringResources.sharing_in_progress_for_provider, getString(AppResources.StringResources.facebook)));
+                showProgressNotification(job, getString(R.string.sharing_in_progress_for_provider, getString(R.string.facebook)));
                 // The Facebook post waits until a link share URL has been fetched; once fetched,
                 // the flag keeps it from being fetched again.
                 if (job.options.needsLinkShareUrl && !job.options.linkShareUrlFetched)
@@ -348,11 +348,11 @@ public class SharingService extends IntentService
     {
         // build notification
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
-        builder.setColor(getResources().getColor(AppResources.ColorResources.primary));
+        builder.setColor(getResources().getColor(R.color.primary));
         // An iconResId of 0 means no custom icon, so the default notification icon is used.
-        builder.setSmallIcon(job.options.iconResId != 0 ? job.options.iconResId : AppResources.DrawableIds.ic_stat_notification)
+        builder.setSmallIcon(job.options.iconResId != 0 ? job.options.iconResId : R.drawable.ic_stat_notification)
                 .setProgress(0, 0, true)
-                .setContentTitle(getString(AppResources.StringResources.sharing_in_progress));
+                .setContentTitle(getString(R.string.sharing_in_progress));
         if (!TextUtils.isEmpty(detailText))
         {
             builder.setContentText(detailText);
@@ -366,7 +366,7 @@ public class SharingService extends IntentService
         SharingStatus status = job.status;
 
         NotificationHelper notificationHelper = new NotificationHelper(this);
-        int iconResId = job.options.iconResId != 0 ? job.options.iconResId : AppResources.DrawableIds.ic_stat_notification;
+        int iconResId = job.options.iconResId != 0 ? job.options.iconResId : R.drawable.ic_stat_notification;
         notificationHelper.builder.setSmallIcon(iconResId);
         notificationHelper.strategy.setIconResource(iconResId);
 
@@ -375,26 +375,26 @@ public class SharingService extends IntentService
 
         if (status.facebookFailed)
         {
-            failedProviders.add(getString(AppResources.StringResources.facebook));
+            failedProviders.add(getString(R.string.facebook));
         }
         else
         {
             // A provider counts as successful only if it was enabled and has not failed.
             if (job.options.facebookEnabled)
             {
-                successfulProviders.add(getString(AppResources.StringResources.facebook));
+                successfulProviders.add(getString(R.string.facebook));
             }
         }
 
         if (status.twitterFailed)
         {
-            failedProviders.add(getString(AppResources.StringResources.twitter));
+            failedProviders.add(getString(R.string.twitter));
         }
         else
         {
             if (job.options.twitterEnabled)
             {
-                successfulProviders.add(getString(AppResources.StringResources.twitter));
+                successfulProviders.add(getString(R.string.twitter));
             }
         }
 
@@ -403,32 +403,32 @@ public class SharingService extends IntentService
 
         if (status.networkError)
         {
-            String title = getString(AppResources.StringResources.sharing_error_title);
+            String title = getString(R.string.sharing_error_title);
             notificationHelper.strategy.setTitle(title);
-            String text = getString(AppResources.StringResources.network_error_occured);
+            String text = getString(R.string.network_error_occured);
             notificationHelper.strategy.setContentText(text);
         }
         else if (status.notCompleted)
         {
-            String title = getString(AppResources.StringResources.sharing_error_title);
+            String title = getString(R.string.sharing_error_title);
             notificationHelper.strategy.setTitle(title);
-            String text = getString(AppResources.StringResources.sharing_not_completed);
+            String text = getString(R.string.sharing_not_completed);
             notificationHelper.strategy.setContentText(text);
         }
         else
         {
             if (successfulProviders.isEmpty())
             {
-                String title = getString(AppResources.StringResources.sharing_error_title);
+                String title = getString(R.string.sharing_error_title);
                 notificationHelper.strategy.setTitle(title);
-                String text = getString(AppResources.StringResources.sharing_failed_for_provider, joinedFailedProvidersString);
+                String text = getString(R.string.sharing_failed_for_provider, joinedFailedProvidersString);
                 notificationHelper.strategy.setContentText(text);
             }
             else
             {
-                String title = getString(AppResources.StringResources.sharing_failed_for_provider, joinedFailedProvidersString);
+                String title = getString(R.string.sharing_failed_for_provider, joinedFailedProvidersString);
                 notificationHelper.strategy.setTitle(title);
-                String text = getString(AppResources.StringResources.sharing_succeeded_for_provider, joinedSuccessfulProvidersString);
+                String text = getString(R.string.sharing_succeeded_for_provider, joinedSuccessfulProvidersString);
                 notificationHelper.strategy.setContentText(text);
             }
         }
@@ -437,7 +437,7 @@ public class SharingService extends IntentService
         // Uses request code 0 with FLAG_UPDATE_CURRENT, so a newer retry intent overwrites the
         // extras of an earlier pending one.
         final PendingIntent pendingRetryIntent = PendingIntent.getService(this, requestCode, intentToRetry, PendingIntent.FLAG_UPDATE_CURRENT);
-        notificationHelper.strategy.addAction(AppResources.DrawableIds.ic_action_reload, getString(AppResources.StringResources.retry), pendingRetryIntent);
+        notificationHelper.strategy.addAction(R.drawable.ic_action_reload, getString(R.string.retry), pendingRetryIntent);
 
         NotificationManager mNotifyMgr = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
         notificationHelper.strategy.applyStyle();
@@ -447,11 +447,11 @@ public class SharingService extends IntentService
     private void showSuccessNotification(SharingJob job)
     {
         NotificationHelper notificationHelper = new NotificationHelper(this);
-        int iconResId = job.options.iconResId != 0 ? job.options.iconResId : AppResources.DrawableIds.ic_stat_notification;
+        int iconResId = job.options.iconResId != 0 ? job.options.iconResId : R.drawable.ic_stat_notification;
         notificationHelper.builder.setSmallIcon(iconResId);
         notificationHelper.strategy.setIconResource(iconResId);
 
-        String title = getString(AppResources.StringResources.sharing_success);
+        String title = getString(R.string.sharing_success);
         notificationHelper.strategy.setTitle(title);
 
         final List<String> successfulProviders = new ArrayList<String>(2);
@@ -460,17 +460,17 @@ public class SharingService extends IntentService
         // failed.
         if (job.options.facebookEnabled)
         {
-            successfulProviders.add(getString(AppResources.StringResources.facebook));
+            successfulProviders.add(getString(R.string.facebook));
         }
 
         if (job.options.twitterEnabled)
         {
-            successfulProviders.add(getString(AppResources.StringResources.twitter));
+            successfulProviders.add(getString(R.string.twitter));
         }
 
         final String joinedSuccessfulProvidersString = TextUtils.join(", ", successfulProviders);
 
-        String text = getString(AppResources.StringResources.sharing_succeeded_for_provider, joinedSuccessfulProvidersString);
+        String text = getString(R.string.sharing_succeeded_for_provider, joinedSuccessfulProvidersString);
         notificationHelper.strategy.setContentText(text);
 
         // add action if we have a deeplink to the post
@@ -482,7 +482,7 @@ public class SharingService extends IntentService
             // Both post links use request code 0 but carry different data URIs, so they remain
             // separate pending intents.
             PendingIntent pendingSuccessIntent = PendingIntent.getActivity(this, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-            notificationHelper.strategy.addAction(AppResources.DrawableIds.ic_action_twitter, getString(AppResources.StringResources.open_post), pendingSuccessIntent);
+            notificationHelper.strategy.addAction(R.drawable.ic_action_twitter, getString(R.string.open_post), pendingSuccessIntent);
         }
         if (!TextUtils.isEmpty(job.status.facebookPostUrl))
         {
@@ -490,7 +490,7 @@ public class SharingService extends IntentService
             intent.setData(Uri.parse(job.status.facebookPostUrl));
             int requestCode = 0;
             PendingIntent pendingSuccessIntent = PendingIntent.getActivity(this, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-            notificationHelper.strategy.addAction(AppResources.DrawableIds.ic_action_facebook, getString(AppResources.StringResources.open_post), pendingSuccessIntent);
+            notificationHelper.strategy.addAction(R.drawable.ic_action_facebook, getString(R.string.open_post), pendingSuccessIntent);
         }
 
         // Creates an explicit intent for the main activity of the app

@@ -7,10 +7,10 @@ import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.dradatro.android.heartrate.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.core.AppResources;
 
 /**
  * Seek bar preference that picks one of a list of distances; the float distance is persisted and
@@ -36,10 +36,10 @@ public class DistanceSeekBarDialogPreference extends SeekBarDialogPreference imp
     {
         super.onBindDialogView(view);
 
-        seekBar = (SeekBar) view.findViewById(AppResources.Id.dialog_seekbar_seekbar);
+        seekBar = (SeekBar) view.findViewById(R.id.dialog_seekbar_seekbar);
         // The bar's range is the entry indices, 0 to size-1; with no entries the max becomes -1.
         seekBar.setMax(entries.size() - 1);
-        descriptionView = (TextView) view.findViewById(AppResources.Id.dialog_seekbar_description);
+        descriptionView = (TextView) view.findViewById(R.id.dialog_seekbar_description);
         seekBar.setOnSeekBarChangeListener(this);
 
         findSelectedIndex();

@@ -11,8 +11,8 @@ import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
+import com.dradatro.android.heartrate.R;
 
-import app.core.AppResources;
 
 /**
  * Row of page dots kept in step with a ViewPager; the current dot shrinks and the next one grows
@@ -59,13 +59,13 @@ public class HorizontalPagerIndicator extends View implements ViewPager.OnPageCh
         {
             // Each size or color attribute falls back to a dimension or color resource;
             // activeColor falls back to 0, which means use the per-page colors.
-            final TypedArray a = context.obtainStyledAttributes(attrs, AppResources.Styleable.HorizontalPagerIndicator, defStyle, 0);
+            final TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.HorizontalPagerIndicator, defStyle, 0);
 
-            smallDiameter = a.getDimension(AppResources.Styleable.HorizontalPagerIndicator_hpiCircleDiameterSmall, res.getDimensionPixelSize(AppResources.Dimension.horizontal_pager_indicator_small_circle_diameter));
-            bigDiameter = a.getDimension(AppResources.Styleable.HorizontalPagerIndicator_hpiCircleDiameterBig, res.getDimensionPixelSize(AppResources.Dimension.horizontal_pager_indicator_big_circle_diameter));
-            circleSpacing = a.getDimension(AppResources.Styleable.HorizontalPagerIndicator_hpiCircleSpacing, res.getDimensionPixelSize(AppResources.Dimension.horizontal_pager_indicator_circle_spacing));
-            defaultColor = a.getColor(AppResources.Styleable.HorizontalPagerIndicator_hpiColorInactive, res.getColor(AppResources.Color.horizontal_pager_indicator_default_color));
-            activeColor = a.getColor(AppResources.Styleable.HorizontalPagerIndicator_hpiColorActive, activeColor);
+            smallDiameter = a.getDimension(R.styleable.HorizontalPagerIndicator_hpiCircleDiameterSmall, res.getDimensionPixelSize(R.dimen.horizontal_pager_indicator_small_circle_diameter));
+            bigDiameter = a.getDimension(R.styleable.HorizontalPagerIndicator_hpiCircleDiameterBig, res.getDimensionPixelSize(R.dimen.horizontal_pager_indicator_big_circle_diameter));
+            circleSpacing = a.getDimension(R.styleable.HorizontalPagerIndicator_hpiCircleSpacing, res.getDimensionPixelSize(R.dimen.horizontal_pager_indicator_circle_spacing));
+            defaultColor = a.getColor(R.styleable.HorizontalPagerIndicator_hpiColorInactive, res.getColor(R.color.horizontal_pager_indicator_default_color));
+            activeColor = a.getColor(R.styleable.HorizontalPagerIndicator_hpiColorActive, activeColor);
             a.recycle();
         }
 
@@ -75,7 +75,7 @@ public class HorizontalPagerIndicator extends View implements ViewPager.OnPageCh
         paint.setStyle(Paint.Style.FILL);
         // This color only lasts until the first draw, because onDraw sets the paint color for each
         // dot.
-        paint.setColor(getResources().getColor(AppResources.Color.primary_light));
+        paint.setColor(getResources().getColor(R.color.primary_light));
     }
 
     public void setViewPager(ViewPager pager)

@@ -7,10 +7,10 @@ import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.dradatro.android.heartrate.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.core.AppResources;
 
 /**
  * Integer seek bar preference; the value is min plus the bar's progress and shown with a unit or
@@ -43,7 +43,7 @@ public class RtSeekBarDialogPreference extends SeekBarDialogPreference implement
     {
         super.onBindDialogView(view);
 
-        seekBar = (SeekBar) view.findViewById(AppResources.Id.dialog_seekbar_seekbar);
+        seekBar = (SeekBar) view.findViewById(R.id.dialog_seekbar_seekbar);
         if (!entries.isEmpty())
         {
             // With entries the range is 0 to size, and value n shows entry n-1, so value 0 must be
@@ -54,7 +54,7 @@ public class RtSeekBarDialogPreference extends SeekBarDialogPreference implement
         {
             seekBar.setMax(max - min);
         }
-        descriptionView = (TextView) view.findViewById(AppResources.Id.dialog_seekbar_description);
+        descriptionView = (TextView) view.findViewById(R.id.dialog_seekbar_description);
         seekBar.setOnSeekBarChangeListener(this);
 
         if (this.shouldPersist())

@@ -6,8 +6,8 @@ import android.preference.DialogPreference;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.ImageView;
+import com.dradatro.android.heartrate.R;
 
-import app.core.AppResources;
 
 /**
  * Base for the seek bar dialog preferences: sets the shared layout and OK/cancel buttons and moves
@@ -21,7 +21,7 @@ public class SeekBarDialogPreference extends DialogPreference
     {
         super(context, attrs);
 
-        setDialogLayoutResource(AppResources.LayoutIds.dialog_seekbar);
+        setDialogLayoutResource(R.layout.dialog_seekbar);
         setPositiveButtonText(android.R.string.ok);
         setNegativeButtonText(android.R.string.cancel);
 
@@ -36,7 +36,7 @@ public class SeekBarDialogPreference extends DialogPreference
     {
         super.onBindDialogView(view);
 
-        ImageView iconView = (ImageView) view.findViewById(AppResources.Id.dialog_seekbar_icon);
+        ImageView iconView = (ImageView) view.findViewById(R.id.dialog_seekbar_icon);
         if (originalIcon != null)
         {
             iconView.setImageDrawable(originalIcon);

@@ -8,8 +8,8 @@ import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.widget.ImageView;
+import com.dradatro.android.heartrate.R;
 
-import app.core.AppResources;
 
 public class ColoredImageView extends ImageView
 {
@@ -40,9 +40,9 @@ public class ColoredImageView extends ImageView
 	private void initAttributes( Context context, AttributeSet attrs, int defStyle )
 	{
 		TypedArray a = context.obtainStyledAttributes( attrs,
-				AppResources.Styleable.ColoredImageView, defStyle, 0 );
+				R.styleable.ColoredImageView, defStyle, 0 );
 		
-		fillColor = a.getColor( AppResources.Styleable.ColoredImageView_fillColor, fillColor );
+		fillColor = a.getColor( R.styleable.ColoredImageView_fillColor, fillColor );
 		
 		a.recycle();
 

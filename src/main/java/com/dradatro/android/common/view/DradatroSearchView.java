@@ -22,10 +22,10 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.dradatro.android.heartrate.R;
 import java.lang.reflect.Method;
 import java.util.List;
 
-import app.core.AppResources;
 import app.core.SearchAdapter;
 
 /**
@@ -57,13 +57,13 @@ public class DradatroSearchView<T> extends LinearLayout implements CollapsibleAc
 		// inflate layout from xml
 		this.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		inflater.inflate(AppResources.LayoutIds.actionbar_custom_view_search, this, true);
+		inflater.inflate(R.layout.actionbar_custom_view_search, this, true);
 
-		searchRoot = (RelativeLayout) findViewById(AppResources.Id.search_root);
-		searchIcon = (ImageView) findViewById(AppResources.Id.search_icon);
-		searchHint = (TextView) findViewById(AppResources.Id.search_hint);
-		searchText = (SearchAutoComplete) findViewById(AppResources.Id.search_text);
-		searchClear = (ImageView) findViewById(AppResources.Id.search_clear);
+		searchRoot = (RelativeLayout) findViewById(R.id.search_root);
+		searchIcon = (ImageView) findViewById(R.id.search_icon);
+		searchHint = (TextView) findViewById(R.id.search_hint);
+		searchText = (SearchAutoComplete) findViewById(R.id.search_text);
+		searchClear = (ImageView) findViewById(R.id.search_clear);
 
 		// setup adapter for autocomplete dropdown
 		suggestionAdapter = new SearchAdapter(getContext());

@@ -9,10 +9,10 @@ import android.view.ViewGroup;
 import android.view.animation.LinearInterpolator;
 import android.widget.ImageView;
 
-import app.core.AppResources;
 import app.core.Glide;
 import app.core.GlideRequestOptions;
 import app.core.RequestManager;
+import com.dradatro.android.heartrate.R;
 
 /**
  * View that displays a background of rays around a center point.
@@ -34,16 +34,16 @@ public class RaysView
 	{
 		super(context, attrs, defStyle);
 		
-		TypedArray a = context.obtainStyledAttributes(attrs, AppResources.Styleable.RaysView, defStyle, 0);
-		if (a.hasValue(AppResources.Styleable.RaysView_rvTopOffset))
+		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.RaysView, defStyle, 0);
+		if (a.hasValue(R.styleable.RaysView_rvTopOffset))
 		{
-			topOffset = a.getDimensionPixelOffset(AppResources.Styleable.RaysView_rvTopOffset, 0);
+			topOffset = a.getDimensionPixelOffset(R.styleable.RaysView_rvTopOffset, 0);
 		}
 		else
 		{
 			// Used only when no top offset is given; the default -56 is in pixels, moving the
 			// center up.
-			centerOffset = a.getDimensionPixelOffset(AppResources.Styleable.RaysView_rvCenterOffset, -56);
+			centerOffset = a.getDimensionPixelOffset(R.styleable.RaysView_rvCenterOffset, -56);
 		}
 		a.recycle();
 		
@@ -51,7 +51,7 @@ public class RaysView
 		// A hardware layer keeps the continuous rotation from redrawing the bitmap each frame.
 		rays.setLayerType( View.LAYER_TYPE_HARDWARE, null );
 		RequestManager requestManager = Glide.withContext( getContext() );
-		requestManager.from( Integer.class ).apply( GlideRequestOptions.forContext( requestManager.context ) ).load( AppResources.DrawableIds.img_purchase_rays ).into( rays );
+		requestManager.from( Integer.class ).apply( GlideRequestOptions.forContext( requestManager.context ) ).load( R.drawable.img_purchase_rays ).into( rays );
 		rays.setScaleType(ImageView.ScaleType.FIT_XY);
 		
 		this.addView(rays);

@@ -5,8 +5,8 @@ import android.content.res.TypedArray;
 import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.widget.TextView;
+import com.dradatro.android.heartrate.R;
 
-import app.core.AppResources;
 
 public class RobotoTextView extends TextView
 {
@@ -32,7 +32,7 @@ public class RobotoTextView extends TextView
 			return;
 		}
 
-		TypedArray a = context.obtainStyledAttributes(attrs, AppResources.Styleable.RobotoTextView);
+		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.RobotoTextView);
 		
 		// Reads the platform textAllCaps flag directly, since the super constructor has already
 		// set the text.
@@ -44,7 +44,7 @@ public class RobotoTextView extends TextView
 		int fontFamily = -1;
 		try
 		{
-			fontFamily = a.getInteger( AppResources.Styleable.RobotoTextView_fontFamily, -1 );	
+			fontFamily = a.getInteger( R.styleable.RobotoTextView_fontFamily, -1 );	
 		}
 		finally
 		{

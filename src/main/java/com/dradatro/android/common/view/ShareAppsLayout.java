@@ -8,9 +8,9 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.dradatro.android.heartrate.R;
 import java.util.List;
 
-import app.core.AppResources;
 import app.core.ShareTarget;
 
 /**
@@ -39,9 +39,9 @@ public class ShareAppsLayout extends GridLayout {
 		
 		for (int i=0; i<shareTargets.size(); i++) {
 			ShareTarget target = shareTargets.get(i);
-			ViewGroup shareItem = (ViewGroup) LayoutInflater.from(getContext()).inflate(AppResources.LayoutIds.list_item_share_app, this, false);
-			((TextView) shareItem.findViewById(AppResources.Id.list_item_share_app_label)).setText(target.label);
-			((ImageView) shareItem.findViewById(AppResources.Id.list_item_share_app_icon)).setImageDrawable(target.icon);
+			ViewGroup shareItem = (ViewGroup) LayoutInflater.from(getContext()).inflate(R.layout.list_item_share_app, this, false);
+			((TextView) shareItem.findViewById(R.id.list_item_share_app_label)).setText(target.label);
+			((ImageView) shareItem.findViewById(R.id.list_item_share_app_icon)).setImageDrawable(target.icon);
 			// The tag carries the ShareTarget, so one shared click listener can tell which item
 			// was tapped.
 			shareItem.setTag(target);

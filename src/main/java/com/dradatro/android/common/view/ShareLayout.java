@@ -11,7 +11,6 @@ import android.widget.Toast;
 import com.bumptech.glide.signature.StringSignature;
 import com.dradatro.android.common.ui.view.FloatingActionButton;
 
-import app.core.AppResources;
 import app.core.BitmapRequestBuilder;
 import app.core.AppPreferences2;
 import app.core.AppSession;
@@ -23,6 +22,7 @@ import app.core.RequestManager;
 import app.core.SharingFragment;
 import app.core.SharingOptions;
 import app.core.UserSession;
+import com.dradatro.android.heartrate.R;
 
 /**
  * Sliding bottom panel that holds the sharing fragment and its floating action button.
@@ -87,7 +87,7 @@ public class ShareLayout extends SlideBottomLayout {
 						AsyncLauncher.launch(1027L, fragment.getActivity());
 					}
 				} else {
-					Toast.makeText(fragment.getActivity(), fragment.getActivity().getString(AppResources.StringResources.sharing_no_account_selected), Toast.LENGTH_SHORT).show();
+					Toast.makeText(fragment.getActivity(), fragment.getActivity().getString(R.string.sharing_no_account_selected), Toast.LENGTH_SHORT).show();
 				}
 			}
 		};
@@ -95,10 +95,10 @@ public class ShareLayout extends SlideBottomLayout {
 
 	@Override
 	protected final void initViews() {
-		sheetView = (View) findViewById(AppResources.Id.fragment_session_detail_sharing);
-		actionButton = (FloatingActionButton) findViewById(AppResources.Id.fragment_session_detail_sharing_floating_action_button);
-		dimView = (View) findViewById(AppResources.Id.fragment_session_detail_sharing_content_overlay);
-		headerImage = (ImageView) findViewById(AppResources.Id.fragment_session_detail_sharing_image);
+		sheetView = (View) findViewById(R.id.fragment_session_detail_sharing);
+		actionButton = (FloatingActionButton) findViewById(R.id.fragment_session_detail_sharing_floating_action_button);
+		dimView = (View) findViewById(R.id.fragment_session_detail_sharing_content_overlay);
+		headerImage = (ImageView) findViewById(R.id.fragment_session_detail_sharing_image);
 	}
 
 	public void setShareDetails(FragmentManager fragmentManager, Bundle sharingOptions) {
@@ -107,7 +107,7 @@ public class ShareLayout extends SlideBottomLayout {
 		useImageHeight = false;
 
 		fragment = SharingFragment.newInstance(sharingOptions);
-		fragmentManager.beginTransaction().replace(AppResources.Id.fragment_session_detail_sharing, fragment).commit();
+		fragmentManager.beginTransaction().replace(R.id.fragment_session_detail_sharing, fragment).commit();
 
 		if (sharingOptions != null && sharingOptions.containsKey("sharingOptions")) {
 			SharingOptions options = (SharingOptions) sharingOptions.getSerializable("sharingOptions");

@@ -13,11 +13,11 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.dradatro.android.heartrate.R;
 import java.util.List;
 
 import app.core.AppEnvironment;
 import app.core.AppPreferences2;
-import app.core.AppResources;
 import app.core.AppSession;
 import app.core.FragmentRequest;
 
@@ -51,12 +51,12 @@ public class WhatsNewActivity extends FragmentActivity
     protected void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.LayoutIds.activity_whats_new);
+        setContentView(R.layout.activity_whats_new);
         this.pages = AppEnvironment.getInstance().configuration.getWhatsNewPages();
-        this.footer = findViewById(AppResources.Id.activity_whats_new_footer);
-        this.nextIcon = (ImageView) findViewById(AppResources.Id.activity_whats_new_next_icon);
-        this.nextText = (TextView) findViewById(AppResources.Id.activity_whats_new_next_text);
-        this.viewPager = (ViewPager) findViewById(AppResources.Id.activity_whats_new_pager);
+        this.footer = findViewById(R.id.activity_whats_new_footer);
+        this.nextIcon = (ImageView) findViewById(R.id.activity_whats_new_next_icon);
+        this.nextText = (TextView) findViewById(R.id.activity_whats_new_next_text);
+        this.viewPager = (ViewPager) findViewById(R.id.activity_whats_new_pager);
         this.viewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager())
         {
             @Override
@@ -82,7 +82,7 @@ public class WhatsNewActivity extends FragmentActivity
         });
         // Routes the tap through the activity's back handling, so it behaves exactly like the
         // system back button.
-        findViewById(AppResources.Id.activity_whats_new_close).setOnClickListener(new View.OnClickListener()
+        findViewById(R.id.activity_whats_new_close).setOnClickListener(new View.OnClickListener()
         {
             @Override
             public final void onClick(View paramView)

@@ -11,9 +11,9 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.core.AppResources;
 import app.core.GoldUserState;
 import app.core.TypefaceCache;
+import com.dradatro.android.heartrate.R;
 
 /**
  * Collapsing header whose offset, title scale and subtitle and icon fade follow the scroll offset
@@ -42,13 +42,13 @@ public class GoldHeaderView extends FrameLayout {
         public View titleContainer;
 
         public ViewHolder(GoldHeaderView headerView) {
-            this.header = headerView.findViewById(AppResources.Id.view_gold_overview_header);
-            this.titleContainer = headerView.findViewById(AppResources.Id.view_gold_overview_header_title_container);
-            this.title = (TextView) headerView.findViewById(AppResources.Id.view_gold_overview_header_title);
-            this.subTitle1 = (TextView) headerView.findViewById(AppResources.Id.view_gold_overview_header_sub_title_1);
-            this.subTitle2 = (TextView) headerView.findViewById(AppResources.Id.view_gold_overview_header_sub_title_2);
-            this.icon = (ImageView) headerView.findViewById(AppResources.Id.view_gold_overview_header_icon);
-            this.headerContainer = headerView.findViewById(AppResources.Id.view_gold_overview_header_container);
+            this.header = headerView.findViewById(R.id.view_gold_overview_header);
+            this.titleContainer = headerView.findViewById(R.id.view_gold_overview_header_title_container);
+            this.title = (TextView) headerView.findViewById(R.id.view_gold_overview_header_title);
+            this.subTitle1 = (TextView) headerView.findViewById(R.id.view_gold_overview_header_sub_title_1);
+            this.subTitle2 = (TextView) headerView.findViewById(R.id.view_gold_overview_header_sub_title_2);
+            this.icon = (ImageView) headerView.findViewById(R.id.view_gold_overview_header_icon);
+            this.headerContainer = headerView.findViewById(R.id.view_gold_overview_header_container);
         }
     }
 
@@ -62,7 +62,7 @@ public class GoldHeaderView extends FrameLayout {
 
     public GoldHeaderView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        addView(LayoutInflater.from(context).inflate(AppResources.LayoutIds.view_gold_overview_header, this, false));
+        addView(LayoutInflater.from(context).inflate(R.layout.view_gold_overview_header, this, false));
     }
 
     @Override
@@ -70,7 +70,7 @@ public class GoldHeaderView extends FrameLayout {
         super.onFinishInflate();
         // The layout preview skips this step because it reads app state and loads assets.
         if (!isInEditMode()) {
-            this.actionBarHeight = getResources().getDimension(AppResources.Dimens.gold_actionbar_height);
+            this.actionBarHeight = getResources().getDimension(R.dimen.gold_actionbar_height);
             this.viewHolder = new ViewHolder(this);
             updateGoldStatus();
             Typeface typeface = TypefaceCache.getTypeface(getContext(), "fonts/Roboto-Medium.ttf");
@@ -80,7 +80,7 @@ public class GoldHeaderView extends FrameLayout {
             // getLayout() is null before the first layout pass, so the shorter title is only
             // applied if the text was already laid out and ellipsized.
             if (isTooLong(this.viewHolder.title)) {
-                this.viewHolder.title.setText(AppResources.StringResources.gold_membership_short);
+                this.viewHolder.title.setText(R.string.gold_membership_short);
             }
             this.animatedOut = false;
             this.animatedIn = true;
@@ -95,14 +95,14 @@ public class GoldHeaderView extends FrameLayout {
             GoldUserState.instance = new GoldUserState();
         }
         if (GoldUserState.instance.isGoldUser.get().booleanValue()) {
-            this.viewHolder.subTitle1.setText(AppResources.StringResources.gold_sub_title_features_golduser);
+            this.viewHolder.subTitle1.setText(R.string.gold_sub_title_features_golduser);
             // 0 is VISIBLE and 8 is GONE.
             this.viewHolder.subTitle1.setVisibility(0);
-            this.viewHolder.subTitle2.setText(AppResources.StringResources.gold_sub_title_features_2_golduser);
+            this.viewHolder.subTitle2.setText(R.string.gold_sub_title_features_2_golduser);
             return;
         }
         this.viewHolder.subTitle1.setVisibility(8);
-        this.viewHolder.subTitle2.setText(AppResources.StringResources.gold_sub_title_features_2);
+        this.viewHolder.subTitle2.setText(R.string.gold_sub_title_features_2);
     }
 
     /**

@@ -10,9 +10,9 @@ import android.text.TextPaint;
 import android.util.AttributeSet;
 import android.view.View;
 
-import app.core.Resources2;
 import app.core.TypefaceCache;
 
+import com.dradatro.android.heartrate.R;
 import gueei.binding.ViewAttribute;
 
 import java.util.ArrayList;
@@ -40,7 +40,7 @@ public class BeatValueView extends View {
 
     public BeatValueView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        TypedArray a = context.obtainStyledAttributes(attrs, Resources2.Styleable.BeatValueView, defStyle, 0);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.BeatValueView, defStyle, 0);
         try {
             value = a.getInt(0, value);
             textSize = (float) a.getDimensionPixelSize(1, (int) textSize);

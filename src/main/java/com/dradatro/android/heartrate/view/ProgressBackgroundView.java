@@ -7,8 +7,8 @@ import android.graphics.Paint;
 import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.View;
+import com.dradatro.android.heartrate.R;
 
-import app.core.Resources2;
 
 /**
  * Draws a full stroked circle, the track behind a ProgressView arc.
@@ -34,7 +34,7 @@ public class ProgressBackgroundView extends View {
 
 		// Reads the same ProgressView styleable as ProgressView, but takes width and color from
 		// indices 1 and 4 rather than 0 and 3.
-		TypedArray a = getContext().obtainStyledAttributes(attrs, Resources2.Styleable.ProgressView, defStyle, 0);
+		TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.ProgressView, defStyle, 0);
 		try {
 			strokeWidth = a.getDimensionPixelSize(1, strokeWidth);
 			color = a.getColor(4, color);

@@ -15,8 +15,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.animation.AccelerateDecelerateInterpolator;
 import android.view.animation.LinearInterpolator;
+import com.dradatro.android.heartrate.R;
 
-import app.core.Resources2;
 
 /**
  * Circular progress arc that grows in steps paced by quality, plus a beat alpha pulse and a
@@ -100,7 +100,7 @@ public class ProgressView extends View implements ValueAnimator.AnimatorUpdateLi
 			angle = 50;
 		}
 
-		TypedArray a = getContext().obtainStyledAttributes(attrs, Resources2.Styleable.ProgressView, defStyle, 0);
+		TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.ProgressView, defStyle, 0);
 		try {
 			strokeWidth = a.getDimensionPixelSize(0, strokeWidth);
 			color = a.getColor(3, color);

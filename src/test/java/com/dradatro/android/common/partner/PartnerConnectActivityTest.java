@@ -3,13 +3,13 @@ package com.dradatro.android.common.partner;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.dradatro.android.heartrate.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import app.core.ApiUrls;
-import app.core.AppResources;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -25,7 +25,7 @@ public class PartnerConnectActivityTest {
 
     private static int resultFor(String address) {
         PartnerConnectActivity activity = Robolectric.buildActivity(PartnerConnectActivity.class).create().get();
-        WebView webView = (WebView) activity.findViewById(AppResources.Id.activity_partner_connect_webview);
+        WebView webView = (WebView) activity.findViewById(R.id.activity_partner_connect_webview);
         assertEquals(ApiUrls.getApiBaseUrl() + "/connect/jawbone", shadowOf(webView).getLastLoadedUrl());
         WebViewClient client = shadowOf(webView).getWebViewClient();
         assertFalse(client.shouldOverrideUrlLoading(webView, "https://jawbone.com/auth/oauth2/auth?client_id=1"));

@@ -29,7 +29,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.util.ReflectionHelpers;
 
-import app.core.AppResources;
 import app.core.AppSession;
 import app.core.OnboardingManager;
 import app.core.SettingsHolder;
@@ -58,7 +57,7 @@ public class MainFragmentSettingsTest {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         started[0] = activity;
-        return (MainFragment) activity.getSupportFragmentManager().findFragmentById(AppResources.Id.activity_material_drawer_fragment);
+        return (MainFragment) activity.getSupportFragmentManager().findFragmentById(R.id.activity_material_drawer_fragment);
     }
 
     @Test

@@ -12,10 +12,10 @@ import android.widget.TextView;
 import com.dradatro.android.common.ui.activities.base.DradatroBaseFragmentActivity;
 
 import app.core.AppEnvironment;
-import app.core.AppResources;
 import app.core.AvatarLoader;
 import app.core.UserHelper;
 import app.core.UserSession;
+import com.dradatro.android.heartrate.R;
 
 /**
  * Shown to a signed-in user who may be the wrong person: it offers to go back or to log out and
@@ -34,28 +34,28 @@ public class NotYouActivity extends DradatroBaseFragmentActivity implements View
     {
         super.onCreate(savedInstanceState);
 
-        setContentView(AppResources.LayoutIds.activity_not_you);
-        this.toolbarView = this.findViewById(AppResources.Id.activity_not_you_toolbar);
+        setContentView(R.layout.activity_not_you);
+        this.toolbarView = this.findViewById(R.id.activity_not_you_toolbar);
 
-        View closeButton = this.findViewById(AppResources.Id.activity_not_you_close);
-        View useActiveDevice = this.findViewById(AppResources.Id.activity_not_you_use_active_device);
-        this.logInWithAnotherAccountButton = this.findViewById(AppResources.Id.activity_not_you_log_in_with_another_account);
+        View closeButton = this.findViewById(R.id.activity_not_you_close);
+        View useActiveDevice = this.findViewById(R.id.activity_not_you_use_active_device);
+        this.logInWithAnotherAccountButton = this.findViewById(R.id.activity_not_you_log_in_with_another_account);
 
-        TextView loggedInAsTitle  = (TextView) this.findViewById(AppResources.Id.activity_not_you_logged_in_as_title);
+        TextView loggedInAsTitle  = (TextView) this.findViewById(R.id.activity_not_you_logged_in_as_title);
         String loggedInAs = UserSession.getInstance().firstName.get() + " " + UserSession.getInstance().lastName.get();
         loggedInAsTitle.setText(loggedInAs);
 
-        TextView loggedInAsDescription  = (TextView) this.findViewById(AppResources.Id.activity_not_you_logged_in_as_description);
+        TextView loggedInAsDescription  = (TextView) this.findViewById(R.id.activity_not_you_logged_in_as_description);
         final String loginTypeName = UserSession.getInstance().getLoginTypeName(this);
         // Without a login type name the description keeps whatever text the layout gives it.
         if (!TextUtils.isEmpty(loginTypeName))
         {
-            String aloggedInAsDescription = this.getString(AppResources.StringResources.sso_logged_in_with, loginTypeName);
+            String aloggedInAsDescription = this.getString(R.string.sso_logged_in_with, loginTypeName);
             loggedInAsDescription.setText(aloggedInAsDescription);
         }
 
-        ImageView premiumIndicator = (ImageView) this.findViewById(AppResources.Id.activity_not_you_logged_in_premium_image);
-        final ImageView loggedInAsImage  = (ImageView) this.findViewById(AppResources.Id.activity_not_you_logged_in_as_image);
+        ImageView premiumIndicator = (ImageView) this.findViewById(R.id.activity_not_you_logged_in_premium_image);
+        final ImageView loggedInAsImage  = (ImageView) this.findViewById(R.id.activity_not_you_logged_in_as_image);
         final boolean isUserPremiumUser = AppEnvironment.getInstance().configuration.isUserPremiumUser();
 
         if(isUserPremiumUser)

@@ -7,8 +7,8 @@ import android.net.Uri;
 import android.os.Bundle;
 
 import com.dradatro.android.common.ui.activities.base.DradatroBaseFragmentActivity;
+import com.dradatro.android.heartrate.R;
 
-import app.core.AppResources;
 
 /**
  * Tells the user that the apps on this device share one login, with a link to the help article;
@@ -20,10 +20,10 @@ public class SsoMultiUserActivity extends DradatroBaseFragmentActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         AlertDialog dialog = new AlertDialog.Builder(this)
-                .setTitle(AppResources.StringResources.sso_multi_user_title)
-                .setMessage(AppResources.StringResources.sso_multi_user_message)
-                .setPositiveButton(AppResources.StringResources.ok, null)
-                .setNeutralButton(AppResources.StringResources.sso_multi_user_learn_more, new DialogInterface.OnClickListener() {
+                .setTitle(R.string.sso_multi_user_title)
+                .setMessage(R.string.sso_multi_user_message)
+                .setPositiveButton(R.string.ok, null)
+                .setNeutralButton(R.string.sso_multi_user_learn_more, new DialogInterface.OnClickListener() {
                     /**
                      * Dialog button handler that opens the help article in whatever app handles web
                      * links.

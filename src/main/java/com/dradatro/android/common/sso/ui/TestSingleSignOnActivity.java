@@ -10,9 +10,9 @@ import android.widget.TextView;
 
 import com.dradatro.android.common.ui.activities.base.DradatroBaseFragmentActivity;
 
+import com.dradatro.android.heartrate.R;
 import java.util.Date;
 
-import app.core.AppResources;
 import app.core.SsoStateChecks;
 
 /**
@@ -28,12 +28,12 @@ public class TestSingleSignOnActivity extends DradatroBaseFragmentActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.LayoutIds.activity_test_single_sign_on);
+        setContentView(R.layout.activity_test_single_sign_on);
         singleSignOnTest = new SingleSignOnTest();
         accountManager = AccountManager.get(this);
-        accountInfoText = (TextView) findViewById(AppResources.Id.activity_test_single_sign_on_account_info);
+        accountInfoText = (TextView) findViewById(R.id.activity_test_single_sign_on_account_info);
 
-        findViewById(AppResources.Id.activity_test_single_sign_on_run_test).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.activity_test_single_sign_on_run_test).setOnClickListener(new View.OnClickListener() {
             /**
              * Runs the sign-on test held by the test activity.
              */
@@ -42,7 +42,7 @@ public class TestSingleSignOnActivity extends DradatroBaseFragmentActivity {
                 TestSingleSignOnActivity.this.singleSignOnTest.runTest();
             }
         });
-        findViewById(AppResources.Id.activity_test_single_sign_on_multi_user).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.activity_test_single_sign_on_multi_user).setOnClickListener(new View.OnClickListener() {
             /**
              * Opens the multi-user sign-on screen from the test activity.
              */
@@ -51,14 +51,14 @@ public class TestSingleSignOnActivity extends DradatroBaseFragmentActivity {
                 TestSingleSignOnActivity.this.startActivity(new Intent(TestSingleSignOnActivity.this, SsoMultiUserActivity.class));
             }
         });
-        findViewById(AppResources.Id.activity_test_single_sign_on_show_accounts).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.activity_test_single_sign_on_show_accounts).setOnClickListener(new View.OnClickListener() {
             /**
              * Dumps the user data of every account of this app's authenticator type into the test
              * activity's text view.
              */
             @Override
             public final void onClick(View view) {
-                Account[] accounts = TestSingleSignOnActivity.this.accountManager.getAccountsByType(TestSingleSignOnActivity.this.getString(AppResources.StringResources.dradatro_authenticator_account_type));
+                Account[] accounts = TestSingleSignOnActivity.this.accountManager.getAccountsByType(TestSingleSignOnActivity.this.getString(R.string.dradatro_authenticator_account_type));
                 StringBuilder builder = new StringBuilder();
                 if (accounts.length == 0) {
                     builder.append("No accounts");
@@ -110,7 +110,7 @@ public class TestSingleSignOnActivity extends DradatroBaseFragmentActivity {
                 TestSingleSignOnActivity.this.accountInfoText.setText(builder.toString());
             }
         });
-        findViewById(AppResources.Id.activity_test_single_sign_on_not_you).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.activity_test_single_sign_on_not_you).setOnClickListener(new View.OnClickListener() {
             /**
              * Opens the "not you" screen from the test activity.
              */

@@ -25,6 +25,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
+import com.dradatro.android.heartrate.R;
 import com.newrelic.agent.android.instrumentation.BitmapFactoryInstrumentation;
 import com.dradatro.android.common.ui.HorizontalPagerIndicator;
 import com.dradatro.android.common.ui.activities.base.DradatroBaseFragmentActivity;
@@ -34,7 +35,6 @@ import com.dradatro.android.common.ui.view.DradatroViewPager;
 import app.core.AdvertisingIdStore;
 import app.core.AppEnvironment;
 import app.core.AppPreferences2;
-import app.core.AppResources;
 import app.core.AppSession;
 import app.core.AppStartConfiguration;
 import app.core.CommonUtils;
@@ -74,7 +74,7 @@ public abstract class BaseLoginActivity extends DradatroBaseFragmentActivity
         implements FacebookHandler.FacebookCallback, EmailAdapterFactory.EmailCallback, ResultCallback2,
         LoginController.LoginView {
 
-    private static final int SPLASH_IMAGE = AppResources.DrawableIds.splash;
+    private static final int SPLASH_IMAGE = R.drawable.splash;
 
     /**
      * The adapter for the view pager.
@@ -220,7 +220,7 @@ public abstract class BaseLoginActivity extends DradatroBaseFragmentActivity
     @Override
     public final void initViews() {
         getWindow().setBackgroundDrawable(new ColorDrawable(getBackgroundColor()));
-        inflateContent(AppResources.LayoutIds.activity_login_base);
+        inflateContent(R.layout.activity_login_base);
         // With a translucent status bar the content would sit under it. It is padded by the system
         // status bar height, or by 0 if that resource is missing.
         if ((getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS) != 0) {
@@ -229,13 +229,13 @@ public abstract class BaseLoginActivity extends DradatroBaseFragmentActivity
             if (resourceId > 0) {
                 marginTop = getResources().getDimensionPixelSize(resourceId);
             }
-            findViewById(AppResources.Id.activity_login_base_pager_container).setPadding(0, marginTop, 0, 0);
+            findViewById(R.id.activity_login_base_pager_container).setPadding(0, marginTop, 0, 0);
         }
         backgroundOffsetY = 0;
-        splashImage = (ImageView) findViewById(AppResources.Id.splash);
-        backgroundImage = (OffsetImageView) findViewById(AppResources.Id.background);
+        splashImage = (ImageView) findViewById(R.id.splash);
+        backgroundImage = (OffsetImageView) findViewById(R.id.background);
         // curtain for progress
-        curtain = findViewById(AppResources.Id.curtain);
+        curtain = findViewById(R.id.curtain);
         // Swallows every touch so nothing under the curtain reacts while progress is shown.
         curtain.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -243,17 +243,17 @@ public abstract class BaseLoginActivity extends DradatroBaseFragmentActivity
                 return true;
             }
         });
-        progressBar = (ProgressBar) findViewById(AppResources.Id.progress);
-        smartLockProgress = findViewById(AppResources.Id.progress_smart_lock);
-        viewPager = (DradatroViewPager) findViewById(AppResources.Id.pager_login);
+        progressBar = (ProgressBar) findViewById(R.id.progress);
+        smartLockProgress = findViewById(R.id.progress_smart_lock);
+        viewPager = (DradatroViewPager) findViewById(R.id.pager_login);
         viewPager.setOffscreenPageLimit(1);
         // create the pager adapter
         AppEnvironment.getInstance().configuration.getAppStartConfiguration();
         pagerAdapter = new LoginPagerAdapter(getSupportFragmentManager(), allowTryApp, loginPages);
         viewPager.setAdapter(pagerAdapter);
-        pageIndicator = (HorizontalPagerIndicator) findViewById(AppResources.Id.indicator);
+        pageIndicator = (HorizontalPagerIndicator) findViewById(R.id.indicator);
         // previous button
-        previousButton = (ImageButton) findViewById(AppResources.Id.button_previous_page);
+        previousButton = (ImageButton) findViewById(R.id.button_previous_page);
         previousButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -261,7 +261,7 @@ public abstract class BaseLoginActivity extends DradatroBaseFragmentActivity
             }
         });
         // next button
-        nextButton = (ImageButton) findViewById(AppResources.Id.button_next_page);
+        nextButton = (ImageButton) findViewById(R.id.button_next_page);
         nextButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -269,7 +269,7 @@ public abstract class BaseLoginActivity extends DradatroBaseFragmentActivity
             }
         });
         // done button
-        doneButton = (Button) findViewById(AppResources.Id.button_done);
+        doneButton = (Button) findViewById(R.id.button_done);
         doneButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -734,7 +734,7 @@ public abstract class BaseLoginActivity extends DradatroBaseFragmentActivity
             controller.activity.startActivityForResult(intent, 0);
             return;
         }
-        String message = controller.activity.getString(AppResources.StringIds.no_network);
+        String message = controller.activity.getString(R.string.no_network);
         controller.activity.runOnUiThread(new NoNetworkRunnable(controller, message));
     }
 
@@ -750,7 +750,7 @@ public abstract class BaseLoginActivity extends DradatroBaseFragmentActivity
                 .getActiveNetworkInfo();
         // The password reset likewise needs a network. It shows progress before sending the request.
         if (!(activeNetworkInfo != null && activeNetworkInfo.isConnectedOrConnecting())) {
-            String message = controller.activity.getString(AppResources.StringIds.no_network);
+            String message = controller.activity.getString(R.string.no_network);
             controller.activity.runOnUiThread(new NoNetworkRunnable(controller, message));
             return;
         }

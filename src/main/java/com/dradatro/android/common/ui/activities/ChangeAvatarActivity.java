@@ -5,9 +5,9 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
-import app.core.AppResources;
 import app.core.FragmentWrapper;
 import app.core.PhotoCaptureHelper;
+import com.dradatro.android.heartrate.R;
 
 /**
  * Takes or picks the photo for the user's avatar and returns its file as "photoPath".
@@ -18,18 +18,18 @@ public class ChangeAvatarActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.LayoutIds.activity_change_avatar);
+        setContentView(R.layout.activity_change_avatar);
         if (savedInstanceState != null) {
             photoCaptureHelper.restoreState(savedInstanceState);
         }
         final FragmentWrapper screen = new FragmentWrapper(this);
-        findViewById(AppResources.Id.change_avatar_take_photo).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.change_avatar_take_photo).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 photoCaptureHelper.takePhoto(screen);
             }
         });
-        findViewById(AppResources.Id.change_avatar_choose_photo).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.change_avatar_choose_photo).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 photoCaptureHelper.pickPhoto(screen);

@@ -9,8 +9,8 @@ import android.widget.EditText;
 import android.widget.Switch;
 
 import app.core.AppPreferences2;
-import app.core.AppResources;
 import app.core.AppSession;
+import com.dradatro.android.heartrate.R;
 
 /**
  * Expert mode: while it is on, the custom addresses stored in the app's preferences (the API base
@@ -32,13 +32,13 @@ public class ExpertModeProviderActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.LayoutIds.activity_expert_mode);
+        setContentView(R.layout.activity_expert_mode);
         if (AppSession.instance == null) {
             AppSession.instance = new AppPreferences2();
         }
-        apiBaseUrlField = (EditText) findViewById(AppResources.Id.expert_mode_api_base_url);
+        apiBaseUrlField = (EditText) findViewById(R.id.expert_mode_api_base_url);
         apiBaseUrlField.setText(AppSession.instance.apiBaseUrl.get());
-        Switch enabledSwitch = (Switch) findViewById(AppResources.Id.expert_mode_enabled);
+        Switch enabledSwitch = (Switch) findViewById(R.id.expert_mode_enabled);
         enabledSwitch.setChecked(isExpertModeEnabled(this));
         enabledSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override

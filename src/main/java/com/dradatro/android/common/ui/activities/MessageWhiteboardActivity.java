@@ -4,8 +4,8 @@ import android.os.Bundle;
 import android.webkit.WebView;
 
 import com.dradatro.android.common.ui.activities.base.DradatroBaseFragmentActivity;
+import com.dradatro.android.heartrate.R;
 
-import app.core.AppResources;
 
 /**
  * Shows a message the server sent as a web page (a queued link message, see ShowMessageRunnable):
@@ -17,7 +17,7 @@ public class MessageWhiteboardActivity extends DradatroBaseFragmentActivity
     public void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        inflateContent(AppResources.LayoutIds.activity_message_whiteboard);
-        ((WebView) findViewById(AppResources.Id.activity_message_whiteboard_webview)).loadUrl(getIntent().getStringExtra("url"));
+        inflateContent(R.layout.activity_message_whiteboard);
+        ((WebView) findViewById(R.id.activity_message_whiteboard_webview)).loadUrl(getIntent().getStringExtra("url"));
     }
 }

@@ -7,9 +7,9 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.dradatro.android.common.ui.activities.base.DradatroBaseFragmentActivity;
+import com.dradatro.android.heartrate.R;
 import com.dradatro.android.interfaces.FacebookLoginListener;
 
-import app.core.AppResources;
 import app.core.AppSession;
 import app.core.AvatarUploadCallback;
 import app.core.AvatarUploadRequest;
@@ -63,7 +63,7 @@ public class RegistrationActivity extends DradatroBaseFragmentActivity {
                 @Override
                 public void onLoginFailed(boolean isCanceled, Exception exception) {
                     if (!isCanceled) {
-                        showMessage(AppResources.StringResources.network_error_server);
+                        showMessage(R.string.network_error_server);
                     }
                 }
             });
@@ -77,7 +77,7 @@ public class RegistrationActivity extends DradatroBaseFragmentActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        inflateContent(AppResources.LayoutIds.activity_registration);
+        inflateContent(R.layout.activity_registration);
         updateOnly = getIntent().getBooleanExtra("updateOnly", false);
         boolean useNewVersion = updateOnly || getIntent().getBooleanExtra("useNewVersion", false);
         if (savedInstanceState == null) {
@@ -85,12 +85,12 @@ public class RegistrationActivity extends DradatroBaseFragmentActivity {
             if (updateOnly) {
                 form.getArguments().putBoolean("updateOnly", true);
             }
-            getSupportFragmentManager().beginTransaction().add(AppResources.Id.activity_registration_content, form).commit();
+            getSupportFragmentManager().beginTransaction().add(R.id.activity_registration_content, form).commit();
         } else {
-            form = (RegisterFormDialog) getSupportFragmentManager().findFragmentById(AppResources.Id.activity_registration_content);
+            form = (RegisterFormDialog) getSupportFragmentManager().findFragmentById(R.id.activity_registration_content);
         }
         // The newer form has a join button of its own.
-        View joinButton = findViewById(AppResources.Id.activity_registration_join);
+        View joinButton = findViewById(R.id.activity_registration_join);
         joinButton.setVisibility(useNewVersion ? View.GONE : View.VISIBLE);
         joinButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -141,11 +141,11 @@ public class RegistrationActivity extends DradatroBaseFragmentActivity {
                 hideProgress();
                 // 403: the email is registered already.
                 if (statusCode == 403) {
-                    showMessage(AppResources.StringResources.user_already_exists);
+                    showMessage(R.string.user_already_exists);
                 } else if (statusCode == -500) {
-                    showMessage(AppResources.StringResources.network_error);
+                    showMessage(R.string.network_error);
                 } else {
-                    showMessage(AppResources.StringResources.network_error_server);
+                    showMessage(R.string.network_error_server);
                 }
             }
         });
@@ -190,7 +190,7 @@ public class RegistrationActivity extends DradatroBaseFragmentActivity {
             @Override
             public void onError(int statusCode, Exception exception, String response) {
                 hideProgress();
-                showMessage(statusCode == -500 ? AppResources.StringResources.network_error : AppResources.StringResources.network_error_server);
+                showMessage(statusCode == -500 ? R.string.network_error : R.string.network_error_server);
             }
         });
     }

@@ -7,8 +7,8 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
-import app.core.AppResources;
 
+import com.dradatro.android.heartrate.R;
 import java.util.Collection;
 
 /**
@@ -25,11 +25,11 @@ public class RegistrationBenefitsActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.LayoutIds.activity_registration_benefits);
+        setContentView(R.layout.activity_registration_benefits);
         if (pendingSteps != null) {
-            ((TextView) findViewById(AppResources.Id.registration_benefits_steps)).setText(TextUtils.join("\n", pendingSteps));
+            ((TextView) findViewById(R.id.registration_benefits_steps)).setText(TextUtils.join("\n", pendingSteps));
         }
-        findViewById(AppResources.Id.registration_benefits_continue).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.registration_benefits_continue).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 setResult(RESULT_OK);

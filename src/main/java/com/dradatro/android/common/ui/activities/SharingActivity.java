@@ -12,12 +12,12 @@ import com.dradatro.android.common.view.ShareLayout;
 import com.dradatro.android.common.view.SlideBottomLayout;
 
 import app.core.AppEnvironment;
-import app.core.AppResources;
 import app.core.CommonUtils;
 import app.core.FacebookHelper;
 import app.core.SharingErrorEvent;
 import app.core.SocialPostLoadedEvent;
 
+import com.dradatro.android.heartrate.R;
 import org.greenrobot.eventbus.EventBus;
 
 public class SharingActivity extends DradatroBaseFragmentActivity
@@ -49,13 +49,13 @@ public class SharingActivity extends DradatroBaseFragmentActivity
 
         // The window animation is turned off so that only the sliding share layout is seen moving.
         overridePendingTransition(0, 0);
-        inflateContent(AppResources.LayoutIds.activity_sharing);
+        inflateContent(R.layout.activity_sharing);
 
         // Without extras there is nothing to share, so the activity closes at once and shareLayout
         // stays null.
         if (getIntent().getExtras() != null)
         {
-            this.shareLayout = (ShareLayout) findViewById(AppResources.Id.activity_sharing_share_layout);
+            this.shareLayout = (ShareLayout) findViewById(R.id.activity_sharing_share_layout);
 
             Bundle shareDetails = DradatroEmptyFragmentActivity.getFragmentArguments(getIntent());
             this.shareLayout.setShareDetails(getSupportFragmentManager(), shareDetails);

@@ -9,8 +9,8 @@ import android.webkit.WebViewClient;
 import com.dradatro.android.common.ui.activities.base.DradatroBaseFragmentActivity;
 
 import app.core.AppEnvironment;
-import app.core.AppResources;
 import app.core.CommonUtils;
+import com.dradatro.android.heartrate.R;
 
 public class TermsOfServiceActivity extends DradatroBaseFragmentActivity
 {
@@ -19,9 +19,9 @@ public class TermsOfServiceActivity extends DradatroBaseFragmentActivity
     {
         super.onCreate(savedInstanceState);
 
-        inflateContent(AppResources.LayoutIds.activity_terms_of_service);
+        inflateContent(R.layout.activity_terms_of_service);
 
-        WebView webview = (WebView) findViewById(AppResources.Id.activity_terms_of_service_webview);
+        WebView webview = (WebView) findViewById(R.id.activity_terms_of_service_webview);
         // Returning false makes the WebView load every link itself, so navigation stays inside
         // this screen.
         webview.setWebViewClient(new WebViewClient()

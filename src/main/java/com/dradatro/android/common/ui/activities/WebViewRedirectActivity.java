@@ -8,8 +8,8 @@ import android.webkit.WebViewClient;
 
 import com.dradatro.android.common.ui.activities.base.DradatroBaseFragmentActivity;
 
-import app.core.AppResources;
 import app.core.CommonUtils;
+import com.dradatro.android.heartrate.R;
 
 /**
  * Loads the REDIRECT_URL extra (a link through the redirect service) and closes when the page has
@@ -22,9 +22,9 @@ public class WebViewRedirectActivity extends DradatroBaseFragmentActivity
     {
         super.onCreate(savedInstanceState);
 
-        inflateContent(AppResources.LayoutIds.activity_web_view_redirect);
+        inflateContent(R.layout.activity_web_view_redirect);
 
-        WebView webView = (WebView) findViewById(AppResources.Id.activity_web_view_redirect_webview);
+        WebView webView = (WebView) findViewById(R.id.activity_web_view_redirect_webview);
         // Closes the redirect activity as soon as the page reports that it has fully loaded.
         webView.setWebChromeClient(new WebChromeClient()
         {

@@ -15,13 +15,13 @@ import android.widget.TextView;
 
 import com.bumptech.glide.signature.StringSignature;
 
+import com.dradatro.android.heartrate.R;
 import gueei.binding.IObservable;
 import gueei.binding.Observer;
 
 import java.io.FileNotFoundException;
 import java.util.Collection;
 
-import app.core.AppResources;
 import app.core.BitmapRequestBuilder;
 import app.core.GlideRequest;
 import app.core.Glide;
@@ -83,23 +83,23 @@ public class AvatarView extends FrameLayout implements View.OnClickListener{
      */
     private void init(Context context) {
         LayoutInflater inflater = LayoutInflater.from(context);
-        View view = inflater.inflate(AppResources.LayoutIds.view_avatar, this, true);
+        View view = inflater.inflate(R.layout.view_avatar, this, true);
         bindViews(view);
         avatarView.setOnClickListener(this);
-        view.findViewById(AppResources.Id.view_avatar_stats_root).setOnClickListener(this);
+        view.findViewById(R.id.view_avatar_stats_root).setOnClickListener(this);
 
         updateGoldStarVisibility();
         handler = new Handler();
     }
 
     private void bindViews(View view) {
-        firstNameView = (TextView) view.findViewById(AppResources.Id.view_avatar_first_name);
-        statsView = (TextView) view.findViewById(AppResources.Id.view_avatar_stats);
-        friendRequestsView = (TextView) view.findViewById(AppResources.Id.view_avatar_friend_requests);
-        avatarImageView = (ImageView) view.findViewById(AppResources.Id.view_avatar_image);
-        avatarView = (FrameLayout) view.findViewById(AppResources.Id.view_avatar_avatar);
-        goldStarView = (ImageView) view.findViewById(AppResources.Id.view_avatar_gold_star);
-        contentLayout = (FrameLayout) view.findViewById(AppResources.Id.view_avatar_content);
+        firstNameView = (TextView) view.findViewById(R.id.view_avatar_first_name);
+        statsView = (TextView) view.findViewById(R.id.view_avatar_stats);
+        friendRequestsView = (TextView) view.findViewById(R.id.view_avatar_friend_requests);
+        avatarImageView = (ImageView) view.findViewById(R.id.view_avatar_image);
+        avatarView = (FrameLayout) view.findViewById(R.id.view_avatar_avatar);
+        goldStarView = (ImageView) view.findViewById(R.id.view_avatar_gold_star);
+        contentLayout = (FrameLayout) view.findViewById(R.id.view_avatar_content);
     }
 
     public void setContentMarginTop(int top) {
@@ -123,7 +123,7 @@ public class AvatarView extends FrameLayout implements View.OnClickListener{
                     if (openFriendRequests > 0) {
                         friendRequestsView.setVisibility(VISIBLE);
                         friendRequestsView.setText(String.valueOf(openFriendRequests));
-                        statsView.setText(getResources().getString(AppResources.StringResources.friends_new_requests));
+                        statsView.setText(getResources().getString(R.string.friends_new_requests));
                     } else {
                         friendRequestsView.setVisibility(GONE);
                         statsView.setText(statsText);
@@ -132,8 +132,8 @@ public class AvatarView extends FrameLayout implements View.OnClickListener{
                     firstNameView.setText(firstName);
                 }
                 else {
-                    firstNameView.setText(AppResources.StringResources.tap_to_log_in_drawer);
-                    statsView.setText(AppResources.StringResources.not_logged_in_drawer);
+                    firstNameView.setText(R.string.tap_to_log_in_drawer);
+                    statsView.setText(R.string.not_logged_in_drawer);
                     friendRequestsView.setVisibility(GONE);
                 }
             }
@@ -161,7 +161,7 @@ public class AvatarView extends FrameLayout implements View.OnClickListener{
                     if (openFriendRequests > 0) {
                         friendRequestsView.setVisibility(VISIBLE);
                         friendRequestsView.setText(String.valueOf(openFriendRequests));
-                        statsView.setText(getResources().getString(AppResources.StringResources.friends_new_requests));
+                        statsView.setText(getResources().getString(R.string.friends_new_requests));
                     } else {
                         friendRequestsView.setVisibility(GONE);
                         statsView.setText(statsText);
@@ -170,8 +170,8 @@ public class AvatarView extends FrameLayout implements View.OnClickListener{
                     firstNameView.setText(firstName);
                 }
                 else {
-                    firstNameView.setText(AppResources.StringResources.tap_to_log_in_drawer);
-                    statsView.setText(AppResources.StringResources.not_logged_in_drawer);
+                    firstNameView.setText(R.string.tap_to_log_in_drawer);
+                    statsView.setText(R.string.not_logged_in_drawer);
                     friendRequestsView.setVisibility(GONE);
                 }
             }
@@ -206,9 +206,9 @@ public class AvatarView extends FrameLayout implements View.OnClickListener{
         if (!loggedIn || TextUtils.isEmpty(imageUrl) || retries >= 3) {
             final int drawableResId;
             if (UserSession.getInstance().gender.get().equalsIgnoreCase("M")) {
-                drawableResId = AppResources.DrawableIds.img_user_male;
+                drawableResId = R.drawable.img_user_male;
             } else {
-                drawableResId = AppResources.DrawableIds.img_user_female;
+                drawableResId = R.drawable.img_user_female;
             }
             avatarImageView.post(new Runnable() {
                 @Override
@@ -254,9 +254,9 @@ public class AvatarView extends FrameLayout implements View.OnClickListener{
                     else {
                         final int drawableResId;
                         if (UserSession.getInstance().gender.get().equalsIgnoreCase("M")) {
-                            drawableResId = AppResources.DrawableIds.img_user_male;
+                            drawableResId = R.drawable.img_user_male;
                         } else {
-                            drawableResId = AppResources.DrawableIds.img_user_female;
+                            drawableResId = R.drawable.img_user_female;
                         }
                         avatarImageView.post(new Runnable() {
                             @Override
@@ -324,7 +324,7 @@ public class AvatarView extends FrameLayout implements View.OnClickListener{
                         if (openFriendRequests > 0) {
                             friendRequestsView.setVisibility(VISIBLE);
                             friendRequestsView.setText(String.valueOf(openFriendRequests));
-                            statsView.setText(getResources().getString(AppResources.StringResources.friends_new_requests));
+                            statsView.setText(getResources().getString(R.string.friends_new_requests));
                         } else {
                             friendRequestsView.setVisibility(GONE);
                             statsView.setText(statsText);
@@ -333,8 +333,8 @@ public class AvatarView extends FrameLayout implements View.OnClickListener{
                         firstNameView.setText(firstName);
                     }
                     else {
-                        firstNameView.setText(AppResources.StringResources.tap_to_log_in_drawer);
-                        statsView.setText(AppResources.StringResources.not_logged_in_drawer);
+                        firstNameView.setText(R.string.tap_to_log_in_drawer);
+                        statsView.setText(R.string.not_logged_in_drawer);
                         friendRequestsView.setVisibility(GONE);
                     }
                 }

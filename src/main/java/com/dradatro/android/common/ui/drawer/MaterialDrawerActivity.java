@@ -25,6 +25,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 
+import com.dradatro.android.heartrate.R;
 import com.facebook.react.modules.core.DefaultHardwareBackBtnHandler;
 import com.dradatro.android.common.ui.activities.RegistrationActivity;
 import com.dradatro.android.common.ui.activities.base.DradatroBaseFragmentActivity;
@@ -37,7 +38,6 @@ import app.core.ContentHost;
 import app.core.ReactHostFragment;
 import app.core.Logger;
 import app.core.AppEnvironment;
-import app.core.AppResources;
 import app.core.DrawerAdapter;
 import app.core.DrawerItem;
 import app.core.DrawerItemsChangedEvent;
@@ -89,20 +89,20 @@ public abstract class MaterialDrawerActivity extends DradatroBaseFragmentActivit
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.LayoutIds.activity_material_drawer);
-        drawerLayout = (DrawerLayout) findViewById(AppResources.Id.activity_material_drawer_layout);
-        insetLayout = (ApplyTopInsetRelativeLayout) findViewById(AppResources.Id.activity_material_drawer_inset_layout);
-        toolbar = (Toolbar) findViewById(AppResources.Id.activity_material_drawer_toolbar);
-        contentLayout = findViewById(AppResources.Id.activity_material_drawer_fragment);
-        scrimLayout = (ScrimInsetsLinearLayout) findViewById(AppResources.Id.activity_material_drawer_drawer);
-        drawerList = (ListView) findViewById(AppResources.Id.activity_material_drawer_list);
-        avatarView = (AvatarView) findViewById(AppResources.Id.activity_material_drawer_avatar);
+        setContentView(R.layout.activity_material_drawer);
+        drawerLayout = (DrawerLayout) findViewById(R.id.activity_material_drawer_layout);
+        insetLayout = (ApplyTopInsetRelativeLayout) findViewById(R.id.activity_material_drawer_inset_layout);
+        toolbar = (Toolbar) findViewById(R.id.activity_material_drawer_toolbar);
+        contentLayout = findViewById(R.id.activity_material_drawer_fragment);
+        scrimLayout = (ScrimInsetsLinearLayout) findViewById(R.id.activity_material_drawer_drawer);
+        drawerList = (ListView) findViewById(R.id.activity_material_drawer_list);
+        avatarView = (AvatarView) findViewById(R.id.activity_material_drawer_avatar);
         avatarView.setOnAvatarClickListener(this);
 
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar,
-                AppResources.StringResources.drawer_open, AppResources.StringResources.drawer_close);
+                R.string.drawer_open, R.string.drawer_close);
         // The toggle follows the drawer through its own listener; this activity's listener methods
         // add what the screen does on top.
         drawerLayout.addDrawerListener(drawerToggle);
@@ -233,7 +233,7 @@ public abstract class MaterialDrawerActivity extends DradatroBaseFragmentActivit
             // Show logo
             ab.setDisplayUseLogoEnabled(true);
             ab.setDisplayShowTitleEnabled(false);
-            ab.setLogo(AppResources.DrawableIds.logo);
+            ab.setLogo(R.drawable.logo);
             ab.setSubtitle(null);
         }
         else {
@@ -365,7 +365,7 @@ public abstract class MaterialDrawerActivity extends DradatroBaseFragmentActivit
                     FragmentManager fm = getSupportFragmentManager();
                     FragmentTransaction transaction = fm.beginTransaction();
                     final Fragment drawerFragment = drawerItem.createFragment(this);
-                        transaction.replace(AppResources.Id.activity_material_drawer_fragment, drawerFragment, "fragment_current_drawer");
+                        transaction.replace(R.id.activity_material_drawer_fragment, drawerFragment, "fragment_current_drawer");
                     // The shown screen is the one the user sees (its screen tracking runs on that).
                     transaction.runOnCommit(new Runnable() {
                         @Override
@@ -412,8 +412,8 @@ public abstract class MaterialDrawerActivity extends DradatroBaseFragmentActivit
             lp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         }
         else {
-            this.toolbar.setBackgroundColor(getResources().getColor(AppResources.ColorIds.primary));
-            lp.addRule(RelativeLayout.BELOW, AppResources.Id.activity_material_drawer_toolbar);
+            this.toolbar.setBackgroundColor(getResources().getColor(R.color.primary));
+            lp.addRule(RelativeLayout.BELOW, R.id.activity_material_drawer_toolbar);
             lp.addRule(RelativeLayout.ALIGN_PARENT_TOP, 0);
         }
         contentLayout.setLayoutParams(lp);
@@ -438,12 +438,12 @@ public abstract class MaterialDrawerActivity extends DradatroBaseFragmentActivit
                 if (contentBehindStatusBar) {
                     getWindow().setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS,
                             WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-                    drawerLayout.setStatusBarBackgroundColor(getResources().getColor(AppResources.ColorIds.status_bar_scrim));
+                    drawerLayout.setStatusBarBackgroundColor(getResources().getColor(R.color.status_bar_scrim));
                     insetLayout.setApplyTopInset(false);
                 }
                 else {
                     getWindow().clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-                    drawerLayout.setStatusBarBackgroundColor(getResources().getColor(AppResources.ColorIds.primary));
+                    drawerLayout.setStatusBarBackgroundColor(getResources().getColor(R.color.primary));
                     insetLayout.setApplyTopInset(true);
                 }
             }

@@ -7,8 +7,8 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
+import com.dradatro.android.heartrate.R;
 
-import app.core.AppResources;
 
 /**
  * Composite view whose children come from an inflated layout; setters forward to the image and
@@ -38,10 +38,10 @@ public class CardGridItem extends FrameLayout {
 		LayoutInflater inflater = LayoutInflater.from(context);
 		// Attaching to this with attachToRoot true returns this, so the lookups below search the
 		// inflated children.
-		View view = inflater.inflate(AppResources.LayoutIds.view_card_grid_item, this, true);
+		View view = inflater.inflate(R.layout.view_card_grid_item, this, true);
 
-		imageView = (ImageView) view.findViewById(AppResources.Id.view_card_grid_item_image);
-		textView = (TextView) view.findViewById(AppResources.Id.view_card_grid_item_text);
+		imageView = (ImageView) view.findViewById(R.id.view_card_grid_item_image);
+		textView = (TextView) view.findViewById(R.id.view_card_grid_item_text);
 	}
 
 	/**

@@ -8,8 +8,8 @@ import android.graphics.drawable.Drawable;
 import android.support.v4.view.ViewCompat;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
+import com.dradatro.android.heartrate.R;
 
-import app.core.AppResources;
 
 /**
  * A FrameLayout that draws its shadowDrawable along its top edge, under the toolbar above it;
@@ -30,8 +30,8 @@ public class DrawShadowFrameLayout extends FrameLayout {
 
     public DrawShadowFrameLayout(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        TypedArray a = context.obtainStyledAttributes(attrs, AppResources.Styleable.DrawShadowFrameLayout, defStyle, 0);
-        shadowDrawable = a.getDrawable(AppResources.Styleable.DrawShadowFrameLayout_shadowDrawable);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.DrawShadowFrameLayout, defStyle, 0);
+        shadowDrawable = a.getDrawable(R.styleable.DrawShadowFrameLayout_shadowDrawable);
         a.recycle();
         if (shadowDrawable != null) {
             shadowDrawable.setCallback(this);

@@ -7,8 +7,8 @@ import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
+import com.dradatro.android.heartrate.R;
 
-import app.core.AppResources;
 
 /**
  * Places children left to right and wraps to a new row when the next child does not fit or the
@@ -27,13 +27,13 @@ public class FlowLayout extends ViewGroup {
         public LayoutParams(Context c, AttributeSet attrs) {
             super(c, attrs);
 
-            final TypedArray a = c.obtainStyledAttributes(attrs, AppResources.Styleable.FlowLayout_LayoutParams);
+            final TypedArray a = c.obtainStyledAttributes(attrs, R.styleable.FlowLayout_LayoutParams);
 
             try {
                 // -1 marks an unset value; only a positive per-child spacing overrides the
                 // layout's spacing.
-                horizontalSpacing = a.getDimensionPixelSize(AppResources.Styleable.FlowLayout_LayoutParams_layout_horizontalSpacing, -1);
-                breakLine = a.getBoolean(AppResources.Styleable.FlowLayout_LayoutParams_layout_breakLine, false);
+                horizontalSpacing = a.getDimensionPixelSize(R.styleable.FlowLayout_LayoutParams_layout_horizontalSpacing, -1);
+                breakLine = a.getBoolean(R.styleable.FlowLayout_LayoutParams_layout_breakLine, false);
             } finally {
                 a.recycle();
             }
@@ -64,11 +64,11 @@ public class FlowLayout extends ViewGroup {
     public FlowLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
 
-        final TypedArray a = context.obtainStyledAttributes(attrs, AppResources.Styleable.FlowLayout);
+        final TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.FlowLayout);
 
         try {
-            horizontalSpacing = a.getDimensionPixelSize(AppResources.Styleable.FlowLayout_horizontalSpacing, 0);
-            verticalSpacing = a.getDimensionPixelSize(AppResources.Styleable.FlowLayout_verticalSpacing, 0);
+            horizontalSpacing = a.getDimensionPixelSize(R.styleable.FlowLayout_horizontalSpacing, 0);
+            verticalSpacing = a.getDimensionPixelSize(R.styleable.FlowLayout_verticalSpacing, 0);
         } finally {
             a.recycle();
         }

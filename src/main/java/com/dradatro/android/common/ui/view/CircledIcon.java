@@ -15,9 +15,9 @@ import android.os.Build;
 import android.util.AttributeSet;
 import android.view.View;
 
+import com.dradatro.android.heartrate.R;
 import com.newrelic.agent.android.instrumentation.BitmapFactoryInstrumentation;
 
-import app.core.AppResources;
 
 /**
  * A simple Image with a circular background..
@@ -50,15 +50,15 @@ public class CircledIcon extends View {
         setWillNotDraw(false);
 
         // extract XML attributes
-        TypedArray attributes = context.obtainStyledAttributes(attrs, AppResources.Styleable.CircledIcon, defStyle, 0);
-        int iconResId = attributes.getResourceId(AppResources.Styleable.CircledIcon_ciSrc, 0);
-        int circleColor = attributes.getColor(AppResources.Styleable.CircledIcon_ciCircleColor, Color.WHITE);
-        boolean cutOut = attributes.getBoolean(AppResources.Styleable.CircledIcon_ciCutOut, true);
-        int iconColor = attributes.getColor(AppResources.Styleable.CircledIcon_ciIconColor, Color.WHITE);
+        TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.CircledIcon, defStyle, 0);
+        int iconResId = attributes.getResourceId(R.styleable.CircledIcon_ciSrc, 0);
+        int circleColor = attributes.getColor(R.styleable.CircledIcon_ciCircleColor, Color.WHITE);
+        boolean cutOut = attributes.getBoolean(R.styleable.CircledIcon_ciCutOut, true);
+        int iconColor = attributes.getColor(R.styleable.CircledIcon_ciIconColor, Color.WHITE);
         // Both sizes stay at -1 when the attribute is absent, which leaves the decoded bitmap at
         // its natural size in setIconResId.
-        iconWidth = (int) attributes.getDimension(AppResources.Styleable.CircledIcon_ciIconWidth, iconWidth);
-        iconHeight = (int) attributes.getDimension(AppResources.Styleable.CircledIcon_ciIconWidth, iconHeight);
+        iconWidth = (int) attributes.getDimension(R.styleable.CircledIcon_ciIconWidth, iconWidth);
+        iconHeight = (int) attributes.getDimension(R.styleable.CircledIcon_ciIconWidth, iconHeight);
         attributes.recycle();
 
         circlePaint = new Paint(Paint.ANTI_ALIAS_FLAG);

@@ -8,8 +8,8 @@ import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.View;
 
-import app.core.AppResources;
 import app.core.ProgressDrawable;
+import com.dradatro.android.heartrate.R;
 
 /**
  * A spinning Progress View.
@@ -33,11 +33,11 @@ public class CircularProgressView extends View {
         super(context, attrs, defStyle);
 
         // extract XML attributes
-        TypedArray attributes = context.obtainStyledAttributes(attrs, AppResources.Styleable.CircularProgressView, defStyle, 0);
+        TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.CircularProgressView, defStyle, 0);
         // The field initialisers act as defaults: green ring and 10 px width when the attributes
         // are missing.
-        progressColor = attributes.getColor(AppResources.Styleable.CircularProgressView_cpv_progressColor, progressColor);
-        ringWidth = attributes.getDimensionPixelSize(AppResources.Styleable.CircularProgressView_cpv_ringWidth, ringWidth);
+        progressColor = attributes.getColor(R.styleable.CircularProgressView_cpv_progressColor, progressColor);
+        ringWidth = attributes.getDimensionPixelSize(R.styleable.CircularProgressView_cpv_ringWidth, ringWidth);
         attributes.recycle();
 
         progressDrawable = new ProgressDrawable(progressColor, ringWidth);

@@ -23,8 +23,8 @@ import android.view.ViewTreeObserver;
 import android.view.animation.AccelerateInterpolator;
 import android.view.animation.DecelerateInterpolator;
 import android.view.animation.OvershootInterpolator;
+import com.dradatro.android.heartrate.R;
 
-import app.core.AppResources;
 
 public class DradatroCling extends View {
     final static float SWIPE_HORIZONTAL_INSET_DP = 100f, SWIPE_VERTICAL_INSET_DP = 48f;
@@ -88,7 +88,7 @@ public class DradatroCling extends View {
         this.backgroundPaint.setColor(0xFF000000);
 
         this.titlePaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
-        this.titlePaint.setColor(getResources().getColor(AppResources.color.primary));
+        this.titlePaint.setColor(getResources().getColor(R.color.primary));
         this.titlePaint.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 26f, getResources().getDisplayMetrics()));
         this.titlePaint.setTextAlign(Paint.Align.CENTER);
 

@@ -24,8 +24,8 @@ import android.view.View;
 import android.view.ViewOutlineProvider;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
+import com.dradatro.android.heartrate.R;
 
-import app.core.AppResources;
 
 /**
  * A circular Floating Action Button View with an optional icon.
@@ -48,22 +48,22 @@ public class FloatingActionButton extends FrameLayout {
     public FloatingActionButton(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
 
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, AppResources.Styleable.FloatingActionButton, defStyleAttr, 0);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.FloatingActionButton, defStyleAttr, 0);
 
-        int iconResourceId = typedArray.getResourceId(AppResources.Styleable.FloatingActionButton_iconSrc, 0);
+        int iconResourceId = typedArray.getResourceId(R.styleable.FloatingActionButton_iconSrc, 0);
         // Size attribute 1, also the default, selects the normal dimension. Any other value
         // selects the small one.
-        final boolean normalSize = typedArray.getInteger(AppResources.Styleable.FloatingActionButton_size, 1) == 1;
-        int backgroundColor = typedArray.getColor(AppResources.Styleable.FloatingActionButton_backgroundColor, Color.BLACK);
-        int iconColor = typedArray.getColor(AppResources.Styleable.FloatingActionButton_iconColor, Color.WHITE);
+        final boolean normalSize = typedArray.getInteger(R.styleable.FloatingActionButton_size, 1) == 1;
+        int backgroundColor = typedArray.getColor(R.styleable.FloatingActionButton_backgroundColor, Color.BLACK);
+        int iconColor = typedArray.getColor(R.styleable.FloatingActionButton_iconColor, Color.WHITE);
 
         // Below Lollipop, shadow and press feedback are built from drawables. From Lollipop on,
         // elevation and ripple are used instead.
         final boolean isLollipopEmulated = Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP;
 
-        final int fabSize = getResources().getDimensionPixelSize(normalSize ? AppResources.Dimens.floating_action_button_size_normal : AppResources.Dimens.floating_action_button_size_small);
+        final int fabSize = getResources().getDimensionPixelSize(normalSize ? R.dimen.floating_action_button_size_normal : R.dimen.floating_action_button_size_small);
         final int shadowRadius = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16, getResources().getDisplayMetrics());
-        final int iconSize = getResources().getDimensionPixelSize(AppResources.Dimens.floating_action_button_icon_size);
+        final int iconSize = getResources().getDimensionPixelSize(R.dimen.floating_action_button_icon_size);
 
         // Room for the shadow on every side. Example: a 56 px button with a 16 px shadow gives 88
         // px.
@@ -89,7 +89,7 @@ public class FloatingActionButton extends FrameLayout {
         // The button and the shadow mirror the parent's pressed state, because the press is
         // handled by this layout.
         buttonView.setDuplicateParentStateEnabled(true);
-        int normalColor = context.getResources().getColor(AppResources.Colors.selectable_item_light);
+        int normalColor = context.getResources().getColor(R.color.selectable_item_light);
 
         if (isLollipopEmulated) {
             ShapeDrawable normalBackground = new ShapeDrawable(new OvalShape());
@@ -109,7 +109,7 @@ public class FloatingActionButton extends FrameLayout {
             // Index 0 places the button under the icon. The shadow, inserted at 0 next, ends up
             // under the button.
             addView(buttonView, 0);
-            Drawable[] shadowArray = new Drawable[]{getResources().getDrawable(AppResources.DrawableIds.img_fab_shadow_normal), getResources().getDrawable(AppResources.DrawableIds.img_fab_shadow_pressed)};
+            Drawable[] shadowArray = new Drawable[]{getResources().getDrawable(R.drawable.img_fab_shadow_normal), getResources().getDrawable(R.drawable.img_fab_shadow_pressed)};
             shadowTransition = new TransitionDrawable(shadowArray);
             ImageView shadowView = new ImageView(context);
             LayoutParams shadowLayoutParams = new LayoutParams(buttonSize, buttonSize, Gravity.CENTER);
@@ -138,8 +138,8 @@ public class FloatingActionButton extends FrameLayout {
                 }
             });
 
-            setElevation(getResources().getDimensionPixelSize(AppResources.Dimens.elevation_fab));
-            StateListAnimator stateListAnimator = AnimatorInflater.loadStateListAnimator(context, AppResources.Animators.fab_anim);
+            setElevation(getResources().getDimensionPixelSize(R.dimen.elevation_fab));
+            StateListAnimator stateListAnimator = AnimatorInflater.loadStateListAnimator(context, R.animator.fab_anim);
             // The animator drives elevation changes on press for this layout.
             setStateListAnimator(stateListAnimator);
             addView(buttonView, 0);

@@ -8,8 +8,8 @@ import android.graphics.Paint;
 import android.graphics.Path;
 import android.util.AttributeSet;
 import android.view.View;
+import com.dradatro.android.heartrate.R;
 
-import app.core.AppResources;
 
 /**
  * Draws one vertical line whose x position follows progress. Progress is a fraction, so 0 puts the
@@ -51,11 +51,11 @@ public class ProgressIndicatorView extends View {
         // when the attribute is set.
         this.strokeWidth *= getContext().getResources().getDisplayMetrics().density;
 
-        TypedArray a = context.obtainStyledAttributes(attrs, AppResources.Styleable.ProgressIndicatorView);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ProgressIndicatorView);
 
-        this.color = a.getColor(AppResources.Styleable.ProgressIndicatorView_progressIndicatorColor, this.color);
-        this.strokeWidth = (int)a.getDimension(AppResources.Styleable.ProgressIndicatorView_progressIndicatorSize, this.strokeWidth);
-        this.dashLength = (int)a.getDimension(AppResources.Styleable.ProgressIndicatorView_progressIndicatorDashLength, this.dashLength);
+        this.color = a.getColor(R.styleable.ProgressIndicatorView_progressIndicatorColor, this.color);
+        this.strokeWidth = (int)a.getDimension(R.styleable.ProgressIndicatorView_progressIndicatorSize, this.strokeWidth);
+        this.dashLength = (int)a.getDimension(R.styleable.ProgressIndicatorView_progressIndicatorDashLength, this.dashLength);
 
         paint.setAntiAlias(true);
         paint.setStyle(Paint.Style.STROKE);

@@ -8,8 +8,8 @@ import android.support.v4.view.ViewCompat;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.widget.ImageView;
+import com.dradatro.android.heartrate.R;
 
-import app.core.AppResources;
 
 /**
  * An ImageView that draws a circular border and a faint shadow ring around its image. The circle
@@ -46,7 +46,7 @@ public class PurchaseAvatarViewBase extends ImageView {
         setPadding(shift, shift, shift, shift); // to give space for border
 
         borderPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        borderPaint.setColor(getResources().getColor(AppResources.Color.primary_light));
+        borderPaint.setColor(getResources().getColor(R.color.primary_light));
         borderPaint.setStyle(Paint.Style.STROKE);
         borderPaint.setStrokeWidth(borderWidth);
 

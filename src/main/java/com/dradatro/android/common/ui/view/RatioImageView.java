@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.widget.ImageView;
 
 import app.core.RatioMeasurer;
-import app.core.AppResources;
+import com.dradatro.android.heartrate.R;
 
 /**
  * An ImageView whose measured size is reshaped to a width:height ratio by RatioMeasurer.
@@ -26,7 +26,7 @@ public class RatioImageView extends ImageView {
         ratioHelper = new RatioMeasurer(context);
         // The attributes give the dimension that stays fixed, the two ratio parts, and whether to
         // add the status bar height.
-        ratioHelper.readAttributes(attrs, AppResources.Styleable.RatioImageView, AppResources.Styleable.RatioImageView_rivFixedDimension, AppResources.Styleable.RatioImageView_rivWidthRatio, AppResources.Styleable.RatioImageView_rivHeightRatio, AppResources.Styleable.RatioImageView_rivAddStatusBar);
+        ratioHelper.readAttributes(attrs, R.styleable.RatioImageView, R.styleable.RatioImageView_rivFixedDimension, R.styleable.RatioImageView_rivWidthRatio, R.styleable.RatioImageView_rivHeightRatio, R.styleable.RatioImageView_rivAddStatusBar);
     }
 
     @Override

@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.widget.LinearLayout;
 
 import app.core.RatioMeasurer;
-import app.core.AppResources;
+import com.dradatro.android.heartrate.R;
 
 public class RatioLinearLayout extends LinearLayout {
     RatioMeasurer ratioHelper;
@@ -21,7 +21,7 @@ public class RatioLinearLayout extends LinearLayout {
     public RatioLinearLayout(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         ratioHelper = new RatioMeasurer(context);
-        ratioHelper.readAttributes(attrs, AppResources.Styleable.RatioLinearLayout, AppResources.Styleable.RatioLinearLayout_rllFixedDimension, AppResources.Styleable.RatioLinearLayout_rllWidthRatio, AppResources.Styleable.RatioLinearLayout_rllHeightRatio, AppResources.Styleable.RatioLinearLayout_rllAddStatusBar);
+        ratioHelper.readAttributes(attrs, R.styleable.RatioLinearLayout, R.styleable.RatioLinearLayout_rllFixedDimension, R.styleable.RatioLinearLayout_rllWidthRatio, R.styleable.RatioLinearLayout_rllHeightRatio, R.styleable.RatioLinearLayout_rllAddStatusBar);
     }
 
     /**

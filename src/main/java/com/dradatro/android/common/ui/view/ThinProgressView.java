@@ -8,8 +8,8 @@ import android.support.v4.view.ViewCompat;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.animation.DecelerateInterpolator;
+import com.dradatro.android.heartrate.R;
 
-import app.core.AppResources;
 
 /**
  * Thin horizontal bar: the filled part is progressPaint and the rest is emptyPaint; progress is a
@@ -44,7 +44,7 @@ public class ThinProgressView extends View {
         progressPaint = new Paint();
         progressPaint.setAntiAlias(true);
         progressPaint.setStyle(Paint.Style.FILL);
-        progressPaint.setColor(getResources().getColor(AppResources.ColorIds.primary_light));
+        progressPaint.setColor(getResources().getColor(R.color.primary_light));
     }
 
     @Override

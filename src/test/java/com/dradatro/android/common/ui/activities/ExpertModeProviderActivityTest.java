@@ -7,10 +7,10 @@ import static org.junit.Assert.assertTrue;
 import android.widget.EditText;
 import android.widget.Switch;
 
-import app.core.AppResources;
 import app.core.AppSession;
 import app.core.PreferenceField;
 
+import com.dradatro.android.heartrate.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,8 +29,8 @@ public class ExpertModeProviderActivityTest {
         ExpertModeProviderActivity activity = controller.get();
         assertFalse(ExpertModeProviderActivity.isExpertModeEnabled(activity));
 
-        ((Switch) activity.findViewById(AppResources.Id.expert_mode_enabled)).setChecked(true);
-        ((EditText) activity.findViewById(AppResources.Id.expert_mode_api_base_url)).setText(" http://127.0.0.1:8080 ");
+        ((Switch) activity.findViewById(R.id.expert_mode_enabled)).setChecked(true);
+        ((EditText) activity.findViewById(R.id.expert_mode_api_base_url)).setText(" http://127.0.0.1:8080 ");
         controller.pause();
 
         assertTrue(ExpertModeProviderActivity.isExpertModeEnabled(RuntimeEnvironment.getApplication()));

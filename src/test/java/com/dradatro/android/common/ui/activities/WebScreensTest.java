@@ -3,6 +3,7 @@ package com.dradatro.android.common.ui.activities;
 import android.content.Intent;
 import android.webkit.WebView;
 
+import com.dradatro.android.heartrate.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -10,7 +11,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import app.core.ApiUrls;
 import app.core.AppEnvironment;
-import app.core.AppResources;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -33,7 +33,7 @@ public class WebScreensTest {
     public void redirectScreenClosesWhenLoadedAndHandsStoreLinksToTheStore() {
         String url = ApiUrls.getApiBaseUrl() + "/apps/android/redirect?id=1";
         WebViewRedirectActivity activity = redirect(url);
-        WebView webView = (WebView) activity.findViewById(AppResources.Id.activity_web_view_redirect_webview);
+        WebView webView = (WebView) activity.findViewById(R.id.activity_web_view_redirect_webview);
         assertEquals(url, shadowOf(webView).getLastLoadedUrl());
         assertFalse(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, ApiUrls.getApiBaseUrl() + "/next"));
         shadowOf(webView).getWebChromeClient().onProgressChanged(webView, 60);
@@ -42,7 +42,7 @@ public class WebScreensTest {
         assertTrue(activity.isFinishing());
 
         activity = redirect(url);
-        webView = (WebView) activity.findViewById(AppResources.Id.activity_web_view_redirect_webview);
+        webView = (WebView) activity.findViewById(R.id.activity_web_view_redirect_webview);
         shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "https://play.google.com/store/apps/details?id=com.example");
         Intent store = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
@@ -53,7 +53,7 @@ public class WebScreensTest {
     @Test
     public void termsScreenLoadsTheTerms() {
         TermsOfServiceActivity activity = Robolectric.buildActivity(TermsOfServiceActivity.class).create().get();
-        WebView webView = (WebView) activity.findViewById(AppResources.Id.activity_terms_of_service_webview);
+        WebView webView = (WebView) activity.findViewById(R.id.activity_terms_of_service_webview);
         assertEquals(AppEnvironment.getInstance().termsUrl, shadowOf(webView).getLastLoadedUrl());
         assertFalse(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, AppEnvironment.getInstance().termsUrl + "#privacy"));
     }

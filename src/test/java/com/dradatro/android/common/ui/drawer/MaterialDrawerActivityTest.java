@@ -5,6 +5,7 @@ import android.support.v4.app.Fragment;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.dradatro.android.heartrate.R;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,7 +19,6 @@ import java.util.ArrayList;
 import com.dradatro.android.heartrate.AppStart;
 
 import app.core.AppEnvironment;
-import app.core.AppResources;
 import app.core.DrawerDividerItem;
 import app.core.DrawerItem;
 
@@ -48,9 +48,9 @@ public class MaterialDrawerActivityTest {
         MaterialDrawerActivity activity = (MaterialDrawerActivity) Robolectric.buildActivity(
                 AppEnvironment.getInstance().configuration.getMainActivityClass()).setup().get();
         ArrayList<DrawerItem> items = AppEnvironment.getInstance().configuration.getDrawerItems();
-        ListView list = (ListView) activity.findViewById(AppResources.Id.activity_material_drawer_list);
+        ListView list = (ListView) activity.findViewById(R.id.activity_material_drawer_list);
         assertEquals(items.size(), list.getAdapter().getCount());
-        TextView firstTitle = (TextView) list.getAdapter().getView(0, null, list).findViewById(AppResources.Id.list_item_drawer_title);
+        TextView firstTitle = (TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.list_item_drawer_title);
         assertEquals(activity.getString(items.get(0).getTitleResId()), firstTitle.getText().toString());
         assertEquals(items.get(0).getFragmentClassName(), shownScreen(activity).getClass().getName());
 
@@ -76,7 +76,7 @@ public class MaterialDrawerActivityTest {
         MaterialDrawerActivity activity = (MaterialDrawerActivity) Robolectric.buildActivity(
                 AppEnvironment.getInstance().configuration.getMainActivityClass()).setup().get();
         ArrayList<DrawerItem> items = AppEnvironment.getInstance().configuration.getDrawerItems();
-        ListView list = (ListView) activity.findViewById(AppResources.Id.activity_material_drawer_list);
+        ListView list = (ListView) activity.findViewById(R.id.activity_material_drawer_list);
         shadowOf(list).performItemClick(1);
         ShadowLooper.idleMainLooper();
         assertEquals(items.get(1).getFragmentClassName(), shownScreen(activity).getClass().getName());

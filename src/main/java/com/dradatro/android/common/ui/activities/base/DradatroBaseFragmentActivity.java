@@ -26,13 +26,13 @@ import com.dradatro.android.common.ui.layout.DrawShadowFrameLayout;
 import com.dradatro.android.common.util.DradatroBaseApplication;
 
 import app.core.AppEnvironment;
-import app.core.AppResources;
 import app.core.BaseSharingActivity;
 import app.core.ForegroundTracker;
 import app.core.OnboardingManager;
 import app.core.QueueEvent;
 import app.core.RequestQueue2;
 
+import com.dradatro.android.heartrate.R;
 import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 
 /**
@@ -99,15 +99,15 @@ public abstract class DradatroBaseFragmentActivity extends BehaviourReporterFrag
 
         // A theme attribute that is not set leaves data at 0, so the toolbar feature stays off.
         TypedValue typedValue = new TypedValue();
-        getTheme().resolveAttribute(AppResources.AttrIds.showToolbar, typedValue, true);
+        getTheme().resolveAttribute(R.attr.showToolbar, typedValue, true);
         this.showToolbar = typedValue.data != 0;
 
         typedValue = new TypedValue();
-        getTheme().resolveAttribute(AppResources.AttrIds.translucentToolbar, typedValue, true);
+        getTheme().resolveAttribute(R.attr.translucentToolbar, typedValue, true);
         this.translucentToolbar = typedValue.data != 0;
 
         typedValue = new TypedValue();
-        getTheme().resolveAttribute(AppResources.AttrIds.transparentToolbar, typedValue, true);
+        getTheme().resolveAttribute(R.attr.transparentToolbar, typedValue, true);
         this.transparentToolbar = typedValue.data != 0;
 
     }
@@ -149,17 +149,17 @@ public abstract class DradatroBaseFragmentActivity extends BehaviourReporterFrag
         // contentFrame at the new frame.
         if (isShowToolbar())
         {
-            setContentView(AppResources.LayoutIds.activity_base_fragment_toolbar);
-            this.toolbar = (Toolbar) findViewById(AppResources.Id.activity_base_fragment_toolbar);
-            this.shadowFrameLayout = (DrawShadowFrameLayout) findViewById(AppResources.Id.activity_base_fragment_content);
-            this.toolbar.setNavigationIcon(AppResources.DrawableIds.ic_arrow_back);
+            setContentView(R.layout.activity_base_fragment_toolbar);
+            this.toolbar = (Toolbar) findViewById(R.id.activity_base_fragment_toolbar);
+            this.shadowFrameLayout = (DrawShadowFrameLayout) findViewById(R.id.activity_base_fragment_content);
+            this.toolbar.setNavigationIcon(R.drawable.ic_arrow_back);
 
             // translucent or transparent toolbar lies over the content
             if (this.translucentToolbar || this.transparentToolbar)
             {
                 // The content frame normally sits below the toolbar through a RelativeLayout rule.
                 // Dropping that rule lets the content start at the top, behind the toolbar.
-                RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) ((FrameLayout) findViewById(AppResources.Id.activity_base_fragment_content)).getLayoutParams();
+                RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) ((FrameLayout) findViewById(R.id.activity_base_fragment_content)).getLayoutParams();
                 this.toolbar.setBackgroundColor(this.transparentToolbar ? 0 : translucentBlack);
 
                 // removeRule exists from API 17 on. Before that, setting the anchor to 0 clears
@@ -195,9 +195,9 @@ public abstract class DradatroBaseFragmentActivity extends BehaviourReporterFrag
         }
         else
         {
-            setContentView(AppResources.LayoutIds.activity_base_fragment);
+            setContentView(R.layout.activity_base_fragment);
         }
-        this.contentFrame = (FrameLayout) findViewById(AppResources.Id.activity_base_fragment_content);
+        this.contentFrame = (FrameLayout) findViewById(R.id.activity_base_fragment_content);
 
         // A null view only sets up the base layout and leaves the frame empty.
         if (contentView != null)
@@ -327,8 +327,8 @@ public abstract class DradatroBaseFragmentActivity extends BehaviourReporterFrag
     @Override
     public boolean onCreateOptionsMenu(Menu menu)
     {
-        getMenuInflater().inflate(AppResources.MenuIds.menu_base, menu);
-        this.progressMenuItem = menu.findItem(AppResources.Id.menu_base_progress);
+        getMenuInflater().inflate(R.menu.menu_base, menu);
+        this.progressMenuItem = menu.findItem(R.id.menu_base_progress);
         // The progress item keeps its visibility whenever the menu is rebuilt.
         this.progressMenuItem.setVisible(this.progressVisible);
         return super.onCreateOptionsMenu(menu);
@@ -375,9 +375,9 @@ public abstract class DradatroBaseFragmentActivity extends BehaviourReporterFrag
         actionBar.setDisplayUseLogoEnabled(false);
         actionBar.setDisplayShowHomeEnabled(false);
         actionBar.setDisplayShowCustomEnabled(true);
-        actionBar.setCustomView(AppResources.LayoutIds.actionbar_custom_view_done);
+        actionBar.setCustomView(R.layout.actionbar_custom_view_done);
 
-        Button doneButton = (Button) findViewById(AppResources.Id.actionbar_done);
+        Button doneButton = (Button) findViewById(R.id.actionbar_done);
 
         // if no custom label is given, use the button's current text
         if (label != null)
@@ -404,7 +404,7 @@ public abstract class DradatroBaseFragmentActivity extends BehaviourReporterFrag
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null)
         {
-            View customActionBarView = LayoutInflater.from(this).inflate(AppResources.LayoutIds.actionbar_custom_view_done_discard, null);
+            View customActionBarView = LayoutInflater.from(this).inflate(R.layout.actionbar_custom_view_done_discard, null);
             ActionBar.LayoutParams layoutParams = new ActionBar.LayoutParams(ActionBar.LayoutParams.MATCH_PARENT,
                     ActionBar.LayoutParams.MATCH_PARENT);
 
@@ -414,7 +414,7 @@ public abstract class DradatroBaseFragmentActivity extends BehaviourReporterFrag
             actionBar.setDisplayShowCustomEnabled(true);
             actionBar.setCustomView(customActionBarView, layoutParams);
 
-            findViewById(AppResources.Id.actionbar_done).setOnClickListener(new View.OnClickListener()
+            findViewById(R.id.actionbar_done).setOnClickListener(new View.OnClickListener()
             {
                 @Override
                 public void onClick(View v)
@@ -422,7 +422,7 @@ public abstract class DradatroBaseFragmentActivity extends BehaviourReporterFrag
                     DradatroBaseFragmentActivity.this.onDoneClicked();
                 }
             });
-            findViewById(AppResources.Id.actionbar_discard).setOnClickListener(new View.OnClickListener()
+            findViewById(R.id.actionbar_discard).setOnClickListener(new View.OnClickListener()
             {
                 @Override
                 public void onClick(View v)

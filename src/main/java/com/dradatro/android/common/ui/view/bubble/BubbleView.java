@@ -13,8 +13,8 @@ import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import app.core.AppResources;
 import app.core.BubbleViewAnimator;
+import com.dradatro.android.heartrate.R;
 
 /**
  * Overlay that marks a point with a bullseye and places an annotation bubble beside it, choosing
@@ -81,8 +81,8 @@ public class BubbleView extends FrameLayout implements View.OnClickListener {
     }
 
     public void setup(int title, int description, Listener listener) {
-        ((TextView) annotationView.findViewById(AppResources.ViewIds.view_bubble_title)).setText(title);
-        ((TextView) annotationView.findViewById(AppResources.ViewIds.view_bubble_description)).setText(description);
+        ((TextView) annotationView.findViewById(R.id.view_bubble_title)).setText(title);
+        ((TextView) annotationView.findViewById(R.id.view_bubble_description)).setText(description);
 
         this.listener = listener;
     }
@@ -137,12 +137,12 @@ public class BubbleView extends FrameLayout implements View.OnClickListener {
         t = 0;
         // Default when the point lies in no region, for example before onSizeChanged has set the
         // rects; the position then stays at 0,0.
-        int annotationBG = AppResources.DrawableIds.img_onboarding_bubble_bl;
+        int annotationBG = R.drawable.img_onboarding_bubble_bl;
 
         if (topLeftRect.contains(targetPoint.x, targetPoint.y)) {
             verticalAnchor = 0f;
             horizontalAnchor = 0f;
-            annotationBG = AppResources.DrawableIds.img_onboarding_bubble_tl;
+            annotationBG = R.drawable.img_onboarding_bubble_tl;
             l = targetPoint.x;
             // In top regions the bubble goes below the target; in bottom regions, further down, it
             // goes above.
@@ -151,7 +151,7 @@ public class BubbleView extends FrameLayout implements View.OnClickListener {
         } else if (topCenterRect.contains(targetPoint.x, targetPoint.y)) {
             verticalAnchor = 0f;
             horizontalAnchor = 0.5f;
-            annotationBG = AppResources.DrawableIds.img_onboarding_bubble_t;
+            annotationBG = R.drawable.img_onboarding_bubble_t;
             // Uses getWidth(), the size from the previous layout; on the first pass this is 0, so
             // centring only holds from the second layout on.
             l = targetPoint.x - annotationView.getWidth() / 2;
@@ -160,14 +160,14 @@ public class BubbleView extends FrameLayout implements View.OnClickListener {
         } else if (topRightRect.contains(targetPoint.x, targetPoint.y)) {
             verticalAnchor = 0f;
             horizontalAnchor = 1f;
-            annotationBG = AppResources.DrawableIds.img_onboarding_bubble_tr;
+            annotationBG = R.drawable.img_onboarding_bubble_tr;
             l = targetPoint.x - annotationView.getWidth();
             t = targetPoint.y + bullseyeView.getHeight() / 2 + offset;
 
         } else if (bottomLeftRect.contains(targetPoint.x, targetPoint.y)) {
             verticalAnchor = 1f;
             horizontalAnchor = 0f;
-            annotationBG = AppResources.DrawableIds.img_onboarding_bubble_bl;
+            annotationBG = R.drawable.img_onboarding_bubble_bl;
             l = targetPoint.x;
             // Bottom cases use the target view's height, whereas top cases use the bullseye's.
             t = targetPoint.y - targetView.getHeight() / 2 - annotationView.getHeight() - offset;
@@ -175,14 +175,14 @@ public class BubbleView extends FrameLayout implements View.OnClickListener {
         } else if (bottomCenterRect.contains(targetPoint.x, targetPoint.y)) {
             verticalAnchor = 1f;
             horizontalAnchor = 0.5f;
-            annotationBG = AppResources.DrawableIds.img_onboarding_bubble_b;
+            annotationBG = R.drawable.img_onboarding_bubble_b;
             l = targetPoint.x - annotationView.getWidth() / 2;
             t = targetPoint.y - targetView.getHeight() / 2 - annotationView.getHeight() - offset;
 
         } else if (bottomRightRect.contains(targetPoint.x, targetPoint.y)) {
             verticalAnchor = 1f;
             horizontalAnchor = 1f;
-            annotationBG = AppResources.DrawableIds.img_onboarding_bubble_br;
+            annotationBG = R.drawable.img_onboarding_bubble_br;
             l = targetPoint.x - annotationView.getWidth();
             t = targetPoint.y - targetView.getHeight() / 2 - annotationView.getHeight() - offset;
 
@@ -244,8 +244,8 @@ public class BubbleView extends FrameLayout implements View.OnClickListener {
         bottomCenterRect = new Rect();
         bottomRightRect = new Rect();
 
-        annotationView = View.inflate(context, AppResources.LayoutIds.view_bubble_annotation, null);
-        bullseyeView = View.inflate(context, AppResources.LayoutIds.view_bubble_bullseye, null);
+        annotationView = View.inflate(context, R.layout.view_bubble_annotation, null);
+        bullseyeView = View.inflate(context, R.layout.view_bubble_bullseye, null);
 
         annotationView.setVisibility(INVISIBLE);
         bullseyeView.setVisibility(INVISIBLE);

@@ -8,10 +8,10 @@ import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-import app.core.AppResources;
 import app.core.CropHelper;
 import app.core.CropHelperFactory;
 import app.core.RatioMeasurer;
+import com.dradatro.android.heartrate.R;
 
 /**
  * ImageView that scales its drawable to cover the padded content area and aligns the overflowing
@@ -36,19 +36,19 @@ public class CropImageView extends ImageView {
 
     public CropImageView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        TypedArray ta = this.getContext().obtainStyledAttributes(attrs, AppResources.Styleable.CropImageView);
-        TypedArray rta = this.getContext().obtainStyledAttributes(attrs, AppResources.Styleable.RatioImageView);
+        TypedArray ta = this.getContext().obtainStyledAttributes(attrs, R.styleable.CropImageView);
+        TypedArray rta = this.getContext().obtainStyledAttributes(attrs, R.styleable.RatioImageView);
         // A missing civCropMode attribute yields -1, which disables the cover-and-align step in
         // setFrame.
-        this.cropMode = ta.getInt(AppResources.Styleable.CropImageView_civCropMode, -1);
+        this.cropMode = ta.getInt(R.styleable.CropImageView_civCropMode, -1);
 
         this.ratioHelper = new RatioMeasurer(this.getContext());
 
         // The ratio helper is initialised only when both width and height ratios are declared;
         // otherwise onMeasure keeps the measurement made by the superclass.
-        if (rta != null && rta.hasValue(AppResources.Styleable.RatioImageView_rivWidthRatio) && rta.hasValue(AppResources.Styleable.RatioImageView_rivHeightRatio)) {
+        if (rta != null && rta.hasValue(R.styleable.RatioImageView_rivWidthRatio) && rta.hasValue(R.styleable.RatioImageView_rivHeightRatio)) {
             this.hasRatio = true;
-            this.ratioHelper.readAttributes(attrs, AppResources.Styleable.RatioImageView, AppResources.Styleable.RatioImageView_rivFixedDimension, AppResources.Styleable.RatioImageView_rivWidthRatio, AppResources.Styleable.RatioImageView_rivHeightRatio, AppResources.Styleable.RatioImageView_rivAddStatusBar);
+            this.ratioHelper.readAttributes(attrs, R.styleable.RatioImageView, R.styleable.RatioImageView_rivFixedDimension, R.styleable.RatioImageView_rivWidthRatio, R.styleable.RatioImageView_rivHeightRatio, R.styleable.RatioImageView_rivAddStatusBar);
             rta.recycle();
         }
         ta.recycle();
