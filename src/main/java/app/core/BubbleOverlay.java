@@ -31,7 +31,7 @@ public abstract class BubbleOverlay extends SharingTask {
     }
 
     @Override
-    public final void draw(final RequestQueue2.CloseListener completion) {
+    public final void draw(final HintQueue.CloseListener completion) {
         BubbleView.BubbleConfig bubbleConfig = new BubbleView.BubbleConfig(this.context);
         View view = this.anchor;
         // Without an anchor nothing is shown and completion is reported immediately.

@@ -1,7 +1,7 @@
 package app.core;
 
 /**
- * One entry of a RequestQueue2: hints that are drawn one after another, each when the one before
+ * One entry of a HintQueue: hints that are drawn one after another, each when the one before
  * has closed.
  */
 public final class QueueEvent {
@@ -20,7 +20,7 @@ public final class QueueEvent {
     }
 
     /** Draws the next hint; done hears when the last one has closed. */
-    void run(final RequestQueue2.CloseListener done) {
+    void run(final HintQueue.CloseListener done) {
         running = true;
         index++;
         if (index >= tasks.length) {
@@ -28,7 +28,7 @@ public final class QueueEvent {
             done.complete(true);
             return;
         }
-        tasks[index].draw(new RequestQueue2.CloseListener() {
+        tasks[index].draw(new HintQueue.CloseListener() {
             @Override
             public void complete(boolean finished) {
                 if (finished) {

@@ -14,7 +14,7 @@ public abstract class SharingTask {
 	}
 
 	public abstract boolean render ( LongSparseArray<Frame> registry );
-	public abstract void draw(RequestQueue2.CloseListener closeListener);
+	public abstract void draw(HintQueue.CloseListener closeListener);
 
 	public boolean shouldRender ( LongSparseArray<Frame> registry ) {
 		// In screenshot mode nothing is rendered, and render is not called at all.

@@ -30,7 +30,7 @@ import app.core.BaseSharingActivity;
 import app.core.ForegroundTracker;
 import app.core.OnboardingManager;
 import app.core.QueueEvent;
-import app.core.RequestQueue2;
+import app.core.HintQueue;
 
 import com.dradatro.android.heartrate.R;
 import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
@@ -49,7 +49,7 @@ public abstract class DradatroBaseFragmentActivity extends BehaviourReporterFrag
     private static final int defaultValue = 0;
     public Handler backgroundHandler;
     protected Handler mainHandler;
-    protected RequestQueue2 eventQueue;
+    protected HintQueue eventQueue;
     protected DrawShadowFrameLayout shadowFrameLayout;
     private boolean progressVisible = false;
     private HandlerThread handlerThread;
@@ -72,7 +72,7 @@ public abstract class DradatroBaseFragmentActivity extends BehaviourReporterFrag
     private static volatile int resumedActivityCount = 0;
 
     @Override
-    public RequestQueue2 getEventQueue()
+    public HintQueue getEventQueue()
     {
         return this.eventQueue;
     }
@@ -94,7 +94,7 @@ public abstract class DradatroBaseFragmentActivity extends BehaviourReporterFrag
         this.mainHandler = new Handler();
         // The queue's handler is bound to the main looper because onCreate runs on the main
         // thread. The queue only runs between onStart and onStop.
-        this.eventQueue = new RequestQueue2(new Handler());
+        this.eventQueue = new HintQueue(new Handler());
         activeActivityCount++;
 
         // A theme attribute that is not set leaves data at 0, so the toolbar feature stays off.

@@ -8,7 +8,7 @@ import java.util.LinkedList;
  * An activity's queue of hints: while running (between onStart and onStop) it shows one
  * QueueEvent at a time, on the handler's thread, and the next when that one has closed.
  */
-public final class RequestQueue2 {
+public final class HintQueue {
 
     public interface CloseListener {
         void complete(boolean finished);
@@ -19,7 +19,7 @@ public final class RequestQueue2 {
     public QueueEvent current;
     public boolean running;
 
-    public RequestQueue2(Handler handler) {
+    public HintQueue(Handler handler) {
         this.handler = handler;
     }
 
