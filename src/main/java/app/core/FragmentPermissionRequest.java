@@ -32,18 +32,18 @@ public final class FragmentPermissionRequest extends PermissionRequest
     @Override
     public final void onPermissionDenied() {
         final Fragment fragment = this.fragment.get();
-        // Callbacks go only to fragments implementing ResultCallback2; a collected fragment gets
-        // none.
-        if (fragment instanceof ResultCallback2) {
-            ((ResultCallback2)fragment).onFinished();
+        // Callbacks go only to fragments implementing PermissionResultCallback; a collected
+        // fragment gets none.
+        if (fragment instanceof PermissionResultCallback) {
+            ((PermissionResultCallback)fragment).onFinished();
         }
     }
     
     @Override
     public final void onPermissionGranted() {
         final Fragment fragment = this.fragment.get();
-        if (fragment instanceof ResultCallback2) {
-            ((ResultCallback2)fragment).onResult(this.requestCode);
+        if (fragment instanceof PermissionResultCallback) {
+            ((PermissionResultCallback)fragment).onResult(this.requestCode);
         }
     }
     

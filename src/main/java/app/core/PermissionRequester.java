@@ -44,17 +44,17 @@ public final class PermissionRequester extends PermissionRequest {
     public final void onPermissionGranted() {
         Activity activity = (Activity) this.activityRef.get();
         // The result is delivered only when the activity is still alive and implements
-        // ResultCallback2.
-        if (activity instanceof ResultCallback2) {
-            ((ResultCallback2) activity).onResult(this.requestCode);
+        // PermissionResultCallback.
+        if (activity instanceof PermissionResultCallback) {
+            ((PermissionResultCallback) activity).onResult(this.requestCode);
         }
     }
 
     @Override
     public final void onPermissionDenied() {
         Activity activity = (Activity) this.activityRef.get();
-        if (activity instanceof ResultCallback2) {
-            ((ResultCallback2) activity).onFinished();
+        if (activity instanceof PermissionResultCallback) {
+            ((PermissionResultCallback) activity).onFinished();
         }
     }
 }

@@ -28,7 +28,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class FragmentPermissionTest {
 
-    public static class MeasuringFragment extends BaseFragment implements ResultCallback2 {
+    public static class MeasuringFragment extends BaseFragment implements PermissionResultCallback {
         final List<String> answers = new ArrayList<String>();
 
         @Override

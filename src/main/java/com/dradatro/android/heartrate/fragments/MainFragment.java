@@ -66,14 +66,14 @@ import app.core.MeasurementListener;
 import app.core.MeasurementResult;
 import app.core.MessageDialog;
 import app.core.PermissionHelper;
-import app.core.ResultCallback2;
+import app.core.PermissionResultCallback;
 import app.core.SessionDataManager;
 import app.core.SettingsHolder;
 import app.core.SettingsViewModel;
 import app.core.OnboardingTracker;
 
 public class MainFragment extends BaseFragment implements MeasurementListener,
-        LoaderManager.LoaderCallbacks<Cursor>, ResultCallback2 {
+        LoaderManager.LoaderCallbacks<Cursor>, PermissionResultCallback {
 
     @InjectView(R.id.fragment_main_progress)
     protected ProgressView progressView;

@@ -58,7 +58,7 @@ import app.core.NoNetworkRunnable;
 import app.core.PagerAdapterHolder;
 import app.core.ProgressCallback;
 import app.core.RequestCallback;
-import app.core.ResultCallback2;
+import app.core.PermissionResultCallback;
 import app.core.ServerApi;
 import app.core.ShowProgressRunnable;
 import app.core.UserSession;
@@ -71,7 +71,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public abstract class BaseLoginActivity extends DradatroBaseFragmentActivity
-        implements FacebookHandler.FacebookCallback, EmailAdapterFactory.EmailCallback, ResultCallback2,
+        implements FacebookHandler.FacebookCallback, EmailAdapterFactory.EmailCallback, PermissionResultCallback,
         LoginController.LoginView {
 
     private static final int SPLASH_IMAGE = R.drawable.splash;

@@ -3,7 +3,7 @@ package app.core;
 /**
  * Callback that receives an int result and is then told the operation has finished.
  */
-public interface ResultCallback2 {
+public interface PermissionResultCallback {
     void onResult(int i);
 
     void onFinished();
