@@ -35,7 +35,7 @@ public final class FragmentPermissionRequest extends PermissionRequest
         // Callbacks go only to fragments implementing PermissionResultCallback; a collected
         // fragment gets none.
         if (fragment instanceof PermissionResultCallback) {
-            ((PermissionResultCallback)fragment).onFinished();
+            ((PermissionResultCallback)fragment).onPermissionDenied();
         }
     }
     
@@ -43,7 +43,7 @@ public final class FragmentPermissionRequest extends PermissionRequest
     public final void onPermissionGranted() {
         final Fragment fragment = this.fragment.get();
         if (fragment instanceof PermissionResultCallback) {
-            ((PermissionResultCallback)fragment).onResult(this.requestCode);
+            ((PermissionResultCallback)fragment).onPermissionGranted(this.requestCode);
         }
     }
     

@@ -46,7 +46,7 @@ public final class PermissionRequester extends PermissionRequest {
         // The result is delivered only when the activity is still alive and implements
         // PermissionResultCallback.
         if (activity instanceof PermissionResultCallback) {
-            ((PermissionResultCallback) activity).onResult(this.requestCode);
+            ((PermissionResultCallback) activity).onPermissionGranted(this.requestCode);
         }
     }
 
@@ -54,7 +54,7 @@ public final class PermissionRequester extends PermissionRequest {
     public final void onPermissionDenied() {
         Activity activity = (Activity) this.activityRef.get();
         if (activity instanceof PermissionResultCallback) {
-            ((PermissionResultCallback) activity).onFinished();
+            ((PermissionResultCallback) activity).onPermissionDenied();
         }
     }
 }

@@ -1,10 +1,11 @@
 package app.core;
 
 /**
- * Callback that receives an int result and is then told the operation has finished.
+ * Told the answer to a permission request: onPermissionGranted with the request's code, or
+ * onPermissionDenied.
  */
 public interface PermissionResultCallback {
-    void onResult(int i);
+    void onPermissionGranted(int requestCode);
 
-    void onFinished();
+    void onPermissionDenied();
 }

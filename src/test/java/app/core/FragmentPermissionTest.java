@@ -32,12 +32,12 @@ public class FragmentPermissionTest {
         final List<String> answers = new ArrayList<String>();
 
         @Override
-        public void onResult(int requestCode) {
+        public void onPermissionGranted(int requestCode) {
             answers.add("granted " + requestCode);
         }
 
         @Override
-        public void onFinished() {
+        public void onPermissionDenied() {
             answers.add("denied");
         }
     }

@@ -336,7 +336,7 @@ public class MainFragment extends BaseFragment implements MeasurementListener,
     public final void startMeasuring() {
         PermissionHelper permissionHelper = PermissionHelper.getInstance();
         // Permission group 10 must be fully granted; otherwise a request is made and the
-        // measurement is retried through onResult(int) and onResume.
+        // measurement is retried through onPermissionGranted and onResume.
         if (!PermissionHelper.hasAllPermissions(getActivity(), permissionHelper.permissionInfos.get(Integer.valueOf(10)))) {
             PermissionHelper.getInstance().requestPermission(new FragmentPermissionRequest(this, 10), 10, true);
             return;
@@ -375,7 +375,7 @@ public class MainFragment extends BaseFragment implements MeasurementListener,
     }
 
     @Override
-    public void onResult(int result) {
+    public void onPermissionGranted(int requestCode) {
         // Only sets a flag; starting directly here could run before the fragment is resumed.
         pendingStart = true;
     }
@@ -435,7 +435,7 @@ public class MainFragment extends BaseFragment implements MeasurementListener,
     }
 
     @Override
-    public final void onFinished() {
+    public final void onPermissionDenied() {
     }
 
     @Override

@@ -842,7 +842,7 @@ public abstract class BaseLoginActivity extends DradatroBaseFragmentActivity
     }
 
     @Override
-    public final void onFinished() {
+    public final void onPermissionDenied() {
 
     }
 
@@ -858,7 +858,7 @@ public abstract class BaseLoginActivity extends DradatroBaseFragmentActivity
     }
 
     @Override
-    public final void onResult(int status) {
+    public final void onPermissionGranted(int requestCode) {
         loginController.onFacebookLogin();
     }
 
