@@ -46,15 +46,15 @@ public final class CameraConfigurator {
 			}
 		}
 
-		if (DeviceInfo2.instance == null) {
-			DeviceInfo2.instance = new DeviceInfo2();
+		if (DeviceModel.instance == null) {
+			DeviceModel.instance = new DeviceModel();
 		}
 		Point srcRes = null;
-		if (!DeviceInfo2.instance.isDroid()) {
-			if (DeviceInfo2.instance == null) {
-				DeviceInfo2.instance = new DeviceInfo2();
+		if (!DeviceModel.instance.isDroid()) {
+			if (DeviceModel.instance == null) {
+				DeviceModel.instance = new DeviceModel();
 			}
-			DeviceInfo2 info = DeviceInfo2.instance;
+			DeviceModel info = DeviceModel.instance;
 			if (info.isDesireHd == null) {
 				if (!info.model.contains("desire hd")) {
 					info.isDesireHd = false;
@@ -113,10 +113,10 @@ public final class CameraConfigurator {
 			}
 		}
 
-		if (DeviceInfo2.instance == null) {
-			DeviceInfo2.instance = new DeviceInfo2();
+		if (DeviceModel.instance == null) {
+			DeviceModel.instance = new DeviceModel();
 		}
-		if (DeviceInfo2.instance.isDroid()) {
+		if (DeviceModel.instance.isDroid()) {
 			try {
 				// Some drivers reject this call; the error is logged and setup carries on.
 				params.setPreviewFrameRate(20);

@@ -2,7 +2,7 @@ package app.core;
 
 import android.os.Build;
 
-public final class DeviceInfo2 {
+public final class DeviceModel {
 
 	/**
 	 * The model is lower-cased so the substring checks are case-insensitive.
@@ -14,7 +14,7 @@ public final class DeviceInfo2 {
 	/**
 	 * Created lazily by callers, with no locking.
 	 */
-	public static DeviceInfo2 instance;
+	public static DeviceModel instance;
 
 	public final boolean isDroid() {
 		// The model check runs once and its result is cached.
