@@ -5,7 +5,7 @@ import com.dradatro.android.heartrate.HrConfiguration;
 /**
  * Reports a "cross_promo" view each time the page becomes visible to the user.
  */
-public final class CrossPromoFragment extends CrossPromoFragment2
+public final class CrossPromoFragment extends CrossPromoFragmentBase
 {
 
     public CrossPromoFragment() {

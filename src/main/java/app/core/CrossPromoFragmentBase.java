@@ -18,7 +18,7 @@ import java.util.ArrayList;
  * The cross-promotion page: the sibling apps that are not installed, each opening its store page
  * through the redirect service's link.
  */
-public class CrossPromoFragment2 extends Fragment {
+public class CrossPromoFragmentBase extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
