@@ -12,7 +12,7 @@ public final class ApiUrls {
    public static String getApiBaseUrl() {
       // Creates the preferences holder on first use so the custom address can be read.
       if(AppSession.instance == null) {
-         AppSession.instance = new AppPreferences2();
+         AppSession.instance = new AppState();
       }
 
       String customUrl = AppSession.instance.apiBaseUrl.get();

@@ -129,7 +129,7 @@ public abstract class ApplicationStarter implements AppLifecycleHandler {
                 // never repeats.
                 migrator.timeout++;
                 if (AppSession.instance == null) {
-                    AppSession.instance = new AppPreferences2();
+                    AppSession.instance = new AppState();
                 }
                 AppSession.instance.dataCleanerVersion.set(migrator.timeout);
             }
@@ -142,7 +142,7 @@ public abstract class ApplicationStarter implements AppLifecycleHandler {
                     PreferenceManager.getDefaultSharedPreferences(migrator.context).edit().remove("Password").apply();
                     migrator.timeout++;
                     if (AppSession.instance == null) {
-                        AppSession.instance = new AppPreferences2();
+                        AppSession.instance = new AppState();
                     }
                     AppSession.instance.dataCleanerVersion.set(migrator.timeout);
                     // falls through to the next update step
@@ -151,7 +151,7 @@ public abstract class ApplicationStarter implements AppLifecycleHandler {
                     migrator.clearFacebookTokens();
                     migrator.timeout++;
                     if (AppSession.instance == null) {
-                        AppSession.instance = new AppPreferences2();
+                        AppSession.instance = new AppState();
                     }
                     AppSession.instance.dataCleanerVersion.set(migrator.timeout);
                     break;
@@ -216,9 +216,9 @@ public abstract class ApplicationStarter implements AppLifecycleHandler {
         ServerApi.setTestMode(configuration.isPro());
         ServerApi.setProductionMode(configuration.isValidLicense());
         if (AppSession.instance == null) {
-            AppSession.instance = new AppPreferences2();
+            AppSession.instance = new AppState();
         }
-        final AppPreferences2 appSession = AppSession.instance;
+        final AppState appSession = AppSession.instance;
         // A stored session token wins; with an empty one the device account's auth token is used.
         ServerApi.setSessionToken((!TextUtils.isEmpty(appSession.sessionToken.get())) ? appSession.sessionToken.get() : DeviceAccountHandler.getInstance(application).getAuthToken());
 
@@ -278,7 +278,7 @@ public abstract class ApplicationStarter implements AppLifecycleHandler {
 
                 // handle unitsystem/preference initializations
                 if (AppSession.instance == null) {
-                    AppSession.instance = new AppPreferences2();
+                    AppSession.instance = new AppState();
                 }
                 launchCount = AppSession.instance.launchCount.get();
                 // First launch: unit preferences come from the device locale. Distance: metric 1,
@@ -297,7 +297,7 @@ public abstract class ApplicationStarter implements AppLifecycleHandler {
                     }
                 } else {
                     if (AppSession.instance == null) {
-                        AppSession.instance = new AppPreferences2();
+                        AppSession.instance = new AppState();
                     }
                     // Later launches with no sync yet (last sync time 0) still record a session
                     // start.
@@ -307,7 +307,7 @@ public abstract class ApplicationStarter implements AppLifecycleHandler {
                 }
 
                 if (AppSession.instance == null) {
-                    AppSession.instance = new AppPreferences2();
+                    AppSession.instance = new AppState();
                 }
                 // For example, a stored count of 3 becomes 4; the first launch stores 1.
                 AppSession.instance.launchCount.set(launchCount + 1);
@@ -337,11 +337,11 @@ public abstract class ApplicationStarter implements AppLifecycleHandler {
             final int newVersionCode = info.versionCode;
 
             if (AppSession.instance == null) {
-                AppSession.instance = new AppPreferences2();
+                AppSession.instance = new AppState();
             }
             final int oldVersionCode = AppSession.instance.lastVersionCode.get();
             if (AppSession.instance == null) {
-                AppSession.instance = new AppPreferences2();
+                AppSession.instance = new AppState();
             }
             AppSession.instance.versionChanged.set(false);
 
@@ -352,7 +352,7 @@ public abstract class ApplicationStarter implements AppLifecycleHandler {
                 // version change.
                 if (oldVersionCode > 0) {
                     if (AppSession.instance == null) {
-                        AppSession.instance = new AppPreferences2();
+                        AppSession.instance = new AppState();
                     }
                     AppSession.instance.versionChanged.set(true);
                 }
@@ -360,7 +360,7 @@ public abstract class ApplicationStarter implements AppLifecycleHandler {
                 // attempted again on the next start.
                 onVersionUpdate(application, oldVersionCode, newVersionCode);
                 if (AppSession.instance == null) {
-                    AppSession.instance = new AppPreferences2();
+                    AppSession.instance = new AppState();
                 }
                 AppSession.instance.lastVersionCode.set(newVersionCode);
             }
@@ -411,12 +411,12 @@ public abstract class ApplicationStarter implements AppLifecycleHandler {
      */
     public void onVersionUpdate(final Application application, int oldVersionCode, int newVersionCode) {
         if (AppSession.instance == null) {
-            AppSession.instance = new AppPreferences2();
+            AppSession.instance = new AppState();
         }
         if (!AppSession.instance.versionUpdateHandled.get()) {
             PushWooshHelper.trackUserSwitch();
             if (AppSession.instance == null) {
-                AppSession.instance = new AppPreferences2();
+                AppSession.instance = new AppState();
             }
             AppSession.instance.versionUpdateHandled.set(true);
         }

@@ -71,7 +71,7 @@ public final class ApptimizeUtil {
                     }
                     Apptimize.setUserAttribute("status", gender);
                     if (AppSession.preferences == null) {
-                        AppSession.preferences = new AppPreferences2();
+                        AppSession.preferences = new AppState();
                     }
                     // A null count or loginType throws here. The catch logs it and skips tracking
                     // this event.

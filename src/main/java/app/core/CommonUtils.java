@@ -342,7 +342,7 @@ public class CommonUtils
 	{
 		if (AppSession.preferences == null)
 		{
-			AppSession.preferences = new AppPreferences2();
+			AppSession.preferences = new AppState();
 		}
 
 		long appStartTime = AppSession.preferences.firstAppSessionAt.get();

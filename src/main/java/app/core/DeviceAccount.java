@@ -116,7 +116,7 @@ public final class DeviceAccount {
 
             String baseUrl = ApiUrls.getApiBaseUrl();
             if (AppSession.instance == null) {
-                AppSession.instance = new AppPreferences2();
+                AppSession.instance = new AppState();
             }
 
             String hubsUrl;

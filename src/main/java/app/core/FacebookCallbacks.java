@@ -22,7 +22,7 @@ public final class FacebookCallbacks implements FacebookAppInterface {
     @Override
     public final void enableAutoSharing() {
         if (AppSession.instance == null) {
-            AppSession.instance = new AppPreferences2();
+            AppSession.instance = new AppState();
         }
         AppSession.instance.facebookAutoSharing.set(true);
     }

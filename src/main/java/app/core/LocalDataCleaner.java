@@ -23,7 +23,7 @@ public final class LocalDataCleaner {
         // Lazily creates the shared preferences holder so the timeout can be read during
         // construction.
         if (AppSession.preferences == null)
-            AppSession.preferences = new AppPreferences2();
+            AppSession.preferences = new AppState();
         this.timeout = AppSession.preferences.dataCleanerVersion.get();
     }
 

@@ -103,7 +103,7 @@ public final class LoginController implements SmartLockHelper.SmartLockCallback 
      */
     public boolean checkStartup() {
         if (AppSession.preferences == null) {
-            AppSession.preferences = new AppPreferences2();
+            AppSession.preferences = new AppState();
         }
         return AppSession.preferences.loginScreenShown.get() && handleStartup();
     }

@@ -27,9 +27,9 @@ public final class MeasurementDetailHelper extends BaseHelper
     {
         if (AppSession.preferences == null)
         {
-            AppSession.preferences = new AppPreferences2();
+            AppSession.preferences = new AppState();
         }
-        AppPreferences2 ratingPreferences = AppSession.preferences;
+        AppState ratingPreferences = AppSession.preferences;
         return sessionCount >= RATING_PROMPT_SESSIONS
                 && !ratingPreferences.ratingPromptShown.get().booleanValue()
                 && ratingPreferences.ratingConfirmedTime.get().longValue() == 0L
@@ -52,9 +52,9 @@ public final class MeasurementDetailHelper extends BaseHelper
                     {
                         if (AppSession.preferences == null)
                         {
-                            AppSession.preferences = new AppPreferences2();
+                            AppSession.preferences = new AppState();
                         }
-                        AppPreferences2 ratingPreferences = AppSession.preferences;
+                        AppState ratingPreferences = AppSession.preferences;
                         ratingPreferences.ratingConfirmedTime.set(Long.valueOf(new Date().getTime()));
                         ratingPreferences.ratingPromptShown.set(false);
                         // Records the version code, so the prompt can be tied to the build the user rated.
@@ -94,14 +94,14 @@ public final class MeasurementDetailHelper extends BaseHelper
                     {
                         if (AppSession.preferences == null)
                         {
-                            AppSession.preferences = new AppPreferences2();
+                            AppSession.preferences = new AppState();
 
                         }
                         // The flag ends up true, because line 655 overwrites this value.
                         AppSession.preferences.ratingPromptShown.set(false);
                         if (AppSession.preferences == null)
                         {
-                            AppSession.preferences = new AppPreferences2();
+                            AppSession.preferences = new AppState();
                         }
                         AppSession.preferences.ratingPromptShown.set(true);
 
@@ -138,7 +138,7 @@ public final class MeasurementDetailHelper extends BaseHelper
                     {
                         if (AppSession.preferences == null)
                         {
-                            AppSession.preferences = new AppPreferences2();
+                            AppSession.preferences = new AppState();
                         }
                         AppSession.preferences.ratingDismissedTime.set(Long.valueOf(new Date().getTime()));
 

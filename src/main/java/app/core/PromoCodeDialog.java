@@ -34,7 +34,7 @@ public final class PromoCodeDialog extends CustomDialog implements View.OnClickL
       super.show();
 
       if (AppSession.preferences == null) {
-         AppSession.preferences = new AppPreferences2();
+         AppSession.preferences = new AppState();
       }
       // A stored code that is still pending is put into the input field, so the user only has to
       // confirm it.
@@ -42,7 +42,7 @@ public final class PromoCodeDialog extends CustomDialog implements View.OnClickL
          String promoCode;
 
          if (AppSession.preferences == null) {
-            AppSession.preferences = new AppPreferences2();
+            AppSession.preferences = new AppState();
          }
          promoCode = AppSession.preferences.promoCode.get();
 
@@ -170,7 +170,7 @@ public final class PromoCodeDialog extends CustomDialog implements View.OnClickL
                promoCodeResponse = (RedeemPromoCodeResponse)data;
 
                if (AppSession.preferences == null) {
-                  AppSession.preferences = new AppPreferences2();
+                  AppSession.preferences = new AppState();
                }
                AppSession.preferences.promoCode.set("");
 
@@ -199,12 +199,12 @@ public final class PromoCodeDialog extends CustomDialog implements View.OnClickL
             activity.runOnUiThread(new Runnable() {
                @Override
                public final void run() {
-                  AppPreferences2 prefs;
+                  AppState prefs;
                   Dialog dialog;
 
                   prefs = AppSession.preferences;
                   if (prefs == null) {
-                     prefs = AppSession.preferences = new AppPreferences2();
+                     prefs = AppSession.preferences = new AppState();
                   }
                   // On any error the pending code is dropped, so it is not submitted again
                   // automatically.
@@ -336,14 +336,14 @@ public final class PromoCodeDialog extends CustomDialog implements View.OnClickL
       PromoCodeDialog promoCodeDialog;
 
       if (AppSession.preferences == null) {
-         AppSession.preferences = new AppPreferences2();
+         AppSession.preferences = new AppState();
       }
 
       if (AppSession.preferences.promoCode.get().isEmpty() == false) {
          promoCodeDialog = new PromoCodeDialog(activity);
 
          if (AppSession.preferences == null) {
-            AppSession.preferences = new AppPreferences2();
+            AppSession.preferences = new AppState();
          }
          String code = AppSession.preferences.promoCode.get();
 

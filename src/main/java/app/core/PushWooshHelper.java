@@ -276,7 +276,7 @@ public class PushWooshHelper {
         }
         hashMap.put("gender", s);
         if (AppSession.preferences == null) {
-            AppSession.preferences = new AppPreferences2();
+            AppSession.preferences = new AppState();
         }
         Long value;
         // The first call with no stored value saves the current time as the first session, so
@@ -284,7 +284,7 @@ public class PushWooshHelper {
         if ((value = AppSession.preferences.firstAppSessionAt.get()) == null || value == 0L) {
             final long currentTimeMillis = System.currentTimeMillis();
             if (AppSession.preferences == null) {
-                AppSession.preferences = new AppPreferences2();
+                AppSession.preferences = new AppState();
             }
             AppSession.preferences.firstAppSessionAt.set(Long.valueOf(currentTimeMillis));
             value = currentTimeMillis;
@@ -476,7 +476,7 @@ public class PushWooshHelper {
     public static long recordSessionStart() {
         final long value = System.currentTimeMillis();
         if (AppSession.preferences == null) {
-            AppSession.preferences = new AppPreferences2();
+            AppSession.preferences = new AppState();
         }
         AppSession.preferences.firstAppSessionAt.set(Long.valueOf(value));
         return value;

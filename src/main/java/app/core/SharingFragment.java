@@ -114,7 +114,7 @@ public class SharingFragment extends BaseDialogFragment {
         public final void onLoginSucceeded(String accessToken, long expires) {
             if (getActivity() == null) {
                 if (AppSession.instance == null) {
-                    AppSession.instance = new AppPreferences2();
+                    AppSession.instance = new AppState();
                 }
 
                 AppSession.instance.facebookChecked.set(true);
@@ -132,7 +132,7 @@ public class SharingFragment extends BaseDialogFragment {
         public final void onLoginFailed(final boolean isCanceled, Exception ex) {
             if (getActivity() == null) {
                 if (AppSession.instance == null) {
-                    AppSession.instance = new AppPreferences2();
+                    AppSession.instance = new AppState();
                 }
 
                 AppSession.instance.facebookChecked.set(false);
@@ -187,7 +187,7 @@ public class SharingFragment extends BaseDialogFragment {
         public final void onLoginSucceeded(String accessToken, long expires) {
             if (getActivity() == null) {
                 if (AppSession.instance == null) {
-                    AppSession.instance = new AppPreferences2();
+                    AppSession.instance = new AppState();
                 }
 
                 AppSession.instance.facebookChecked.set(true);
@@ -202,7 +202,7 @@ public class SharingFragment extends BaseDialogFragment {
         public final void onLoginFailed(final boolean isCanceled, Exception ex) {
             if (getActivity() == null) {
                 if (AppSession.instance == null) {
-                    AppSession.instance = new AppPreferences2();
+                    AppSession.instance = new AppState();
                 }
 
                 AppSession.instance.facebookChecked.set(false);
@@ -414,10 +414,10 @@ public class SharingFragment extends BaseDialogFragment {
         // The switch states are saved on pause. onCreateView reads them back as the default on the
         // next open.
         if (AppSession.instance == null) {
-            AppSession.instance = new AppPreferences2();
+            AppSession.instance = new AppState();
         }
 
-        AppPreferences2 appPreferences = AppSession.instance;
+        AppState appPreferences = AppSession.instance;
         appPreferences.twitterChecked.set(twitterSwitch.isChecked());
         appPreferences.facebookChecked.set(facebookSwitch.isChecked());
     }
@@ -650,10 +650,10 @@ public class SharingFragment extends BaseDialogFragment {
         updateEmotionIcons();
 
         if (AppSession.instance == null) {
-            AppSession.instance = new AppPreferences2();
+            AppSession.instance = new AppState();
         }
 
-        AppPreferences2 appPreferences = AppSession.instance;
+        AppState appPreferences = AppSession.instance;
 
         // Facebook is restored from preferences only when a valid session still exists, so no
         // login is started just by opening the screen.

@@ -146,7 +146,7 @@ public final class SmartLockHelper implements com.google.android.gms.common.api.
 		}
 
 		if (AppSession.instance == null) {
-			AppSession.instance = new AppPreferences2();
+			AppSession.instance = new AppState();
 		}
 		if (!AppSession.instance.smartLockEnabled.get()) {
 			return;

@@ -54,7 +54,7 @@ public class UserHelper {
         AdjustTracker.instance.onUserLoggedOut(true);
 
         if (AppSession.instance == null) {
-            AppSession.instance = new AppPreferences2();
+            AppSession.instance = new AppState();
         }
         AppSession.instance.userLoggedOut.set(true);
         PushWooshHelper.trackUserSwitch();

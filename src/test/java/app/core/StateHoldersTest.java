@@ -28,11 +28,11 @@ public class StateHoldersTest {
 
         // the start-up stores the data-cleaner version, the next start's cleaner reads it
         AppSession.instance.dataCleanerVersion.set(2);
-        assertEquals(Integer.valueOf(2), new AppPreferences2().dataCleanerVersion.get());
+        assertEquals(Integer.valueOf(2), new AppState().dataCleanerVersion.get());
 
         // one stored session token for the start-up and the sign-on checks
         new SessionSettings().accessToken.set("token-1");
-        assertEquals("token-1", new AppPreferences2().sessionToken.get());
+        assertEquals("token-1", new AppState().sessionToken.get());
 
         // the server's upselling frequency lands where the app settings read it
         new FeatureFlags().upsellingAdFrequencySessionCompleted.set(4);

@@ -7,7 +7,7 @@ import app.core.ActivityLifecycleRouter;
 import app.core.ActivityLifecycleTracker;
 import app.core.AppEnvironment;
 import app.core.AppLifecycleHandler;
-import app.core.AppPreferences2;
+import app.core.AppState;
 import app.core.AppSession;
 import app.core.ForegroundTracker;
 import app.core.Glide;
@@ -67,7 +67,7 @@ extends MultiDexApplication {
     public static void enableTracking() {
         try {
             if (AppSession.instance == null) {
-                AppSession.instance = new AppPreferences2();
+                AppSession.instance = new AppState();
             }
             AppSession.instance.trackingDisabled.set(false);
         } catch(Exception e) {
@@ -77,7 +77,7 @@ extends MultiDexApplication {
 
     public static void disableTracking() {
         if (AppSession.instance == null) {
-            AppSession.instance = new AppPreferences2();
+            AppSession.instance = new AppState();
         }
         AppSession.instance.trackingDisabled.set(true);
     }

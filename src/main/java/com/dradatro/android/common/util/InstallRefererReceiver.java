@@ -12,7 +12,7 @@ import java.util.HashMap;
 
 import app.core.AdjustTracker;
 import app.core.AppEnvironment;
-import app.core.AppPreferences2;
+import app.core.AppState;
 import app.core.AppSession;
 import app.core.Logger;
 import app.core.UtmParameters;
@@ -36,7 +36,7 @@ extends BroadcastReceiver {
                 String referrer = intent.getStringExtra("referrer");
                 if (referrer != null) {
                     if (AppSession.instance == null) {
-                        AppSession.instance = new AppPreferences2();
+                        AppSession.instance = new AppState();
                     }
                     // UTM values are stored only while the user hasn't disabled tracking.
                     if (!AppSession.instance.trackingDisabled.get().booleanValue() && referrer.contains("utm")) {

@@ -12,7 +12,7 @@ import com.bumptech.glide.signature.StringSignature;
 import com.dradatro.android.common.ui.view.FloatingActionButton;
 
 import app.core.BitmapRequestBuilder;
-import app.core.AppPreferences2;
+import app.core.AppState;
 import app.core.AppSession;
 import app.core.AsyncLauncher;
 import app.core.FacebookHelper;
@@ -62,7 +62,7 @@ public class ShareLayout extends SlideBottomLayout {
 						// The settings are created lazily, because they may still be null at this
 						// point.
 						if (AppSession.instance == null) {
-							AppSession.instance = new AppPreferences2();
+							AppSession.instance = new AppState();
 						}
 						boolean askForFriendsPermission = AppSession.instance.askForFriendsPermission.get().booleanValue();
 						// ask once for the friends permission when sharing to Facebook
@@ -71,7 +71,7 @@ public class ShareLayout extends SlideBottomLayout {
 							FacebookHelper.getInstance(fragment.getActivity())
 									.requestExtendedPermission(fragment.getActivity(), "user_friends", true, fragment.reloginListener);
 							if (AppSession.instance == null) {
-								AppSession.instance = new AppPreferences2();
+								AppSession.instance = new AppState();
 							}
 							AppSession.instance.askForFriendsPermission.set(Boolean.valueOf(false));
 						}

@@ -17,7 +17,7 @@ import com.dradatro.android.heartrate.R;
 import java.util.List;
 
 import app.core.AppEnvironment;
-import app.core.AppPreferences2;
+import app.core.AppState;
 import app.core.AppSession;
 import app.core.FragmentRequest;
 
@@ -40,7 +40,7 @@ public class WhatsNewActivity extends FragmentActivity
     public static void showAfterUpdate(Activity activity)
     {
         if (AppSession.instance == null)
-            AppSession.instance = new AppPreferences2();
+            AppSession.instance = new AppState();
         if (!AppSession.instance.versionChanged.get() || AppEnvironment.getInstance().configuration.getWhatsNewPages().isEmpty())
             return;
         AppSession.instance.versionChanged.set(false);

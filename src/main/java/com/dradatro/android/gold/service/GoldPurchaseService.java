@@ -12,7 +12,7 @@ import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
 import java.util.Locale;
 
-import app.core.AppPreferences2;
+import app.core.AppState;
 import app.core.AppSession;
 import app.core.BenefitCatalogProvider;
 import app.core.BillingHelper;
@@ -207,7 +207,7 @@ public class GoldPurchaseService extends IntentService {
             }
             BillingHelper.instance.setVerificationResult(sku, purchaseOk, System.currentTimeMillis());
             if (AppSession.preferences == null) {
-                AppSession.preferences = new AppPreferences2();
+                AppSession.preferences = new AppState();
             }
             AppSession.preferences.goldVerificationPending.set(Boolean.valueOf(false));
             if (purchaseOk) {
@@ -246,7 +246,7 @@ public class GoldPurchaseService extends IntentService {
                     conversionTracker.trackPurchase(this, priceCurrencyCode, priceDouble, purchasedSku, orderId);
                     conversionTracker.trackEvent(this, purchasedGoldStore.eventName.get() + "." + purchasedGoldStore.eventIndex.get().intValue(), purchasedGoldStore.eventLabel.get());
                     if (AppSession.instance == null) {
-                        AppSession.instance = new AppPreferences2();
+                        AppSession.instance = new AppState();
                     }
                     if (!AppSession.instance.trackingDisabled.get().booleanValue()) {
                         conversionTracker.trackConversion(this, premiumTrigger);

@@ -35,7 +35,7 @@ import com.google.gson.JsonObject;
 
 import app.core.ApiUrls;
 import app.core.AppEnvironment;
-import app.core.AppPreferences2;
+import app.core.AppState;
 import app.core.R;
 import app.core.AppSession;
 import app.core.AvatarTest;
@@ -103,7 +103,7 @@ public class HrLoginActivityTest {
         // the session singletons of an earlier test's application go
         ReflectionHelpers.setStaticField(UserSession.class, "instance", null);
         ReflectionHelpers.setStaticField(DeviceAccountHandler.class, "instance", null);
-        AppSession.instance = new AppPreferences2();
+        AppSession.instance = new AppState();
         AppSession.preferences = AppSession.instance;
         HrConfiguration configuration = new HrConfiguration() {
             // Google Analytics 8.4.0 can't run beside the play-services this build serves

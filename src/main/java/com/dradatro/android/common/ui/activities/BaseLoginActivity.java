@@ -34,7 +34,7 @@ import com.dradatro.android.common.ui.view.DradatroViewPager;
 
 import app.core.AdvertisingIdStore;
 import app.core.AppEnvironment;
-import app.core.AppPreferences2;
+import app.core.AppState;
 import app.core.AppSession;
 import app.core.AppStartConfiguration;
 import app.core.CommonUtils;
@@ -147,7 +147,7 @@ public abstract class BaseLoginActivity extends DradatroBaseFragmentActivity
         hasLoginPages = loginPages != null && loginPages.size() > 0;
         if (!hasLoginPages) {
             if (AppSession.preferences == null) {
-                AppSession.preferences = new AppPreferences2();
+                AppSession.preferences = new AppState();
             }
             AppSession.preferences.loginScreenShown.set(true);
         }
@@ -194,7 +194,7 @@ public abstract class BaseLoginActivity extends DradatroBaseFragmentActivity
             if (DeviceAccountHandler.getInstance(activity).accountExists()
                     && !DeviceAccountHandler.getInstance(activity).hasRecentlyLoggedOut()) {
                 if (AppSession.preferences == null) {
-                    AppSession.preferences = new AppPreferences2();
+                    AppSession.preferences = new AppState();
                 }
                 // Startup is rerun on resume only if a device account exists that was not just
                 // logged out, and the login screen was already shown.
@@ -300,7 +300,7 @@ public abstract class BaseLoginActivity extends DradatroBaseFragmentActivity
                 viewPager.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                 updateBackground();
                 if (AppSession.preferences == null) {
-                    AppSession.preferences = new AppPreferences2();
+                    AppSession.preferences = new AppState();
                 }
                 // A user who has already seen the intro skips straight to the last (login) page
                 // without animation.
@@ -408,7 +408,7 @@ public abstract class BaseLoginActivity extends DradatroBaseFragmentActivity
                 // through the done button.
                 if (hasLoginPages && i == pagerAdapter.getLastPageIndex()) {
                     if (AppSession.preferences == null) {
-                        AppSession.preferences = new AppPreferences2();
+                        AppSession.preferences = new AppState();
                     }
                     AppSession.preferences.loginScreenShown.set(true);
                     viewPager.pagingDisabled = true;
@@ -550,7 +550,7 @@ public abstract class BaseLoginActivity extends DradatroBaseFragmentActivity
         if (loginController.credentialLoginManager.resolutionPending) {
             AdvertisingIdStore.track("SmartLock.Disabled.As.It.Killed.App", new Exception("Smart Lock disabled as it looks like it killed the app!"));
             if (AppSession.preferences == null) {
-                AppSession.preferences = new AppPreferences2();
+                AppSession.preferences = new AppState();
             }
             AppSession.preferences.smartLockEnabled.set(false);
             Logger.forTag("BaseLoginActivity").info("SLH onDestroy isSmartLockForPasswordsEnabled options is set to false!");

@@ -8,7 +8,7 @@ import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.Switch;
 
-import app.core.AppPreferences2;
+import app.core.AppState;
 import app.core.AppSession;
 import com.dradatro.android.heartrate.R;
 
@@ -34,7 +34,7 @@ public class ExpertModeProviderActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_expert_mode);
         if (AppSession.instance == null) {
-            AppSession.instance = new AppPreferences2();
+            AppSession.instance = new AppState();
         }
         apiBaseUrlField = (EditText) findViewById(R.id.expert_mode_api_base_url);
         apiBaseUrlField.setText(AppSession.instance.apiBaseUrl.get());

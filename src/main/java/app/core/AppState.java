@@ -4,7 +4,7 @@ package app.core;
  * App state kept in SharedPreferences: launch and version bookkeeping, tracking opt-out, rating
  * prompt, sharing switches, login screen and expert-mode addresses.
  */
-public final class AppPreferences2
+public final class AppState
 {
     public PreferenceField<Integer> dataCleanerVersion = new PreferenceField(Integer.class, "dataCleanerVersion", 0);
     public PreferenceField<Integer> launchCount = new PreferenceField(Integer.class, "launchCount", 0);
