@@ -495,7 +495,7 @@ public class AnalyticsTracker implements OnboardingTracker {
                ((Activity)context).runOnUiThread(new Runnable() {
                   @Override
                   public final void run() {
-                     Toast.makeText(context, message, 1).show();
+                     Toast.makeText(context, message, Toast.LENGTH_LONG).show();
                   }
                });
             } catch (Exception e) {

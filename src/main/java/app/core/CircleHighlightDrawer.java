@@ -35,9 +35,8 @@ public final class CircleHighlightDrawer implements OnboardingDrawer {
     }
 
     private void initPaint() {
-        // The flag value 1 is ANTI_ALIAS_FLAG. CLEAR punches a hole through the overlay, so the
-        // colour has no effect.
-        this.clearPaint = new Paint(1);
+        // CLEAR punches a hole through the overlay, so the colour has no effect.
+        this.clearPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         this.clearPaint.setColor(Color.RED);
         this.clearPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
     }

@@ -144,7 +144,7 @@ public final class EmailAdapterFactory extends Fragment
                 // The link can be null, so it is checked before use.
                 if (forgotPasswordLink != null)
                 {
-                    forgotPasswordLink.setVisibility(0);
+                    forgotPasswordLink.setVisibility(View.VISIBLE);
                 }
             }
         });
@@ -153,12 +153,11 @@ public final class EmailAdapterFactory extends Fragment
         {
             public final boolean onTouch(View view, MotionEvent motionevent)
             {
-                // 0 is ACTION_DOWN and 1 is ACTION_UP.
-                if (motionevent.getAction() == 0)
+                if (motionevent.getAction() == MotionEvent.ACTION_DOWN)
                 {
                     passwordField.setTransformationMethod(null);
                 } else
-                if (motionevent.getAction() == 1)
+                if (motionevent.getAction() == MotionEvent.ACTION_UP)
                 {
                     passwordField.setTransformationMethod(new PasswordTransformationMethod());
                 }
@@ -248,7 +247,7 @@ public final class EmailAdapterFactory extends Fragment
                     if (forgotPasswordLink != null)
                     {
                         // 8 is View.GONE.
-                        forgotPasswordLink.setVisibility(8);
+                        forgotPasswordLink.setVisibility(View.GONE);
                         return;
                     }
                 }
@@ -394,8 +393,8 @@ public final class EmailAdapterFactory extends Fragment
             } else
             {
                 // 8 is View.GONE.
-                factory.passwordField.setVisibility(8);
-                factory.forgotPasswordLink.setVisibility(8);
+                factory.passwordField.setVisibility(View.GONE);
+                factory.forgotPasswordLink.setVisibility(View.GONE);
             }
             // The invisible link is made unfocusable so keyboard navigation skips it.
             factory.forgotPasswordLink.setFocusable(false);
@@ -448,8 +447,8 @@ public final class EmailAdapterFactory extends Fragment
                 factory.forgotPasswordButton.animate().translationY(0.0F).setDuration(250L).start();
             } else
             {
-                factory.passwordField.setVisibility(0);
-                factory.forgotPasswordLink.setVisibility(0);
+                factory.passwordField.setVisibility(View.VISIBLE);
+                factory.forgotPasswordLink.setVisibility(View.VISIBLE);
             }
             factory.forgotPasswordLink.setFocusable(true);
             factory.primaryButton.setText(R.string.login);

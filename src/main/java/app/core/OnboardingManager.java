@@ -51,7 +51,7 @@ public class OnboardingManager implements OnboardingView.DetachCallback {
         if (context != null) {
             // Each page id is stored as its own boolean key. commit() writes synchronously on the
             // calling thread.
-            context.getSharedPreferences("onboarding_seen", 0).edit().putBoolean(String.valueOf(i), true).commit();
+            context.getSharedPreferences("onboarding_seen", Context.MODE_PRIVATE).edit().putBoolean(String.valueOf(i), true).commit();
         }
     }
 
@@ -64,7 +64,7 @@ public class OnboardingManager implements OnboardingView.DetachCallback {
         if (!this.enabled || this.onboardingView != null) {
             return false;
         }
-        SharedPreferences seen = activity.getSharedPreferences("onboarding_seen", 0);
+        SharedPreferences seen = activity.getSharedPreferences("onboarding_seen", Context.MODE_PRIVATE);
         for (OnboardingPageItem page : pages) {
             if (!seen.getBoolean(String.valueOf(page.position), false)) {
                 this.pageItems.put(page.position, page);

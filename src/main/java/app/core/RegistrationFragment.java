@@ -167,7 +167,7 @@ public final class RegistrationFragment extends RegisterFormDialog {
         // Only takes effect if updateOnly was set before the view was created; the argument check
         // further down sets it again.
         if (this.updateOnly) {
-            this.passwordContainer.setVisibility(8);
+            this.passwordContainer.setVisibility(View.GONE);
         }
         this.birthdayHitbox.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -247,9 +247,9 @@ public final class RegistrationFragment extends RegisterFormDialog {
         if (getArguments().containsKey("updateOnly")) {
             Bundle arguments = getArguments();
             if (arguments != null && !arguments.isEmpty()) {
-                this.facebookButton.setVisibility(8);
+                this.facebookButton.setVisibility(View.GONE);
                 this.updateOnly = true;
-                this.passwordContainer.setVisibility(8);
+                this.passwordContainer.setVisibility(View.GONE);
                 this.emailInput.setText(this.userSession.email.get());
                 // Email stays editable unless it is a Facebook proxy address.
                 this.emailInput.setEnabled(!this.userSession.email.get().toString().contains("proxymail.facebook.com"));
@@ -578,9 +578,9 @@ public final class RegistrationFragment extends RegisterFormDialog {
 
     @Override // app.core.RegisterFormDialog
     public final void fillRegisterRequest(RegisterUserRequest registerUserRequest, String str) {
-        this.facebookButton.setVisibility(8);
+        this.facebookButton.setVisibility(View.GONE);
         this.updateOnly = true;
-        this.passwordContainer.setVisibility(8);
+        this.passwordContainer.setVisibility(View.GONE);
         this.firstNameInput.setText(registerUserRequest.getUserData().getFirstName());
         this.lastNameInput.setText(registerUserRequest.getUserData().getLastName());
         // Lower-casing is harmless since the comparisons ignore case; any value other than M or F

@@ -134,10 +134,9 @@ public final class SsoUiHelper {
         final Snackbar.SnackbarLayout view = (Snackbar.SnackbarLayout) this.snackbar.getView();
         view.setBackgroundColor(ContextCompat.getColor(this.activity, R.color.transparent));
         TextView textView = (TextView) view.findViewById(R.id.snackbar_text);
-        // 4 is INVISIBLE. This hides the default text, while the custom view is inserted at index
-        // 0.
+        // This hides the default text, while the custom view is inserted at index 0.
         if (textView != null) {
-            textView.setVisibility(4);
+            textView.setVisibility(View.INVISIBLE);
         }
         final View loggedInView = LayoutInflater.from(this.activity).inflate(R.layout.view_logged_in_as, null);
         loggedInView.setOnClickListener(new View.OnClickListener() {
@@ -171,11 +170,10 @@ public final class SsoUiHelper {
             AvatarLoader.load(this.activity, imageView);
         }
         if (AppEnvironment.getInstance().configuration.isUserPremiumUser()) {
-            ((ImageView) loggedInView.findViewById(R.id.view_logged_in_as_premium_image)).setVisibility(0);
+            ((ImageView) loggedInView.findViewById(R.id.view_logged_in_as_premium_image)).setVisibility(View.VISIBLE);
         }
         ((TextView) loggedInView.findViewById(R.id.view_logged_in_as_label)).setText(this.activity.getString(R.string.sso_not_you_logged_in_as_label, new Object[]{UserSession.getInstance().firstName.get()}));
-        // -1 is MATCH_PARENT and -2 is WRAP_CONTENT.
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         // Only a positive margin is applied. The default -1 means the margin stays unset.
         if (this.bottomMargin > 0) {
             layoutParams.bottomMargin = this.bottomMargin;

@@ -134,7 +134,7 @@ public class WhatsNewActivity extends FragmentActivity
                             // while the fade runs; the null check covers a footer that has not been
                             // set up.
                             if (footer != null)
-                                footer.setVisibility(8);
+                                footer.setVisibility(View.GONE);
                         }
 
                         @Override
@@ -154,7 +154,7 @@ public class WhatsNewActivity extends FragmentActivity
                 // cannot hide it afterwards.
                 if (paramInt == -2 + pages.size())
                 {
-                    footer.setVisibility(0);
+                    footer.setVisibility(View.VISIBLE);
                     footer.animate().alpha(1.0F).setDuration(100L).setListener(null).start();
                 }
             }

@@ -96,12 +96,11 @@ public class GoldHeaderView extends FrameLayout {
         }
         if (GoldUserState.instance.isGoldUser.get().booleanValue()) {
             this.viewHolder.subTitle1.setText(R.string.gold_sub_title_features_golduser);
-            // 0 is VISIBLE and 8 is GONE.
-            this.viewHolder.subTitle1.setVisibility(0);
+            this.viewHolder.subTitle1.setVisibility(View.VISIBLE);
             this.viewHolder.subTitle2.setText(R.string.gold_sub_title_features_2_golduser);
             return;
         }
-        this.viewHolder.subTitle1.setVisibility(8);
+        this.viewHolder.subTitle1.setVisibility(View.GONE);
         this.viewHolder.subTitle2.setText(R.string.gold_sub_title_features_2);
     }
 

@@ -86,8 +86,8 @@ public class FlowLayout extends ViewGroup {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int maxWidth  = MeasureSpec.getSize(widthMeasureSpec)  - getPaddingRight();
 
-        // Mode 0 is UNSPECIFIED; only with a bounded width do rows wrap.
-        boolean wrapContent = MeasureSpec.getMode(widthMeasureSpec)  != 0;
+        // Only with a bounded width do rows wrap.
+        boolean wrapContent = MeasureSpec.getMode(widthMeasureSpec)  != MeasureSpec.UNSPECIFIED;
 
         int posX = getPaddingLeft();
         int posY = getPaddingTop();

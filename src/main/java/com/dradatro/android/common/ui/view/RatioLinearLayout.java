@@ -49,9 +49,8 @@ public class RatioLinearLayout extends LinearLayout {
             statusBarHeight = resourceId > 0 ? context.getResources().getDimensionPixelSize(resourceId) : 0;
         }
         helper.measuredHeight = (int) (scaledHeight + statusBarHeight);
-        // 1073741824 is MeasureSpec.EXACTLY, so the children are laid out within exactly the
-        // computed size.
-        super.onMeasure(MeasureSpec.makeMeasureSpec(helper.measuredWidth, 1073741824), MeasureSpec.makeMeasureSpec(helper.measuredHeight, 1073741824));
+        // The children are laid out within exactly the computed size.
+        super.onMeasure(MeasureSpec.makeMeasureSpec(helper.measuredWidth, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(helper.measuredHeight, MeasureSpec.EXACTLY));
     }
 
     public void setRatio(float widthRatio, float heightRatio) {

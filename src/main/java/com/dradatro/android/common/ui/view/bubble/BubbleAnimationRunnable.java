@@ -31,13 +31,13 @@ final class BubbleAnimationRunnable implements Runnable {
         AnimationSet motion2 = new AnimationSet(true);
         motion2.setInterpolator(new LinearInterpolator());
         motion2.addAnimation(AnimationUtils.loadAnimation(context, android.R.anim.fade_in));
-        // Type 1 is RELATIVE_TO_SELF, so the Y values are fractions of the annotation's height.
-        TranslateAnimation translateAnimation2 = new TranslateAnimation(0, Animation.ABSOLUTE, 0, Animation.ABSOLUTE, 1, 0.0f, 1,
+        // The Y values are fractions of the annotation's height.
+        TranslateAnimation translateAnimation2 = new TranslateAnimation(Animation.ABSOLUTE, 0, Animation.ABSOLUTE, 0, Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF,
                 (0.075f) * -1.0f);
         motion2.addAnimation(translateAnimation2);
         motion2.setDuration(500);
 
-        TranslateAnimation motion3 = new TranslateAnimation(0, Animation.ABSOLUTE, 0, Animation.ABSOLUTE, 1,-0.075f,1, 0.0f);
+        TranslateAnimation motion3 = new TranslateAnimation(Animation.ABSOLUTE, 0, Animation.ABSOLUTE, 0, Animation.RELATIVE_TO_SELF, -0.075f, Animation.RELATIVE_TO_SELF, 0.0f);
         motion3.setInterpolator(new LinearInterpolator());
         motion3.setDuration(750);
         motion3.setRepeatCount(Animation.INFINITE);

@@ -257,9 +257,9 @@ public class BubbleView extends FrameLayout implements View.OnClickListener {
                 .applyDimension(TypedValue.COMPLEX_UNIT_DIP, -8f, context
                         .getResources().getDisplayMetrics());
 
-        // -2 is WRAP_CONTENT. The same params object is changed and reused for the annotation,
-        // which gets a fixed width.
-        LayoutParams params = new LayoutParams(-2, -2);
+        // The same params object is changed and reused for the annotation, which gets a fixed
+        // width.
+        LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         addView(bullseyeView, params);
 
         // The annotation is two thirds of the display width; integer division comes first, so 1080
