@@ -58,6 +58,6 @@ public final class BackgroundHandlers {
                 }
             }
         }
-        return (Handler) this.handlerThreads.get(name).second;
+        return this.handlerThreads.get(name).second;
     }
 }

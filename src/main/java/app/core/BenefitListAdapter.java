@@ -207,7 +207,7 @@ public final class BenefitListAdapter extends ArrayAdapter<Object> {
             appName = (TextView) view.findViewById(R.id.list_item_gold_section_app_name);
             installButton = view.findViewById(R.id.list_item_gold_section_btn_install_app);
             launchButton = view.findViewById(R.id.list_item_gold_section_btn_launch_app);
-            divider = (View) view.findViewById(R.id.list_item_gold_section_divider);
+            divider = view.findViewById(R.id.list_item_gold_section_divider);
 
             installButton.setOnClickListener(new View.OnClickListener() {
                 @Override

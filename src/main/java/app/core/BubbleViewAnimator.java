@@ -40,7 +40,7 @@ public final class BubbleViewAnimator
 			@Override
 			public void onAnimationEnd(Animation animation)
 			{
-				((Handler.Callback) callback).handleMessage(null);
+				callback.handleMessage(null);
 			}
 
 			@Override

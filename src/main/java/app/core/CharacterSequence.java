@@ -16,7 +16,7 @@ public final class CharacterSequence<E> implements Iterable<E> {
     }
 
     public CharacterSequence(E[] eArr) {
-        this.items = (E[]) eArr.clone();
+        this.items = eArr.clone();
     }
 
     /**

@@ -28,7 +28,7 @@ public final class GsonJsonConverter implements JsonConverter {
     if (!(gson1 instanceof com.google.gson.Gson)) {
       return this.gson.fromJson(json, typeOfT);
     }
-    return (T) GsonInstrumentation.fromJson((com.google.gson.Gson) gson1, json, typeOfT);
+    return (T) GsonInstrumentation.fromJson(gson1, json, typeOfT);
   }
 
   @Override
@@ -37,6 +37,6 @@ public final class GsonJsonConverter implements JsonConverter {
     if (!(gson1 instanceof com.google.gson.Gson)) {
       return this.gson.toJson(object);
     }
-    return GsonInstrumentation.toJson((com.google.gson.Gson) gson1, object);
+    return GsonInstrumentation.toJson(gson1, object);
   }
 }

@@ -82,11 +82,11 @@ public final class JsonStringEscaper {
      * Returns copies, so callers cannot alter the shared digit tables.
      */
     public static char[] getHexDigits() {
-        return (char[])hexDigits.clone();
+        return hexDigits.clone();
     }
 
     public static byte[] getHexDigitBytes() {
-        return (byte[])hexDigitBytes.clone();
+        return hexDigitBytes.clone();
     }
 
     static {

@@ -22,12 +22,12 @@ public final class PermissionRequester extends PermissionRequest {
     public final void requestPermissions(@NonNull String[] strArr) {
         // 130 is the request code sent to the activity. If the activity has already been
         // collected, a null activity is passed here.
-        ActivityCompat.requestPermissions((Activity) this.activityRef.get(), strArr, 130);
+        ActivityCompat.requestPermissions(this.activityRef.get(), strArr, 130);
     }
 
     @Override
     public final boolean isPermissionPending(String str) {
-        return ActivityCompat.shouldShowRequestPermissionRationale((Activity) this.activityRef.get(), str);
+        return ActivityCompat.shouldShowRequestPermissionRationale(this.activityRef.get(), str);
     }
 
     @Override
@@ -42,7 +42,7 @@ public final class PermissionRequester extends PermissionRequest {
 
     @Override
     public final void onPermissionGranted() {
-        Activity activity = (Activity) this.activityRef.get();
+        Activity activity = this.activityRef.get();
         // The result is delivered only when the activity is still alive and implements
         // PermissionResultCallback.
         if (activity instanceof PermissionResultCallback) {
@@ -52,7 +52,7 @@ public final class PermissionRequester extends PermissionRequest {
 
     @Override
     public final void onPermissionDenied() {
-        Activity activity = (Activity) this.activityRef.get();
+        Activity activity = this.activityRef.get();
         if (activity instanceof PermissionResultCallback) {
             ((PermissionResultCallback) activity).onPermissionDenied();
         }

@@ -346,7 +346,7 @@ public class PromoFeatureHelper {
         for (String feature2 : featureSet.keySet()) {
             long validTo2 = featureSet.get(feature2);
             if (validTo2 == -1 || validTo2 > System.currentTimeMillis()) {
-                if (ArrayUtils.indexOf((String[]) FEATURE_NAMES, (Object) feature2) != -1) {
+                if (ArrayUtils.indexOf(FEATURE_NAMES, (Object) feature2) != -1) {
                     Logger.withTag("PromotionHelper").debug("PromoSettings::addPromoFeature: add: " + feature2 + ", validTo: " + validTo2);
                     PromoFeature storedFeature = features.get(feature2);
                     if (storedFeature == null) {

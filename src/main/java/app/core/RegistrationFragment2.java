@@ -456,7 +456,7 @@ public final class RegistrationFragment2 extends RegisterFormDialog
 		int avatarRes = gender == null || gender == true ? R.drawable.img_user_male : R.drawable.img_user_female;
 
 		RequestManager requestManager = Glide.withFragment(this);
-		((GlideRequest) ((GlideRequest) requestManager.from(Integer.class).signature(ApplicationVersionSignature.obtain(requestManager.context))).load(avatarRes)).transform(new CircleCropTransformation(getActivity())).into(avatarImage);
+		((GlideRequest) requestManager.from(Integer.class).signature(ApplicationVersionSignature.obtain(requestManager.context))).load(avatarRes).transform(new CircleCropTransformation(getActivity())).into(avatarImage);
 	}
 
 	/* load the avatar image into the ui*/

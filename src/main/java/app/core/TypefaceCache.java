@@ -19,7 +19,7 @@ public final class TypefaceCache {
             if (!cache.containsKey(str)) {
                 cache.put(str, Typeface.createFromAsset(context.getApplicationContext().getAssets(), str));
             }
-            typeface = (Typeface) cache.get(str);
+            typeface = cache.get(str);
         }
         return typeface;
     }

@@ -14,7 +14,7 @@ public class WebserviceHelper
             return null;
         }
         try {
-            return GsonInstrumentation.fromJson(new Gson(), json, (Class<T>)cls);
+            return GsonInstrumentation.fromJson(new Gson(), json, cls);
         }
         catch (Exception ex) {
             Logger.withTag("webserviceDataConverter").error("unmarshall::Ex", ex);

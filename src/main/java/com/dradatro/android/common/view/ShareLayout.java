@@ -95,9 +95,9 @@ public class ShareLayout extends SlideBottomLayout {
 
 	@Override
 	protected final void initViews() {
-		sheetView = (View) findViewById(R.id.fragment_session_detail_sharing);
+		sheetView = findViewById(R.id.fragment_session_detail_sharing);
 		actionButton = (FloatingActionButton) findViewById(R.id.fragment_session_detail_sharing_floating_action_button);
-		dimView = (View) findViewById(R.id.fragment_session_detail_sharing_content_overlay);
+		dimView = findViewById(R.id.fragment_session_detail_sharing_content_overlay);
 		headerImage = (ImageView) findViewById(R.id.fragment_session_detail_sharing_image);
 	}
 

@@ -108,7 +108,7 @@ public class WhatsNewActivity extends FragmentActivity
                 // "feature_presentation_screen_2".
                 AppEnvironment.getInstance().configuration.getTrackingReporter().trackScreen(WhatsNewActivity.this, "feature_presentation_screen_" + paramInt);
                 WhatsNewActivity localActivity = WhatsNewActivity.this;
-                boolean bool = ((FragmentRequest) pages.get(paramInt)).addToBackStack;
+                boolean bool = pages.get(paramInt).addToBackStack;
                 // -1 is opaque white; pages whose request has addToBackStack set get the darker tint
                 // -15132391 instead.
                 int i = -1;

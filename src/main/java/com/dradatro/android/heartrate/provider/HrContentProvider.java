@@ -61,7 +61,7 @@ public class HrContentProvider extends BaseContentProvider {
                 if (!(db instanceof SQLiteDatabase)) {
                     db.execSQL(element);
                 } else {
-                    SQLiteInstrumentation.execSQL((SQLiteDatabase) db, element);
+                    SQLiteInstrumentation.execSQL(db, element);
                 }
             }
 
@@ -69,7 +69,7 @@ public class HrContentProvider extends BaseContentProvider {
                 if (!(db instanceof SQLiteDatabase)) {
                     db.execSQL(element);
                 } else {
-                    SQLiteInstrumentation.execSQL((SQLiteDatabase) db, element);
+                    SQLiteInstrumentation.execSQL(db, element);
                 }
             }
 
@@ -77,7 +77,7 @@ public class HrContentProvider extends BaseContentProvider {
                 if (!(db instanceof SQLiteDatabase)) {
                     db.execSQL(element);
                 } else {
-                    SQLiteInstrumentation.execSQL((SQLiteDatabase) db, element);
+                    SQLiteInstrumentation.execSQL(db, element);
                 }
             }
             db.setTransactionSuccessful();
@@ -203,7 +203,7 @@ public class HrContentProvider extends BaseContentProvider {
                 if (!(db instanceof SQLiteDatabase)) {
                     rowId = db.insert("measurements", null, values);
                 } else {
-                    rowId = SQLiteInstrumentation.insert((SQLiteDatabase) db, "measurements", null, values);
+                    rowId = SQLiteInstrumentation.insert(db, "measurements", null, values);
                 }
                 if (rowId > 0) {
                     returnUri = ContentUris.withAppendedId(sessionUri, rowId);
@@ -248,7 +248,7 @@ public class HrContentProvider extends BaseContentProvider {
                 if (!(db instanceof SQLiteDatabase)) {
                     deletedRows = db.delete("measurements", selection, selectionArgs);
                 } else {
-                    deletedRows = SQLiteInstrumentation.delete((SQLiteDatabase) db, "measurements", selection, selectionArgs);
+                    deletedRows = SQLiteInstrumentation.delete(db, "measurements", selection, selectionArgs);
                 }
                 break;
             }
@@ -297,7 +297,7 @@ public class HrContentProvider extends BaseContentProvider {
                     if (!(db instanceof SQLiteDatabase)) {
                          rowID = db.insert("measurements", null, cv);
                     } else {
-                        rowID = SQLiteInstrumentation.insert((SQLiteDatabase) db, "measurements", null, cv);
+                        rowID = SQLiteInstrumentation.insert(db, "measurements", null, cv);
                     }
 
                     if (rowID != -1) {
@@ -350,7 +350,7 @@ public class HrContentProvider extends BaseContentProvider {
                 if (!(db instanceof SQLiteDatabase)) {
                      affected = db.update("measurements", values, selection, selectionArgs);
                 } else {
-                    affected = SQLiteInstrumentation.update((SQLiteDatabase) db, "measurements", values, selection, selectionArgs);
+                    affected = SQLiteInstrumentation.update(db, "measurements", values, selection, selectionArgs);
                 }
                 break;
             }
@@ -390,7 +390,7 @@ public class HrContentProvider extends BaseContentProvider {
             if (!(db instanceof SQLiteDatabase)) {
                 c = db.rawQuery(query, null);
             } else {
-                c = SQLiteInstrumentation.rawQuery((SQLiteDatabase) db, query, null);
+                c = SQLiteInstrumentation.rawQuery(db, query, null);
             }
 
         } else {
@@ -415,7 +415,7 @@ public class HrContentProvider extends BaseContentProvider {
                             if (!(db instanceof SQLiteDatabase)) {
                                 c = db.rawQuery(statement, null);
                             } else {
-                                c = SQLiteInstrumentation.rawQuery((SQLiteDatabase) db, statement, null);
+                                c = SQLiteInstrumentation.rawQuery(db, statement, null);
                             }
                             c.setNotificationUri(getContext().getContentResolver(), sessionUri);
                         }
@@ -431,7 +431,7 @@ public class HrContentProvider extends BaseContentProvider {
                             if (!(db instanceof SQLiteDatabase)) {
                                 c = db.rawQuery(statement, null);
                             } else {
-                                c = SQLiteInstrumentation.rawQuery((SQLiteDatabase) db, statement, null);
+                                c = SQLiteInstrumentation.rawQuery(db, statement, null);
                             }
                         }
                         else if ("measurementsSumPerMonth".equals(selectionArgs[0])) {
@@ -440,7 +440,7 @@ public class HrContentProvider extends BaseContentProvider {
                             if (!(db instanceof SQLiteDatabase)) {
                                 c = db.rawQuery(statement, null);
                             } else {
-                                c = SQLiteInstrumentation.rawQuery((SQLiteDatabase) db, statement, null);
+                                c = SQLiteInstrumentation.rawQuery(db, statement, null);
                             }
                             c.setNotificationUri(getContext().getContentResolver(), sessionUri);
                         }
@@ -458,7 +458,7 @@ public class HrContentProvider extends BaseContentProvider {
                                 if (!(db instanceof SQLiteDatabase)) {
                                     c = db.query("measurements", columns, whereClause, null, null, null, sortorder);
                                 } else {
-                                    c = SQLiteInstrumentation.query((SQLiteDatabase) db, "measurements", columns, whereClause, null, null, null, sortorder);
+                                    c = SQLiteInstrumentation.query(db, "measurements", columns, whereClause, null, null, null, sortorder);
                                 }
                                 c.setNotificationUri(getContext().getContentResolver(), sessionUri);
                             } catch (NumberFormatException e) {
@@ -481,7 +481,7 @@ public class HrContentProvider extends BaseContentProvider {
                         if (!(db instanceof SQLiteDatabase)) {
                             c = db.query("measurements", projection, selection, selectionArgs, null, null, sortOrder);
                         } else {
-                            c = SQLiteInstrumentation.query((SQLiteDatabase) db, "measurements", projection, selection, selectionArgs, null, null, sortOrder);
+                            c = SQLiteInstrumentation.query(db, "measurements", projection, selection, selectionArgs, null, null, sortOrder);
                         }
                     }
                 }
@@ -494,7 +494,7 @@ public class HrContentProvider extends BaseContentProvider {
                         if(!(db instanceof SQLiteDatabase)){
                             c = db.query("measurements", projection, where, selectionArgs, null, null, sortOrder);
                         }else {
-                            c = SQLiteInstrumentation.query((SQLiteDatabase) db, "measurements", projection, where, selectionArgs, null, null, sortOrder);
+                            c = SQLiteInstrumentation.query(db, "measurements", projection, where, selectionArgs, null, null, sortOrder);
                         }
                     }
                     break;

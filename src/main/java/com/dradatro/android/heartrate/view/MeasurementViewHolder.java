@@ -50,7 +50,7 @@ public class MeasurementViewHolder {
 		float currHr = bpm;
 		// Places the bpm between minHr and maxHr, e.g. 70 bpm with 50..90 gives 0.5; equal minHr
 		// and maxHr divide by zero.
-		float scaleValue = (currHr - (float)minHr) / (maxHr - minHr);
+		float scaleValue = (currHr - minHr) / (maxHr - minHr);
 		// Clamps to 0..1 so values outside the range pin to the scale ends.
 		scaleValue = (scaleValue < 0) ? 0f : ((scaleValue > 1f) ? 1f : scaleValue);
 		scale.setScale(scaleValue);

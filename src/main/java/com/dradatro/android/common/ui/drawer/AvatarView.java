@@ -240,7 +240,7 @@ public class AvatarView extends FrameLayout implements View.OnClickListener{
             // The application context is handed to the loader, so the request does not hold the
             // activity.
             Context applicationContext = context.getApplicationContext();
-            GlideRequest<String> request = (GlideRequest<String>) Glide.withContext(applicationContext).from(String.class).load(imageUrl);
+            GlideRequest<String> request = Glide.withContext(applicationContext).from(String.class).load(imageUrl);
             BitmapRequestBuilder<String, Bitmap> bitmapRequest = new BitmapRequestBuilder<>(request, request.streamModelLoader, request.fileDescriptorModelLoader, request.optionsApplier);
             bitmapRequest.signature(new StringSignature(imageLastUpdatedAt)).listener(new LoadListener<Bitmap, Bitmap>() {
                 @Override
