@@ -632,8 +632,7 @@ public class SharingService extends IntentService
     {
         try
         {
-            String postId = JSONObjectInstrumentation.init(json).optString("id", null);
-            return postId;
+            return JSONObjectInstrumentation.init(json).optString("id", null);
         }
         catch (JSONException e)
         {

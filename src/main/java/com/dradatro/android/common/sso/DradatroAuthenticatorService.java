@@ -13,8 +13,7 @@ import app.core.AccountAuthenticator;
 public class DradatroAuthenticatorService extends Service {
 	@Override
 	public IBinder onBind(Intent intent) {
-		IBinder binder = new AccountAuthenticator(this).getIBinder();
-		return binder;
+		return new AccountAuthenticator(this).getIBinder();
 	}
 
 }

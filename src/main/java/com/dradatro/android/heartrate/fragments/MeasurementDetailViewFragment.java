@@ -60,8 +60,7 @@ public class MeasurementDetailViewFragment extends MeasurementViewBase
 
     public static MeasurementDetailViewFragment newInstance()
     {
-        MeasurementDetailViewFragment fragment = new MeasurementDetailViewFragment();
-        return fragment;
+        return new MeasurementDetailViewFragment();
     }
 
     public MeasurementDetailViewFragment()

@@ -99,8 +99,7 @@ public class VersioningFacade extends ContentProviderFacade {
      */
     @Override
     public List<String> onUpgrade(int oldVersion, int newVersion) {
-        List<String> upgradeStatements = new ArrayList<String>();
-        return upgradeStatements;
+        return new ArrayList<String>();
     }
 
 	public static final class FacadeVersionTable {
