@@ -25,81 +25,81 @@ public class NotificationReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         NotificationManager notificationManager = (NotificationManager) context.getSystemService("notification");
         Bundle extras = intent.getExtras();
-        String string = extras.getString("com.dradatro.android.common.notification.Title");
-        String string2 = extras.getString("com.dradatro.android.common.notification.Subtitle");
-        long j = extras.getLong("com.dradatro.android.common.notification.When");
-        int i = extras.getInt("com.dradatro.android.common.notification.SmallIconId");
-        int i2 = extras.getInt("com.dradatro.android.common.notification.LargeIconId");
-        String string3 = extras.getString("com.dradatro.android.common.notification.ContentIntentClassName");
-        boolean z = extras.getBoolean("com.dradatro.android.common.notification.Vibrate");
-        boolean z2 = extras.getBoolean("com.dradatro.android.common.notification.PlaySound");
-        boolean z3 = extras.getBoolean("com.dradatro.android.common.notification.BigText");
-        boolean z4 = extras.getBoolean("com.dradatro.android.common.notification.updateNotificationDataOnAppearing");
+        String title = extras.getString("com.dradatro.android.common.notification.Title");
+        String subtitle = extras.getString("com.dradatro.android.common.notification.Subtitle");
+        long when = extras.getLong("com.dradatro.android.common.notification.When");
+        int smallIconId = extras.getInt("com.dradatro.android.common.notification.SmallIconId");
+        int largeIconId = extras.getInt("com.dradatro.android.common.notification.LargeIconId");
+        String contentIntentClassName = extras.getString("com.dradatro.android.common.notification.ContentIntentClassName");
+        boolean vibrate = extras.getBoolean("com.dradatro.android.common.notification.Vibrate");
+        boolean playSound = extras.getBoolean("com.dradatro.android.common.notification.PlaySound");
+        boolean bigText = extras.getBoolean("com.dradatro.android.common.notification.BigText");
+        boolean updateOnAppearing = extras.getBoolean("com.dradatro.android.common.notification.updateNotificationDataOnAppearing");
         Bundle bundle = extras.getBundle("com.dradatro.android.common.notification.ContentIntentBundle");
         if (bundle != null) {
-            Intent intent2 = (Intent) bundle.getParcelable("com.dradatro.android.common.notification.BroadcastIntent");
-            if (intent2 != null) {
+            Intent broadcastIntent = (Intent) bundle.getParcelable("com.dradatro.android.common.notification.BroadcastIntent");
+            if (broadcastIntent != null) {
                 if (bundle.getBoolean("com.dradatro.android.common.notification.BroadcastSendInsecure", true)) {
-                    context.sendBroadcast(intent2);
+                    context.sendBroadcast(broadcastIntent);
                 } else {
                     PackageManager packageManager = context.getPackageManager();
-                    String string4 = bundle.getString("com.dradatro.android.common.notification.BroadcastPermission");
-                    String string5 = bundle.getString("com.dradatro.android.common.notification.BroadcastPermissionPackage");
-                    if (string4 == null || string5 == null) {
-                        context.sendBroadcast(intent2);
-                    } else if (packageManager.checkPermission(string4, string5) == 0) {
-                        context.sendBroadcast(intent2, string4);
+                    String broadcastPermission = bundle.getString("com.dradatro.android.common.notification.BroadcastPermission");
+                    String permissionPackage = bundle.getString("com.dradatro.android.common.notification.BroadcastPermissionPackage");
+                    if (broadcastPermission == null || permissionPackage == null) {
+                        context.sendBroadcast(broadcastIntent);
+                    } else if (packageManager.checkPermission(broadcastPermission, permissionPackage) == 0) {
+                        context.sendBroadcast(broadcastIntent, broadcastPermission);
                     }
                 }
                 bundle.remove("com.dradatro.android.common.notification.BroadcastIntent");
             }
         }
-        if (string == null || string.length() <= 0) {
+        if (title == null || title.length() <= 0) {
             Logger.forTag("NotificationReceiver").error("Cannot construct notification without title.");
             return;
-        } else if (string2 == null || string2.length() <= 0) {
+        } else if (subtitle == null || subtitle.length() <= 0) {
             Logger.forTag("NotificationReceiver").error("Cannot construct notification without text.");
             return;
-        } else if (i <= 0) {
+        } else if (smallIconId <= 0) {
             Logger.forTag("NotificationReceiver").error("Cannot construct notification without small icon.");
             return;
         } else {
-            if (z4) {
-                NotificationController notificationManager2 = AppEnvironment.getInstance().configuration.getNotificationManager();
-                if (notificationManager2 != null) {
-                    NotificationContent notificationContent = new NotificationContent(string, string2);
-                    NotificationContent poll = notificationManager2.poll();
+            if (updateOnAppearing) {
+                NotificationController notificationController = AppEnvironment.getInstance().configuration.getNotificationManager();
+                if (notificationController != null) {
+                    NotificationContent notificationContent = new NotificationContent(title, subtitle);
+                    NotificationContent poll = notificationController.poll();
                     if (poll == null) {
                         return;
                     }
-                    string2 = poll.subtitle;
-                    string = poll.title;
+                    subtitle = poll.subtitle;
+                    title = poll.title;
                 }
             }
-            Class classForName = classForName(string3);
-            if (classForName == null) {
+            Class contentIntentClass = classForName(contentIntentClassName);
+            if (contentIntentClass == null) {
                 Logger.forTag("NotificationReceiver").error("Cannot construct notification without content intent class.");
                 return;
             }
-            Intent intent3 = new Intent(context, classForName);
-            intent3.putExtra("com.dradatro.android.common.notification.Bundle", extras.getBundle("com.dradatro.android.common.notification.ContentIntentBundle"));
-            intent3.putExtra("local_notification", true);
-            intent3.addFlags(603979776);
-            PendingIntent activity = PendingIntent.getActivity(context, (int) (Math.random() * 10000.0d), intent3, 134217728);
+            Intent contentIntent = new Intent(context, contentIntentClass);
+            contentIntent.putExtra("com.dradatro.android.common.notification.Bundle", extras.getBundle("com.dradatro.android.common.notification.ContentIntentBundle"));
+            contentIntent.putExtra("local_notification", true);
+            contentIntent.addFlags(603979776);
+            PendingIntent pendingIntent = PendingIntent.getActivity(context, (int) (Math.random() * 10000.0d), contentIntent, 134217728);
             Bitmap bitmap = null;
-            if (i2 != 0) {
-                bitmap = BitmapFactoryInstrumentation.decodeResource(context.getResources(), i2);
+            if (largeIconId != 0) {
+                bitmap = BitmapFactoryInstrumentation.decodeResource(context.getResources(), largeIconId);
             }
             NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
             builder.setColor(context.getResources().getColor(R.color.primary));
-            builder.setContentTitle(string);
-            builder.setContentText(string2);
-            if (z3) {
-                builder.setStyle(new NotificationCompat.BigTextStyle().bigText(string2));
+            builder.setContentTitle(title);
+            builder.setContentText(subtitle);
+            if (bigText) {
+                builder.setStyle(new NotificationCompat.BigTextStyle().bigText(subtitle));
             }
-            builder.setContentIntent(activity);
-            builder.setSmallIcon(i);
-            builder.setWhen(j);
+            builder.setContentIntent(pendingIntent);
+            builder.setSmallIcon(smallIconId);
+            builder.setWhen(when);
             builder.setAutoCancel(true);
             if (bitmap != null) {
                 builder.setLargeIcon(bitmap);
@@ -107,50 +107,50 @@ public class NotificationReceiver extends BroadcastReceiver {
             addActionFromBundle(builder, context, extras, "com.dradatro.android.common.notification.Action1IconId", "com.dradatro.android.common.notification.Action1Title", "com.dradatro.android.common.notification.Action1IntentClassName", "com.dradatro.android.common.notification.Action1IntentBundle");
             addActionFromBundle(builder, context, extras, "com.dradatro.android.common.notification.Action2IconId", "com.dradatro.android.common.notification.Action2Title", "com.dradatro.android.common.notification.Action2IntentClassName", "com.dradatro.android.common.notification.Action2IntentBundle");
             addActionFromBundle(builder, context, extras, "com.dradatro.android.common.notification.Action3IconId", "com.dradatro.android.common.notification.Action3Title", "com.dradatro.android.common.notification.Action3IntentClassName", "com.dradatro.android.common.notification.Action3IntentBundle");
-            Notification build = builder.build();
-            if (z) {
-                build.defaults |= 2;
+            Notification notification = builder.build();
+            if (vibrate) {
+                notification.defaults |= 2;
             }
-            if (z2) {
-                build.defaults |= 1;
+            if (playSound) {
+                notification.defaults |= 1;
             }
-            build.flags = 16;
-            notificationManager.notify("dradatroNotification", 786, build);
+            notification.flags = 16;
+            notificationManager.notify("dradatroNotification", 786, notification);
             return;
         }
     }
 
     @TargetApi(16)
-    private static boolean addActionFromBundle(NotificationCompat.Builder builder, Context context, Bundle bundle, String str, String str2, String str3, String str4) {
-        int i = bundle.getInt(str);
-        String string = bundle.getString(str2);
-        String string2 = bundle.getString(str3);
-        if (i <= 0 || string2 == null || string == null || string.length() <= 0) {
+    private static boolean addActionFromBundle(NotificationCompat.Builder builder, Context context, Bundle bundle, String iconIdKey, String titleKey, String intentClassNameKey, String intentBundleKey) {
+        int iconId = bundle.getInt(iconIdKey);
+        String title = bundle.getString(titleKey);
+        String intentClassName = bundle.getString(intentClassNameKey);
+        if (iconId <= 0 || intentClassName == null || title == null || title.length() <= 0) {
             return false;
         }
-        Class classForName = classForName(string2);
-        if (classForName == null) {
+        Class intentClass = classForName(intentClassName);
+        if (intentClass == null) {
             return false;
         }
-        Intent intent = new Intent(context, classForName);
-        Bundle bundle2 = bundle.getBundle(str4);
-        if (bundle2 != null) {
-            Bundle bundleCopy = new Bundle(bundle2);
+        Intent intent = new Intent(context, intentClass);
+        Bundle intentBundle = bundle.getBundle(intentBundleKey);
+        if (intentBundle != null) {
+            Bundle bundleCopy = new Bundle(intentBundle);
             bundleCopy.keySet();
             intent.putExtra("com.dradatro.android.common.notification.Bundle", bundleCopy);
         }
         intent.putExtra("com.dradatro.android.common.notification.NotificationTag", "dradatroNotification");
         intent.putExtra("com.dradatro.android.common.notification.NotificationId", 786);
         intent.addFlags(603979776);
-        builder.addAction(i, string, PendingIntent.getActivity(context, ((int) (Math.random() * 10000.0d)) + 1, intent, 134217728));
+        builder.addAction(iconId, title, PendingIntent.getActivity(context, ((int) (Math.random() * 10000.0d)) + 1, intent, 134217728));
         return true;
     }
 
-    private static Class<?> classForName(String str) {
+    private static Class<?> classForName(String className) {
         Class<?> cls = null;
-        if (str != null) {
+        if (className != null) {
             try {
-                cls = Class.forName(str);
+                cls = Class.forName(className);
             } catch (ClassNotFoundException e) {
                 Logger.forTag("NotificationReceiver").error(new Exception().getStackTrace()[0].getMethodName(), e);
             }
