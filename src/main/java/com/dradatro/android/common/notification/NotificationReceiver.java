@@ -23,7 +23,7 @@ import app.core.NotificationController;
 public class NotificationReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
-        NotificationManager notificationManager = (NotificationManager) context.getSystemService("notification");
+        NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         Bundle extras = intent.getExtras();
         String title = extras.getString("com.dradatro.android.common.notification.Title");
         String subtitle = extras.getString("com.dradatro.android.common.notification.Subtitle");
@@ -47,7 +47,7 @@ public class NotificationReceiver extends BroadcastReceiver {
                     String permissionPackage = bundle.getString("com.dradatro.android.common.notification.BroadcastPermissionPackage");
                     if (broadcastPermission == null || permissionPackage == null) {
                         context.sendBroadcast(broadcastIntent);
-                    } else if (packageManager.checkPermission(broadcastPermission, permissionPackage) == 0) {
+                    } else if (packageManager.checkPermission(broadcastPermission, permissionPackage) == PackageManager.PERMISSION_GRANTED) {
                         context.sendBroadcast(broadcastIntent, broadcastPermission);
                     }
                 }
@@ -84,8 +84,8 @@ public class NotificationReceiver extends BroadcastReceiver {
             Intent contentIntent = new Intent(context, contentIntentClass);
             contentIntent.putExtra("com.dradatro.android.common.notification.Bundle", extras.getBundle("com.dradatro.android.common.notification.ContentIntentBundle"));
             contentIntent.putExtra("local_notification", true);
-            contentIntent.addFlags(603979776);
-            PendingIntent pendingIntent = PendingIntent.getActivity(context, (int) (Math.random() * 10000.0d), contentIntent, 134217728);
+            contentIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+            PendingIntent pendingIntent = PendingIntent.getActivity(context, (int) (Math.random() * 10000.0d), contentIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             Bitmap bitmap = null;
             if (largeIconId != 0) {
                 bitmap = BitmapFactoryInstrumentation.decodeResource(context.getResources(), largeIconId);
@@ -109,12 +109,12 @@ public class NotificationReceiver extends BroadcastReceiver {
             addActionFromBundle(builder, context, extras, "com.dradatro.android.common.notification.Action3IconId", "com.dradatro.android.common.notification.Action3Title", "com.dradatro.android.common.notification.Action3IntentClassName", "com.dradatro.android.common.notification.Action3IntentBundle");
             Notification notification = builder.build();
             if (vibrate) {
-                notification.defaults |= 2;
+                notification.defaults |= Notification.DEFAULT_VIBRATE;
             }
             if (playSound) {
-                notification.defaults |= 1;
+                notification.defaults |= Notification.DEFAULT_SOUND;
             }
-            notification.flags = 16;
+            notification.flags = Notification.FLAG_AUTO_CANCEL;
             notificationManager.notify("dradatroNotification", 786, notification);
             return;
         }
@@ -141,8 +141,8 @@ public class NotificationReceiver extends BroadcastReceiver {
         }
         intent.putExtra("com.dradatro.android.common.notification.NotificationTag", "dradatroNotification");
         intent.putExtra("com.dradatro.android.common.notification.NotificationId", 786);
-        intent.addFlags(603979776);
-        builder.addAction(iconId, title, PendingIntent.getActivity(context, ((int) (Math.random() * 10000.0d)) + 1, intent, 134217728));
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        builder.addAction(iconId, title, PendingIntent.getActivity(context, ((int) (Math.random() * 10000.0d)) + 1, intent, PendingIntent.FLAG_UPDATE_CURRENT));
         return true;
     }
 
