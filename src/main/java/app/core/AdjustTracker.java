@@ -111,7 +111,7 @@ public final class AdjustTracker implements ActivityLifecycleListener {
          if(CommonUtils.isTablet(context)) {
             deviceClass = 2;
          } else {
-            TelephonyManager telephonyManager = (TelephonyManager)context.getSystemService("phone");
+            TelephonyManager telephonyManager = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
             // Phone type 0 means the device reports no telephony radio, so it gets class 0 instead
             // of 1.
             if(telephonyManager.getPhoneType() != 0) {

@@ -277,7 +277,7 @@ public final class EmailAdapterFactory extends Fragment
         Activity activity = getActivity();
         if (activity != null && emailField != null)
         {
-            ((InputMethodManager) activity.getSystemService("input_method")).hideSoftInputFromWindow(emailField.getWindowToken(), 0);
+            ((InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(emailField.getWindowToken(), 0);
         }
     }
 
@@ -327,7 +327,7 @@ public final class EmailAdapterFactory extends Fragment
             Activity activity = factory.getActivity();
             if (activity != null && !activity.isFinishing())
             {
-                ((InputMethodManager)activity.getSystemService("input_method")).showSoftInput(factory.passwordField, 0);
+                ((InputMethodManager)activity.getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(factory.passwordField, 0);
                 return;
             }
         }
@@ -349,7 +349,7 @@ public final class EmailAdapterFactory extends Fragment
         {
             if (factory.getActivity() != null && !factory.getActivity().isFinishing())
             {
-                ((InputMethodManager)factory.getActivity().getSystemService("input_method")).showSoftInput(factory.emailField, 0);
+                ((InputMethodManager)factory.getActivity().getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(factory.emailField, 0);
                 return;
             }
         }

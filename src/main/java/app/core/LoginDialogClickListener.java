@@ -21,7 +21,7 @@ final class LoginDialogClickListener implements DialogInterface.OnClickListener 
         Activity activity = this.activity;
         Intent intent = new Intent(activity, AppEnvironment.getInstance().configuration.getAppStartConfiguration().getLoginClass());
         // NEW_TASK | CLEAR_TASK | NO_ANIMATION
-        intent.setFlags(268533760);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NO_ANIMATION);
         activity.startActivity(intent);
         // Finishes the activity passed in, which may differ from the dialog's own context.
         activity.finish();

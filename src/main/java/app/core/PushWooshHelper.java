@@ -427,7 +427,7 @@ public class PushWooshHelper {
         hashMap.put("connected_social_networks", connectedSocialNetworks.size() > 0 ? connectedSocialNetworks : null);
         hashMap.put("installed_apps", getInstalledApps());
         hashMap.put("app_branch", AppEnvironment.getInstance().configuration.getTargetAppBranch());
-        final TelephonyManager telephonyManager = (TelephonyManager) this.context.getSystemService("phone");
+        final TelephonyManager telephonyManager = (TelephonyManager) this.context.getSystemService(Context.TELEPHONY_SERVICE);
         String networkOperator;
         if (telephonyManager == null) {
             networkOperator = null;

@@ -1,6 +1,7 @@
 package app.core;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.Bundle;
@@ -269,7 +270,7 @@ public final class RegistrationFragment extends RegisterFormDialog {
                 Calendar calendarInstance = GregorianCalendar.getInstance();
                 if (this.birthdayMillis != null) {
                     calendarInstance.setTimeInMillis(this.birthdayMillis.longValue());
-                    this.birthdayInput.setText(DateUtils.formatDateTime(getActivity(), this.birthdayMillis.longValue(), 65556));
+                    this.birthdayInput.setText(DateUtils.formatDateTime(getActivity(), this.birthdayMillis.longValue(), DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_YEAR | DateUtils.FORMAT_ABBREV_MONTH));
                 } else if (this.userSession.email.get() != null) {
                     this.birthdayInput.setFocusableInTouchMode(true);
                     this.birthdayInput.requestFocus();
@@ -314,7 +315,7 @@ public final class RegistrationFragment extends RegisterFormDialog {
                 Calendar calendarInstance = GregorianCalendar.getInstance();
                 calendarInstance.setTimeInMillis(this.birthdayMillis.longValue());
                 setupBirthdayPicker(calendarInstance);
-                this.birthdayInput.setText(DateUtils.formatDateTime(getActivity(), this.birthdayMillis.longValue(), 65556));
+                this.birthdayInput.setText(DateUtils.formatDateTime(getActivity(), this.birthdayMillis.longValue(), DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_YEAR | DateUtils.FORMAT_ABBREV_MONTH));
             }
             isFormValid();
         }
@@ -521,7 +522,7 @@ public final class RegistrationFragment extends RegisterFormDialog {
         this.birthdayMillis = Long.valueOf(calendarInstance.getTimeInMillis());
         // Setting the text triggers the birthday ValidationWatcher, which revalidates with the new
         // value.
-        this.birthdayInput.setText(DateUtils.formatDateTime(getActivity(), this.birthdayMillis.longValue(), 65556));
+        this.birthdayInput.setText(DateUtils.formatDateTime(getActivity(), this.birthdayMillis.longValue(), DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_YEAR | DateUtils.FORMAT_ABBREV_MONTH));
     }
 
     @Override // app.core.RegisterFormDialog
@@ -604,7 +605,7 @@ public final class RegistrationFragment extends RegisterFormDialog {
         Calendar calendarInstance = GregorianCalendar.getInstance();
         if (this.birthdayMillis != null) {
             calendarInstance.setTimeInMillis(this.birthdayMillis.longValue());
-            this.birthdayInput.setText(DateUtils.formatDateTime(getActivity(), this.birthdayMillis.longValue(), 65556));
+            this.birthdayInput.setText(DateUtils.formatDateTime(getActivity(), this.birthdayMillis.longValue(), DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_YEAR | DateUtils.FORMAT_ABBREV_MONTH));
         }
         setupBirthdayPicker(calendarInstance);
         setAvatar(str);
@@ -629,7 +630,7 @@ public final class RegistrationFragment extends RegisterFormDialog {
         this.lastNameInput.clearFocus();
         this.emailInput.clearFocus();
         this.passwordInput.clearFocus();
-        ((InputMethodManager) activity.getSystemService("input_method")).hideSoftInputFromWindow(this.firstNameInput.getWindowToken(), 0);
+        ((InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(this.firstNameInput.getWindowToken(), 0);
     }
 
     private void setAvatar(String str) {

@@ -61,7 +61,7 @@ public final class SsoUiHelper {
             Activity activity = this.activity;
             Intent intent = new Intent(activity, AppEnvironment.getInstance().configuration.getAppStartConfiguration().getLoginClass());
             // NEW_TASK | CLEAR_TASK | NO_ANIMATION
-            intent.setFlags(268533760);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NO_ANIMATION);
             activity.startActivity(intent);
             activity.finish();
             return false;
@@ -73,7 +73,7 @@ public final class SsoUiHelper {
             Logger.forTag("SsoUiHelper").log("trying to launch login activity!");
             Activity activity2 = this.activity;
             Intent intent2 = new Intent(activity2, AppEnvironment.getInstance().configuration.getAppStartConfiguration().getLoginClass());
-            intent2.setFlags(268533760);
+            intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NO_ANIMATION);
             activity2.startActivity(intent2);
             activity2.finish();
             return false;
@@ -108,7 +108,7 @@ public final class SsoUiHelper {
             UserHelper.logoutFromActivity(this.activity);
             Activity activity4 = this.activity;
             Intent intent3 = new Intent(activity4, AppEnvironment.getInstance().configuration.getAppStartConfiguration().getLoginClass());
-            intent3.setFlags(268533760);
+            intent3.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NO_ANIMATION);
             activity4.startActivity(intent3);
             activity4.finish();
             return false;
@@ -119,7 +119,7 @@ public final class SsoUiHelper {
                 Logger.forTag("SsoUiHelper").log("SsoUiHelper > try to login a user who used 'Remind me later' before");
                 Activity activity5 = this.activity;
                 Intent intent4 = new Intent(activity5, AppEnvironment.getInstance().configuration.getAppStartConfiguration().getLoginClass());
-                intent4.setFlags(268533760);
+                intent4.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NO_ANIMATION);
                 activity5.startActivity(intent4);
                 activity5.finish();
             }

@@ -1,6 +1,7 @@
 package com.dradatro.android.common.ui.activities;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
@@ -723,7 +724,7 @@ public abstract class BaseLoginActivity extends DradatroBaseFragmentActivity
     @Override
     public final void onSignUpClicked() {
         LoginController controller = loginController;
-        NetworkInfo activeNetworkInfo = ((ConnectivityManager) controller.activity.getSystemService("connectivity"))
+        NetworkInfo activeNetworkInfo = ((ConnectivityManager) controller.activity.getSystemService(Context.CONNECTIVITY_SERVICE))
                 .getActiveNetworkInfo();
         // Registration needs a connected or connecting network. Without one a no-network message
         // is posted on the UI thread.
@@ -746,7 +747,7 @@ public abstract class BaseLoginActivity extends DradatroBaseFragmentActivity
     @Override
     public final void resetPassword(String email) {
         LoginController controller = loginController;
-        NetworkInfo activeNetworkInfo = ((ConnectivityManager) controller.activity.getSystemService("connectivity"))
+        NetworkInfo activeNetworkInfo = ((ConnectivityManager) controller.activity.getSystemService(Context.CONNECTIVITY_SERVICE))
                 .getActiveNetworkInfo();
         // The password reset likewise needs a network. It shows progress before sending the request.
         if (!(activeNetworkInfo != null && activeNetworkInfo.isConnectedOrConnecting())) {
