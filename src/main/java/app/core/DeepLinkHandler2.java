@@ -15,7 +15,7 @@ public final class DeepLinkHandler2 {
     /**
      * The dispatcher gets these schemes in this order: HTTP, HTTPS, PACKAGE, NONE.
      */
-    protected final static DeepLinkScheme[] ID;
+    protected final static DeepLinkScheme[] SCHEMES;
     
     /**
      * A non-empty "open_url" extra takes precedence over the intent's data URI.
@@ -23,7 +23,7 @@ public final class DeepLinkHandler2 {
     public static void handleDeepLink(HrDeepLinkingActivity activity, DeepLinkHandler handler) {
         DeepLinkDispatcher dispatcher;
         (dispatcher = new DeepLinkDispatcher(activity, activity, handler)).loginType = DeepLinkLoginType.TRY;
-        dispatcher.schemes = Arrays.asList(ID);
+        dispatcher.schemes = Arrays.asList(SCHEMES);
         Intent intent;
         Uri uri;
         if ((intent = activity.getIntent()) != null && !TextUtils.isEmpty(intent.getStringExtra("open_url"))) {
@@ -61,6 +61,6 @@ public final class DeepLinkHandler2 {
     }
     
     static {
-        ID = new DeepLinkScheme[]{DeepLinkScheme.HTTP, DeepLinkScheme.HTTPS, DeepLinkScheme.PACKAGE, DeepLinkScheme.NONE};
+        SCHEMES = new DeepLinkScheme[]{DeepLinkScheme.HTTP, DeepLinkScheme.HTTPS, DeepLinkScheme.PACKAGE, DeepLinkScheme.NONE};
     }
 }
