@@ -8,6 +8,7 @@ import android.net.Uri;
 
 import com.facebook.FacebookSdk;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,8 +19,8 @@ import java.util.concurrent.Executor;
 @RunWith(RobolectricTestRunner.class)
 public class RedirectCacheTest {
 
-    @Test
-    public void aCachedRedirectIsFollowedToTheEndOfItsChain() {
+    @Before
+    public void setUp() {
         // the SDK's own background work (trimming, server requests) is not run here
         FacebookSdk.setExecutor(new Executor() {
             @Override
@@ -30,7 +31,10 @@ public class RedirectCacheTest {
         FacebookSdk.sdkInitialize(RuntimeEnvironment.getApplication());
         // the SDK finds its cache folder on that executor: here it is given at once
         FacebookSdk.setCacheDir(RuntimeEnvironment.getApplication().getCacheDir());
+    }
 
+    @Test
+    public void aCachedRedirectIsFollowedToTheEndOfItsChain() {
         Uri first = Uri.parse("http://localhost/avatar");
         Uri second = Uri.parse("http://localhost/avatar/2");
         Uri last = Uri.parse("http://localhost/images/avatar.png");
@@ -44,15 +48,6 @@ public class RedirectCacheTest {
 
     @Test
     public void aRedirectLoopEnds() throws Exception {
-        FacebookSdk.setExecutor(new Executor() {
-            @Override
-            public void execute(Runnable command) {
-            }
-        });
-        FacebookSdk.setApplicationId("1234567890");
-        FacebookSdk.sdkInitialize(RuntimeEnvironment.getApplication());
-        FacebookSdk.setCacheDir(RuntimeEnvironment.getApplication().getCacheDir());
-
         final Uri first = Uri.parse("http://localhost/loop");
         Uri second = Uri.parse("http://localhost/loop/2");
         RedirectCache.saveRedirect(first, second);
