@@ -13,28 +13,28 @@ public final class DialogHelper {
      * Returns null without showing anything when the activity is null; the caller shows the
      * dialog.
      */
-    public static final CustomDialog createDialog(Activity activity, String str, String str2, String str3, MessageDialog.DialogCallback dialogCallback) {
+    public static final CustomDialog createDialog(Activity activity, String title, String message, String buttonText, MessageDialog.DialogCallback dialogCallback) {
         if (activity == null) {
             return null;
         }
         MessageDialog messageDialog = new MessageDialog(activity);
-        messageDialog.setup(str, str2, str3, null, dialogCallback, null, null);
+        messageDialog.setup(title, message, buttonText, null, dialogCallback, null, null);
         return messageDialog.dialog;
     }
 
-    public static final CustomDialog createDialogFromResources(Activity activity, int i, int i2, int i3) {
+    public static final CustomDialog createDialogFromResources(Activity activity, int titleId, int messageId, int buttonTextId) {
         if (activity == null) {
             return null;
         }
-        String string = activity.getString(i);
-        String string2 = activity.getString(i2);
-        String string3 = activity.getString(i3);
+        String title = activity.getString(titleId);
+        String message = activity.getString(messageId);
+        String buttonText = activity.getString(buttonTextId);
         // Always false here; the activity was already checked above.
         if (activity == null) {
             return null;
         }
         // The only button just dismisses the dialog.
-        return createDialog(activity, string, string2, string3, new MessageDialog.DialogCallback() {
+        return createDialog(activity, title, message, buttonText, new MessageDialog.DialogCallback() {
             @Override
             public final void onClick(MessageDialog messageDialog) {
                 messageDialog.dialog.dismiss();
@@ -42,26 +42,26 @@ public final class DialogHelper {
         });
     }
 
-    public static final CustomDialog createDialogWithListeners(FragmentActivity fragmentActivity, int i, int i2, MessageDialog.DialogCallback dialogCallback, MessageDialog.DialogDismissListener dialogDismissListener) {
+    public static final CustomDialog createDialogWithListeners(FragmentActivity fragmentActivity, int titleId, int messageId, MessageDialog.DialogCallback dialogCallback, MessageDialog.DialogDismissListener dialogDismissListener) {
         if (fragmentActivity == null) {
             return null;
         }
-        String string = fragmentActivity.getString(i);
-        String string2 = fragmentActivity.getString(i2);
+        String title = fragmentActivity.getString(titleId);
+        String message = fragmentActivity.getString(messageId);
         // Uses fixed yes and no labels for the two buttons.
-        String string3 = fragmentActivity.getString(R.string.yes);
-        String string4 = fragmentActivity.getString(R.string.no);
+        String yesText = fragmentActivity.getString(R.string.yes);
+        String noText = fragmentActivity.getString(R.string.no);
         if (fragmentActivity == null) {
             return null;
         }
         MessageDialog messageDialog = new MessageDialog(fragmentActivity);
-        messageDialog.setup(string, string2, string3, string4, dialogCallback, dialogDismissListener, null);
+        messageDialog.setup(title, message, yesText, noText, dialogCallback, dialogDismissListener, null);
         return messageDialog.dialog;
     }
 
-    public static CustomDialog showFacebookLoginDialog(final FragmentActivity fragmentActivity, String str, int i, final FacebookLoginListener facebookLoginListener) {
+    public static CustomDialog showFacebookLoginDialog(final FragmentActivity fragmentActivity, String message, int titleId, final FacebookLoginListener facebookLoginListener) {
         // Unlike the other helpers this does not guard against a null activity.
-        String string = fragmentActivity.getString(i);
+        String title = fragmentActivity.getString(titleId);
         MessageDialog.DialogCallback loginCallback = new MessageDialog.DialogCallback() {
             @Override
             public final void onClick(MessageDialog messageDialog) {
@@ -69,9 +69,9 @@ public final class DialogHelper {
                 FacebookHelper.getInstance((Activity) fragmentActivity).authorize((Activity) fragmentActivity, facebookLoginListener);
             }
         };
-        CustomDialog createDialog = createDialog(fragmentActivity, string, str, fragmentActivity.getString(R.string.ok), loginCallback);
+        CustomDialog dialog = createDialog(fragmentActivity, title, message, fragmentActivity.getString(R.string.ok), loginCallback);
         // Throws if createDialog returned null, so the null check below never protects this call.
-        createDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+        dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public final void onCancel(DialogInterface dialogInterface) {
                 // Cancelling counts as a failed login, and the true flag is passed with it.
@@ -79,9 +79,9 @@ public final class DialogHelper {
             }
         });
         // Shows the dialog only while the activity is not finishing.
-        if (!(createDialog == null || fragmentActivity.isFinishing())) {
-            createDialog.show();
+        if (!(dialog == null || fragmentActivity.isFinishing())) {
+            dialog.show();
         }
-        return createDialog;
+        return dialog;
     }
 }
