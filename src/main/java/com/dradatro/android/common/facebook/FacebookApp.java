@@ -38,13 +38,13 @@ public class FacebookApp {
     public interface MeResponseListener {
         void onSuccess(FacebookMeResponse facebookMeResponse);
 
-        void onError(int i);
+        void onError(int errorCode);
     }
 
     public interface MyFriendsResponseListener {
         void onSuccess(FacebookFriends facebookFriends);
 
-        void onError(int i);
+        void onError(int errorCode);
     }
 
     public static final int STATUS_ABORTED = 1000;
@@ -67,9 +67,9 @@ public class FacebookApp {
     }
 
     public interface UserFriendsListener {
-        void onError(int i, String str);
+        void onError(int errorCode, String errorMessage);
 
-        void onSuccess(List<String> list);
+        void onSuccess(List<String> friendIds);
     }
 
     private static final String PATH_ME = "/me";
@@ -80,14 +80,14 @@ public class FacebookApp {
         this.callbackManager = CallbackManager.Factory.create();
     }
 
-    public static boolean isAppInstalled(Context context, String str) {
-        return getPackageInfo(context, str) != null;
+    public static boolean isAppInstalled(Context context, String packageName) {
+        return getPackageInfo(context, packageName) != null;
     }
 
-    public static PackageInfo getPackageInfo(Context context, String str) {
+    public static PackageInfo getPackageInfo(Context context, String packageName) {
         PackageManager packageManager = context.getPackageManager();
         try {
-            return packageManager.getPackageInfo(str, 128);
+            return packageManager.getPackageInfo(packageName, 128);
         } catch (Exception e) {
             return null;
         }
@@ -101,8 +101,8 @@ public class FacebookApp {
         LoginManager.getInstance().logOut();
     }
 
-    public void setAppId(String str) {
-        this.appId = str;
+    public void setAppId(String appId) {
+        this.appId = appId;
     }
 
     public void authorize(Activity activity, FacebookLoginListener facebookLoginListener) {
@@ -135,11 +135,11 @@ public class FacebookApp {
         this.facebookAppInterface.onLoginSuceeded(accessToken.getToken(), accessToken.getExpires().getTime());
     }
 
-    public void requestExtendedPermission(Activity activity, String str, FacebookLoginListener facebookLoginListener) {
-        requestExtendedPermission(activity, str, false, facebookLoginListener);
+    public void requestExtendedPermission(Activity activity, String permission, FacebookLoginListener facebookLoginListener) {
+        requestExtendedPermission(activity, permission, false, facebookLoginListener);
     }
 
-    public void requestExtendedPermission(Activity activity, String str, boolean z, FacebookLoginListener facebookLoginListener) {
+    public void requestExtendedPermission(Activity activity, String permission, boolean asReadPermission, FacebookLoginListener facebookLoginListener) {
         FacebookCallback<LoginResult> loginCallback = new FacebookCallback<LoginResult>() {
             @Override
             public void onSuccess(LoginResult loginResult) {
@@ -160,11 +160,11 @@ public class FacebookApp {
             }
         };
         LoginManager.getInstance().registerCallback(this.callbackManager, loginCallback);
-        if (z) {
-            LoginManager.getInstance().logInWithReadPermissions(activity, Arrays.asList(new String[]{str}));
+        if (asReadPermission) {
+            LoginManager.getInstance().logInWithReadPermissions(activity, Arrays.asList(new String[]{permission}));
             return;
         }
-        LoginManager.getInstance().logInWithPublishPermissions(activity, Arrays.asList(new String[]{str}));
+        LoginManager.getInstance().logInWithPublishPermissions(activity, Arrays.asList(new String[]{permission}));
     }
 
     public void onResume(Activity activity) {
@@ -181,18 +181,18 @@ public class FacebookApp {
         }
     }
 
-    public boolean hasPermission(String str) {
+    public boolean hasPermission(String permission) {
         if (!hasValidSession()) {
             return false;
         }
-        return AccessToken.getCurrentAccessToken().getPermissions().contains(str);
+        return AccessToken.getCurrentAccessToken().getPermissions().contains(permission);
     }
 
-    public boolean hasPermissions(List<String> list) {
+    public boolean hasPermissions(List<String> permissions) {
         if (!hasValidSession()) {
             return false;
         }
-        return isSubsetOf(list, AccessToken.getCurrentAccessToken().getPermissions());
+        return isSubsetOf(permissions, AccessToken.getCurrentAccessToken().getPermissions());
     }
 
     @Deprecated
@@ -223,8 +223,8 @@ public class FacebookApp {
         return -1;
     }
 
-    public void onActivityResult(Activity activity, int i, int i2, Intent intent) {
-        this.callbackManager.onActivityResult(i, i2, intent);
+    public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
+        this.callbackManager.onActivityResult(requestCode, resultCode, data);
     }
 
     public void requestMe(final MeResponseListener meResponseListener) {
@@ -281,22 +281,22 @@ public class FacebookApp {
         return this.appId;
     }
 
-    private boolean isSubsetOf(List<String> list, Set<String> set) {
-        for (String permission : list) {
-            if (!set.contains(permission)) {
+    private boolean isSubsetOf(List<String> permissions, Set<String> grantedPermissions) {
+        for (String permission : permissions) {
+            if (!grantedPermissions.contains(permission)) {
                 return false;
             }
         }
         return true;
     }
 
-    public void requestUserFriends(final UserFriendsListener userFriendsListener, int i) {
+    public void requestUserFriends(final UserFriendsListener userFriendsListener, int limit) {
         if (!hasValidSession()) {
             userFriendsListener.onError(1001, null);
             return;
         }
         Bundle bundle = new Bundle();
-        bundle.putInt("limit", i);
+        bundle.putInt("limit", limit);
         GraphRequest.Callback friendsCallback = new GraphRequest.Callback() {
             @Override
             public void onCompleted(GraphResponse graphResponse) {
@@ -305,22 +305,22 @@ public class FacebookApp {
                     return;
                 }
                 try {
-                    JSONArray jSONArray = new JSONArray();
+                    JSONArray friends = new JSONArray();
                     if (graphResponse.getJSONArray() != null) {
-                        jSONArray = graphResponse.getJSONArray();
+                        friends = graphResponse.getJSONArray();
                     } else {
                         if (!(graphResponse.getJSONObject() == null || graphResponse.getJSONObject().getJSONArray("data") == null)) {
-                            jSONArray = graphResponse.getJSONObject().getJSONArray("data");
+                            friends = graphResponse.getJSONObject().getJSONArray("data");
                         }
                     }
-                    List arrayList = new ArrayList(jSONArray.length());
-                    for (int i = 0; i < jSONArray.length(); i++) {
-                        String string = jSONArray.getJSONObject(i).getString("id");
-                        if (!TextUtils.isEmpty(string)) {
-                            arrayList.add(string);
+                    List friendIds = new ArrayList(friends.length());
+                    for (int i = 0; i < friends.length(); i++) {
+                        String friendId = friends.getJSONObject(i).getString("id");
+                        if (!TextUtils.isEmpty(friendId)) {
+                            friendIds.add(friendId);
                         }
                     }
-                    userFriendsListener.onSuccess(arrayList);
+                    userFriendsListener.onSuccess(friendIds);
                 } catch (JSONException e) {
                     userFriendsListener.onError(1002, null);
                 }
@@ -336,7 +336,7 @@ public class FacebookApp {
         return this.appEventLoggingId;
     }
 
-    public void setAppEventLoggingId(String str) {
-        this.appEventLoggingId = str;
+    public void setAppEventLoggingId(String appEventLoggingId) {
+        this.appEventLoggingId = appEventLoggingId;
     }
 }
