@@ -36,11 +36,11 @@ public final class SsoUiHelper {
         // The flag is cleared right after scheduling, so the snackbar appears once per login. The
         // 1000 ms delay means the activity may be finishing by then, so run() checks again.
         if (DeviceAccountHandler.getInstance(activity).loggedIn && anchorView != null) {
-            final Activity activity2 = this.activity;
+            final Activity hostActivity = this.activity;
             anchorView.postDelayed(new Runnable() {
                 @Override
                 public final void run() {
-                    if (activity2 != null && !activity2.isFinishing()) {
+                    if (hostActivity != null && !hostActivity.isFinishing()) {
                         SsoUiHelper.this.showLoggedInAsSnackbar();
                     }
                 }
@@ -71,15 +71,15 @@ public final class SsoUiHelper {
             new UserHelper();
             UserHelper.logoutFromActivity(this.activity);
             Logger.forTag("SsoUiHelper").log("trying to launch login activity!");
-            Activity activity2 = this.activity;
-            Intent intent2 = new Intent(activity2, AppEnvironment.getInstance().configuration.getAppStartConfiguration().getLoginClass());
-            intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NO_ANIMATION);
-            activity2.startActivity(intent2);
-            activity2.finish();
+            Activity activity = this.activity;
+            Intent intent = new Intent(activity, AppEnvironment.getInstance().configuration.getAppStartConfiguration().getLoginClass());
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NO_ANIMATION);
+            activity.startActivity(intent);
+            activity.finish();
             return false;
         } else if (DeviceAccountHandler.getInstance(this.activity).hasPendingUpdate) {
-            Activity activity3 = this.activity;
-            if (activity3 != null && !activity3.isFinishing()) {
+            Activity activity = this.activity;
+            if (activity != null && !activity.isFinishing()) {
                 int titleId = R.string.credentials_changed_relogin_title;
                 int messageId = R.string.credentials_changed_relogin_message;
                 // login type 2 is the Facebook login
@@ -87,8 +87,8 @@ public final class SsoUiHelper {
                     titleId = R.string.facebook_login_expired;
                     messageId = R.string.facebook_relogin_message;
                 }
-                AlertDialog.Builder builder = new AlertDialog.Builder(activity3).setTitle(titleId).setMessage(messageId).setCancelable(false);
-                builder.setPositiveButton(R.string.ok, new LoginDialogClickListener(activity3));
+                AlertDialog.Builder builder = new AlertDialog.Builder(activity).setTitle(titleId).setMessage(messageId).setCancelable(false);
+                builder.setPositiveButton(R.string.ok, new LoginDialogClickListener(activity));
                 // show() can throw if the activity window is gone. Catching it lets the logout
                 // below still run.
                 try {
@@ -98,30 +98,30 @@ public final class SsoUiHelper {
                 }
             }
             Logger.forTag("SsoUiHelper").log("Login expired! Logging out user...");
-            DeviceAccountHandler.getInstance(activity3).hasPendingUpdate = false;
+            DeviceAccountHandler.getInstance(activity).hasPendingUpdate = false;
             new UserHelper();
-            UserHelper.logoutUser(activity3);
+            UserHelper.logoutUser(activity);
             return false;
         } else if (SsoStateChecks.isOldDeviceAccount(this.activity)) {
             Logger.forTag("SsoUiHelper").log("SsoUiHelper > ensureValidLoginStateWhenLoginIsNotMandatory > user is logged in with old device account");
             new UserHelper();
             UserHelper.logoutFromActivity(this.activity);
-            Activity activity4 = this.activity;
-            Intent intent3 = new Intent(activity4, AppEnvironment.getInstance().configuration.getAppStartConfiguration().getLoginClass());
-            intent3.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NO_ANIMATION);
-            activity4.startActivity(intent3);
-            activity4.finish();
+            Activity activity = this.activity;
+            Intent intent = new Intent(activity, AppEnvironment.getInstance().configuration.getAppStartConfiguration().getLoginClass());
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NO_ANIMATION);
+            activity.startActivity(intent);
+            activity.finish();
             return false;
         } else {
             // A device account exists without an app login, meaning "Remind me later" was chosen
             // before.
             if (DeviceAccountHandler.getInstance(this.activity).accountExists() && !UserSession.getInstance().isAnyLoginConnected()) {
                 Logger.forTag("SsoUiHelper").log("SsoUiHelper > try to login a user who used 'Remind me later' before");
-                Activity activity5 = this.activity;
-                Intent intent4 = new Intent(activity5, AppEnvironment.getInstance().configuration.getAppStartConfiguration().getLoginClass());
-                intent4.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NO_ANIMATION);
-                activity5.startActivity(intent4);
-                activity5.finish();
+                Activity activity = this.activity;
+                Intent intent = new Intent(activity, AppEnvironment.getInstance().configuration.getAppStartConfiguration().getLoginClass());
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NO_ANIMATION);
+                activity.startActivity(intent);
+                activity.finish();
             }
             return true;
         }
