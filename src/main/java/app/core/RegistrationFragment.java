@@ -256,11 +256,11 @@ public final class RegistrationFragment extends RegisterFormDialog {
                 this.emailInput.setEnabled(!this.userSession.email.get().toString().contains("proxymail.facebook.com"));
                 this.firstNameInput.setText(this.userSession.firstName.get());
                 this.lastNameInput.setText(this.userSession.lastName.get());
-                String str = this.userSession.gender.get();
-                if (str.equalsIgnoreCase("M")) {
+                String genderCode = this.userSession.gender.get();
+                if (genderCode.equalsIgnoreCase("M")) {
                     this.gender = 1;
                     this.genderInput.setText(R.string.settings_male);
-                } else if (str.equalsIgnoreCase("F")) {
+                } else if (genderCode.equalsIgnoreCase("F")) {
                     this.gender = 2;
                     this.genderInput.setText(R.string.settings_female);
                 }
@@ -328,12 +328,12 @@ public final class RegistrationFragment extends RegisterFormDialog {
         if (getActivity() == null || getActivity().isFinishing()) {
             return;
         }
-        Calendar calendarInstance = GregorianCalendar.getInstance();
+        Calendar latestBirthday = GregorianCalendar.getInstance();
         // Latest selectable date is 13 years before today, the same bound BirthdayValidator
         // enforces.
-        calendarInstance.add(Calendar.YEAR, -13);
+        latestBirthday.add(Calendar.YEAR, -13);
         this.birthdayPicker = new SimpleDateDialog(getActivity(), this, calendar, R.string.settings_birthday);
-        this.birthdayPicker.datePicker.setMaxDate(calendarInstance.getTimeInMillis());
+        this.birthdayPicker.datePicker.setMaxDate(latestBirthday.getTimeInMillis());
     }
 
     private static final class LastNameValidator extends FieldValidator {
@@ -433,11 +433,11 @@ public final class RegistrationFragment extends RegisterFormDialog {
             if (this.fragment.birthdayMillis == null) {
                 return false;
             }
-            Calendar calendarInstance = Calendar.getInstance();
-            calendarInstance.setTimeInMillis(this.fragment.birthdayMillis.longValue());
-            Calendar calendarInstance2 = Calendar.getInstance();
-            calendarInstance2.add(Calendar.YEAR, -13);
-            return this.fragment.birthdayMillis.longValue() != 0 && calendarInstance.before(calendarInstance2);
+            Calendar birthday = Calendar.getInstance();
+            birthday.setTimeInMillis(this.fragment.birthdayMillis.longValue());
+            Calendar thirteenYearsAgo = Calendar.getInstance();
+            thirteenYearsAgo.add(Calendar.YEAR, -13);
+            return this.fragment.birthdayMillis.longValue() != 0 && birthday.before(thirteenYearsAgo);
         }
     }
 
@@ -474,8 +474,8 @@ public final class RegistrationFragment extends RegisterFormDialog {
         public final void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
         }
 
-        public ClearButtonWatcher(EditText editText, View view) {
-            this.clearView = view;
+        public ClearButtonWatcher(EditText editText, View clearView) {
+            this.clearView = clearView;
             // Runs once at construction so the view starts in the right state for any existing
             // text.
             afterTextChanged(editText.getText());
@@ -516,10 +516,10 @@ public final class RegistrationFragment extends RegisterFormDialog {
     }
 
     @Override
-    public final void onDateSet(DatePicker datePicker, int i, int i2, int i3) {
-        Calendar calendarInstance = GregorianCalendar.getInstance();
-        calendarInstance.set(i, i2, i3);
-        this.birthdayMillis = Long.valueOf(calendarInstance.getTimeInMillis());
+    public final void onDateSet(DatePicker datePicker, int year, int month, int dayOfMonth) {
+        Calendar birthday = GregorianCalendar.getInstance();
+        birthday.set(year, month, dayOfMonth);
+        this.birthdayMillis = Long.valueOf(birthday.getTimeInMillis());
         // Setting the text triggers the birthday ValidationWatcher, which revalidates with the new
         // value.
         this.birthdayInput.setText(DateUtils.formatDateTime(getActivity(), this.birthdayMillis.longValue(), DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_YEAR | DateUtils.FORMAT_ABBREV_MONTH));
@@ -569,16 +569,16 @@ public final class RegistrationFragment extends RegisterFormDialog {
 
     @Override // app.core.RegisterFormDialog
     public final boolean isFormValid() {
-        boolean zValidate = true;
+        boolean allValid = true;
         Iterator<FieldValidator> it = this.validators.iterator();
         while (it.hasNext()) {
-            zValidate = zValidate & it.next().validate();
+            allValid = allValid & it.next().validate();
         }
-        return zValidate;
+        return allValid;
     }
 
     @Override // app.core.RegisterFormDialog
-    public final void fillRegisterRequest(RegisterUserRequest registerUserRequest, String str) {
+    public final void fillRegisterRequest(RegisterUserRequest registerUserRequest, String avatarUrl) {
         this.facebookButton.setVisibility(View.GONE);
         this.updateOnly = true;
         this.passwordContainer.setVisibility(View.GONE);
@@ -586,11 +586,11 @@ public final class RegistrationFragment extends RegisterFormDialog {
         this.lastNameInput.setText(registerUserRequest.getUserData().getLastName());
         // Lower-casing is harmless since the comparisons ignore case; any value other than M or F
         // leaves gender unchanged.
-        String lowerCase = registerUserRequest.getUserData().getGender().toLowerCase();
-        if (lowerCase.equalsIgnoreCase("M")) {
+        String genderCode = registerUserRequest.getUserData().getGender().toLowerCase();
+        if (genderCode.equalsIgnoreCase("M")) {
             this.gender = 1;
             this.genderInput.setText(R.string.settings_male);
-        } else if (lowerCase.equalsIgnoreCase("F")) {
+        } else if (genderCode.equalsIgnoreCase("F")) {
             this.gender = 2;
             this.genderInput.setText(R.string.settings_female);
         }
@@ -608,7 +608,7 @@ public final class RegistrationFragment extends RegisterFormDialog {
             this.birthdayInput.setText(DateUtils.formatDateTime(getActivity(), this.birthdayMillis.longValue(), DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_YEAR | DateUtils.FORMAT_ABBREV_MONTH));
         }
         setupBirthdayPicker(calendarInstance);
-        setAvatar(str);
+        setAvatar(avatarUrl);
         isFormValid();
     }
 
@@ -633,33 +633,33 @@ public final class RegistrationFragment extends RegisterFormDialog {
         ((InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(this.firstNameInput.getWindowToken(), 0);
     }
 
-    private void setAvatar(String str) {
+    private void setAvatar(String avatarUrl) {
         // A photo picked by the user always wins over a server or Facebook avatar.
         if (this.avatarChosen) {
             return;
         }
-        if (TextUtils.isEmpty(str)) {
+        if (TextUtils.isEmpty(avatarUrl)) {
             showDefaultAvatar();
             return;
         }
-        if (str.startsWith("/")) {
-            str = "file://" + str;
+        if (avatarUrl.startsWith("/")) {
+            avatarUrl = "file://" + avatarUrl;
         }
         // Also stored in the session, so the session avatar changes even before registration
         // completes.
-        this.userSession.avatarUrl.set(str);
-        loadAvatar(str);
+        this.userSession.avatarUrl.set(avatarUrl);
+        loadAvatar(avatarUrl);
     }
 
     private void showDefaultAvatar() {
         // Any gender other than 1, including none, shows the female placeholder.
-        int i = this.gender == 1 ? R.drawable.img_user_male : R.drawable.img_user_female;
+        int placeholderId = this.gender == 1 ? R.drawable.img_user_male : R.drawable.img_user_female;
         RequestManager imageRequests = Glide.withFragment(this);
-        imageRequests.from(Integer.class).apply(GlideRequestOptions.forContext(imageRequests.context)).load(Integer.valueOf(i)).transform(new CircleCropTransformation(getActivity())).into(this.avatarImage);
+        imageRequests.from(Integer.class).apply(GlideRequestOptions.forContext(imageRequests.context)).load(Integer.valueOf(placeholderId)).transform(new CircleCropTransformation(getActivity())).into(this.avatarImage);
     }
 
-    private void loadAvatar(String str) {
-        Glide.withFragment(this).from(String.class).load(str).transform(new CircleCropTransformation(getActivity())).into(this.avatarImage);
+    private void loadAvatar(String urlOrPath) {
+        Glide.withFragment(this).from(String.class).load(urlOrPath).transform(new CircleCropTransformation(getActivity())).into(this.avatarImage);
     }
 
     @Override
@@ -673,22 +673,22 @@ public final class RegistrationFragment extends RegisterFormDialog {
     }
 
     @Override
-    public final void onActivityResult(int i, int i2, Intent intent) {
-        String stringExtra;
-        super.onActivityResult(i, i2, intent);
+    public final void onActivityResult(int requestCode, int resultCode, Intent data) {
+        String photoPath;
+        super.onActivityResult(requestCode, resultCode, data);
         // Anything but RESULT_OK (-1) is ignored, including cancel.
-        if (i2 != -1) {
+        if (resultCode != -1) {
             return;
         }
-        switch (i) {
+        switch (requestCode) {
             case 128:
                 // Request 128 is the avatar picker started from the avatar image; the photo is
                 // used only if the file exists.
-                stringExtra = intent.getStringExtra("photoPath");
-                if (new File(stringExtra).exists()) {
+                photoPath = data.getStringExtra("photoPath");
+                if (new File(photoPath).exists()) {
                     this.avatarChosen = true;
-                    this.avatarFilePath = stringExtra;
-                    loadAvatar(stringExtra);
+                    this.avatarFilePath = photoPath;
+                    loadAvatar(photoPath);
                 }
                 break;
         }
@@ -703,20 +703,20 @@ public final class RegistrationFragment extends RegisterFormDialog {
         private int unfocusedColor;
         private int focusedColor;
 
-        public IconColorFocusListener(ImageView view) {
-            this.iconView = view;
-            if (view != null) {
+        public IconColorFocusListener(ImageView iconView) {
+            this.iconView = iconView;
+            if (iconView != null) {
                 this.unfocusedColor = -9211021;
                 TypedValue typedValue = new TypedValue();
-                view.getContext().getTheme().resolveAttribute(R.attr.colorControlActivated, typedValue, true);
+                iconView.getContext().getTheme().resolveAttribute(R.attr.colorControlActivated, typedValue, true);
                 this.focusedColor = typedValue.data;
             }
         }
 
         @Override // android.view.View.OnFocusChangeListener
-        public void onFocusChange(View view, boolean z) {
+        public void onFocusChange(View view, boolean hasFocus) {
             if (this.iconView != null) {
-                this.iconView.setColorFilter(z ? this.focusedColor : this.unfocusedColor);
+                this.iconView.setColorFilter(hasFocus ? this.focusedColor : this.unfocusedColor);
             }
         }
     }
@@ -727,11 +727,11 @@ public final class RegistrationFragment extends RegisterFormDialog {
         FieldValidator validator;
 
         @Override // app.core.RegistrationFragment.IconColorFocusListener, android.view.View.OnFocusChangeListener
-        public final void onFocusChange(View view, boolean z) {
-            super.onFocusChange(view, z);
+        public final void onFocusChange(View view, boolean hasFocus) {
+            super.onFocusChange(view, hasFocus);
             // Runs once, on the first loss of focus; the watcher added after it keeps the field
             // validated from then on.
-            if (!z && this.firstFocus) {
+            if (!hasFocus && this.firstFocus) {
                 this.firstFocus = false;
                 this.validator.validate();
                 this.validator.input.addTextChangedListener(new ValidationWatcher(this.validator));
