@@ -161,14 +161,14 @@ public abstract class BaseLoginActivity extends DradatroBaseFragmentActivity
         loginController.showOnboarding = startMainAfterLogin;
         // Skips the login UI and forwards this intent's extras and data to the main activity.
         if (forceSkipLogin) {
-            Intent intent2 = new Intent(this, appStartConfiguration.getMainActivityClass());
+            Intent mainIntent = new Intent(this, appStartConfiguration.getMainActivityClass());
             if (newIntent != null) {
-                intent2.putExtras(newIntent);
+                mainIntent.putExtras(newIntent);
                 if (newIntent.getData() != null) {
-                    intent2.setData(newIntent.getData());
+                    mainIntent.setData(newIntent.getData());
                 }
             }
-            startActivity(intent2);
+            startActivity(mainIntent);
             finish();
         } else {
             LoginController controller = loginController;
@@ -383,12 +383,12 @@ public abstract class BaseLoginActivity extends DradatroBaseFragmentActivity
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
                 // Buttons depend on the intro page count, not the adapter count. The index can go
                 // past the intro pages, and then all three buttons are hidden.
-                final boolean showDoneButton = hasLoginPages && i == finalPageCount - 1;
-                final boolean showPrevious = hasLoginPages && i > 0 && i < finalPageCount;
-                final boolean showNext = hasLoginPages && i < finalPageCount - 1;
+                final boolean showDoneButton = hasLoginPages && position == finalPageCount - 1;
+                final boolean showPrevious = hasLoginPages && position > 0 && position < finalPageCount;
+                final boolean showNext = hasLoginPages && position < finalPageCount - 1;
                 if (showDoneButton) {
                     doneButton.setVisibility(View.VISIBLE);
                 } else {
@@ -407,7 +407,7 @@ public abstract class BaseLoginActivity extends DradatroBaseFragmentActivity
                 // Reaching the last page marks the intro as seen and locks paging. Credential
                 // retrieval starts here, and Facebook login starts only if the page was reached
                 // through the done button.
-                if (hasLoginPages && i == pagerAdapter.getLastPageIndex()) {
+                if (hasLoginPages && position == pagerAdapter.getLastPageIndex()) {
                     if (AppSession.preferences == null) {
                         AppSession.preferences = new AppState();
                     }
@@ -425,7 +425,7 @@ public abstract class BaseLoginActivity extends DradatroBaseFragmentActivity
                 EmailAdapterFactory emailFragment = pagerAdapter.getEmailFragment();
                 if (emailFragment != null) {
                     // go to email page ?
-                    if (i == pagerAdapter.getEmailPageIndex()) {
+                    if (position == pagerAdapter.getEmailPageIndex()) {
                         if (emailFragment.emailField != null &&
                                 emailFragment.emailField.getText() != null &&
                                 emailFragment.emailField.getText().length() == 0) {
@@ -440,14 +440,14 @@ public abstract class BaseLoginActivity extends DradatroBaseFragmentActivity
                         AppEnvironment.getInstance().configuration.getTrackingReporter().trackScreen(BaseLoginActivity.this, "login_dradatro");
                     } else {
                         emailFragment.dismiss();
-                        if (hasLoginPages && i < loginPages.size() && loginPages.get(i).trackingName != null) {
-                            AppEnvironment.getInstance().configuration.getTrackingReporter().trackScreen(BaseLoginActivity.this, loginPages.get(i).trackingName);
+                        if (hasLoginPages && position < loginPages.size() && loginPages.get(position).trackingName != null) {
+                            AppEnvironment.getInstance().configuration.getTrackingReporter().trackScreen(BaseLoginActivity.this, loginPages.get(position).trackingName);
                         } else {
                             AppEnvironment.getInstance().configuration.getTrackingReporter().trackScreen(BaseLoginActivity.this, "login");
                         }
                     }
                 }
-                Fragment f = pagerAdapter.getFragmentAt(getSupportFragmentManager(), i);
+                Fragment f = pagerAdapter.getFragmentAt(getSupportFragmentManager(), position);
                 if (f instanceof ProgressCallback) {
                     ProgressCallback cb = (ProgressCallback) f;
                     cb.onFinish();
@@ -519,10 +519,10 @@ public abstract class BaseLoginActivity extends DradatroBaseFragmentActivity
         /**
          * load image with different scaling factor and pass this to ImageView.
          */
-        BitmapFactory.Options options2 = new BitmapFactory.Options();
-        options2.inSampleSize = ImageSampler.calculateSampleSize(this, backgroundImage, backgroundImageResource);
+        BitmapFactory.Options scaledOptions = new BitmapFactory.Options();
+        scaledOptions.inSampleSize = ImageSampler.calculateSampleSize(this, backgroundImage, backgroundImageResource);
         try {
-            Bitmap scaledBitmap = BitmapFactoryInstrumentation.decodeResource(getResources(), backgroundImageResource, options2);
+            Bitmap scaledBitmap = BitmapFactoryInstrumentation.decodeResource(getResources(), backgroundImageResource, scaledOptions);
             backgroundImage.setImageBitmap(scaledBitmap);
         } catch (OutOfMemoryError e) {
             backgroundImage.setImageDrawable(null);
@@ -829,8 +829,8 @@ public abstract class BaseLoginActivity extends DradatroBaseFragmentActivity
     }
 
     @Override
-    public final void showError(String s) {
-        Toast.makeText(BaseLoginActivity.this, s, Toast.LENGTH_LONG).show();
+    public final void showError(String message) {
+        Toast.makeText(BaseLoginActivity.this, message, Toast.LENGTH_LONG).show();
     }
 
     @Override
