@@ -42,22 +42,22 @@ public final class CircleHighlightDrawer implements OnboardingDrawer {
     }
 
     @Override
-    public final void draw(Canvas canvas, Paint paint, Paint paint2, int i, int i2, int i3, int i4, int i5, int i6) {
+    public final void draw(Canvas canvas, Paint overlayPaint, Paint ringPaint, int centerX, int centerY, int canvasWidth, int canvasHeight, int padding, int strokeWidth) {
         // Radius is the padding plus half the rect width, times the scale. Example: width 100,
         // padding 20, scale 0.5 gives (20+50)*0.5 = 35.
-        this.radius = (((float) (i5 + ((this.rect.right - this.rect.left) / 2))) * this.scale);
-        canvas.drawRect(0.0f, 0.0f, (float) i3, (float) i4, paint);
-        canvas.drawCircle((float) i, (float) i2, this.radius, this.clearPaint);
+        this.radius = (((float) (padding + ((this.rect.right - this.rect.left) / 2))) * this.scale);
+        canvas.drawRect(0.0f, 0.0f, (float) canvasWidth, (float) canvasHeight, overlayPaint);
+        canvas.drawCircle((float) centerX, (float) centerY, this.radius, this.clearPaint);
         // The ring is drawn only when the animation has finished.
         if (this.scale == 1.0f) {
             // The ring is widened by half the stroke, so the stroke sits just outside the cleared
             // circle.
-            canvas.drawArc(new RectF((((float) i) - this.radius) - ((float) (i6 / 2)), (((float) i2) - this.radius) - ((float) (i6 / 2)), (((float) i) + this.radius) + ((float) (i6 / 2)), (((float) i2) + this.radius) + ((float) (i6 / 2))), 0.0f, 360.0f, false, paint2);
+            canvas.drawArc(new RectF((((float) centerX) - this.radius) - ((float) (strokeWidth / 2)), (((float) centerY) - this.radius) - ((float) (strokeWidth / 2)), (((float) centerX) + this.radius) + ((float) (strokeWidth / 2)), (((float) centerY) + this.radius) + ((float) (strokeWidth / 2))), 0.0f, 360.0f, false, ringPaint);
         }
     }
 
     @Override
-    public final void setScale(float f) {
-        this.scale = f;
+    public final void setScale(float scale) {
+        this.scale = scale;
     }
 }
