@@ -35,16 +35,16 @@ public final class RelationshipsAdapter implements JsonSerializer, JsonDeseriali
     @Override
     public final Object deserialize(JsonElement jsonElement, Type type, JsonDeserializationContext jsonDeserializationContext) throws JsonParseException {
         Relationships relationships = new Relationships();
-        Map<String, Relationship> hashMap = new HashMap<>();
+        Map<String, Relationship> relationshipMap = new HashMap<>();
         // The map is attached before filling, so an empty JSON object still gives an empty,
         // non-null map.
-        relationships.setRelationship(hashMap);
+        relationships.setRelationship(relationshipMap);
         Set<Map.Entry<String, JsonElement>> entrySet = jsonElement.getAsJsonObject().entrySet();
         if (!(entrySet == null || entrySet.isEmpty())) {
             for (Map.Entry<String, JsonElement> entry : entrySet) {
-                String str = entry.getKey();
+                String name = entry.getKey();
                 // Keys whose value parses to null are still stored, with a null value.
-                hashMap.put(str, parseRelationship(str, entry.getValue(), jsonDeserializationContext));
+                relationshipMap.put(name, parseRelationship(name, entry.getValue(), jsonDeserializationContext));
             }
         }
         return relationships;
@@ -97,54 +97,54 @@ public final class RelationshipsAdapter implements JsonSerializer, JsonDeseriali
     /**
      * Returns null when the element is absent or carries none of data, meta or links.
      */
-    private static Relationship parseRelationship(String str, JsonElement jsonElement, JsonDeserializationContext jsonDeserializationContext) {
+    private static Relationship parseRelationship(String name, JsonElement jsonElement, JsonDeserializationContext jsonDeserializationContext) {
         if (jsonElement == null) {
             return null;
         }
-        Relationship relationship = new Relationship(str);
+        Relationship relationship = new Relationship(name);
         // Only the "image" relationship reads "meta", and it reads it as ImageMeta.
-        if ("image".equals(str)) {
+        if ("image".equals(name)) {
             relationship.setMeta((ImageMeta) jsonDeserializationContext.deserialize(jsonElement.getAsJsonObject().get("meta"), ImageMeta.class));
         }
-        List<Data> list = null;
+        List<Data> dataList = null;
         JsonElement jsonElement2 = jsonElement.getAsJsonObject().get("data");
         // A JSON null "data" leaves the data unset, which differs from an empty array, which gives
         // an empty list.
         if (!(jsonElement2 == null || jsonElement2.isJsonNull())) {
             if (jsonElement2.isJsonArray()) {
-                list = (List) jsonDeserializationContext.deserialize(jsonElement2, dataListType);
+                dataList = (List) jsonDeserializationContext.deserialize(jsonElement2, dataListType);
             } else {
                 Data data = (Data) jsonDeserializationContext.deserialize(jsonElement2, Data.class);
-                list = new LinkedList();
-                list.add(data);
+                dataList = new LinkedList();
+                dataList.add(data);
             }
-            relationship.setData(list);
+            relationship.setData(dataList);
         }
         jsonElement2 = jsonElement.getAsJsonObject().get("links");
         if (!(jsonElement2 == null || jsonElement2.isJsonNull())) {
             Set<Map.Entry<String, JsonElement>> entrySet = jsonElement2.getAsJsonObject().entrySet();
             if (entrySet != null) {
-                Map<String, Link> hashMap = new HashMap<>();
-                relationship.setLinks(hashMap);
+                Map<String, Link> links = new HashMap<>();
+                relationship.setLinks(links);
                 for (Map.Entry<String, JsonElement> entry : entrySet) {
-                    String str2 = entry.getKey();
+                    String linkName = entry.getKey();
                     jsonElement2 = entry.getValue();
                     // A string link becomes a SimpleLink holding that string.
                     if (jsonElement2.isJsonPrimitive()) {
-                        hashMap.put(str2, new SimpleLink(jsonElement2.getAsString()));
+                        links.put(linkName, new SimpleLink(jsonElement2.getAsString()));
                     } else if (jsonElement2.isJsonObject()) {
-                        String str3;
-                        JsonObject asJsonObject = jsonElement2.getAsJsonObject();
-                        JsonElement jsonElement3 = asJsonObject.get("href");
+                        String href;
+                        JsonObject linkObject = jsonElement2.getAsJsonObject();
+                        JsonElement hrefElement = linkObject.get("href");
                         // An object link keeps only "href"; other fields are ignored and a missing
                         // href gives null.
-                        if (jsonElement3 != null) {
-                            str3 = jsonElement3.getAsString();
+                        if (hrefElement != null) {
+                            href = hrefElement.getAsString();
                         } else {
-                            str3 = null;
+                            href = null;
                         }
-                        Link advancedLink = new AdvancedLink(str3, null);
-                        hashMap.put(str2, advancedLink);
+                        Link advancedLink = new AdvancedLink(href, null);
+                        links.put(linkName, advancedLink);
                     }
                 }
             }
