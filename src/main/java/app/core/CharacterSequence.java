@@ -12,21 +12,21 @@ public final class CharacterSequence<E> implements Iterable<E> {
     public int position = 0;
 
     public interface Matcher2<E> {
-        boolean matches(E e);
+        boolean matches(E item);
     }
 
-    public CharacterSequence(E[] eArr) {
-        this.items = eArr.clone();
+    public CharacterSequence(E[] items) {
+        this.items = items.clone();
     }
 
     /**
      * True if any matcher accepts the item at position. Past the end, matchers receive null; an
      * empty matcher list gives false.
      */
-    public final <T extends Matcher2<E>> boolean matchesAny(T... classMatcherArr) {
-        for (Matcher2<E> matcher2 : classMatcherArr) {
-            int i = (this.position + 1) - 1;
-            if (matcher2.matches(i < this.items.length ? this.items[i] : null)) {
+    public final <T extends Matcher2<E>> boolean matchesAny(T... matchers) {
+        for (Matcher2<E> matcher : matchers) {
+            int index = (this.position + 1) - 1;
+            if (matcher.matches(index < this.items.length ? this.items[index] : null)) {
                 return true;
             }
         }
@@ -38,16 +38,16 @@ public final class CharacterSequence<E> implements Iterable<E> {
      * and true if an alternate matches earlier. Items past the end arrive as null. Fewer than two
      * alternates throws ArrayIndexOutOfBoundsException.
      */
-    public final boolean matchesSequence(CharacterMatcher characterMatcher, CharacterMatcher... characterMatcherArr) {
-        for (int i = 1; i <= this.items.length; i++) {
-            int i2 = (this.position + i) - 1;
-            Object obj = i2 < this.items.length ? this.items[i2] : null;
-            if (characterMatcher.matches(obj)) {
+    public final boolean matchesSequence(CharacterMatcher stopMatcher, CharacterMatcher... alternates) {
+        for (int offset = 1; offset <= this.items.length; offset++) {
+            int index = (this.position + offset) - 1;
+            Object item = index < this.items.length ? this.items[index] : null;
+            if (stopMatcher.matches(item)) {
                 break;
             }
             // Only the first two matchers are consulted.
             for (int i3 = 0; i3 < 2; i3++) {
-                if (characterMatcherArr[i3].matches(obj)) {
+                if (alternates[i3].matches(item)) {
                     return true;
                 }
             }
@@ -72,10 +72,10 @@ public final class CharacterSequence<E> implements Iterable<E> {
                 if (this.index >= CharacterSequence.this.items.length) {
                     throw new NoSuchElementException();
                 }
-                E[] eArr = CharacterSequence.this.items;
-                int i = this.index;
-                this.index = i + 1;
-                return eArr[i];
+                E[] items = CharacterSequence.this.items;
+                int current = this.index;
+                this.index = current + 1;
+                return items[current];
             }
 
             @Override
