@@ -21,7 +21,7 @@ public final class RequirementChecker {
      */
     public static boolean checkRequirement(Context context, Requirement requirement) {
         InstallStatus installStatus = requirement.getInstallStatus();
-        boolean z = false;
+        boolean noUrl = false;
         if (installStatus == null || installStatus == InstallStatus.NONE) {
             return false;
         }
@@ -29,21 +29,21 @@ public final class RequirementChecker {
         if (packageNames == null || packageNames.isEmpty()) {
             return false;
         }
-        boolean z2 = false;
+        boolean anyInstalled = false;
         Iterator<String> it = packageNames.iterator();
         while (it.hasNext()) {
             if (isPackageInstalled(context, it.next())) {
-                z2 = true;
+                anyInstalled = true;
                 break;
             }
         }
         // INSTALLED requires at least one package to be present; any other status requires none.
-        if (z2 == (installStatus == InstallStatus.INSTALLED)) {
+        if (anyInstalled == (installStatus == InstallStatus.INSTALLED)) {
             String url = requirement.getUrl();
             if (url == null || url.length() <= 0) {
-                z = true;
+                noUrl = true;
             }
-            if (z) {
+            if (noUrl) {
                 return true;
             }
             ReportClickTask packageCheckTask = new ReportClickTask();
@@ -57,13 +57,13 @@ public final class RequirementChecker {
     /**
      * A null or empty name counts as not installed. A lookup failure counts as not installed too.
      */
-    public static boolean isPackageInstalled(Context context, String str) {
-        if (str == null || str.length() <= 0) {
+    public static boolean isPackageInstalled(Context context, String packageName) {
+        if (packageName == null || packageName.length() <= 0) {
             return false;
         }
         PackageManager packageManager = context.getPackageManager();
         try {
-            packageManager.getPackageInfo(str, 1);
+            packageManager.getPackageInfo(packageName, 1);
             return true;
         } catch (PackageManager.NameNotFoundException unused) {
             return false;
@@ -74,17 +74,17 @@ public final class RequirementChecker {
      * Returns null for a null or empty array, never an empty set. Duplicate entries collapse into
      * one.
      */
-    public static HashSet toStringSet(JSONArray jSONArray) {
-        if (jSONArray == null) {
+    public static HashSet toStringSet(JSONArray array) {
+        if (array == null) {
             return null;
         }
-        if (jSONArray.length() == 0) {
+        if (array.length() == 0) {
             return null;
         }
-        HashSet hashSet = new HashSet();
-        for (int i = 0; i < jSONArray.length(); i++) {
-            hashSet.add(jSONArray.optString(i));
+        HashSet strings = new HashSet();
+        for (int i = 0; i < array.length(); i++) {
+            strings.add(array.optString(i));
         }
-        return hashSet;
+        return strings;
     }
 }
