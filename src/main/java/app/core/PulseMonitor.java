@@ -165,7 +165,7 @@ public final class PulseMonitor {
 	 * Each buffered sample is tested against the three before it, so nothing is decided until four
 	 * are stored.
 	 */
-	public final void addSample(int i) {
+	public final void addSample(int sampleIndex) {
 		// When the buffer is full, the oldest 150 entries are dropped and the rest shifted down,
 		// so it never overflows.
 		if (valleyCount == valueBuffer.length) {
@@ -174,12 +174,12 @@ public final class PulseMonitor {
 			System.arraycopy(timeBuffer, 150, timeBuffer, 0, timeBuffer.length - 150);
 		}
 
-		valueBuffer[valleyCount] = sampleValues[i];
-		timeBuffer[valleyCount] = sampleTimes[i];
+		valueBuffer[valleyCount] = sampleValues[sampleIndex];
+		timeBuffer[valleyCount] = sampleTimes[sampleIndex];
 		valleyCount++;
 
 		if (valleyCount >= 4) {
-			int i2 = i + 1;
+			int end = sampleIndex + 1;
 			int deltaOuter = valueBuffer[valleyCount - 4] - valueBuffer[valleyCount - 3];
 			int deltaLeft  = valueBuffer[valleyCount - 3] - valueBuffer[valleyCount - 2];
 			int deltaRight = valueBuffer[valleyCount - 2] - valueBuffer[valleyCount - 1];
@@ -203,9 +203,9 @@ public final class PulseMonitor {
 			// handlePeak
 			if (deltaOuter < 0 && sampleTimes[peakIndex] < timeBuffer[valleyCount - 4]) {
 				int mid = (valueBuffer[valleyCount - 4] + valueBuffer[valleyCount - 3]) / 2;
-				while (peakIndex < i2 && sampleTimes[peakIndex] < timeBuffer[valleyCount - 4])
+				while (peakIndex < end && sampleTimes[peakIndex] < timeBuffer[valleyCount - 4])
 					peakIndex++;
-				while (peakIndex < i2 && sampleValues[peakIndex] < mid)
+				while (peakIndex < end && sampleValues[peakIndex] < mid)
 					peakIndex++;
 
 				// The crossing time of the midpoint is interpolated in thousandths; a zero step is
@@ -249,7 +249,7 @@ public final class PulseMonitor {
 		callback.configure(state);
 	}
 
-	private void addBeat(long x, int y, int z) {
+	private void addBeat(long beatTime, int level, int width) {
 		long gap;
 		// [pushPeak]
 		if (peakCount == beatBpms.length) {
@@ -260,16 +260,16 @@ public final class PulseMonitor {
 			System.arraycopy(beatGaps, 150, beatGaps, 0, beatGaps.length - 150);
 		}
 
-		beatTimes[peakCount] = x;
-		beatBpms[peakCount] = y;
-		beatWidths[peakCount] = z;
+		beatTimes[peakCount] = beatTime;
+		beatBpms[peakCount] = level;
+		beatWidths[peakCount] = width;
 		peakCount++;
 		// An interval needs two beats, so the first beat only gets stored.
 		if (peakCount <= 1) return;
 
 		// [validateBeat]
 		if (beatWidths[peakCount - 2] / 2L > beatWidths[peakCount - 1]) {
-			if (x - beatTimes[peakCount - 2] < 1000L) {
+			if (beatTime - beatTimes[peakCount - 2] < 1000L) {
 				peakCount -= 1;
 				return;
 			}
@@ -279,7 +279,7 @@ public final class PulseMonitor {
 		beatGaps[peakCount - 1] = gap;
 		// The change in level between beats may be at most five times the new beat's width.
 		if (Math.abs(beatBpms[peakCount - 2] - beatBpms[peakCount - 1]) <= 5L * Math.abs(beatWidths[peakCount - 1])) {
-			if (!recordBeat(x)) {
+			if (!recordBeat(beatTime)) {
 				trendState = TrendState.NOT_AVAILABLE;
 				hasSignal = false;
 				return;
@@ -311,7 +311,7 @@ public final class PulseMonitor {
 		}
 	}
 
-	private boolean recordBeat(long x) {
+	private boolean recordBeat(long beatTime) {
 		int bpm = computeBpm();
 		boolean valid = false;
 		// Only 35 to maxBpm (220 by default) counts as a beat.
@@ -320,7 +320,7 @@ public final class PulseMonitor {
 		}
 
 		if (valid) {
-			beatIntervals.add(new HeartRateSample(bpm, x));
+			beatIntervals.add(new HeartRateSample(bpm, beatTime));
 			lastDelta = previousValue - bpm;
 			if (lastDelta != 0) hasDelta = true;
 
@@ -336,10 +336,10 @@ public final class PulseMonitor {
 		return false;
 	}
 
-	private void updateTrend(int i) {
-		int diff = Math.abs(previousValue - i);
+	private void updateTrend(int bpm) {
+		int diff = Math.abs(previousValue - bpm);
 		if (diff > 1) {
-			if (i > previousValue) {
+			if (bpm > previousValue) {
 				trendState = TrendState.RAISING;
 			} else {
 				trendState = TrendState.FALLING;
