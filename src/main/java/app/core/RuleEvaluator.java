@@ -19,13 +19,13 @@ public class RuleEvaluator extends BaseRule {
         try {
             this.rule.evaluate(closeListener);
         } catch (NullPointerException e) {
-            String str = LOG_TAG;
-            String str2 = "Error during the evalutation of the rule";
+            String tag = LOG_TAG;
+            String message = "Error during the evalutation of the rule";
             StringBuilder stringBuilder = new StringBuilder();
-            stringBuilder.append(str2);
+            stringBuilder.append(message);
             stringBuilder.append(" ");
             stringBuilder.append(this.rule.getClass().getName());
-            Logger.tag(str).error(stringBuilder.toString(), e);
+            Logger.tag(tag).error(stringBuilder.toString(), e);
         }
     }
 
