@@ -11,9 +11,9 @@ public final class RequestProvider<R> implements ResultProvider<R> {
     }
 
     @Override
-    public final ResourceListener<R> build(boolean z, boolean z2) {
+    public final ResourceListener<R> build(boolean isFromMemoryCache, boolean isFirstResource) {
         // Every flag combination except (false, true) yields the empty request.
-        if (z || !z2) {
+        if (isFromMemoryCache || !isFirstResource) {
             return EmptyRequests.build();
         }
         // Created on first use and returned again on later calls.
