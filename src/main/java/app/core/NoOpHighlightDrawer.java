@@ -8,10 +8,10 @@ import android.graphics.Paint;
  */
 public final class NoOpHighlightDrawer implements OnboardingDrawer {
     @Override
-    public final void draw(Canvas canvas, Paint paint, Paint paint2, int i, int i2, int i3, int i4, int i5, int i6) {
+    public final void draw(Canvas canvas, Paint overlayPaint, Paint ringPaint, int centerX, int centerY, int canvasWidth, int canvasHeight, int padding, int strokeWidth) {
     }
 
     @Override
-    public final void setScale(float f) {
+    public final void setScale(float scale) {
     }
 }

@@ -7,7 +7,7 @@ import android.graphics.Paint;
  * Draws the dimmed overlay with a cut-out; setScale drives the animation.
  */
 public interface OnboardingDrawer {
-    void draw(Canvas canvas, Paint paint, Paint paint2, int i, int i2, int i3, int i4, int i5, int i6);
+    void draw(Canvas canvas, Paint overlayPaint, Paint ringPaint, int centerX, int centerY, int canvasWidth, int canvasHeight, int padding, int strokeWidth);
 
-    void setScale(float f);
+    void setScale(float scale);
 }

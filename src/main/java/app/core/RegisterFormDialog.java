@@ -24,10 +24,9 @@ public abstract class RegisterFormDialog extends BaseDialogFragment
 	public abstract String getPasswordConfirmation();
 	public abstract long getBirthdateMillis();
 	/**
-	 * Writes the form values into the given request, with the email passed in separately from
-	 * getEmail().
+	 * Writes the form values into the given request, with the avatar URL passed in.
 	 */
-	public abstract void fillRegisterRequest(RegisterUserRequest requestData, String email);
+	public abstract void fillRegisterRequest(RegisterUserRequest requestData, String avatarUrl);
 	public abstract RegisterUserRequest getRegisterRequest();
 
 }
