@@ -446,9 +446,9 @@ public final class PulseMonitor {
 		return bpmResult;
 	}
 	
-	public final void addFilteredSample(double samples, long now) {
+	public final void addFilteredSample(double sample, long now) {
 		// A low-pass filter on the inverted sample: each new value has 40% weight.
-		filteredValue = (0.6F * filteredValue) + (0.4F * (samples * -1.0));
+		filteredValue = (0.6F * filteredValue) + (0.4F * (sample * -1.0));
 		// Newest first: both arrays shift right by one and lose their oldest entry.
 		System.arraycopy(smoothedValues, 0, smoothedValues, 1, smoothedValues.length - 1);
 		System.arraycopy(timeDeltas, 0, timeDeltas, 1, timeDeltas.length - 1);
