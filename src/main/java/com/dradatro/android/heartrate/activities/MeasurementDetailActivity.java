@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.widget.Toast;
 
 import com.cardiio.cardiio.iphone.R;
 import com.dradatro.android.heartrate.MeasurementSharing;
@@ -177,24 +178,29 @@ public class MeasurementDetailActivity extends HeartRateBaseActivity implements 
     }
 
     /**
-     * Deletes the stored measurement; a logged-in user's synced one goes from the server too, else
-     * the next sync would bring it back.
+     * Deletes the stored measurement; a logged-in user's synced one goes from the server first, else
+     * the next sync would bring it back, and stays on the phone when the server can't delete it.
      */
     private void deleteMeasurement() {
         if (measurementId >= 0) {
             HeartRateMeasurement measurement = SessionDataManager.getInstance(this).getSession(measurementId);
             if (measurement != null && measurement.serverSessionId.get() > 0 && UserSession.getInstance().isLoggedIn()) {
+                final Context context = getApplicationContext();
+                final int sessionId = measurementId;
                 ServerApi.sendRequest(ApiPath.USER_HEART_RATE_DELETE, new MeasurementDetailRequest(measurement.serverSessionId.get()), new RequestCallback() {
                     @Override
                     public void onError(int statusCode, Exception exception, String response) {
+                        Toast.makeText(context, R.string.network_error_server, Toast.LENGTH_LONG).show();
                     }
 
                     @Override
                     public void onSuccess(int statusCode, Object response) {
+                        SessionDataManager.getInstance(context).deleteSession(sessionId);
                     }
                 });
+            } else {
+                SessionDataManager.getInstance(this).deleteSession(measurementId);
             }
-            SessionDataManager.getInstance(this).deleteSession(measurementId);
         }
         setResult(RESULT_DELETED);
         finish();

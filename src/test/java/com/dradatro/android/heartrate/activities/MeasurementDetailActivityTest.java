@@ -2,6 +2,7 @@ package com.dradatro.android.heartrate.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -45,6 +46,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.text.DateFormat;
@@ -208,8 +210,15 @@ public class MeasurementDetailActivityTest {
 
             // The phone's measurement deleted on the phone goes from the server too.
             open(localId).get().findViewById(R.id.activity_measurement_detail_delete).performClick();
-            HrLoginActivityTest.await(() -> measurements.measurements(ann).size() == 1);
+            HrLoginActivityTest.await(() -> measurements.measurements(ann).size() == 1 && data.getSession(localId) == null);
             assertEquals(stored, measurements.measurements(ann).get(0));
+
+            // A delete that doesn't reach the server keeps the measurement on the phone and says so.
+            server.stop();
+            open(fromServerId).get().findViewById(R.id.activity_measurement_detail_delete).performClick();
+            HrLoginActivityTest.await(() -> ShadowToast.getLatestToast() != null);
+            assertEquals(app.getString(R.string.network_error_server), ShadowToast.getTextOfLatestToast());
+            assertNotNull(data.getSession(fromServerId));
         } finally {
             server.stop();
         }
