@@ -165,10 +165,10 @@ public class ProgressView extends View implements ValueAnimator.AnimatorUpdateLi
 	}
 
 	public final void animateArc(float from, float to, long time, boolean animate, boolean isReverse) {
-		arcAnimator.cancel();
 		// Removes the end listener so cancelling the old animator does not trigger another
 		// advance.
 		arcAnimator.removeAllListeners();
+		arcAnimator.cancel();
 
 		arcAnimator = ObjectAnimator.ofFloat(this, "angle", from, to);
 		arcAnimator.addUpdateListener(this);

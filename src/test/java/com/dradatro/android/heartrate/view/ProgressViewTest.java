@@ -44,4 +44,13 @@ public class ProgressViewTest {
         view.advance();
         assertEquals(0.017f, view.speed, 1e-6f);
     }
+
+    @Test
+    public void aStepWhileTheArcStillMovesAdvancesOnce() {
+        ProgressView view = view(0f, 0f, 1f);
+        view.advance();
+        // the first step's 12 s animation is still running
+        view.advance();
+        assertEquals(0.2f, view.progress, 1e-6f);
+    }
 }
