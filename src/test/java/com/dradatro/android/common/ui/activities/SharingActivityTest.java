@@ -9,10 +9,13 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Looper;
 import android.text.TextUtils;
+import android.view.MotionEvent;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.dradatro.android.common.ui.activities.base.DradatroEmptyFragmentActivity;
+import com.dradatro.android.common.ui.view.bubble.BubbleView;
 import com.dradatro.android.common.view.ShareAppsLayout;
 import com.dradatro.android.heartrate.R;
 
@@ -25,6 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import app.core.ApiPath;
 import app.core.AppSession;
+import app.core.ShareImageTask;
 import app.core.SharingFragment;
 import app.core.SharingInfo;
 import app.core.SharingOptions;
@@ -102,5 +106,24 @@ public class SharingActivityTest {
 
         activity.findViewById(R.id.fragment_session_detail_sharing_floating_action_button).performClick();
         assertEquals("Please select Facebook or Twitter to share.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void theSwitchBubbleKeepsItsMarkToItsSizeAndLeavesOnceThoughTouchedTwice() {
+        SharingActivity activity = open();
+        SharingFragment fragment = fragment(activity);
+        int[] closed = {0};
+        new ShareImageTask(activity.getWindow(), fragment.facebookSwitch, activity, fragment.facebookSwitch, fragment.twitterSwitch)
+                .draw(finished -> closed[0]++);
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewGroup decor = (ViewGroup) activity.getWindow().getDecorView();
+        BubbleView bubble = (BubbleView) decor.getChildAt(decor.getChildCount() - 1);
+        // Only the annotation is two thirds of the display wide; the bullseye wraps its image.
+        assertEquals(ViewGroup.LayoutParams.WRAP_CONTENT, bubble.getChildAt(0).getLayoutParams().width);
+
+        MotionEvent down = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0);
+        bubble.onTouchEvent(down);
+        bubble.onTouchEvent(down);
+        assertEquals(1, closed[0]);
     }
 }

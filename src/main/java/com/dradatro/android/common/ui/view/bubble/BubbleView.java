@@ -89,8 +89,8 @@ public class BubbleView extends FrameLayout implements View.OnClickListener {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        // Any touch down on the overlay dismisses the bubble.
-        if(event.getAction() == MotionEvent.ACTION_DOWN) {
+        // Any touch down on the overlay dismisses the bubble, unless it is already leaving.
+        if(event.getAction() == MotionEvent.ACTION_DOWN && isEnabled()) {
             hide();
         }
         return super.onTouchEvent(event);
@@ -152,16 +152,14 @@ public class BubbleView extends FrameLayout implements View.OnClickListener {
             verticalAnchor = 0f;
             horizontalAnchor = 0.5f;
             annotationBG = R.drawable.img_onboarding_bubble_t;
-            // Uses getWidth(), the size from the previous layout; on the first pass this is 0, so
-            // centring only holds from the second layout on.
-            l = targetPoint.x - annotationView.getWidth() / 2;
+            l = targetPoint.x - w / 2;
             t = targetPoint.y + bullseyeView.getHeight() / 2 + offset;
 
         } else if (topRightRect.contains(targetPoint.x, targetPoint.y)) {
             verticalAnchor = 0f;
             horizontalAnchor = 1f;
             annotationBG = R.drawable.img_onboarding_bubble_tr;
-            l = targetPoint.x - annotationView.getWidth();
+            l = targetPoint.x - w;
             t = targetPoint.y + bullseyeView.getHeight() / 2 + offset;
 
         } else if (bottomLeftRect.contains(targetPoint.x, targetPoint.y)) {
@@ -170,21 +168,21 @@ public class BubbleView extends FrameLayout implements View.OnClickListener {
             annotationBG = R.drawable.img_onboarding_bubble_bl;
             l = targetPoint.x;
             // Bottom cases use the target view's height, whereas top cases use the bullseye's.
-            t = targetPoint.y - targetView.getHeight() / 2 - annotationView.getHeight() - offset;
+            t = targetPoint.y - targetView.getHeight() / 2 - h - offset;
 
         } else if (bottomCenterRect.contains(targetPoint.x, targetPoint.y)) {
             verticalAnchor = 1f;
             horizontalAnchor = 0.5f;
             annotationBG = R.drawable.img_onboarding_bubble_b;
-            l = targetPoint.x - annotationView.getWidth() / 2;
-            t = targetPoint.y - targetView.getHeight() / 2 - annotationView.getHeight() - offset;
+            l = targetPoint.x - w / 2;
+            t = targetPoint.y - targetView.getHeight() / 2 - h - offset;
 
         } else if (bottomRightRect.contains(targetPoint.x, targetPoint.y)) {
             verticalAnchor = 1f;
             horizontalAnchor = 1f;
             annotationBG = R.drawable.img_onboarding_bubble_br;
-            l = targetPoint.x - annotationView.getWidth();
-            t = targetPoint.y - targetView.getHeight() / 2 - annotationView.getHeight() - offset;
+            l = targetPoint.x - w;
+            t = targetPoint.y - targetView.getHeight() / 2 - h - offset;
 
         }
 
@@ -257,13 +255,12 @@ public class BubbleView extends FrameLayout implements View.OnClickListener {
                 .applyDimension(TypedValue.COMPLEX_UNIT_DIP, -8f, context
                         .getResources().getDisplayMetrics());
 
-        // The same params object is changed and reused for the annotation, which gets a fixed
-        // width.
         LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         addView(bullseyeView, params);
 
-        // The annotation is two thirds of the display width; integer division comes first, so 1080
-        // gives 720.
+        // The annotation gets its own params, two thirds of the display wide; integer division
+        // comes first, so 1080 gives 720.
+        params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         params.width = ((WindowManager)context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getWidth() / 3 * 2;
         addView(annotationView, params);
     }
