@@ -71,9 +71,10 @@ public class RobotoTextView extends TextView
 	@Override
 	public void setText( CharSequence text, BufferType type )
 	{
-		// Text is stored upper-cased rather than transformed at draw time. A null text fails on
-		// toString.
-		if (allCaps)	
+		// Text is stored upper-cased rather than transformed at draw time. A null text clears it.
+		if (text == null)
+			super.setText(text, type);
+		else if (allCaps)	
 			super.setText( text.toString().toUpperCase(), type );
 		else
 			super.setText(text.toString(), type);

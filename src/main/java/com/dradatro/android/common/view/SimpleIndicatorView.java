@@ -37,6 +37,7 @@ public class SimpleIndicatorView extends View {
 		pageWidth = getWidth() / numOfPages;
 		indicatorOffset = currentPage * pageWidth;
 		refreshDrawableState();
+		invalidate();
 	}
 
 	public void setCurrentPage(int currentPage) {
@@ -44,6 +45,7 @@ public class SimpleIndicatorView extends View {
 		pageWidth = getWidth() / numOfPages;
 		indicatorOffset = currentPage * pageWidth;
 		refreshDrawableState();
+		invalidate();
 	}
 
 	@Override
