@@ -148,12 +148,13 @@ public class FloatingActionButton extends FrameLayout {
 
     @Override
     public void setPressed(boolean pressed) {
+        final boolean wasPressed = isPressed();
         super.setPressed(pressed);
         final boolean isLollipopEmulated = Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP;
 
         // shadowTransition exists only below Lollipop, where it is created. The 300 ms fade
-        // switches between the normal and pressed shadow images.
-        if (isLollipopEmulated) {
+        // switches between the normal and pressed shadow images when the pressed state changes.
+        if (isLollipopEmulated && pressed != wasPressed) {
             if (pressed) {
                 shadowTransition.startTransition(300);
             } else {
